@@ -1,0 +1,75 @@
+package com.gensee.glive.live;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.gensee.app.GLiveSharePreferences;
+import com.gensee.common.RTSharedPref;
+import com.gensee.entity.JoinParams;
+import com.gensee.entity.LoginResEntity;
+import com.gensee.glive.pad.PadReceiverActivity;
+import com.gensee.util.GenseeUtils;
+
+public class JumpToLive {
+    /**
+     * Mode 1 is pure video, 2 portrait, and 0 the standard screen or the pad receiver on tablets.
+     * Any other value opens the standard screen with default publish on.
+     */
+    public static void jumpToLive(Activity comeAct,String appStartType,int liveMode,String launchCode,LoginResEntity loginResEntity, JoinParams joinParams){
+        Intent intent = new Intent();
+        Class liveAct;
+
+        boolean defPublish;
+        switch (liveMode){
+            case 1:
+                liveAct = PureVideoLiveActivity.class;
+                defPublish = false;
+                break;
+            case 2:
+                liveAct = PortraitLiveActivity.class;
+                defPublish = false;
+                break;
+            case 0:
+                if (GenseeUtils.isPad(comeAct)) {
+                    liveAct = PadReceiverActivity.class;
+                } else {
+                    liveAct = LiveAcitivity.class;
+                }
+                defPublish = false;
+                break;
+            default:
+                liveAct = LiveAcitivity.class;
+                defPublish = true;
+                break;
+        }
+        // Mode 0 always stores 320x240. Other modes store 640x480 when quality is 1 (the default)
+        // and 320x240 otherwise.
+        if (0 == liveMode) {
+            RTSharedPref.getIns().putInt("save.video.width", 320);
+            RTSharedPref.getIns().putInt("save.video.height", 240);
+        } else {
+            boolean isHd = 1 == GLiveSharePreferences.getIns().getInt("glive.pub.video.quality", 1);
+            RTSharedPref.getIns().putInt("save.video.width", isHd ? 640 : 320);
+            RTSharedPref.getIns().putInt("save.video.height", isHd ? 480 : 240);
+            boolean isRatio34 = 2 == GLiveSharePreferences.getIns().getInt("glive.pub.video.ratio", 2);
+            // Ratio setting 2 (the default) stores 2, anything else stores 1.
+            RTSharedPref.getIns().putInt("KEY_VIDEO_DOC_RATIO", isRatio34 ? 2 : 1);
+        }
+
+
+        intent.setClass(comeAct, liveAct);
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("APP_PUB_DEF_PUBLISH", defPublish);
+        bundle.putString("APP_START_TYPE", appStartType);
+        bundle.putSerializable("APP_LUNACH_CODE", launchCode);
+        bundle.putSerializable("APP_LUNACH_ENTITY", loginResEntity);
+        bundle.putSerializable("APP_JOIN_PARAMS", joinParams);
+        // False makes BaseLiveActivity.exit open JoinSelectActivity and lets onDestroy stop the
+        // log service.
+        bundle.putSerializable("LIVE_ENTER_FLAG", false);
+        intent.putExtras(bundle);//绑定
+        comeAct.finish();
+        comeAct.startActivity(intent);
+    }
+}

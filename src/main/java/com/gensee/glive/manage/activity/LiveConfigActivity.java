@@ -1,0 +1,39 @@
+package com.gensee.glive.manage.activity;
+
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.gensee.glive.BaseActivity;
+import com.gensee.webcast.R;
+
+/**
+ * 直播配置页面
+ */
+public class LiveConfigActivity extends BaseActivity {
+
+    private LinearLayout joinPasswordLy;
+    private EditText joinInputPasswordEdt;
+    private ImageView joinInputPasswordIv;
+    private Button createBtn;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_live_config);
+    }
+
+    /**
+     * Looks up the password and create controls of activity_live_config. It sets no listeners.
+     */
+    private void assignViews(){
+        joinPasswordLy = (LinearLayout) findViewById(R.id.join_password_ly);
+        joinInputPasswordEdt = (EditText) findViewById(R.id.join_input_password_edt);
+        joinInputPasswordIv = (ImageView) findViewById(R.id.join_input_password_iv);
+        createBtn = (Button) findViewById(R.id.create_btn);
+
+    }
+
+}
