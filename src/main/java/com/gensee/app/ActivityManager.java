@@ -2,8 +2,10 @@ package com.gensee.app;
 
 import android.app.Activity;
 
-import com.gensee.glive.LiveAcitivity;
-import com.gensee.glive.join.JoinSelectActivity;
+import com.gensee.glive.live.BaseLiveActivity;
+import com.gensee.glive.live.LiveAcitivity;
+import com.gensee.glive.pad.PadReceiverActivity;
+import com.gensee.ui.join.JoinSelectActivity;
 
 import java.util.Stack;
 
@@ -107,6 +109,46 @@ public class ActivityManager {
 		}
 		
 		return false;
+	}
+
+	public boolean havePadReceiverActivity() {
+		for (Activity activity : activities) {
+			if (activity instanceof PadReceiverActivity) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Class of the live room that is open (any BaseLiveActivity or the pad room), or null.
+	 */
+	public Class getBaseLiveActivity() {
+		for (Activity activity : activities) {
+			if (activity instanceof BaseLiveActivity || activity instanceof PadReceiverActivity) {
+				return activity.getClass();
+			}
+		}
+		return null;
+	}
+
+	public boolean haveEnteredRoom() {
+		return getBaseLiveActivity() != null;
+	}
+
+	/**
+	 * Finishes every tracked activity except the given one, which stays as the only entry.
+	 */
+	public void removeAllExceptOne(Activity keep) {
+		while (!activities.isEmpty()) {
+			Activity activity = activities.pop();
+			if (activity != keep) {
+				activity.finish();
+			}
+		}
+		if (keep != null) {
+			activities.push(keep);
+		}
 	}
 
 	/**

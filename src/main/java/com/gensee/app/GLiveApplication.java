@@ -2,8 +2,12 @@ package com.gensee.app;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
+import android.content.Context;
 
 import com.gensee.common.RTSharedPref;
+import com.gensee.glivesdk.GSLiveCallback;
+import com.gensee.glivesdk.GSShareCallback;
+import com.gensee.glivesdk.InnerCallback;
 import com.gensee.holder.qa.impl.QaSharePerference;
 import com.gensee.room.RtSdk;
 import com.gensee.util.GenseeUtils;
@@ -16,6 +20,60 @@ import java.util.Map;
 
 public class GLiveApplication extends Application implements IAppController {
 	private int nServiceType = 0;
+
+	/** The host role was taken away in the room; the home screen tells the user once back there. */
+	public static boolean bHostRoleDown = false;
+	/** How the running room was started: APP_DESKTOP_START or APP_WEB_START. */
+	public static String appStartType = "APP_DESKTOP_START";
+	public static boolean isPad = false;
+
+	private static Context appContext;
+	private static GSLiveCallback liveCallback;
+	private static GSShareCallback shareCallback;
+	private static InnerCallback innerCallback;
+
+	/**
+	 * Registers the host app's callbacks with the live-room part.
+	 */
+	public static void init(Context context, GSLiveCallback callback) {
+		appContext = context.getApplicationContext();
+		liveCallback = callback;
+	}
+
+	public static Context getAppContext() {
+		return appContext;
+	}
+
+	public static GSLiveCallback getLiveCallback() {
+		return liveCallback;
+	}
+
+	public static void setShareCallback(GSShareCallback callback) {
+		shareCallback = callback;
+	}
+
+	public static GSShareCallback getShareCallback() {
+		return shareCallback;
+	}
+
+	public static void setInnerCallback(InnerCallback callback) {
+		innerCallback = callback;
+	}
+
+	public static InnerCallback getInnerCallback() {
+		return innerCallback;
+	}
+
+	public void setHostRoleDown(boolean hostRoleDown) {
+		bHostRoleDown = hostRoleDown;
+	}
+
+	/**
+	 * Forgets the camera and mic states kept for the room, so the next room starts with both closed.
+	 */
+	public void clearCameraAndMicStatus() {
+		GLiveSharePreferences.getIns().edit().remove("CAMERA_STATUS").remove("MIC_STATUS").commit();
+	}
 
 	@Override
 	public void onCreate() {

@@ -3,6 +3,10 @@ package com.gensee.as;
 import com.gensee.callback.IAsCallBack;
 import com.gensee.room.AbsModule;
 import com.gensee.routine.IRTEvent;
+import com.gensee.routine.IRoutine;
+import com.gensee.routine.UserInfo;
+import com.gensee.taskret.OnTaskRet;
+import com.gensee.user.UserManager;
 import com.gensee.utils.RTLog;
 
 /**
@@ -14,6 +18,7 @@ public class AsEventImpl extends AbsModule implements IRTEvent.IAsEvent {
 	private final static String TAG = AsEventImpl.class.getSimpleName();
 	private IAsCallBack asCallBack;
 	private boolean isAsPlaying = false;
+	private long asOwner = 0;
 
 	public void setAsCallBack(IAsCallBack asCallBack) {
 		this.asCallBack = asCallBack;
@@ -33,6 +38,7 @@ public class AsEventImpl extends AbsModule implements IRTEvent.IAsEvent {
 		// Set before posting, so isAsPlaying() already reports true while the callback is still
 		// queued, even with no callback registered.
 		isAsPlaying = true;
+		asOwner = owner;
 		if (asCallBack != null) {
 			postPool(new Runnable() {
 
@@ -83,5 +89,20 @@ public class AsEventImpl extends AbsModule implements IRTEvent.IAsEvent {
 	@Override
 	public boolean isAsPlaying() {
 		return isAsPlaying;
+	}
+
+	@Override
+	public boolean isSelfAsPlaying() {
+		UserInfo self = UserManager.getIns().getMyUserInfo();
+		return isAsPlaying && self != null && self.getId() == asOwner;
+	}
+
+	/**
+	 * Sends one encoded screen frame of the own share; false when there is no routine or the task
+	 * was not accepted.
+	 */
+	public boolean pushAsData(byte[] data, int fps, int format, int width, int height, OnTaskRet taskRet) {
+		IRoutine routine = getRoutine();
+		return routine != null && routine.asPushData(data, fps, format, width, height, taskRet);
 	}
 }

@@ -76,4 +76,9 @@ public interface IRoomCallBack extends IRTEvent.IRoomEvent.JoinResult, IRTEvent.
 	
 	public ServiceType getServiceType();
 
+	/**
+	 * Network quality from the engine, as OnNetworkReport gives it.
+	 */
+	public void onNetworkReport(byte level);
+
 }

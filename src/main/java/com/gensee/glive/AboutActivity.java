@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 
 import com.gensee.holder.AboutHolder;
 import com.gensee.webcast.R;
+import com.gensee.glivesdk.glive.BaseActivity;
 
 /**
  * 关于页面 </br>

@@ -3,6 +3,7 @@ package com.gensee.glive;
 import android.os.Bundle;
 
 import com.gensee.webcast.R;
+import com.gensee.glivesdk.glive.BaseActivity;
 
 /**
  * 错误提示页面

@@ -47,6 +47,7 @@ public abstract class NetStatusActivity extends BaseServiceActivity implements
     protected void registerAppReceiver() {
         if (connectionReceiver == null) {
             connectionReceiver = new ConnectionReceiver();
+            connectionReceiver.setOnNetSwitchListener(this);
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
             registerReceiver(connectionReceiver, filter);

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.gensee.app.ConfigApp;
 import com.gensee.core.RTLive;
-import com.gensee.glive.BaseActivity;
+import com.gensee.glivesdk.glive.BaseActivity;
 import com.gensee.utils.GenseeLog;
 import com.gensee.utils.StringUtil;
 import com.gensee.view.CustomDialog;

@@ -49,7 +49,7 @@ public class RtComp extends AbsRoomSite {
      * section with the ping servers. Fields appended with + come out as the text "null" when
      * missing; only the backup ALB, conference id and user data are turned into "" first.
      */
-    private String converToIni(LoginResEntity resEntity) {
+    public static String converToIni(LoginResEntity resEntity) {
         StringBuilder  builder = new StringBuilder();
         String strAlbBak  = resEntity.getAlbBakServer();
         String wenConfId = resEntity.getWebcastId();
@@ -135,7 +135,7 @@ public class RtComp extends AbsRoomSite {
     /**
      * Null or empty gives false; otherwise only "true" in any letter case counts as true.
      */
-    private boolean isTrue(String b) {
+    private static boolean isTrue(String b) {
         boolean isTrue = false;
         if (!StringUtil.isEmpty(b)) {
             isTrue = Boolean.valueOf(b.toLowerCase());

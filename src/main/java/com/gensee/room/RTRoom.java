@@ -7,14 +7,20 @@ import com.gensee.audio.AudioEventImpl;
 import com.gensee.callback.IAsCallBack;
 import com.gensee.callback.IAudioCallBack;
 import com.gensee.callback.IChatCallBack;
+import com.gensee.callback.IHongbaoCallBack;
+import com.gensee.callback.IMedalPraiseCallback;
 import com.gensee.callback.ILodCallBack;
 import com.gensee.callback.IQACallback;
 import com.gensee.callback.IRoomCallBack;
+import com.gensee.callback.ITipInfoCallBack;
 import com.gensee.callback.IVideoCallBack;
 import com.gensee.callback.IVoteCallBack;
 import com.gensee.common.RTSharedPref;
 import com.gensee.doc.DocEventImpl;
+import com.gensee.heartbeat.GSWork;
+import com.gensee.hongbao.HongbaoEventImpl;
 import com.gensee.lod.LodEventImpl;
+import com.gensee.praise.MedalPraiseEventImpl;
 import com.gensee.qa.QaEventImpl;
 import com.gensee.routine.ChatEventImpl;
 import com.gensee.routine.IRTEvent;
@@ -22,6 +28,7 @@ import com.gensee.routine.IRoutine;
 import com.gensee.routine.Routine;
 import com.gensee.routine.State;
 import com.gensee.routine.UserInfo;
+import com.gensee.taskret.IGSTask;
 import com.gensee.taskret.OnTaskRet;
 import com.gensee.user.UserManager;
 import com.gensee.utils.GenseeLog;
@@ -48,6 +55,8 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent {
     private IRTEvent.ILodEvent lodEvent;
     private IRTEvent.IAsEvent asEvent;
     private IRTEvent.IQaEvent qaEvent;
+    private HongbaoEventImpl hongbaoEvent;
+    private IRTEvent.IMedalPraiseEvent medalPraiseEvent;
 
     private IRoutine routine;
     private boolean isJoinOK = false;
@@ -57,6 +66,10 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent {
     private long userId;
 
     private ExecutorService mExService;
+
+    /** Publish time: ms accumulated over earlier running spans, and the start of the current one. */
+    private long publishElapsed = 0;
+    private long publishStart = 0;
 
     private static RTRoom ins = null;
 
@@ -157,6 +170,23 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent {
         return qaEvent;
     }
 
+    public HongbaoEventImpl getHongbaoEvent() {
+        if (null == hongbaoEvent) {
+            hongbaoEvent = new HongbaoEventImpl();
+        }
+
+        return hongbaoEvent;
+    }
+
+    public IRTEvent.IMedalPraiseEvent getMedalPraiseEvent() {
+        if (null == medalPraiseEvent) {
+            medalPraiseEvent = new MedalPraiseEventImpl();
+            ((AbsModule) medalPraiseEvent).setRoomFunc(this);
+        }
+
+        return medalPraiseEvent;
+    }
+
     /**
      * Process-wide singleton; every module gets this instance as its room function.
      */
@@ -199,6 +229,71 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent {
 
     public void setQACallback(IQACallback callback) {
         ((QaEventImpl) getQaEvent()).setQaCallBack(callback);
+    }
+
+    public void setHongbaoCallBack(IHongbaoCallBack callBack) {
+        getHongbaoEvent().setHongbaoCallBack(callBack);
+    }
+
+    public void setTipInfoCallBack(ITipInfoCallBack callBack) {
+        getHongbaoEvent().setOnTipInfoCallBack(callBack);
+    }
+
+    /**
+     * The callback is kept by the praise module; the own praise values are not preset (-2).
+     */
+    public void setMedalPraiseCallBack(IMedalPraiseCallback callBack) {
+        ((MedalPraiseEventImpl) getMedalPraiseEvent()).initMedalPraise(callBack, -2, -2, userId);
+    }
+
+    /**
+     * Reports the seconds the room has been published (running spans only) through taskRet's id,
+     * on the task thread.
+     */
+    public boolean roomPublishTime(final OnTaskRet taskRet) {
+        return GSWork.addTask(new IGSTask() {
+            @Override
+            public int doTask() {
+                long elapsed;
+                synchronized (RTRoom.this) {
+                    elapsed = publishElapsed + (publishStart > 0 ? System.currentTimeMillis() - publishStart : 0);
+                }
+                if (taskRet != null) {
+                    taskRet.onTaskRet(true, (int) (elapsed / 1000), "roomPublishTime");
+                }
+                return 0;
+            }
+        });
+    }
+
+    private synchronized void onPublishState(byte state) {
+        long now = System.currentTimeMillis();
+        if (state == State.S_RUNNING.getValue()) {
+            if (publishStart == 0) {
+                publishStart = now;
+            }
+        } else if (publishStart > 0) {
+            publishElapsed += now - publishStart;
+            publishStart = 0;
+        }
+    }
+
+    /**
+     * Hands the room's known live information (title, video logo) to the app again, on the pool.
+     */
+    public void queryLiveInfo() {
+        postPool(new Runnable() {
+            @Override
+            public void run() {
+                String[] keys = {"training.class.name", "video.logo.data.png"};
+                for (String key : keys) {
+                    String value = RTSharedPref.getIns().getString(key, "");
+                    if (roomCallBack != null && !"".equals(value)) {
+                        roomCallBack.onSettingSet(key, value);
+                    }
+                }
+            }
+        });
     }
 
     public boolean isAsPlaying() {
@@ -444,6 +539,9 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent {
             routine.setLodEvent(getLodEvent());
             routine.setAsEvent(getAsEvent());
             routine.setQaEvent(getQaEvent());
+            routine.setHongbaoEvent(getHongbaoEvent());
+            routine.setTipInfoEvent(getHongbaoEvent());
+            routine.setMedalPraiseEvent(getMedalPraiseEvent());
         }
 
         if (roomCallBack != null) {
@@ -533,6 +631,7 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent {
     @Override
     public void OnRoomPublish(final State s) {
         GenseeLog.d(TAG, "OnRoomPublish s = " + s.getValue());
+        onPublishState(s.getValue());
         if (roomCallBack != null) {
             roomCallBack.onRoomPublish(s);
         }
@@ -795,6 +894,9 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent {
     @Override
     public void OnNetworkReport(byte level) {
         GenseeLog.d(TAG, "OnNetworkReport level = " + level);
+        if (roomCallBack != null) {
+            roomCallBack.onNetworkReport(level);
+        }
     }
 
     @Override
@@ -833,6 +935,7 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent {
 
                 ((AbsModule) getVoteEvent()).release();
                 ((AbsModule) getDocEvent()).release();
+                ((AbsModule) getMedalPraiseEvent()).release();
 
                 if (taskRet != null) {
                     taskRet.onTaskRet(arg0, arg1, arg2);
@@ -929,6 +1032,10 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent {
      */
     private void cleanData() {
         userId = 0;
+        synchronized (this) {
+            publishElapsed = 0;
+            publishStart = 0;
+        }
         nChatMode = 0;
         isFreeMode.set(false);
         ((DocEventImpl) getDocEvent()).cleanData();

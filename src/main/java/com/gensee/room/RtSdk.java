@@ -4,9 +4,12 @@ import com.gensee.callback.IAsCallBack;
 import com.gensee.callback.IAudioCallBack;
 import com.gensee.callback.IChatCallBack;
 import com.gensee.callback.IDocCallBack;
+import com.gensee.callback.IHongbaoCallBack;
 import com.gensee.callback.ILodCallBack;
+import com.gensee.callback.IMedalPraiseCallback;
 import com.gensee.callback.IQACallback;
 import com.gensee.callback.IRoomCallBack;
+import com.gensee.callback.ITipInfoCallBack;
 import com.gensee.callback.IVideoCallBack;
 import com.gensee.callback.IVoteCallBack;
 import com.gensee.doc.DocEventImpl;
@@ -892,5 +895,78 @@ public class RtSdk {
      */
     public String reportDiagonse(String descr,boolean bOnlyReportStack, boolean isZipCurLog){
         return RTRoom.getIns().reportDiagonse(descr,bOnlyReportStack, isZipCurLog);
+    }
+
+    /**
+     * Hands the room's known live information (title, video logo) to the room callback again.
+     */
+    public void getLiveInfo() {
+        RTRoom.getIns().queryLiveInfo();
+    }
+
+    /**
+     * Seconds the room has been published, in the id of onTaskRet.
+     */
+    public boolean roomPublishTime(OnTaskRet onTaskRet) {
+        return RTRoom.getIns().roomPublishTime(onTaskRet);
+    }
+
+    public boolean lodStop(String lodId, OnTaskRet onTaskRet) {
+        IRoutine routine = RTRoom.getIns().getRoutine();
+        return routine != null ? routine.lodStop(lodId, onTaskRet) : false;
+    }
+
+    /**
+     * 主持人打开/关闭某人视频
+     */
+    public boolean roomOpenUserVideo(long userId, OnTaskRet onTaskRet) {
+        IRoutine routine = RTRoom.getIns().getRoutine();
+        return routine != null ? routine.roomOpenUserVideo(userId, onTaskRet) : false;
+    }
+
+    public boolean roomCloseUserVideo(long userId, OnTaskRet onTaskRet) {
+        IRoutine routine = RTRoom.getIns().getRoutine();
+        return routine != null ? routine.roomCloseUserVideo(userId, onTaskRet) : false;
+    }
+
+    /**
+     * Allows (true) or forbids (false) a user's chat.
+     */
+    public boolean chatEable(long userId, boolean enable, OnTaskRet onTaskRet) {
+        IRoutine routine = RTRoom.getIns().getRoutine();
+        return routine != null ? routine.chatEnable(userId, enable, onTaskRet) : false;
+    }
+
+    // ----------------------draw lines hongbao tip praise-------------------------
+    public void setHongbaoCallback(IHongbaoCallBack callBack) {
+        RTRoom.getIns().setHongbaoCallBack(callBack);
+    }
+
+    public void setTipInfoCallback(ITipInfoCallBack callBack) {
+        RTRoom.getIns().setTipInfoCallBack(callBack);
+    }
+
+    public void setMedalPraiseCallback(IMedalPraiseCallback callBack) {
+        RTRoom.getIns().setMedalPraiseCallBack(callBack);
+    }
+
+    public boolean hongbaoGrabHongbao(String hongbaoId, OnTaskRet onTaskRet) {
+        IRoutine routine = RTRoom.getIns().getRoutine();
+        return routine != null ? routine.hongbaoGrabHongbao(hongbaoId, onTaskRet) : false;
+    }
+
+    public boolean hongbaoQueryHongbaoList(OnTaskRet onTaskRet) {
+        IRoutine routine = RTRoom.getIns().getRoutine();
+        return routine != null ? routine.hongbaoQueryHongbaoList(onTaskRet) : false;
+    }
+
+    public boolean hongbaoQueryHongbaoGrabList(String hongbaoId, OnTaskRet onTaskRet) {
+        IRoutine routine = RTRoom.getIns().getRoutine();
+        return routine != null ? routine.hongbaoQueryHongbaoGrabList(hongbaoId, onTaskRet) : false;
+    }
+
+    public boolean hongbaoQuerySelfGrabList(OnTaskRet onTaskRet) {
+        IRoutine routine = RTRoom.getIns().getRoutine();
+        return routine != null ? routine.hongbaoQuerySelfGrabList(onTaskRet) : false;
     }
 }

@@ -4,10 +4,17 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.gensee.card.Card;
+import com.gensee.entity.RewardResult;
 import com.gensee.ft.FtFile;
+import com.gensee.hongbao.GrabInfo;
+import com.gensee.hongbao.HongbaoInfo;
+import com.gensee.hongbao.TipInfo;
+import com.gensee.hongbao.UserGrabInfo;
 import com.gensee.pdu.AbsAnno;
 import com.gensee.pdu.PduDoc;
 import com.gensee.pdu.PduPage;
+import com.gensee.praise.PraiseInfo;
+import com.gensee.praise.PraiseUserInfo;
 import com.gensee.qa.QaQuestion;
 import com.gensee.vote.VoteGroup;
 
@@ -565,6 +572,11 @@ public interface IRTEvent {
          * Unlike the other members, this is a query rather than a notification.
          */
         boolean isAsPlaying();
+
+        /**
+         * Whether the screen share running now is the own one.
+         */
+        boolean isSelfAsPlaying();
     }
 
     // 房间布局
@@ -676,5 +688,48 @@ public interface IRTEvent {
          * @param allowText      是否允许文字提问
          */
         void OnQaSettingUpdate(boolean allowAnonymous, boolean allowVoice, boolean allowText);
+    }
+
+    public interface IHongbaoEvent {
+        void onHongbaoCreate(int result, String hongbaoId);
+
+        void onHongbaoGrabHongbao(int result, String hongbaoId, int money);
+
+        void onHongbaoQueryHongbaoList(HongbaoInfo[] hongbaoInfos);
+
+        void onHongbaoQueryHongbaoGrabList(String hongbaoId, GrabInfo[] grabInfos);
+
+        void onHongbaoQuerySelfGrabList(UserGrabInfo[] grabs);
+
+        void onHongbaoQueryBalance(boolean result, int money);
+
+        void onHongbaoComingNotify(HongbaoInfo hongbaoInfo);
+
+        void onHongbaoGrabbedNotify(String hongbaoId, GrabInfo grabInfo, int hongbaoType);
+    }
+
+    public interface ITipInfoEvent {
+        void onTipQueryTotalAmount(int result, int totalAmount);
+
+        void onTipQueryTopList(int result, TipInfo[] tips);
+
+        void onTipNotify(RewardResult result, int totalAmount);
+    }
+
+    /**
+     * Praise and medal answers; type is "medal" or "favour".
+     */
+    public interface IMedalPraiseEvent {
+        void onSetPraiseInfo(int code, String type, PraiseUserInfo praiseUserInfo);
+
+        void onGetPraiseInfo(int code, String type, PraiseUserInfo praiseUserInfo);
+
+        void onSendPraise(int code, String type, PraiseUserInfo senderInfo);
+
+        void onGetPraiseTotal(int code, String type, int count);
+
+        void onSendPraiseNotify(String type, int code, PraiseUserInfo senderInfo, PraiseUserInfo receiverInfo, String ctx);
+
+        void onGetPraiseRecvList(int code, String type, PraiseInfo[] praiseInfos);
     }
 }

@@ -318,6 +318,41 @@ public interface IRoutine {
      * Interface fields are implicitly public, static and final, so these byte values are
      * compile-time constants usable as switch case labels.
      */
+    /**
+     * Red envelope, tip and praise sinks and requests, and screen-share push. Each request answers
+     * through the event set here; praise types are "medal" and "favour".
+     */
+    void setHongbaoEvent(IRTEvent.IHongbaoEvent listener);
+
+    void setTipInfoEvent(IRTEvent.ITipInfoEvent listener);
+
+    void setMedalPraiseEvent(IRTEvent.IMedalPraiseEvent listener);
+
+    boolean hongbaoGrabHongbao(String hongbaoId, final OnTaskRet callback);
+
+    boolean hongbaoQueryHongbaoList(final OnTaskRet callback);
+
+    boolean hongbaoQueryHongbaoGrabList(String hongbaoId, final OnTaskRet callback);
+
+    boolean hongbaoQuerySelfGrabList(final OnTaskRet callback);
+
+    boolean getPraiseInfo(String type, long userId, final OnTaskRet callback);
+
+    boolean setPraiseInfo(String type, int value, final OnTaskRet callback);
+
+    boolean sendPraise(String type, long receiverId, final OnTaskRet callback);
+
+    boolean getPraiseRecvList(String type, final OnTaskRet callback);
+
+    boolean asPushModeEnable(boolean enable, final OnTaskRet callback);
+
+    boolean asPushData(byte[] data, int fps, int format, int width, int height, final OnTaskRet callback);
+
+    /**
+     * Own captured frame, sent on the caller's (capture) thread, not as a task.
+     */
+    boolean videoSendData(byte[] data, int width, int height, int format, int rotate);
+
     interface IToken {
         byte TOKEN_NONE = 0;
         byte TOKEN_AS = 1;

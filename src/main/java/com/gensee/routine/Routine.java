@@ -1666,6 +1666,146 @@ public class Routine extends GSWork implements IRoutine {
         });
     }
 
+    @Override
+    public boolean hongbaoGrabHongbao(final String hongbaoId, final OnTaskRet taskRet) {
+        return addTask(new IGSTask() {
+            @Override
+            public int doTask() {
+                boolean ret = Routine.this.hongbaoGrabHongbao(hongbaoId);
+                if (null != taskRet) {
+                    taskRet.onTaskRet(ret, 0, "hongbaoGrabHongbao");
+                }
+                return 0;
+            }
+        });
+    }
+
+    @Override
+    public boolean hongbaoQueryHongbaoList(final OnTaskRet taskRet) {
+        return addTask(new IGSTask() {
+            @Override
+            public int doTask() {
+                boolean ret = Routine.this.hongbaoQueryHongbaoList();
+                if (null != taskRet) {
+                    taskRet.onTaskRet(ret, 0, "hongbaoQueryHongbaoList");
+                }
+                return 0;
+            }
+        });
+    }
+
+    @Override
+    public boolean hongbaoQueryHongbaoGrabList(final String hongbaoId, final OnTaskRet taskRet) {
+        return addTask(new IGSTask() {
+            @Override
+            public int doTask() {
+                boolean ret = Routine.this.hongbaoQueryHongbaoGrabList(hongbaoId);
+                if (null != taskRet) {
+                    taskRet.onTaskRet(ret, 0, "hongbaoQueryHongbaoGrabList");
+                }
+                return 0;
+            }
+        });
+    }
+
+    @Override
+    public boolean hongbaoQuerySelfGrabList(final OnTaskRet taskRet) {
+        return addTask(new IGSTask() {
+            @Override
+            public int doTask() {
+                boolean ret = Routine.this.hongbaoQuerySelfGrabList();
+                if (null != taskRet) {
+                    taskRet.onTaskRet(ret, 0, "hongbaoQuerySelfGrabList");
+                }
+                return 0;
+            }
+        });
+    }
+
+    @Override
+    public boolean getPraiseInfo(final String type, final long userId, final OnTaskRet taskRet) {
+        return addTask(new IGSTask() {
+            @Override
+            public int doTask() {
+                boolean ret = Routine.this.getPraiseInfo(type, userId);
+                if (null != taskRet) {
+                    taskRet.onTaskRet(ret, 0, "getPraiseInfo");
+                }
+                return 0;
+            }
+        });
+    }
+
+    @Override
+    public boolean setPraiseInfo(final String type, final int value, final OnTaskRet taskRet) {
+        return addTask(new IGSTask() {
+            @Override
+            public int doTask() {
+                boolean ret = Routine.this.setPraiseInfo(type, value);
+                if (null != taskRet) {
+                    taskRet.onTaskRet(ret, 0, "setPraiseInfo");
+                }
+                return 0;
+            }
+        });
+    }
+
+    @Override
+    public boolean sendPraise(final String type, final long receiverId, final OnTaskRet taskRet) {
+        return addTask(new IGSTask() {
+            @Override
+            public int doTask() {
+                boolean ret = Routine.this.sendPraise(type, receiverId);
+                if (null != taskRet) {
+                    taskRet.onTaskRet(ret, 0, "sendPraise");
+                }
+                return 0;
+            }
+        });
+    }
+
+    @Override
+    public boolean getPraiseRecvList(final String type, final OnTaskRet taskRet) {
+        return addTask(new IGSTask() {
+            @Override
+            public int doTask() {
+                boolean ret = Routine.this.getPraiseRecvList(type);
+                if (null != taskRet) {
+                    taskRet.onTaskRet(ret, 0, "getPraiseRecvList");
+                }
+                return 0;
+            }
+        });
+    }
+
+    @Override
+    public boolean asPushModeEnable(final boolean enable, final OnTaskRet taskRet) {
+        return addTask(new IGSTask() {
+            @Override
+            public int doTask() {
+                boolean ret = Routine.this.asPushModeEnable(enable);
+                if (null != taskRet) {
+                    taskRet.onTaskRet(ret, 0, "asPushModeEnable");
+                }
+                return 0;
+            }
+        });
+    }
+
+    @Override
+    public boolean asPushData(final byte[] data, final int fps, final int format, final int width, final int height, final OnTaskRet taskRet) {
+        return addTask(new IGSTask() {
+            @Override
+            public int doTask() {
+                boolean ret = Routine.this.asPushData(data, fps, format, width, height);
+                if (null != taskRet) {
+                    taskRet.onTaskRet(ret, 0, "asPushData");
+                }
+                return 0;
+            }
+        });
+    }
+
     /**
      * Returns true only if every library loaded. Any failure is printed and turned into false
      * rather than thrown.
@@ -1957,6 +2097,38 @@ public class Routine extends GSWork implements IRoutine {
 
     @Override
     public native void setLogLevel(int level);
+
+    private native boolean hongbaoGrabHongbao(String hongbaoId);
+
+    private native boolean hongbaoQueryHongbaoList();
+
+    private native boolean hongbaoQueryHongbaoGrabList(String hongbaoId);
+
+    private native boolean hongbaoQuerySelfGrabList();
+
+    private native boolean getPraiseInfo(String type, long userId);
+
+    private native boolean setPraiseInfo(String type, int value);
+
+    private native boolean sendPraise(String type, long receiverId);
+
+    private native boolean getPraiseRecvList(String type);
+
+    private native boolean asPushModeEnable(boolean enable);
+
+    private native boolean asPushData(byte[] data, int fps, int format, int width, int height);
+
+    @Override
+    public native void setHongbaoEvent(IRTEvent.IHongbaoEvent l);
+
+    @Override
+    public native void setTipInfoEvent(IRTEvent.ITipInfoEvent l);
+
+    @Override
+    public native void setMedalPraiseEvent(IRTEvent.IMedalPraiseEvent l);
+
+    @Override
+    public native boolean videoSendData(byte[] data, int width, int height, int format, int rotate);
 
     /**
      * The public natives from here on are called directly on the caller's thread, not through

@@ -265,6 +265,22 @@ public class UserInfo {
         return false;
     }
 
+    /**
+     * The room list's role names: teacher (host), assistant or panelist (panelist, not host) and
+     * attendee.
+     */
+    public boolean isHost() {
+        return IsHost();
+    }
+
+    public boolean isAssistant() {
+        return IsPanelist() && !IsHost();
+    }
+
+    public boolean isAttendee() {
+        return IsAttendee();
+    }
+
     public boolean IsHost() {
         return ((role & RoleType.ROLE_HOST) == RoleType.ROLE_HOST);
     }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.view.ViewGroup;
 
 import com.gensee.holder.pad.PadReceiverLiveVideoHolder;
-import com.gensee.holder.pad.PadReceiverLocalVideoHolder;
+import com.gensee.glivesdk.holder.pad.PadReceiverLocalVideoHolder;
 import com.gensee.holder.smallclass.LocalVideoSceneHolder;
 import com.gensee.holder.smallclass.SmallClassVideosHolder;
 

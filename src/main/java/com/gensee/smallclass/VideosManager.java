@@ -80,7 +80,7 @@ public class VideosManager {
         if (null == userInfo) {
             return false;
         }
-        return isUserOnAsker(userInfo.getUserId());
+        return isUserOnAsker(userInfo.getId());
     }
 
     public boolean isSelfOnRostrum(){

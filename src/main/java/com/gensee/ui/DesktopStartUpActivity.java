@@ -6,10 +6,10 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.gensee.glivesdk.app.ActivityManager;
-import com.gensee.glivesdk.app.GLiveSharePreferences;
-import com.gensee.glivesdk.permission.PermissionFail;
-import com.gensee.glivesdk.permission.PermissionSucceed;
+import com.gensee.app.ActivityManager;
+import com.gensee.app.GLiveSharePreferences;
+import com.gensee.permission.PermissionFail;
+import com.gensee.permission.PermissionSucceed;
 import com.gensee.ui.join.JoinSelectActivity;
 import com.gensee.ui.sitemanage.holder.login.AutoLoginHolder;
 import com.gensee.utils.GenseeLog;

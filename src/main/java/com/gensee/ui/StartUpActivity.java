@@ -4,9 +4,9 @@ import android.Manifest;
 import android.os.Bundle;
 
 import com.gensee.AppApplication;
-import com.gensee.glivesdk.app.GLiveSharePreferences;
+import com.gensee.app.GLiveSharePreferences;
 import com.gensee.glivesdk.glive.BaseActivity;
-import com.gensee.glivesdk.permission.PermissionsHelper;
+import com.gensee.permission.PermissionsHelper;
 import com.gensee.ui.privacy.PrivacyPolicyDialog;
 import com.gensee.ui.privacy.PrivacyPolicyUtil;
 import com.gensee.webcast.R;

@@ -1,12 +1,15 @@
 package com.gensee.view;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Build;
+import android.os.Process;
 import android.util.Log;
 import android.view.Surface;
 
@@ -683,6 +686,51 @@ public abstract class VideoCapture implements ILocalVideoView, Runnable {
 
     public Camera getCamera(){
         return null;
+    }
+
+    /**
+     * Closes and opens the camera again with the current settings, if it was opened at all.
+     */
+    @Override
+    public void reOpenCamera() {
+        if (isBeginingPreviewing() || isPreviewing()) {
+            releaseCamera();
+            cameraOpen();
+        }
+    }
+
+    /**
+     * Reports the chosen preview size, the same way setOnCameraInfoListener replays it.
+     */
+    protected void notifyPreviewSize() {
+        if (onCameraInfoListener != null) {
+            onCameraInfoListener.onPreviewSize(mWidth, mHeight);
+        }
+    }
+
+    /**
+     * Asks the permission listener, or the context when there is none, whether CAMERA is granted.
+     * A refusal is reported through onCameraPermission.
+     */
+    protected boolean checkCameraPermission() {
+        Context context = captureCallBack == null ? null : captureCallBack.getContext();
+        if (context == null) {
+            return false;
+        }
+        int ret;
+        if (onCameraPermissionListener != null) {
+            ret = onCameraPermissionListener.onCameraPermissionCheck(context, Manifest.permission.CAMERA);
+        } else {
+            ret = context.checkPermission(Manifest.permission.CAMERA, Process.myPid(), Process.myUid());
+        }
+        if (ret != PackageManager.PERMISSION_GRANTED) {
+            GenseeLog.w(TAG, "checkCameraPermission not granted");
+            if (onCameraPermissionListener != null) {
+                onCameraPermissionListener.onCameraPermission();
+            }
+            return false;
+        }
+        return true;
     }
 
     public interface OnCaptureCallBack {

@@ -26,7 +26,7 @@ import com.gensee.glive.BackgroundCountService;
 import com.gensee.glive.ConnectionReceiver;
 import com.gensee.glive.ImageBaseActivity;
 import com.gensee.glive.PhoneStateReceiver;
-import com.gensee.glive.join.JoinSelectActivity;
+import com.gensee.ui.join.JoinSelectActivity;
 import com.gensee.holder.LoadingViewHolder;
 import com.gensee.holder.chat.impl.MsgQueue;
 import com.gensee.holder.join.Join;

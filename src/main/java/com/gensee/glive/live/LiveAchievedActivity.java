@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.gensee.core.RTLive;
-import com.gensee.glive.BaseActivity;
-import com.gensee.glive.join.JoinSelectActivity;
+import com.gensee.glivesdk.glive.BaseActivity;
+import com.gensee.ui.join.JoinSelectActivity;
 import com.gensee.util.GenseeUtils;
 import com.gensee.utils.GenseeLog;
 import com.gensee.webcast.R;

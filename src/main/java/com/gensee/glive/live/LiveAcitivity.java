@@ -1098,6 +1098,14 @@ public class LiveAcitivity extends BaseLiveActivity implements View.OnClickListe
         return mFloatHolder.getUIMode();
     }
 
+    protected LiveTopFloatHolder getFloatHolder() {
+        return mFloatHolder;
+    }
+
+    protected MedalImpl getMedalImpl() {
+        return medalImpl;
+    }
+
     /**
      * A photo path waiting to be published. It is delivered once by publicDoc when the doc holder
      * is a PublishLiveDocHolder and then cleared. Until then it is kept, and switchPublishMode

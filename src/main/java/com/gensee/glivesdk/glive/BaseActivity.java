@@ -12,11 +12,11 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.gensee.glivesdk.app.ActivityManager;
+import com.gensee.app.ActivityManager;
 import com.gensee.glivesdk.glivesdk.R;
-import com.gensee.glivesdk.util.GSGuardUtils;
-import com.gensee.glivesdk.view.CustomDialog;
-import com.gensee.glivesdk.view.CustomProgressDialog;
+import com.gensee.util.GSGuardUtils;
+import com.gensee.view.CustomDialog;
+import com.gensee.view.CustomProgressDialog;
 import com.gensee.utils.GenseeLog;
 
 import java.lang.reflect.Field;

@@ -170,7 +170,7 @@ public class QcInputBottomHolder extends InputBottomHolder
 
     }
 
-    protected void hide(){
+    public void hide(){
         // The selection and the panel are reset before the base class hides the holder.
         ivAvatar.setSelected(false);
         mLinearLayoutExpLin.setVisibility(View.GONE);

@@ -3,7 +3,6 @@ package com.gensee.holder.join;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.gensee.app.GLiveApplication;
 import com.gensee.app.GLiveSharePreferences;
@@ -11,11 +10,12 @@ import com.gensee.common.ServiceType;
 import com.gensee.entity.AccessResEntity;
 import com.gensee.entity.InitParam;
 import com.gensee.entity.JoinParams;
+import com.gensee.entity.LoginResEntity;
 import com.gensee.entity.ReqWebcastInteract;
 import com.gensee.entity.RespWebcastInteract;
-import com.gensee.glive.BaseActivity;
+import com.gensee.glivesdk.glive.BaseActivity;
 import com.gensee.glive.ErrorActivity;
-import com.gensee.glive.LiveAcitivity;
+import com.gensee.glive.live.JumpToLive;
 import com.gensee.net.RtComp;
 import com.gensee.service.HttpProxy;
 import com.gensee.service.IHttpProxyResp;
@@ -32,6 +32,7 @@ public class Join implements RtComp.Callback {
     private OnScanParseListener iScanParse;
     private OnJoinListerner onJoinListerner;
     private JoinParams joinParams;
+    private LoginResEntity loginResEntity;
     public static final String TRAINING_TYPE = "training";
     public static final String WEBCAST_TYPE = "webcast";
 
@@ -84,8 +85,9 @@ public class Join implements RtComp.Callback {
          * 调用给的join参数进行join login 回调
          *
          * @param lunachCode joinCode
+         * @param entity     the site's login answer the launch text was made from
          */
-        void join(final String lunachCode);
+        void join(final String lunachCode, LoginResEntity entity);
 
         /**
          * 调用给的join参数进行join 失败
@@ -96,8 +98,13 @@ public class Join implements RtComp.Callback {
 
         /**
          * 需要登入验证调起登入验证界面
+         *
+         * @param needWatchWord the room asks for a watchword as well
          */
-        void needLogin();
+        void needLogin(String subject, String number, int appServiceType, String domain,
+                       String webcastId, boolean needWatchWord);
+
+        boolean getLiveEnterFlag();
 
     }
 
@@ -129,6 +136,15 @@ public class Join implements RtComp.Callback {
      * @param reslut 扫码结果
      */
     public void parseScanMessage(String reslut) {
+        parseScanMessage(reslut, true);
+    }
+
+    /**
+     * @param reslut scanned or pasted text
+     * @param bJoin  true when the result leads to a join, false for a preview only; the site's
+     *               number lookup is told which one it serves
+     */
+    public void parseScanMessage(String reslut, boolean bJoin) {
         String start = "http://";
         String webcast = "/webcast/";
         String traning = "/training/";
@@ -150,7 +166,7 @@ public class Join implements RtComp.Callback {
                 req.setConfigId(confId);
                 req.setDomain(domain);
 
-                req.setType("1");
+                req.setType(bJoin ? "1" : "0");
                 HttpProxy.reqWebcastInteract(req, new IHttpProxyResp() {
 
                     @Override
@@ -192,6 +208,12 @@ public class Join implements RtComp.Callback {
         RtComp action = new RtComp(activity, Join.this) {
             // 判定是否登入或者输入口令
             @Override
+            protected void onLoginEnd(LoginResEntity resEntity) {
+                loginResEntity = resEntity;
+                super.onLoginEnd(resEntity);
+            }
+
+            @Override
             protected boolean onAccessResult(AccessResEntity res) {
                 boolean isNeed = false;
                 // Only a null result falls back to the default RtComp handling.
@@ -201,17 +223,19 @@ public class Join implements RtComp.Callback {
                     // The order matters here. A login requirement wins over a watchword, and a
                     // watchword wins over the nickname screen. Every non-null result returns true,
                     // even when no listener is set.
+                    String subject = res.getSubject();
+                    // The subject is saved before branching, so the login, watchword and
+                    // nickname screens can all read it back.
+                    GLiveSharePreferences.getIns().putSubject(subject);
                     if ("1".equals(res.getLoginTag())) {
                         // 调至登入
                         if (onJoinListerner != null) {
-                            onJoinListerner.needLogin();
+                            onJoinListerner.needLogin(subject, Join.this.joinParams.getNumber(),
+                                    Join.this.joinParams.getAppServiceType(), Join.this.joinParams.getDomain(),
+                                    res.getWebcastId(), "1".equals(res.getWatchword()));
                         }
                         return true;
                     }
-                    String subject = res.getSubject();
-                    // The subject is saved before branching, so both the watchword and the
-                    // nickname screens can read it back.
-                    GLiveSharePreferences.getIns().putSubject(subject);
                     // 等于1 需要口令
                     if ("1".equals(res.getWatchword())) {
                         if (onJoinListerner != null) {
@@ -232,7 +256,8 @@ public class Join implements RtComp.Callback {
                 return isNeed;
             }
         };
-        // Overridden by the later setbAttendeeOnly(true) call before initWithGensee runs.
+        // Overridden by the later setbAttendeeOnly call, which lets only a publishing join use a
+        // host password.
         action.setbAttendeeOnly(false);
 
         // 一些初始化参数
@@ -248,10 +273,12 @@ public class Join implements RtComp.Callback {
 
         p.setNickName(joinParams.getName());// 昵称
         p.setJoinPwd(joinParams.getPwd());// 口令
+        p.setLoginAccount(joinParams.getLoginAccount());
+        p.setLoginPwd(joinParams.getLoginPwd());
 
         // appServiceType 0 selects ST_CASTLINE. Any other value selects ST_TRAINING.
         p.setServiceType(joinParams.getAppServiceType() == 0 ? ServiceType.ST_CASTLINE : ServiceType.ST_TRAINING);
-        action.setbAttendeeOnly(true);
+        action.setbAttendeeOnly(joinParams.getPubMode() == 0);
 
         // 初始化
         action.initWithGensee(p);
@@ -260,7 +287,7 @@ public class Join implements RtComp.Callback {
     @Override
     public void onInited(String lunchCode) {
         if (onJoinListerner != null) {
-            onJoinListerner.join(lunchCode);
+            onJoinListerner.join(lunchCode, loginResEntity);
         }
     }
 
@@ -273,7 +300,7 @@ public class Join implements RtComp.Callback {
     }
 
     public void login(Activity activity, String lunachCode) {
-        login(activity, lunachCode, true);
+        login(activity, lunachCode, null);
     }
 
     /**
@@ -281,9 +308,9 @@ public class Join implements RtComp.Callback {
      *
      * @param activity 当前的activity
      * @param lunachCode
-     * @param bLiveLNickName 是否跳入跳入的活动中
+     * @param entity the site's login answer, handed to the live screen
      */
-    public void login(Activity activity, String lunachCode, boolean bLiveLNickName) {
+    public void login(Activity activity, String lunachCode, LoginResEntity entity) {
         String pcJoinAddr = "";
         // 跳转
         if (joinParams.getAppServiceType() == 0) {
@@ -310,18 +337,12 @@ public class Join implements RtComp.Callback {
         ((GLiveApplication) activity.getApplicationContext()).setServiceType(joinParams
                 .getAppServiceType());
 
-        // 进入直播
-        if (bLiveLNickName) {
-            final Intent intent = new Intent(activity, LiveAcitivity.class);
-            Bundle bundle = new Bundle();
-            bundle.putString("APP_START_TYPE", "APP_DESKTOP_START");
-            bundle.putSerializable("APP_LUNACH_CODE", lunachCode);
-            intent.putExtras(bundle);
-            // The current screen is finished and replaced by LiveAcitivity, which receives the
-            // launch code in the bundle.
-            activity.finish();
-            activity.startActivity(intent);
-        }
+        // Kept so the watchword screen can offer these inputs again for the same live.
+        GLiveSharePreferences.getIns().putJoinParams(joinParams);
+
+        // 进入直播: the pub mode picks the live screen, which replaces the current one.
+        JumpToLive.jumpToLive(activity, "APP_DESKTOP_START", joinParams.getPubMode(), lunachCode,
+                entity, joinParams);
 
     }
 

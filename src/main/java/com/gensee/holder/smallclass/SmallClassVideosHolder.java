@@ -12,7 +12,7 @@ import com.gensee.holder.BaseHolder;
 import com.gensee.holder.medalpraise.medal.MedalCount;
 import com.gensee.holder.medalpraise.medal.MedalImpl;
 import com.gensee.holder.medalpraise.medal.OnRtMedalSendListener;
-import com.gensee.holder.pad.PadReceiverLocalVideoHolder;
+import com.gensee.glivesdk.holder.pad.PadReceiverLocalVideoHolder;
 import com.gensee.routine.UserInfo;
 import com.gensee.rx.RxBus;
 import com.gensee.rx.RxDisposableManager;

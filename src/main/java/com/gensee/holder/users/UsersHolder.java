@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gensee.core.RTLive;
-import com.gensee.glive.BaseActivity;
+import com.gensee.glivesdk.glive.BaseActivity;
 import com.gensee.holder.BaseHolder;
 import com.gensee.holder.medalpraise.medal.MedalSendHolder;
 import com.gensee.holder.video.UserVideoHolder;

@@ -103,7 +103,7 @@ public abstract class ReceiverVDBarHolder extends VDBarHolder implements Danmaku
     protected void initComp(Object obj) {
         super.initComp(obj);
         // Every lookup goes through rightBar, so all of them must run after super.initComp.
-        mHandHolder = new HandHolder(rightBar, null);
+        mHandHolder = new HandHolder(rightBar, this);
         imgFullScreen = (ImageView) rightBar.findViewById(R.id.imgSwitchScreen);
         imgFullScreen.setOnClickListener(this);
 

@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.gensee.adapter.AbstractViewHolder;
-import com.gensee.glive.BaseActivity;
+import com.gensee.glivesdk.glive.BaseActivity;
 import com.gensee.holder.BaseHolder;
 import com.gensee.holder.vote.impl.VoteImpl;
 import com.gensee.room.RTRoom;

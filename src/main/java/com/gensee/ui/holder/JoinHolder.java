@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.gensee.entity.LoginResEntity;
-import com.gensee.glivesdk.app.GLiveSharePreferences;
-import com.gensee.glivesdk.holder.join.Join;
-import com.gensee.glivesdk.util.GenseeUtils;
+import com.gensee.app.GLiveSharePreferences;
+import com.gensee.holder.join.Join;
+import com.gensee.util.GenseeUtils;
 import com.gensee.ui.join.JoinWatchWordActivity;
 
 public class JoinHolder implements Join.OnJoinListerner {
@@ -138,6 +138,11 @@ public class JoinHolder implements Join.OnJoinListerner {
 				}
 			});
 		}
+	}
+
+	@Override
+	public boolean getLiveEnterFlag() {
+		return false;
 	}
 
 	/**

@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.gensee.glivesdk.app.GLiveSharePreferences;
-import com.gensee.glivesdk.entity.JoinParams;
+import com.gensee.app.GLiveSharePreferences;
+import com.gensee.entity.JoinParams;
 import com.gensee.glivesdk.glive.BaseActivity;
-import com.gensee.glivesdk.glive.ErrorActivity;
-import com.gensee.glivesdk.util.GenseeUtils;
+import com.gensee.glive.ErrorActivity;
+import com.gensee.util.GenseeUtils;
 import com.gensee.webcast.R;
 
 import java.util.regex.Matcher;
@@ -112,6 +112,8 @@ public class TextHolder  extends JoinHolder implements View.OnClickListener, Vie
 		
 		btnCommit = (Button) view.findViewById(R.id.join_btn);
 		btnCommit.setOnClickListener(this);
+		ivBack = (ImageView) view.findViewById(R.id.back);
+		ivBack.setOnClickListener(this);
 		
 		relTip = (RelativeLayout) view.findViewById(R.id.rl_tip);
 		tvTip = (TextView) view.findViewById(R.id.tv_tip);

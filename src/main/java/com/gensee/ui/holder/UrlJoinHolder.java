@@ -14,10 +14,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.gensee.glivesdk.entity.JoinParams;
+import com.gensee.entity.JoinParams;
 import com.gensee.glivesdk.glive.BaseActivity;
-import com.gensee.glivesdk.holder.join.Join;
-import com.gensee.glivesdk.util.GenseeUtils;
+import com.gensee.holder.join.Join;
+import com.gensee.util.GenseeUtils;
 import com.gensee.webcast.R;
 
 /**

@@ -14,11 +14,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gensee.entity.LoginResEntity;
-import com.gensee.glivesdk.app.GLiveSharePreferences;
-import com.gensee.glivesdk.entity.JoinParams;
+import com.gensee.app.GLiveSharePreferences;
+import com.gensee.entity.JoinParams;
 import com.gensee.glivesdk.glive.BaseActivity;
-import com.gensee.glivesdk.util.GenseeUtils;
-import com.gensee.glivesdk.view.GsTitleBar;
+import com.gensee.util.GenseeUtils;
+import com.gensee.view.GsTitleBar;
 import com.gensee.ui.join.JoinPubSetActivity;
 import com.gensee.utils.GenseeLog;
 import com.gensee.webcast.R;

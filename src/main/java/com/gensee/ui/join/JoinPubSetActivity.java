@@ -7,9 +7,9 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.gensee.glivesdk.app.GLiveSharePreferences;
+import com.gensee.app.GLiveSharePreferences;
 import com.gensee.glivesdk.glive.BaseActivity;
-import com.gensee.glivesdk.view.GsTitleBar;
+import com.gensee.view.GsTitleBar;
 import com.gensee.webcast.R;
 
 /**

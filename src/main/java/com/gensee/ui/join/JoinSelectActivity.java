@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.gensee.glivesdk.app.ActivityManager;
-import com.gensee.glivesdk.app.GLiveApplication;
+import com.gensee.app.ActivityManager;
+import com.gensee.app.GLiveApplication;
 import com.gensee.glivesdk.glive.BaseActivity;
-import com.gensee.glivesdk.util.GenseeUtils;
+import com.gensee.util.GenseeUtils;
 import com.gensee.ui.holder.UrlJoinHolder;
 import com.gensee.ui.privacy.PrivacyPolicyUtil;
 import com.gensee.ui.sitemanage.activity.LiveListActivity;

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.gensee.glivesdk.glive.BaseActivity;
-import com.gensee.glivesdk.permission.PermissionsHelper;
+import com.gensee.permission.PermissionsHelper;
 import com.gensee.ui.holder.ScanHolder;
 import com.gensee.webcast.R;
 

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.gensee.glivesdk.glive.BaseActivity;
-import com.gensee.glivesdk.view.GsTitleBar;
+import com.gensee.view.GsTitleBar;
 import com.gensee.webcast.R;
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
-import com.gensee.glivesdk.app.GLiveSharePreferences;
+import com.gensee.app.GLiveSharePreferences;
 import com.gensee.glivesdk.glive.BaseActivity;
 import com.gensee.webcast.R;
 

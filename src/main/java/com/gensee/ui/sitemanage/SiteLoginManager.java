@@ -1,6 +1,6 @@
 package com.gensee.ui.sitemanage;
 
-import com.gensee.glivesdk.app.GLiveSharePreferences;
+import com.gensee.app.GLiveSharePreferences;
 import com.gensee.ui.sitemanage.entity.BaseEntity;
 import com.gensee.ui.sitemanage.entity.Live;
 import com.gensee.ui.sitemanage.entity.UserEntity;

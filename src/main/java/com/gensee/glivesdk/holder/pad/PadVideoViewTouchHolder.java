@@ -7,9 +7,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.gensee.glivesdk.glive.pad.PadReceiverActivity;
+import com.gensee.glive.pad.PadReceiverActivity;
 import com.gensee.glivesdk.glivesdk.R;
-import com.gensee.glivesdk.holder.video.VideoViewTouchHolder;
+import com.gensee.holder.video.VideoViewTouchHolder;
 
 /**
  * Adds dragging of the small full-screen video. Positions are only reported through the listener;

@@ -32,10 +32,11 @@ public class QaImpl implements IQACallback, OnQaSelfEnableListener,
 	private AtomicBoolean isQaEnalbe = new AtomicBoolean(true);
 	private AtomicBoolean selfQaEnable = new AtomicBoolean(true);
 	private AtomicBoolean isAutoPublishQuestion = new AtomicBoolean(false);
+	private AtomicBoolean isAutoDispatchQuestion = new AtomicBoolean(false);
 	private List<RtQaMsg> qaMsgList = new ArrayList<RtQaMsg>();
 	private OnQaVoiceReplyListener onQaVoiceReplyListener;
 	private OnQaTopMsgTipListener onQaTopMsgTipListener;
-	private OnQaMsgBottomListener onQaMsgBottomListener;
+	protected OnQaMsgBottomListener onQaMsgBottomListener;
 	private Map<String, Byte> voiceReplyMap = new HashMap<String, Byte>();
 
 	public byte getVoiceReplyVlaue(String qaId) {
@@ -45,6 +46,14 @@ public class QaImpl implements IQACallback, OnQaSelfEnableListener,
 	
 	public boolean getQaEnable() {
 		return isQaEnalbe.get();
+	}
+
+	public boolean isAutoDispatchQuestion() {
+		return isAutoDispatchQuestion.get();
+	}
+
+	public boolean isAutoPublishQuestion() {
+		return isAutoPublishQuestion.get();
 	}
 
 	public void setOnQaVoiceReplyListener(
@@ -84,6 +93,7 @@ public class QaImpl implements IQACallback, OnQaSelfEnableListener,
 	public void onQaSettingUpdate(boolean isAutoDispatchQuestion,
 			boolean isAutoPublishQuestion, boolean isQAEnable) {
 
+		this.isAutoDispatchQuestion.set(isAutoDispatchQuestion);
 		this.isAutoPublishQuestion.set(isAutoPublishQuestion);
 
 		// Listeners fire only on a change. The old value must be compared before the set below.

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.gensee.glivesdk.holder.BaseHolder;
-import com.gensee.glivesdk.util.GenseeUtils;
+import com.gensee.holder.BaseHolder;
+import com.gensee.util.GenseeUtils;
 import com.gensee.ui.sitemanage.SiteLoginManager;
 import com.gensee.webcast.R;
 

@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.gensee.glivesdk.app.ActivityManager;
-import com.gensee.glivesdk.app.GLiveSharePreferences;
-import com.gensee.glivesdk.glive.BackgroundCountService;
-import com.gensee.glivesdk.glive.BaseServiceActivity;
-import com.gensee.glivesdk.holder.BaseHolder;
+import com.gensee.app.ActivityManager;
+import com.gensee.app.GLiveSharePreferences;
+import com.gensee.glive.BackgroundCountService;
+import com.gensee.glive.BaseServiceActivity;
+import com.gensee.holder.BaseHolder;
 import com.gensee.ui.join.JoinSelectActivity;
 import com.gensee.ui.sitemanage.SiteLoginManager;
 import com.gensee.ui.sitemanage.entity.BaseEntity;

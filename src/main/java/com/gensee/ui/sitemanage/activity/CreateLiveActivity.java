@@ -10,11 +10,11 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import com.gensee.glivesdk.app.GLiveSharePreferences;
-import com.gensee.glivesdk.entity.JoinParams;
+import com.gensee.app.GLiveSharePreferences;
+import com.gensee.entity.JoinParams;
 import com.gensee.glivesdk.glive.BaseActivity;
-import com.gensee.glivesdk.util.GenseeToast;
-import com.gensee.glivesdk.util.GenseeUtils;
+import com.gensee.util.GenseeToast;
+import com.gensee.util.GenseeUtils;
 import com.gensee.ui.sitemanage.SiteLoginManager;
 import com.gensee.ui.sitemanage.entity.Live;
 import com.gensee.ui.sitemanage.holder.EmptyHolder;

@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gensee.glivesdk.holder.NewShareHolder;
-import com.gensee.glivesdk.util.GenseeToast;
-import com.gensee.glivesdk.view.GsTitleBar;
+import com.gensee.holder.NewShareHolder;
+import com.gensee.util.GenseeToast;
+import com.gensee.view.GsTitleBar;
 import com.gensee.ui.sitemanage.fragment.WebcastLiveListFragment;
 import com.gensee.ui.sitemanage.fragment.WebcastVodListFragment;
 import com.gensee.ui.sitemanage.holder.ExitHolder;

@@ -8,9 +8,9 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
-import com.gensee.glivesdk.holder.BaseHolder;
-import com.gensee.glivesdk.util.GenseeUtils;
-import com.gensee.glivesdk.view.GsTitleBar;
+import com.gensee.holder.BaseHolder;
+import com.gensee.util.GenseeUtils;
+import com.gensee.view.GsTitleBar;
 import com.gensee.ui.sitemanage.SiteLoginManager;
 import com.gensee.ui.sitemanage.service.IHttpProxyResp;
 import com.gensee.ui.sitemanage.service.ReqMultiple;

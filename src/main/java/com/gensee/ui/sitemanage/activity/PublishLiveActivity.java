@@ -6,10 +6,10 @@ import android.widget.ImageView;
 
 import com.gensee.common.RTSharedPref;
 import com.gensee.glivesdk.GSRoomManager;
-import com.gensee.glivesdk.app.GLiveSharePreferences;
-import com.gensee.glivesdk.entity.JoinParams;
+import com.gensee.app.GLiveSharePreferences;
+import com.gensee.entity.JoinParams;
 import com.gensee.glivesdk.glive.BaseActivity;
-import com.gensee.glivesdk.util.GenseeUtils;
+import com.gensee.util.GenseeUtils;
 import com.gensee.ui.holder.JoinHolder;
 import com.gensee.webcast.R;
 

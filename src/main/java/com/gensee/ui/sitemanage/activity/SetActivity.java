@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.gensee.glivesdk.holder.BaseHolder;
-import com.gensee.glivesdk.util.GenseeToast;
-import com.gensee.glivesdk.util.GenseeUtils;
+import com.gensee.holder.BaseHolder;
+import com.gensee.util.GenseeToast;
+import com.gensee.util.GenseeUtils;
 import com.gensee.ui.sitemanage.holder.ExitHolder;
 import com.gensee.utils.FileUtil;
 import com.gensee.utils.GenseeLog;

@@ -4,10 +4,10 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
-import com.gensee.glivesdk.app.GLiveSharePreferences;
-import com.gensee.glivesdk.holder.BaseHolder;
-import com.gensee.glivesdk.util.GenseeUtils;
-import com.gensee.glivesdk.view.GsTitleBar;
+import com.gensee.app.GLiveSharePreferences;
+import com.gensee.holder.BaseHolder;
+import com.gensee.util.GenseeUtils;
+import com.gensee.view.GsTitleBar;
 import com.gensee.ui.sitemanage.service.IHttpProxyResp;
 import com.gensee.ui.sitemanage.service.ReqMultiple;
 import com.gensee.ui.sitemanage.service.RespBase;

@@ -1,6 +1,6 @@
 package com.gensee.ui.sitemanage.entity;
 
-import com.gensee.glivesdk.util.GenseeUtils;
+import com.gensee.util.GenseeUtils;
 
 /**
  * http获取Live 列表实体类

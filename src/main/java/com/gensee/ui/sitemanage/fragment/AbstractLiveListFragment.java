@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.gensee.glivesdk.util.GenseeUtils;
+import com.gensee.util.GenseeUtils;
 import com.gensee.ui.sitemanage.view.refreshview.XRefreshViewFooter;
 import com.gensee.webcast.R;
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.gensee.glivesdk.util.GenseeUtils;
+import com.gensee.util.GenseeUtils;
 import com.gensee.ui.sitemanage.view.refreshview.XRefreshViewFooter;
 import com.gensee.webcast.R;
 

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gensee.adapter.AbstractViewHolder;
-import com.gensee.glivesdk.util.GenseeUtils;
+import com.gensee.util.GenseeUtils;
 import com.gensee.ui.sitemanage.SiteLoginManager;
 import com.gensee.ui.sitemanage.entity.ItemEntity;
 import com.gensee.ui.sitemanage.view.refreshview.recyclerview.BaseRecyclerAdapter;

@@ -3,10 +3,10 @@ package com.gensee.ui.sitemanage.fragment;
 import android.content.Intent;
 import android.view.View;
 
-import com.gensee.glivesdk.app.GLiveSharePreferences;
-import com.gensee.glivesdk.entity.JoinParams;
+import com.gensee.app.GLiveSharePreferences;
+import com.gensee.entity.JoinParams;
 import com.gensee.glivesdk.glive.BaseActivity;
-import com.gensee.glivesdk.util.GenseeUtils;
+import com.gensee.util.GenseeUtils;
 import com.gensee.ui.sitemanage.SiteLoginManager;
 import com.gensee.ui.sitemanage.activity.EditItemActivity;
 import com.gensee.ui.sitemanage.activity.LiveListActivity;

@@ -3,9 +3,9 @@ package com.gensee.ui.sitemanage.holder;
 import android.content.Intent;
 import android.view.View;
 
-import com.gensee.glivesdk.app.GLiveSharePreferences;
+import com.gensee.app.GLiveSharePreferences;
 import com.gensee.glivesdk.glive.BaseActivity;
-import com.gensee.glivesdk.holder.BaseHolder;
+import com.gensee.holder.BaseHolder;
 import com.gensee.ui.join.JoinSelectActivity;
 import com.gensee.ui.sitemanage.service.IHttpProxyResp;
 import com.gensee.ui.sitemanage.service.ReqMultiple;

@@ -7,8 +7,8 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
-import com.gensee.glivesdk.util.GenseeUtils;
-import com.gensee.glivesdk.view.GsTitleBar;
+import com.gensee.util.GenseeUtils;
+import com.gensee.view.GsTitleBar;
 import com.gensee.ui.sitemanage.entity.LiveDetails;
 import com.gensee.ui.sitemanage.entity.Vod;
 import com.gensee.webcast.R;

@@ -1,7 +1,7 @@
 package com.gensee.ui.sitemanage.service;
 
-import com.gensee.glivesdk.app.GLiveSharePreferences;
-import com.gensee.glivesdk.util.GenseeUtils;
+import com.gensee.app.GLiveSharePreferences;
+import com.gensee.util.GenseeUtils;
 import com.gensee.ui.sitemanage.SiteLoginManager;
 import com.gensee.ui.sitemanage.entity.BaseEntity;
 import com.gensee.ui.sitemanage.entity.Live;

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.gensee.glivesdk.app.GLiveSharePreferences;
+import com.gensee.app.GLiveSharePreferences;
 import com.gensee.glivesdk.glive.BaseActivity;
-import com.gensee.glivesdk.holder.BaseHolder;
+import com.gensee.holder.BaseHolder;
 import com.gensee.ui.join.JoinSelectActivity;
 import com.gensee.ui.sitemanage.SiteLoginManager;
 import com.gensee.ui.sitemanage.activity.LiveListActivity;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gensee.glivesdk.view.xlistview.BaseXListViewHeader;
+import com.gensee.view.xlistview.BaseXListViewHeader;
 import com.gensee.webcast.R;
 
 /**

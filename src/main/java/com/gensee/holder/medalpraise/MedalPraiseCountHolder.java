@@ -1,0 +1,154 @@
+package com.gensee.holder.medalpraise;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.gensee.holder.BaseHolder;
+import com.gensee.holder.OnGeUIModeListener;
+import com.gensee.holder.medalpraise.medal.MedalCount;
+import com.gensee.holder.medalpraise.praise.OnRtMedalPraiseCountListener;
+import com.gensee.holder.medalpraise.praise.PraiseCount;
+import com.gensee.rx.RxBus;
+import com.gensee.rx.RxDisposableManager;
+import com.gensee.rx.RxEvent;
+import com.gensee.webcast.R;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+
+/**
+ * Medal and praise counts of the user on the rostrum, shown over the video. The strip moves with
+ * the float button bar; the room shows it only while the rostrum user is a teacher or assistant.
+ */
+public class MedalPraiseCountHolder extends BaseHolder {
+
+    private View animationView;
+    private View lyMedalCount;
+    private View lyPraiseCount;
+    private TextView tvMedalCount;
+    private TextView tvPraiseCount;
+
+    private OnRtMedalPraiseCountListener onRtMedalPraiseCountListener;
+    private OnGeUIModeListener onGeUIModeListener;
+    /**
+     * Set by the show and gone events of the room; nothing shows while it is false.
+     */
+    private boolean isCountEnable;
+
+    public MedalPraiseCountHolder(View rootView, Object param) {
+        super(rootView, param);
+    }
+
+    public void setOnRtMedalPraiseCountListener(OnRtMedalPraiseCountListener onRtMedalPraiseCountListener) {
+        this.onRtMedalPraiseCountListener = onRtMedalPraiseCountListener;
+    }
+
+    public void setOnGeUIModeListener(OnGeUIModeListener onGeUIModeListener) {
+        this.onGeUIModeListener = onGeUIModeListener;
+    }
+
+    @Override
+    protected void initComp(Object param) {
+        animationView = findViewById(R.id.medal_praise_count_anim_ly);
+        lyMedalCount = findViewById(R.id.count_medal_ly);
+        lyPraiseCount = findViewById(R.id.count_praise_ly);
+        tvMedalCount = (TextView) findViewById(R.id.count_medal_tv);
+        tvPraiseCount = (TextView) findViewById(R.id.count_praise_tv);
+        rootView.setVisibility(View.GONE);
+
+        Disposable showDisposable = RxBus.getInstance().toObserverable(RxEvent.OnShowMedalCountEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
+                    isCountEnable = true;
+                    refreshCounts();
+                    show(true);
+                });
+        RxDisposableManager.getIns().addDisposable(showDisposable);
+        Disposable goneDisposable = RxBus.getInstance().toObserverable(RxEvent.OnGoneMedalCountEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
+                    isCountEnable = false;
+                    show(false);
+                });
+        RxDisposableManager.getIns().addDisposable(goneDisposable);
+        Disposable praiseDisposable = RxBus.getInstance().toObserverable(RxEvent.OnPraiseEnableEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> refreshCounts());
+        RxDisposableManager.getIns().addDisposable(praiseDisposable);
+        Disposable medalDisposable = RxBus.getInstance().toObserverable(RxEvent.OnMedalEnable.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> refreshCounts());
+        RxDisposableManager.getIns().addDisposable(medalDisposable);
+    }
+
+    @Override
+    protected void initData(Object param) {
+
+    }
+
+    public View getAnimationView() {
+        return animationView;
+    }
+
+    /**
+     * The strip is hidden while the doc fills the screen, because the counts belong to the video.
+     */
+    private boolean canShow() {
+        return isCountEnable && (onGeUIModeListener == null || !onGeUIModeListener.isDocFullScreen());
+    }
+
+    public void setAnimationVisible(boolean visible) {
+        boolean isVisible = visible && canShow();
+        animationView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        if (isVisible) {
+            rootView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void show(boolean isShow) {
+        super.show(isShow && canShow());
+    }
+
+    /**
+     * Shows only the parts the room has switched on.
+     */
+    private void refreshCounts() {
+        if (onRtMedalPraiseCountListener == null) {
+            return;
+        }
+        lyMedalCount.setVisibility(onRtMedalPraiseCountListener.onRtGetMedalEnable() ? View.VISIBLE : View.GONE);
+        boolean praiseEnable = onRtMedalPraiseCountListener.onRtGetPraiseSiteEnable()
+                && onRtMedalPraiseCountListener.onRTGetTeacherOrAssistantOnRostumOnEnable();
+        lyPraiseCount.setVisibility(praiseEnable ? View.VISIBLE : View.GONE);
+    }
+
+    private boolean isRostrumUser(long userId) {
+        return onRtMedalPraiseCountListener != null && userId > 0
+                && onRtMedalPraiseCountListener.onRTGetRostrumId() == userId;
+    }
+
+    /**
+     * Counts of other users are ignored; negative placeholder counts show as 0.
+     */
+    public void showMedalCount(final MedalCount medalCount) {
+        post(() -> {
+            if (isRostrumUser(medalCount.getUserid())) {
+                tvMedalCount.setText(String.valueOf(Math.max(0, medalCount.getCount())));
+            }
+        });
+    }
+
+    public void showPraiseCount(final PraiseCount praiseCount) {
+        post(() -> {
+            if (isRostrumUser(praiseCount.getUserid())) {
+                tvPraiseCount.setText(String.valueOf(Math.max(0, praiseCount.getCount())));
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+}

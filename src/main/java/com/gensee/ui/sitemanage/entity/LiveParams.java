@@ -1,0 +1,7 @@
+package com.gensee.ui.sitemanage.entity;
+
+/**
+ * A live as listed in LiveEntity.
+ */
+public class LiveParams extends Live {
+}

@@ -1,0 +1,6 @@
+package com.gensee.utils;
+
+public interface IAppController {
+
+    void restartApp();
+}

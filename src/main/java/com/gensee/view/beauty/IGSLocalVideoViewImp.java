@@ -1,0 +1,7 @@
+package com.gensee.view.beauty;
+
+/**
+ * Marks the render child of GSLocalVideoView: a GSTextureView or a GSGlSurfaceView.
+ */
+interface IGSLocalVideoViewImp {
+}

@@ -1,0 +1,74 @@
+package com.gensee;
+
+import com.gensee.stub.SiteServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The start command (see README): runs the app on Robolectric, the phone's stand-in, from its
+ * launcher (or from the link in -Dapp.link) and drives it by the steps in -Dapp.steps, separated
+ * by '|':
+ *   tap:TEXT   tap:@id   type:@id=TEXT   back   wait[:ms]   launch   link:URI
+ * After each step it prints the visible texts and writes target/screens/NN-step.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRunner {
+
+    @Test
+    public void run() {
+        SiteServer server = SiteServer.start(Integer.getInteger("site.port", 18080));
+        try {
+            String link = System.getProperty("app.link", "");
+            Phone phone = new Phone();
+            if (link.isEmpty()) {
+                phone.start(null);
+            } else {
+                phone.startLink(link);
+            }
+            report(phone, 0, link.isEmpty() ? "start" : "link:" + link);
+            String steps = System.getProperty("app.steps", "");
+            int n = 1;
+            for (String step : steps.split("\\|")) {
+                step = step.trim();
+                if (step.isEmpty()) {
+                    continue;
+                }
+                if (step.startsWith("tap:")) {
+                    phone.tap(step.substring(4));
+                } else if (step.startsWith("type:")) {
+                    String arg = step.substring(5);
+                    int eq = arg.indexOf('=');
+                    phone.type(arg.substring(0, eq), arg.substring(eq + 1));
+                } else if (step.equals("back")) {
+                    phone.back();
+                } else if (step.startsWith("wait")) {
+                    phone.waitFor(step.length() > 5 ? Long.parseLong(step.substring(5)) : 1000);
+                } else if (step.equals("launch")) {
+                    phone.start(null);
+                } else if (step.startsWith("link:")) {
+                    phone.startLink(step.substring(5));
+                } else {
+                    throw new IllegalArgumentException("unknown step: " + step);
+                }
+                report(phone, n++, step);
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void report(Phone phone, int n, String step) {
+        String name = String.format("%02d-%s", n, step.replaceAll("[^A-Za-z0-9]+", "_"));
+        File png = phone.shot(new File("target/screens/" + (name.length() > 60 ? name.substring(0, 60) : name) + ".png"));
+        System.out.println("\n### step " + n + ": " + step + (png == null ? "" : "   [" + png + "]"));
+        System.out.print(phone.screen());
+    }
+}
