@@ -395,7 +395,7 @@ public class ManageApi {
         vods.add(vod);
     }
 
-    // ---- room file: "[number]" sections of "key = value" lines, ';' starts a comment ----
+    // ---- room file (format in RoomStore): "[number]" sections of "key = value" lines ----
 
     /**
      * Every room of the room file is a live of the organizer, in progress.
@@ -404,41 +404,22 @@ public class ManageApi {
         if (!Files.isRegularFile(roomsFile)) {
             return;
         }
-        List<String> lines;
-        try {
-            lines = Files.readAllLines(roomsFile, StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            return;
-        }
         long now = System.currentTimeMillis();
-        Map<String, String> room = null;
-        List<Map<String, String>> rooms = new ArrayList<>();
-        for (String line : lines) {
-            String text = stripComment(line).trim();
-            if (text.startsWith("[") && text.endsWith("]")) {
-                room = new HashMap<>();
-                room.put("number", text.substring(1, text.length() - 1).trim());
-                rooms.add(room);
-            } else if (room != null && text.contains("=")) {
-                int eq = text.indexOf('=');
-                room.put(text.substring(0, eq).trim(), text.substring(eq + 1).trim());
-            }
-        }
-        for (Map<String, String> r : rooms) {
-            if (str(r.get("id")).isEmpty()) {
+        for (RoomStore.Room room : new RoomStore(roomsFile.toString()).all()) {
+            if (room.id.isEmpty()) {
                 continue;
             }
             Item live = new Item();
-            live.id = r.get("id");
-            live.code = r.get("number");
-            live.serviceType = "1".equals(r.get("serviceType")) ? 1 : 0;
-            live.subject = str(r.get("subject")).isEmpty() ? live.code : r.get("subject");
+            live.id = room.id;
+            live.code = room.number;
+            live.serviceType = room.serviceType;
+            live.subject = room.subject.isEmpty() ? room.number : room.subject;
             live.status = 2;
             live.createdTime = String.valueOf(now);
             live.startTime = live.createdTime;
-            live.organizerToken = str(r.get("hostKey")).isEmpty() ? token(live.id, 1) : r.get("hostKey");
+            live.organizerToken = room.hostKey.isEmpty() ? token(live.id, 1) : room.hostKey;
             live.panelistToken = token(live.id, 2);
-            live.normalUserToken = str(r.get("watchword"));
+            live.normalUserToken = room.watchword;
             live.normalClientToken = live.serviceType == 1 ? token(live.id, 3) : "";
             lives.add(live);
             try {

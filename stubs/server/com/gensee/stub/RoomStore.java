@@ -1,8 +1,9 @@
-// Stand-in for the webcast site's own store of rooms: the rooms of stubs/rooms.txt (path from the
-// system property webcast.rooms), kept in memory while the site stand-in runs.
+// Stand-in for the webcast site's own store of rooms: the room file stubs/rooms.txt (path from the
+// system property webcast.rooms), read again on each lookup so rooms added to it are found.
 package com.gensee.stub;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -11,7 +12,7 @@ import java.util.List;
 
 public class RoomStore {
 
-    /** One room; the fields are the keys of rooms.txt. */
+    /** One room; the fields are the keys of the room file. */
     public static class Room {
         public String number = "";
         public String id = "";
@@ -25,49 +26,14 @@ public class RoomStore {
         public String hostKey = "";
     }
 
-    private final List<Room> rooms = new ArrayList<Room>();
+    private final String path;
 
-    /**
-     * Reads the INI-style file: a [number] line opens a room, "key = value" lines fill it, lines
-     * starting with ';' are comments.
-     */
-    public static RoomStore load(String path) throws IOException {
-        RoomStore store = new RoomStore();
-        Room room = null;
-        for (String line : Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8)) {
-            line = line.trim();
-            if (line.isEmpty() || line.startsWith(";")) {
-                continue;
-            }
-            if (line.startsWith("[") && line.endsWith("]")) {
-                room = new Room();
-                room.number = line.substring(1, line.length() - 1).trim();
-                store.rooms.add(room);
-                continue;
-            }
-            int eq = line.indexOf('=');
-            if (room == null || eq < 0) {
-                throw new IOException(path + ": unexpected line: " + line);
-            }
-            String key = line.substring(0, eq).trim();
-            String value = line.substring(eq + 1).trim();
-            switch (key) {
-                case "id": room.id = value; break;
-                case "subject": room.subject = value; break;
-                case "serviceType": room.serviceType = Integer.parseInt(value); break;
-                case "watchword": room.watchword = value; break;
-                case "loginAccount": room.loginAccount = value; break;
-                case "loginPwd": room.loginPwd = value; break;
-                case "launchCode": room.launchCode = value; break;
-                case "hostKey": room.hostKey = value; break;
-                default: throw new IOException(path + ": unknown key " + key);
-            }
-        }
-        return store;
+    public RoomStore(String path) {
+        this.path = path;
     }
 
-    public synchronized Room byNumber(String number, int serviceType) {
-        for (Room room : rooms) {
+    public Room byNumber(String number, int serviceType) {
+        for (Room room : load()) {
             if (room.number.equals(number) && room.serviceType == serviceType) {
                 return room;
             }
@@ -75,8 +41,8 @@ public class RoomStore {
         return null;
     }
 
-    public synchronized Room byId(String id, int serviceType) {
-        for (Room room : rooms) {
+    public Room byId(String id, int serviceType) {
+        for (Room room : load()) {
             if (room.id.equals(id) && room.serviceType == serviceType) {
                 return room;
             }
@@ -84,11 +50,56 @@ public class RoomStore {
         return null;
     }
 
-    public synchronized List<Room> all() {
-        return new ArrayList<Room>(rooms);
+    public List<Room> all() {
+        return load();
     }
 
-    public synchronized void add(Room room) {
-        rooms.add(room);
+    /**
+     * Reads the INI-style file: a [number] line opens a room, "key = value" lines fill it, and
+     * everything from a ';' on is a comment.
+     */
+    private synchronized List<Room> load() {
+        List<String> lines;
+        try {
+            lines = Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        List<Room> rooms = new ArrayList<Room>();
+        Room room = null;
+        for (String line : lines) {
+            int comment = line.indexOf(';');
+            line = (comment < 0 ? line : line.substring(0, comment)).trim();
+            if (line.startsWith("[") && line.endsWith("]")) {
+                room = new Room();
+                room.number = line.substring(1, line.length() - 1).trim();
+                rooms.add(room);
+                continue;
+            }
+            int eq = line.indexOf('=');
+            if (room == null || eq < 0) {
+                continue;
+            }
+            String key = line.substring(0, eq).trim();
+            String value = line.substring(eq + 1).trim();
+            if ("id".equals(key)) {
+                room.id = value;
+            } else if ("subject".equals(key)) {
+                room.subject = value;
+            } else if ("serviceType".equals(key)) {
+                room.serviceType = "1".equals(value) ? 1 : 0;
+            } else if ("watchword".equals(key)) {
+                room.watchword = value;
+            } else if ("loginAccount".equals(key)) {
+                room.loginAccount = value;
+            } else if ("loginPwd".equals(key)) {
+                room.loginPwd = value;
+            } else if ("launchCode".equals(key)) {
+                room.launchCode = value;
+            } else if ("hostKey".equals(key)) {
+                room.hostKey = value;
+            }
+        }
+        return rooms;
     }
 }

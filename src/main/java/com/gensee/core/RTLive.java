@@ -26,7 +26,7 @@ import com.gensee.utils.FileUtil;
 import com.gensee.utils.GenseeLog;
 import com.gensee.utils.StringUtil;
 import com.gensee.video.VideoEventImpl;
-import com.gensee.view.beauty.IGSLocalVideoView;
+import com.gensee.view.ILocalVideoView;
 
 import java.io.File;
 import java.util.HashSet;
@@ -351,6 +351,7 @@ public class RTLive extends RtSimpleImpl {
         isMicOpen = false;
         isSelfVideoActived = false;
         isLodPlaying = false;
+        bInitHostJoin = false;
         sendMessage(1008, reason);
     }
 
@@ -786,7 +787,7 @@ public class RTLive extends RtSimpleImpl {
 
     /* ---------------------------------- views and callbacks ---------------------------------- */
 
-    public void setLocalTextureVideoView(IGSLocalVideoView localVideoView) {
+    public void setLocalTextureVideoView(ILocalVideoView localVideoView) {
         ((VideoEventImpl) RTRoom.getIns().getVideoEvent()).setLocalTextureVideoView(localVideoView);
     }
 

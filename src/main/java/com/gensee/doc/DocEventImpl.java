@@ -82,6 +82,7 @@ public class DocEventImpl extends AbsModule implements IRTEvent.IDocEvent, AnnoA
 		glDocView = glDocViewGroup;
 		if (null != glDocView) {
 			setHandler(glDocView.getHandler());
+			glDocView.setAnnoAction(this);
 			if (null != curDoc) {
 				PduPage p = curDoc.getCurPage();
 				if (null != p) {
@@ -276,6 +277,20 @@ public class DocEventImpl extends AbsModule implements IRTEvent.IDocEvent, AnnoA
 									+ anno.toString());
 						}
 					});
+		}
+		return b;
+	}
+
+	/**
+	 * Same as sendAnno(AbsAnno), with the routine's result passed to taskRet as well.
+	 */
+	@Override
+	public boolean sendAnno(final AbsAnno anno, final OnTaskRet taskRet) {
+		boolean b = false;
+		IRoutine routine = getRoutine();
+		if (curDoc != null && routine != null) {
+			anno.setDocId(curDoc.getDocId());
+			b = routine.docAddAnnotation(anno.getDocId(), anno.getPageId(), anno, taskRet);
 		}
 		return b;
 	}

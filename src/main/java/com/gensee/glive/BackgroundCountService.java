@@ -13,7 +13,7 @@ import android.os.Looper;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Counts the seconds the app stays in the background (no activity started). After
+ * Counts the seconds the app stays in the background (no activity resumed for a moment). After
  * MAX_STAY_SECONDS in the background the stay listeners are told once (a live room leaves, a site
  * screen logs out). Coming back after RELOGIN_SECONDS or more asks the site screen to log in
  * again; a shorter stay just restarts the count. Bound by BaseServiceActivity through LocalBinder.
@@ -27,7 +27,10 @@ public class BackgroundCountService extends Service implements Application.Activ
     private final LocalBinder binder = new LocalBinder();
     private OnMaxStayTimeListener onMaxStayTimeListener;
     private OnBackgroundLoginListener onBackgroundLoginListener;
-    private int startedActivities;
+    /** A pause counts as leaving the app only when no other screen resumes within this time. */
+    private static final long LEAVE_DELAY = 1000;
+    private boolean resumed = true;
+    private boolean inBackground;
     private long backgroundSince;
 
     public interface OnMaxStayTimeListener {
@@ -48,6 +51,18 @@ public class BackgroundCountService extends Service implements Application.Activ
         }
     }
 
+    private final Runnable leave = new Runnable() {
+        @Override
+        public void run() {
+            if (!resumed) {
+                inBackground = true;
+                timePassed.set(0);
+                backgroundSince = System.currentTimeMillis() - LEAVE_DELAY;
+                handler.postDelayed(maxStay, MAX_STAY_SECONDS * 1000L - LEAVE_DELAY);
+            }
+        }
+    };
+
     private final Runnable maxStay = new Runnable() {
         @Override
         public void run() {
@@ -59,8 +74,6 @@ public class BackgroundCountService extends Service implements Application.Activ
     @Override
     public void onCreate() {
         super.onCreate();
-        // Bound from a started activity, so the app starts in the foreground.
-        startedActivities = 1;
         getApplication().registerActivityLifecycleCallbacks(this);
     }
 
@@ -72,6 +85,7 @@ public class BackgroundCountService extends Service implements Application.Activ
     @Override
     public void onDestroy() {
         handler.removeCallbacks(maxStay);
+        handler.removeCallbacks(leave);
         getApplication().unregisterActivityLifecycleCallbacks(this);
         super.onDestroy();
     }
@@ -107,33 +121,32 @@ public class BackgroundCountService extends Service implements Application.Activ
     }
 
     @Override
-    public void onActivityStarted(Activity activity) {
-        startedActivities++;
-        if (startedActivities == 1) {
+    public void onActivityResumed(Activity activity) {
+        resumed = true;
+        handler.removeCallbacks(leave);
+        if (inBackground) {
+            inBackground = false;
             onForeground();
         }
     }
 
     @Override
+    public void onActivityPaused(Activity activity) {
+        resumed = false;
+        handler.removeCallbacks(leave);
+        handler.postDelayed(leave, LEAVE_DELAY);
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
     public void onActivityStopped(Activity activity) {
-        startedActivities--;
-        if (startedActivities == 0) {
-            timePassed.set(0);
-            backgroundSince = System.currentTimeMillis();
-            handler.postDelayed(maxStay, MAX_STAY_SECONDS * 1000L);
-        }
     }
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onActivityResumed(Activity activity) {
-    }
-
-    @Override
-    public void onActivityPaused(Activity activity) {
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.gensee.webcast.R;
  * 网络状态处理类，所有需要处理网络提示的基类。
  */
 public abstract class NetStatusActivity extends BaseServiceActivity implements
-        ConnectionReceiver.OnNetSwitchListener {
+        ConnectionReceiver.OnNetSwitchListener, BackgroundCountService.OnMaxStayTimeListener {
     private ConnectionReceiver connectionReceiver;
     /**
      * Starts at 4, the type joinCheckNetwork joins on without a prompt; each check overwrites it

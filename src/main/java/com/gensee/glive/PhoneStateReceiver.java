@@ -5,21 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
+import com.gensee.core.RTLive;
+
 /**
- * Phone call state receiver. The room's audio listens here to go quiet during a call and come
- * back after it.
+ * Phone call state receiver. The room's audio goes quiet while the phone rings or a call is on,
+ * and comes back when the phone is idle again.
  */
 public class PhoneStateReceiver extends BroadcastReceiver {
-    private OnPhoneStateListener onPhoneStateListener;
+    private RTLive onPhoneStateListener;
 
-    public interface OnPhoneStateListener {
-        /**
-         * @param state TelephonyManager.CALL_STATE_IDLE, CALL_STATE_RINGING or CALL_STATE_OFFHOOK
-         */
-        void onCallStateChanged(int state);
-    }
-
-    public void setOnPhoneStateListener(OnPhoneStateListener listener) {
+    public void setOnPhoneStateListener(RTLive listener) {
         this.onPhoneStateListener = listener;
     }
 
@@ -29,12 +24,11 @@ public class PhoneStateReceiver extends BroadcastReceiver {
             return;
         }
         String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
-        if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
-            onPhoneStateListener.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING);
-        } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)) {
-            onPhoneStateListener.onCallStateChanged(TelephonyManager.CALL_STATE_OFFHOOK);
+        if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)
+                || TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)) {
+            onPhoneStateListener.onPhoneStateChanged(true);
         } else if (TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {
-            onPhoneStateListener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE);
+            onPhoneStateListener.onPhoneStateChanged(false);
         }
     }
 }

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gensee.callback.IChatCallBack;
@@ -52,13 +51,14 @@ public abstract class InputBottomHolder extends BaseHolder implements ChatImpl.O
         void querySelfMsg(boolean bSelected);
     }
 
-    protected ImageView ivAvatar;
+    /** The expression button; selected while the expression panel is chosen. */
+    protected TextView ivAvatar;
     /** 0: the soft keyboard is hidden, 1: it is shown. */
     protected int keyBoradStatus = 0;
 
     private View lyMsgTip;
     private TextView tvMsgTip;
-    private ImageView ivSelf;
+    private TextView ivSelf;
     private View lyChat;
     private EditText edtContent;
     private TextView tvDisableTip;
@@ -112,7 +112,7 @@ public abstract class InputBottomHolder extends BaseHolder implements ChatImpl.O
     protected void initComp(Object value) {
         lyMsgTip = findViewById(R.id.msg_bottom_ly);
         tvMsgTip = (TextView) findViewById(R.id.msg_bottom_tv);
-        ivSelf = (ImageView) findViewById(R.id.chat_bottom_self_iv);
+        ivSelf = (TextView) findViewById(R.id.chat_bottom_self_iv);
         ivSelf.setOnClickListener(this);
         lyChat = findViewById(R.id.chat_ly);
         edtContent = (EditText) findViewById(R.id.chat_content_edt);
@@ -120,7 +120,7 @@ public abstract class InputBottomHolder extends BaseHolder implements ChatImpl.O
         edtContent.setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(ChatResource.getChatContextMax(getContext()))});
         tvDisableTip = (TextView) findViewById(R.id.chat_tip_tv);
-        ivAvatar = (ImageView) findViewById(R.id.chat_avatar_iv);
+        ivAvatar = (TextView) findViewById(R.id.chat_avatar_iv);
         ivAvatar.setOnClickListener(this);
         ivReward = findViewById(R.id.chat_reward_iv);
         ivReward.setOnClickListener(this);

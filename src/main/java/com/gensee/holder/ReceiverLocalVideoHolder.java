@@ -8,7 +8,7 @@ import com.gensee.core.RTLive;
 import com.gensee.glive.live.LiveAcitivity;
 import com.gensee.util.GenseeUtils;
 import com.gensee.view.CustomRelativeLayout;
-import com.gensee.view.LocalVideoViewEx;
+import com.gensee.view.beauty.GSLocalVideoView;
 import com.gensee.webcast.R;
 
 /**
@@ -17,7 +17,7 @@ import com.gensee.webcast.R;
  * close button closes the camera.
  */
 public class ReceiverLocalVideoHolder extends BaseHolder implements CustomRelativeLayout.OnScreenSizeChangeListener {
-    private LocalVideoViewEx localVideoView;
+    private GSLocalVideoView localVideoView;
 
     /**
      * @param relRoot the room root that hosts rootView
@@ -32,7 +32,7 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements CustomRelati
 
     @Override
     protected void initComp(Object value) {
-        localVideoView = (LocalVideoViewEx) findViewById(R.id.receiverlocalvideoview);
+        localVideoView = (GSLocalVideoView) findViewById(R.id.receiverlocalvideoview);
         findViewById(R.id.receiverLocalVideoCloseIv).setOnClickListener(this);
         RTLive.getIns().setLocalTextureVideoView(localVideoView);
         rootView.setVisibility(View.GONE);

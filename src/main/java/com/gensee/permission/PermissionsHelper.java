@@ -7,7 +7,7 @@ import android.support.v4.app.ActivityCompat;
 import com.gensee.app.GLiveSharePreferences;
 import com.gensee.glivesdk.glive.BaseActivity;
 import com.gensee.utils.GenseeLog;
-import com.gensee.view.LocalVideoViewEx;
+import com.gensee.view.beauty.GSLocalVideoView;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
@@ -94,7 +94,7 @@ public class PermissionsHelper {
     /**
      * Asks for the camera and opens it on the given view once granted.
      */
-    public static void requestCameraPermissionAndOpen(BaseActivity activity, final LocalVideoViewEx videoView) {
+    public static void requestCameraPermissionAndOpen(BaseActivity activity, final GSLocalVideoView videoView) {
         activity.setCameraPermissionCallback(new BaseActivity.CameraPermissionCallback() {
             @Override
             public void onSuccess() {

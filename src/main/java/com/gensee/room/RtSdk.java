@@ -950,6 +950,19 @@ public class RtSdk {
         RTRoom.getIns().setMedalPraiseCallBack(callBack);
     }
 
+    /**
+     * Tip totals and top list; the answers come through ITipInfoCallBack.
+     */
+    public boolean tipQueryTotalAmount(OnTaskRet onTaskRet) {
+        IRoutine routine = RTRoom.getIns().getRoutine();
+        return routine != null ? routine.tipQueryTotalAmount(onTaskRet) : false;
+    }
+
+    public boolean tipQueryTopList(OnTaskRet onTaskRet) {
+        IRoutine routine = RTRoom.getIns().getRoutine();
+        return routine != null ? routine.tipQueryTopList(onTaskRet) : false;
+    }
+
     public boolean hongbaoGrabHongbao(String hongbaoId, OnTaskRet onTaskRet) {
         IRoutine routine = RTRoom.getIns().getRoutine();
         return routine != null ? routine.hongbaoGrabHongbao(hongbaoId, onTaskRet) : false;

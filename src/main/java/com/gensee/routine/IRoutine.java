@@ -336,6 +336,10 @@ public interface IRoutine {
 
     boolean hongbaoQuerySelfGrabList(final OnTaskRet callback);
 
+    boolean tipQueryTotalAmount(final OnTaskRet callback);
+
+    boolean tipQueryTopList(final OnTaskRet callback);
+
     boolean getPraiseInfo(String type, long userId, final OnTaskRet callback);
 
     boolean setPraiseInfo(String type, int value, final OnTaskRet callback);

@@ -1723,6 +1723,34 @@ public class Routine extends GSWork implements IRoutine {
     }
 
     @Override
+    public boolean tipQueryTotalAmount(final OnTaskRet taskRet) {
+        return addTask(new IGSTask() {
+            @Override
+            public int doTask() {
+                boolean ret = Routine.this.tipQueryTotalAmount();
+                if (null != taskRet) {
+                    taskRet.onTaskRet(ret, 0, "tipQueryTotalAmount");
+                }
+                return 0;
+            }
+        });
+    }
+
+    @Override
+    public boolean tipQueryTopList(final OnTaskRet taskRet) {
+        return addTask(new IGSTask() {
+            @Override
+            public int doTask() {
+                boolean ret = Routine.this.tipQueryTopList();
+                if (null != taskRet) {
+                    taskRet.onTaskRet(ret, 0, "tipQueryTopList");
+                }
+                return 0;
+            }
+        });
+    }
+
+    @Override
     public boolean getPraiseInfo(final String type, final long userId, final OnTaskRet taskRet) {
         return addTask(new IGSTask() {
             @Override
@@ -2105,6 +2133,10 @@ public class Routine extends GSWork implements IRoutine {
     private native boolean hongbaoQueryHongbaoGrabList(String hongbaoId);
 
     private native boolean hongbaoQuerySelfGrabList();
+
+    private native boolean tipQueryTotalAmount();
+
+    private native boolean tipQueryTopList();
 
     private native boolean getPraiseInfo(String type, long userId);
 

@@ -20,13 +20,7 @@ import android.text.ClipboardManager;
 import com.gensee.glivesdk.glive.BaseActivity;
 import com.gensee.utils.GenseeLog;
 import com.gensee.webcast.R;
-import com.sina.weibo.sdk.api.TextObject;
-import com.sina.weibo.sdk.api.WeiboMultiMessage;
-import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
-import com.sina.weibo.sdk.openapi.IWBAPI;
-import com.sina.weibo.sdk.openapi.WBAPIFactory;
-import com.sina.weibo.sdk.share.WbShareCallback;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -419,43 +413,7 @@ public class Share {
 
     private Oauth2AccessToken accessToken;
 
-    //	微博 api, created on the first weibo share
-    private IWBAPI wbApi;
-    private WbShareCallback weiboCallback;
-
-    /**
-     * 分享至新浪微博. The result comes back to the activity's onNewIntent and is handed on by
-     * handleWeiboResponse to callback.
-     */
-    public void shareSinaWeibo(Context context, String content, String url, WbShareCallback callback) {
-        weiboCallback = callback;
-        shareSinaWeibo(context, null, content, url);
-    }
-
-    /**
-     * Shares one text of the title, the content and the url; context must be an Activity.
-     */
     private void shareSinaWeibo(Context context, String title, String content, String url) {
-        if (!(context instanceof Activity)) {
-            GenseeLog.w(TAG, "shareSinaWeibo needs an activity");
-            return;
-        }
-        if (wbApi == null) {
-            wbApi = WBAPIFactory.createWBAPI(context);
-            wbApi.registerApp(context, new AuthInfo(context, APP_KEY_SINA_WB, APP_SINA_REDIRECTURL, APP_SINA_SCOPE));
-        }
-        TextObject textObject = new TextObject();
-        textObject.text = (title == null ? "" : title) + (content == null ? "" : content) + " "
-                + (url == null ? DEF_URL : url);
-        WeiboMultiMessage message = new WeiboMultiMessage();
-        message.textObject = textObject;
-        wbApi.shareMessage((Activity) context, message, false);
-    }
-
-    public void handleWeiboResponse(Intent intent) {
-        if (wbApi != null && weiboCallback != null) {
-            wbApi.doResultIntent(intent, weiboCallback);
-        }
     }
 
 

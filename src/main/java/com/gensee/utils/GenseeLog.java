@@ -113,6 +113,10 @@ public class GenseeLog {
         write("D", tag, msg);
     }
 
+    public static void d(String tag, String msg, String extra) {
+        d(tag, msg + extra);
+    }
+
     public static void i(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
         write("I", tag, msg);

@@ -188,12 +188,10 @@ public class PortraitLiveActivity extends BaseLiveActivity implements
 		killProcess();
 	}
 
-	@Override
 	public void beginEndReceiverAs() {
 
 	}
 
-	@Override
 	public void continueReceiverAs() {
 
 	}

@@ -2,7 +2,6 @@ package com.gensee.glive.live;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -70,7 +69,6 @@ public class PureVideoLiveActivity extends BaseLiveActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         super.onCreate(savedInstanceState);
     }
 
@@ -112,7 +110,7 @@ public class PureVideoLiveActivity extends BaseLiveActivity implements View.OnCl
 
         mLocalVideoView = (GSLocalVideoView) findViewById(R.id.localvideoview);
         mLocalVideoView.setHardEncode(GLiveSharePreferences.getIns().getBoolean("is.hard.encode.for.pure.video", true));
-        mLocalVideoView.setOrientation(Configuration.ORIENTATION_LANDSCAPE);
+        mLocalVideoView.setOrientation(GenseeUtils.getVideoCaptureOrientation(Configuration.ORIENTATION_LANDSCAPE));
         mLocalVideoView.setOnCameraInfoListener(new CameraInfoListener());
         mLocalVideoView.setOnCameraPermissionListener(new ILocalVideoView.OnCameraPermissionListener() {
             @Override
@@ -341,6 +339,9 @@ public class PureVideoLiveActivity extends BaseLiveActivity implements View.OnCl
         return chatImpl;
     }
 
+    /**
+     * The camera's state reaches the controls as messages 2002 and 2003.
+     */
     @Override
     public void onVideoCameraOpen() {
     }
@@ -503,14 +504,6 @@ public class PureVideoLiveActivity extends BaseLiveActivity implements View.OnCl
     @Override
     public void onInstallApk() {
         killProcess();
-    }
-
-    @Override
-    public void beginEndReceiverAs() {
-    }
-
-    @Override
-    public void continueReceiverAs() {
     }
 
     /**

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -57,6 +58,11 @@ public class PadReceiverActivity extends LiveAcitivity implements OnSmallClassMu
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         CustomRelativeLayout relRoot = (CustomRelativeLayout) findViewById(R.id.relRoot);
+        // The tablet shows the own camera in its own preview below; the phone's one stays out.
+        View phonePreview = findViewById(R.id.receiver_mode_localvideo_rl);
+        if (phonePreview != null && phonePreview.getParent() != null) {
+            ((ViewGroup) phonePreview.getParent()).removeView(phonePreview);
+        }
         LayoutInflater.from(this).inflate(R.layout.pad_receiver_layout, relRoot, true);
 
         // The managers are process-wide: the state of an earlier room is dropped first.

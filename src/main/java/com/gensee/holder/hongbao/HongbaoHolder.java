@@ -161,6 +161,15 @@ public class HongbaoHolder extends BaseHolder implements HongbaoImpl.OnHongbaoHo
     @Override
     public void onHongbaoComing(final HongbaoInfo hongbaoInfo) {
         post(() -> {
+            // A packet listed again after a rejoin is not offered twice.
+            if (isCurrent(hongbaoInfo.getId())) {
+                return;
+            }
+            for (HongbaoInfo pending : pendingList) {
+                if (pending.getId().equals(hongbaoInfo.getId())) {
+                    return;
+                }
+            }
             pendingList.offer(hongbaoInfo);
             if (current == null) {
                 showNext();

@@ -118,7 +118,7 @@ public class ReceivedHBHolder extends BaseHolder implements HongbaoImpl.OnSelfGr
             @Override
             public void initValue(int position) {
                 UserGrabInfo info = (UserGrabInfo) getItem(position);
-                tvFrom.setText(getString(R.string.hongbao_from, GenseeUtils.filterNickName(info.getUserName())));
+                tvFrom.setText(getString(R.string.hongbao_from, GenseeUtils.filterNickName(info.getSenderName())));
                 tvTime.setText(GenseeUtils.timeStamp2Date(info.getTime(), null, null));
                 tvMoney.setText(GenseeUtils.getRMBText(info.getMoney()));
             }

@@ -18,7 +18,7 @@ import io.reactivex.disposables.Disposable;
 
 /**
  * Medal and praise counts of the user on the rostrum, shown over the video. The strip moves with
- * the float button bar; the room shows it only while the rostrum user is a teacher or assistant.
+ * the float button bar.
  */
 public class MedalPraiseCountHolder extends BaseHolder {
 
@@ -31,9 +31,9 @@ public class MedalPraiseCountHolder extends BaseHolder {
     private OnRtMedalPraiseCountListener onRtMedalPraiseCountListener;
     private OnGeUIModeListener onGeUIModeListener;
     /**
-     * Set by the show and gone events of the room; nothing shows while it is false.
+     * Set by the room's gone event and cleared by its show event.
      */
-    private boolean isCountEnable;
+    private boolean isForceGone;
 
     public MedalPraiseCountHolder(View rootView, Object param) {
         super(rootView, param);
@@ -59,7 +59,7 @@ public class MedalPraiseCountHolder extends BaseHolder {
         Disposable showDisposable = RxBus.getInstance().toObserverable(RxEvent.OnShowMedalCountEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> {
-                    isCountEnable = true;
+                    isForceGone = false;
                     refreshCounts();
                     show(true);
                 });
@@ -67,7 +67,7 @@ public class MedalPraiseCountHolder extends BaseHolder {
         Disposable goneDisposable = RxBus.getInstance().toObserverable(RxEvent.OnGoneMedalCountEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> {
-                    isCountEnable = false;
+                    isForceGone = true;
                     show(false);
                 });
         RxDisposableManager.getIns().addDisposable(goneDisposable);
@@ -79,6 +79,15 @@ public class MedalPraiseCountHolder extends BaseHolder {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> refreshCounts());
         RxDisposableManager.getIns().addDisposable(medalDisposable);
+        // Who is on the rostrum decides whether there is anything to count.
+        Disposable rostrumDisposable = RxBus.getInstance().toObserverable(RxEvent.OnRostrumEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
+                    refreshCounts();
+                    boolean isFullScreen = onGeUIModeListener != null && onGeUIModeListener.isFullScreen();
+                    show(isFullScreen || rootView.getVisibility() == View.VISIBLE);
+                });
+        RxDisposableManager.getIns().addDisposable(rostrumDisposable);
     }
 
     @Override
@@ -91,10 +100,17 @@ public class MedalPraiseCountHolder extends BaseHolder {
     }
 
     /**
-     * The strip is hidden while the doc fills the screen, because the counts belong to the video.
+     * Counts show for a teacher or assistant on the rostrum while medals or praise are on, and not
+     * while the doc fills the screen, because the counts belong to the video.
      */
     private boolean canShow() {
-        return isCountEnable && (onGeUIModeListener == null || !onGeUIModeListener.isDocFullScreen());
+        if (isForceGone || onRtMedalPraiseCountListener == null
+                || !onRtMedalPraiseCountListener.onRTGetTeacherOrAssistantOnRostumOnEnable()) {
+            return false;
+        }
+        boolean isEnable = onRtMedalPraiseCountListener.onRtGetMedalEnable()
+                || onRtMedalPraiseCountListener.onRtGetPraiseSiteEnable();
+        return isEnable && (onGeUIModeListener == null || !onGeUIModeListener.isDocFullScreen());
     }
 
     public void setAnimationVisible(boolean visible) {
@@ -118,9 +134,7 @@ public class MedalPraiseCountHolder extends BaseHolder {
             return;
         }
         lyMedalCount.setVisibility(onRtMedalPraiseCountListener.onRtGetMedalEnable() ? View.VISIBLE : View.GONE);
-        boolean praiseEnable = onRtMedalPraiseCountListener.onRtGetPraiseSiteEnable()
-                && onRtMedalPraiseCountListener.onRTGetTeacherOrAssistantOnRostumOnEnable();
-        lyPraiseCount.setVisibility(praiseEnable ? View.VISIBLE : View.GONE);
+        lyPraiseCount.setVisibility(onRtMedalPraiseCountListener.onRtGetPraiseSiteEnable() ? View.VISIBLE : View.GONE);
     }
 
     private boolean isRostrumUser(long userId) {

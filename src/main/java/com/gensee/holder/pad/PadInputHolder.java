@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
+import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +37,7 @@ public class PadInputHolder extends BaseHolder implements ResizeLayout.OnResizeL
 
     public interface InputListener {
         /**
-         * text is what was typed; rich carries the same text, expression keys included.
+         * text has the expressions as words; rich carries them as keys.
          */
         void onSendMsg(String text, String rich);
 
@@ -45,7 +46,7 @@ public class PadInputHolder extends BaseHolder implements ResizeLayout.OnResizeL
 
     protected Dialog dialog;
     protected EditText edtInput;
-    private ImageView ivAvatar;
+    private View ivAvatar;
     private LinearLayout lyExpression;
     private InputListener inputListener;
     private boolean bChatInputMode = true;
@@ -67,7 +68,9 @@ public class PadInputHolder extends BaseHolder implements ResizeLayout.OnResizeL
         dialog.setOnDismissListener(this);
         ((ResizeLayout) rootView).setOnResizeListener(this);
         edtInput = (EditText) findViewById(R.id.pad_input_edt);
-        ivAvatar = (ImageView) findViewById(R.id.pad_input_avatar_iv);
+        ChatResource.initChatResource(getContext().getApplicationContext());
+        edtInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(ChatResource.getChatContextMax(getContext()))});
+        ivAvatar = findViewById(R.id.pad_input_avatar_iv);
         ivAvatar.setOnClickListener(this);
         findViewById(R.id.pad_input_send_btn).setOnClickListener(this);
         // A tap above the input bar closes the dialog.
@@ -136,16 +139,16 @@ public class PadInputHolder extends BaseHolder implements ResizeLayout.OnResizeL
 
     /**
      * Blank text is not sent. The field is cleared before the dialog closes, so nothing is handed
-     * back.
+     * back. The rich text keeps the expression keys; the plain text has their words.
      */
     protected void send() {
-        String text = edtInput.getText().toString();
-        if (TextUtils.isEmpty(text.trim())) {
+        String text = edtInput.getText().toString().trim();
+        if (TextUtils.isEmpty(text)) {
             return;
         }
         edtInput.setText("");
         if (inputListener != null) {
-            inputListener.onSendMsg(text, text);
+            inputListener.onSendMsg(SpanResource.toPlainText(text), text);
         }
         dialog.dismiss();
     }
@@ -206,7 +209,6 @@ public class PadInputHolder extends BaseHolder implements ResizeLayout.OnResizeL
      * two neighbouring positions at once.
      */
     private void initAvatar() {
-        ChatResource.initChatResource(getContext().getApplicationContext());
         int sum = SpanResource.getBrowMap(getContext()).size();
         final int pages = (sum + QcInputBottomHolder.MEXPRESSIONNUM - 1) / QcInputBottomHolder.MEXPRESSIONNUM;
         final List<ImageView> dots = new ArrayList<ImageView>();

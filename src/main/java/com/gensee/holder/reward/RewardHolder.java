@@ -20,6 +20,7 @@ import com.gensee.holder.BaseHolder;
 import com.gensee.holder.chat.impl.ChatImpl;
 import com.gensee.holder.topfloat.LiveTopFloatHolder;
 import com.gensee.hongbao.TipInfo;
+import com.gensee.room.RTRoom;
 import com.gensee.routine.UserInfo;
 import com.gensee.util.GenseeToast;
 import com.gensee.util.GenseeUtils;
@@ -175,7 +176,7 @@ public class RewardHolder extends BaseHolder implements ITipInfoCallBack {
         Reward reward = new Reward(amount, etComment.getText().toString().trim(), self.getId(), self.getName());
         // The order comes back through onGotoPay; until then the button stays off.
         btnPay.setEnabled(false);
-        if (!RTLive.getIns().getRtSdk().tipReward(reward)) {
+        if (!RTRoom.getIns().getHongbaoEvent().reward(reward)) {
             btnPay.setEnabled(true);
             GenseeToast.showToast(getContext(), getString(R.string.reward_order_fail));
         }

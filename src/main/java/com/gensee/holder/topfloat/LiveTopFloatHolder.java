@@ -440,9 +440,12 @@ public class LiveTopFloatHolder extends BaseHolder implements MorePageHolder.Mor
 		switch (what) {
 		case 1000:
 			mVideoHolder.showVideoDefTxt(true);
-			if (videoDocLabelHolder != null && Integer.valueOf(0).equals(param)) {
-				videoDocLabelHolder.onRoomJoinSuccess();
-				processShowDocLabel();
+			if (Integer.valueOf(0).equals(param)) {
+				mVideoHolder.onRoomJoinSuccess();
+				if (videoDocLabelHolder != null) {
+					videoDocLabelHolder.onRoomJoinSuccess();
+					processShowDocLabel();
+				}
 			}
 			if(null != morePageHolder && morePageHolder.isShow()){
 				
@@ -460,6 +463,7 @@ public class LiveTopFloatHolder extends BaseHolder implements MorePageHolder.Mor
 			break;
 		case 1007:
 			updateStatus(((Byte) param).byteValue());
+			mVideoHolder.onRoomPublish(((Byte) param).byteValue());
 			break;
 		case 1004:
 			// Starts a countdown that shows 60 down to 0 at one-second steps, then lowers the
@@ -489,10 +493,18 @@ public class LiveTopFloatHolder extends BaseHolder implements MorePageHolder.Mor
 			// The switch button is offered only outside fullscreen.
 			mVideoHolder.showVideoSwitchBtn((getUIMode() & UI_FULLSCREEN) == UI_FULLSCREEN?false:true);
 			mVideoHolder.showDefView(false);
+			((LiveAcitivity) getContext()).setImgOpenVideoStatus();
 			break;
 		case 2001:
 			mVideoHolder.showVideoSwitchBtn(false);
 			mVideoHolder.showDefView(true);
+			((LiveAcitivity) getContext()).setImgOpenVideoStatus();
+			break;
+		case 2002:
+			mVideoHolder.onCameraClose();
+			break;
+		case 2003:
+			mVideoHolder.onCameraOpen();
 			break;
 		case 3000:
 			// A fresh single-thread executor is made per mic session because case 3001 shuts the
@@ -503,6 +515,7 @@ public class LiveTopFloatHolder extends BaseHolder implements MorePageHolder.Mor
 			txtSpeekTime.setText("00:00");
 			linMicBar.setVisibility(View.VISIBLE);
 			updateSpeekTime();
+			mVideoHolder.onMicOpen();
 			break;
 		case 3001:
 			if(threadPool!=null && !threadPool.isShutdown()){
@@ -512,6 +525,7 @@ public class LiveTopFloatHolder extends BaseHolder implements MorePageHolder.Mor
 			removeCallbacks(micTimeRunnable);
 			linMicBar.setVisibility(View.GONE);
 			GenseeToast.showToast(getContext(), getString(R.string.audio_closed),true,R.drawable.warming_bg,0);
+			mVideoHolder.onMicClose();
 			break;
 		case 3002:
 			if(micVlolumeRun==null){
@@ -596,7 +610,9 @@ public class LiveTopFloatHolder extends BaseHolder implements MorePageHolder.Mor
 		postDelayed(handUpdateRunnable, delay);
 	}
 
-	@Override
+	/**
+	 * Swaps video and doc between the top area and the tab area of the normal layout.
+	 */
 	public void onItemSwitch() {
 		// Read before either holder is relaid out, so it keeps the bottom slot's params for the
 		// swap.
@@ -625,6 +641,7 @@ public class LiveTopFloatHolder extends BaseHolder implements MorePageHolder.Mor
 		}
 		if (switcher != null)
 			switcher.onVideoTop(!isVidoeTop);
+		((LiveAcitivity) getContext()).setImgOpenVideoStatus();
 	}
 
 	/**

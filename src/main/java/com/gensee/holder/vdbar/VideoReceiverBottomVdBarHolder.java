@@ -164,11 +164,11 @@ public class VideoReceiverBottomVdBarHolder extends VDBarHolder {
     }
 
     public void showImageFullScreen(boolean isShow) {
-        // 没有监听者或UI模式包含最低位时允许全屏按钮
-        boolean isSupportFullScreen = listener == null || (listener.getUIMode() & 1) == 1;
+        // 没有监听者或UI模式不含最低位时允许全屏按钮
+        boolean isSupportFullScreen = listener == null || (listener.getUIMode() & 1) != 1;
 
-        // For example, UI mode 3 (binary 11) has bit 0 set and shows the button, while mode 2
-        // (binary 10) hides it.
+        // For example, UI mode 4 (binary 100, normal layout) shows the button, while mode 3
+        // (binary 11, full screen) hides it; in full screen the right bar offers it.
         boolean canUserFullScreenVideo = isSupportFullScreen;
 
         imgFullScreen.setVisibility(isShow && canUserFullScreenVideo ? View.VISIBLE : View.GONE);

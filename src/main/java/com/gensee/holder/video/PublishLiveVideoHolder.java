@@ -24,8 +24,8 @@ import com.gensee.view.beauty.GSLocalVideoView;
 import com.gensee.webcast.R;
 
 /**
- * The publisher's video area: the own camera preview with its bar (mic, camera, front/back
- * camera and the live time), the host's "start live" button, the own desk share and the notice
+ * The publisher's video area: the own camera preview with its bar (mic, front/back camera,
+ * camera on/off and the live time), the host's "start live" button, the own desk share and the notice
  * that someone else started sharing.
  */
 public class PublishLiveVideoHolder extends AbstractLiveVideoHolder implements
@@ -179,20 +179,21 @@ public class PublishLiveVideoHolder extends AbstractLiveVideoHolder implements
         }
     }
 
+    /** Front or back camera. */
     @Override
     public void onCameraSwitchClick(View v) {
+        if (localVideoView.isCameraSwitchEnable()) {
+            localVideoView.doCameraSwitch();
+        }
+    }
+
+    /** The own camera on or off; the button is selected while it is off. */
+    @Override
+    public void onLocalVideoSwitchClick(View v) {
         if (RTLive.getIns().isVideoCameraOpen()) {
             RTLive.getIns().videoCloseCamera();
         } else {
             RTLive.getIns().videoOpenCamera();
-        }
-    }
-
-    /** Front or back camera. */
-    @Override
-    public void onLocalVideoSwitchClick(View v) {
-        if (localVideoView.isCameraSwitchEnable()) {
-            localVideoView.doCameraSwitch();
         }
     }
 
@@ -223,6 +224,17 @@ public class PublishLiveVideoHolder extends AbstractLiveVideoHolder implements
         } else {
             mAsHolder.asStopItemMore();
         }
+    }
+
+    /** The own desk share replaces the camera picture, so the camera stays as it is meanwhile. */
+    @Override
+    public void onAsStart() {
+        barHolder.showCameraSwitchBtn(false);
+    }
+
+    @Override
+    public void onAsEnd() {
+        barHolder.showCameraSwitchBtn(true);
     }
 
     @Override
@@ -262,14 +274,6 @@ public class PublishLiveVideoHolder extends AbstractLiveVideoHolder implements
             mPublishRecevierAsHolder.show(false);
         }
         finishEndReceiverAs();
-    }
-
-    @Override
-    public void beginEndReceiverAs() {
-    }
-
-    @Override
-    public void continueReceiverAs() {
     }
 
     @Override

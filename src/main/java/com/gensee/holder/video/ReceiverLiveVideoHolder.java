@@ -29,8 +29,8 @@ import com.gensee.webcast.R;
 
 /**
  * 视频处理类: the viewer's video area. Its buttons sit in two bars: the bottom bar of the normal
- * layout (video on/off, own camera, hand, full screen) and the right bar of full screen (content
- * switch, reward, chat, danmaku, hand). A tap shows the bars for a while; in full screen a
+ * layout (video on/off, own camera on/off and front/back, hand, full screen) and the right bar
+ * of full screen (content switch, reward, chat, danmaku, hand). A tap shows the bars for a while; in full screen a
  * vertical swipe on the left or right third sets brightness or volume.
  */
 public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements View.OnTouchListener,
@@ -215,9 +215,9 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
      * camera side buttons show only while it is.
      */
     public void activedSelf(boolean isActive) {
-        bottomBarHolder.showCameraSwitchBtn(isActive);
-        bottomBarHolder.showLocalVideoSwitchBtn(isActive && RTLive.getIns().isVideoCameraOpen());
-        bottomBarHolder.setLocalVideoSwitchBtnSelected(false);
+        bottomBarHolder.showLocalVideoSwitchBtn(isActive);
+        bottomBarHolder.setLocalVideoSwitchBtnSelected(!RTLive.getIns().isVideoCameraOpen());
+        bottomBarHolder.showCameraSwitchBtn(isActive && RTLive.getIns().isVideoCameraOpen());
         if (!isActive && receiverLocalVideoHolder != null) {
             receiverLocalVideoHolder.show(false);
         }
@@ -251,9 +251,17 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
         rightBarHolder.setImgAudoiDefViewSelect(isVideoHidden);
     }
 
-    /** Opens or closes the viewer's own camera while its video is active. */
+    /** Switches the viewer's own camera between front and back. */
     @Override
     public void onCameraSwitchClick(View v) {
+        if (receiverLocalVideoHolder != null) {
+            receiverLocalVideoHolder.doCameraSwitch();
+        }
+    }
+
+    /** Opens or closes the viewer's own camera while its video is active. */
+    @Override
+    public void onLocalVideoSwitchClick(View v) {
         if (RTLive.getIns().isVideoCameraOpen()) {
             RTLive.getIns().videoCloseCamera();
         } else {
@@ -261,17 +269,10 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
         }
     }
 
-    /** Switches the viewer's own camera between front and back. */
-    @Override
-    public void onLocalVideoSwitchClick(View v) {
-        if (receiverLocalVideoHolder != null) {
-            receiverLocalVideoHolder.doCameraSwitch();
-        }
-    }
-
     @Override
     public void onCameraOpen() {
-        bottomBarHolder.showLocalVideoSwitchBtn(RTLive.getIns().isSelfVideoActiveId());
+        bottomBarHolder.setLocalVideoSwitchBtnSelected(false);
+        bottomBarHolder.showCameraSwitchBtn(RTLive.getIns().isSelfVideoActiveId());
         if (receiverLocalVideoHolder != null) {
             receiverLocalVideoHolder.show(true);
         }
@@ -279,7 +280,8 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
 
     @Override
     public void onCameraClose() {
-        bottomBarHolder.showLocalVideoSwitchBtn(false);
+        bottomBarHolder.setLocalVideoSwitchBtnSelected(true);
+        bottomBarHolder.showCameraSwitchBtn(false);
         if (receiverLocalVideoHolder != null) {
             receiverLocalVideoHolder.show(false);
         }

@@ -19,7 +19,7 @@ import com.gensee.permission.PermissionsHelper;
 import com.gensee.util.GenseeUtils;
 import com.gensee.utils.GenseeLog;
 import com.gensee.view.ILocalVideoView;
-import com.gensee.view.LocalVideoViewEx;
+import com.gensee.view.beauty.GSLocalVideoView;
 
 import java.util.Calendar;
 
@@ -39,7 +39,7 @@ public class PadReceiverLocalVideoHolder extends BaseHolder implements ILocalVid
      */
     private static int SINGLE_CLICK_TIME_INTERVER = 300;
     private RelativeLayout rlTmpTop;
-    private LocalVideoViewEx localTextureVideoView;
+    private GSLocalVideoView localTextureVideoView;
     private ImageView ivBg;
     private ImageView ivClose;
 
@@ -116,7 +116,7 @@ public class PadReceiverLocalVideoHolder extends BaseHolder implements ILocalVid
 
     @Override
     protected void initComp(Object object) {
-        localTextureVideoView = (LocalVideoViewEx) findViewById(R.id.receiverlocalvideoview);
+        localTextureVideoView = (GSLocalVideoView) findViewById(R.id.receiverlocalvideoview);
         localTextureVideoView.setOnCameraPermissionListener(this);
         ivBg = (ImageView) findViewById(R.id.receiverlocalvideoviewIv);
         ivClose = (ImageView) findViewById(R.id.receiverLocalVideoCloseIv);
@@ -436,7 +436,7 @@ public class PadReceiverLocalVideoHolder extends BaseHolder implements ILocalVid
     }
 
 
-    public LocalVideoViewEx getlocalTextureVideoView() {
+    public GSLocalVideoView getlocalTextureVideoView() {
         return localTextureVideoView;
     }
 

@@ -81,13 +81,15 @@ public class HongbaoImpl implements IHongbaoCallBack {
     }
 
     /**
-     * The packets still open on joining are offered like newly coming ones.
+     * The packets with shares left on joining are offered like newly coming ones.
      */
     @Override
     public void onHongbaoQueryHongbaoList(HongbaoInfo[] hongbaoInfos) {
         if (onHongbaoHolderListener != null && hongbaoInfos != null) {
             for (HongbaoInfo info : hongbaoInfos) {
-                onHongbaoHolderListener.onHongbaoComing(info);
+                if (info.getRemainCount() > 0) {
+                    onHongbaoHolderListener.onHongbaoComing(info);
+                }
             }
         }
     }

@@ -1,6 +1,8 @@
 package com.gensee.holder.medalpraise.praise;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.gensee.holder.BaseHolder;
 import com.gensee.holder.medalpraise.MedalPraiseCountHolder;
@@ -46,7 +48,10 @@ public class PraiseSendHolder extends BaseHolder implements OnPraiseInfoListener
         praiseImpl = (PraiseImpl) param;
         ivPraiseSend = findViewById(R.id.praise_send_iv);
         ivPraiseSend.setOnClickListener(this);
-        new PraiseEffectHolder(findViewById(R.id.praise_effect_rl), null).show(false);
+        // The effect plays over the whole room, so it is laid over the root.
+        View effectView = LayoutInflater.from(getContext()).inflate(R.layout.praise_effect_layout, (ViewGroup) rootView, false);
+        ((ViewGroup) rootView).addView(effectView);
+        new PraiseEffectHolder(effectView, null).show(false);
         // A new rostrum user needs a fresh count.
         Disposable disposable = RxBus.getInstance().toObserverable(RxEvent.OnRostrumEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())

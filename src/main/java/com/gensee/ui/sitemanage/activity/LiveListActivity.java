@@ -183,7 +183,7 @@ public class LiveListActivity extends BackgroudLoginActivity {
     /**
      * Each call binds a new NewShareHolder to the same panel with the given subject and join link.
      */
-    public void showShareLayout(String subject, String joinUrl) {
+    public void showShareLayout(String joinUrl, String subject) {
         llShare.setVisibility(View.VISIBLE);
         new NewShareHolder(llShare, null, subject, joinUrl);
     }

@@ -15,7 +15,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
     public static final int VIEW_TYPE_EMPTY = -5;
 
     private View customLoadMoreView;
-    private boolean footerShown = true;
+    private boolean footerShown = false;
 
     public abstract RecyclerView.ViewHolder getViewHolder(View view);
 

@@ -1,0 +1,38 @@
+package com.gensee.event;
+
+import org.json.JSONException;
+
+/**
+ * 答题结果事件：试卷 id、答对题数和总题数
+ */
+public class VoteEvent extends EventTask {
+
+    private String paperId;
+    private int answerNumber;
+    private int topicTotal;
+
+    public VoteEvent() {
+        super(TYPE_PAPER);
+    }
+
+    @Override
+    public StringBuilder toJson(StringBuilder sb) throws JSONException {
+        super.toJson(sb);
+        putValue(sb, "paperId", paperId);
+        putValue(sb, "answerNumber", String.valueOf(answerNumber));
+        putValue(sb, "topicTotal", String.valueOf(topicTotal));
+        return sb;
+    }
+
+    public void setPaperId(String paperId) {
+        this.paperId = paperId;
+    }
+
+    public void setAnswerNumber(int answerNumber) {
+        this.answerNumber = answerNumber;
+    }
+
+    public void setTopicTotal(int topicTotal) {
+        this.topicTotal = topicTotal;
+    }
+}

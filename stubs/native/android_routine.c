@@ -1,0 +1,2825 @@
+/*
+ * Stand-in for the native room engine and its server (libandroid_routine): the natives of
+ * com.gensee.routine.Routine. It keeps the rooms of this process in memory (rooms come from the
+ * room store, system property webcast.rooms, default stubs/rooms.txt) and answers each request
+ * through the listener objects the set*Event natives receive, as the server would answer the
+ * own client: the only client of this server is the app's own routine, so a room holds the real
+ * joiners only (the own user) and what goes to "others" reaches nobody.
+ *
+ * Threads: task natives and heartBeat run on the GSHeartBeat thread; getters, setters and
+ * videoSendData on the caller's thread. All state is guarded by one mutex that is never held
+ * while Java is called; callbacks are collected in an outbox and made after the state is left.
+ */
+#include <jni.h>
+#include <pthread.h>
+#include <stdarg.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+#include <ctype.h>
+#include <time.h>
+#include <sys/time.h>
+
+/* ------------------------------------------------------------------------------------------ */
+/* constants of the Java side                                                                   */
+
+#define ROLE_HOST 0x01
+#define ROLE_PRESENT 0x02
+#define ROLE_PANELIST 0x04
+#define ROLE_ATTENDEE 0x08
+#define ROLE_LOD 0x20
+
+#define ST_HAVE_AUDIO 0x1
+#define ST_HAVE_VIDEO 0x2
+#define ST_OPEN_AUDIO 0x4
+#define ST_OPEN_VIDEO 0x8
+#define ST_REQUEST_UPGRADE 0x40
+#define ST_MUTE_CHAT 0x80
+#define ST_ROLLCALL1 0x200
+#define ST_WEB_AUDIO_INVITING 0x800
+#define ST_ACTIVED_VIDEO 0x2000
+#define ST_HANDUP 0x8000
+
+#define UF_ALL 0
+#define UF_ROLE 1
+#define UF_PRI 2
+#define UF_STATUS 3
+#define UF_ORDER 4
+
+/* privilege bits (UserInfo.can_*) */
+#define PRI_DOC_CREATE 0x1LL
+#define PRI_DOC_SYNC_PAGE 0x4LL
+#define PRI_VIDEO_SET_MAIN 0x10LL
+#define PRI_AS_OPEN 0x40LL
+#define PRI_CHAT_PUBLIC 0x80LL
+#define PRI_CHAT_PRIVATE 0x100LL
+#define PRI_VOTE_CREATE_DEL 0x200LL
+#define PRI_VOTE_PUBLISH 0x400LL
+#define PRI_VOTE_PUBLISH_RESULT 0x800LL
+#define PRI_VOTE_VOTE 0x1000LL
+#define PRI_QA_REPLY 0x4000LL
+#define PRI_QA_PUBLISH 0x8000LL
+#define PRI_LVOD 0x10000LL
+#define PRI_CTRL_OTHER_MEDIA 0x40000LL
+#define PRI_GRANT_ROLE 0x80000LL
+#define PRI_KICKOUT 0x200000LL
+#define PRI_CTRL_BROADCAST 0x400000LL
+#define PRI_CTRL_RECORD 0x800000LL
+#define PRI_SWITCH_LAYOUT 0x1000000LL
+#define PRI_MESSAGE 0x4000000LL
+#define PRI_LOTTERY 0x8000000LL
+#define PRI_QA_DISPATCH 0x20000000LL
+#define PRI_DOC_CHANGE_PAGE 0x40000000LL
+
+#define JR_ERROR_LOCKED 2
+#define LR_NORMAL 0
+#define LR_EJECTED 1
+#define LR_CLOSED 3
+#define LR_IP_DENY 4
+
+#define CLIENT_ANDROID_PHONE 10
+#define LOD_USER_ID 0x7F00000000000000LL
+#define TOKEN_NONE 0
+#define TOKEN_AS 1
+#define TOKEN_LOD 2
+
+/* listener slots */
+enum { L_ROOM, L_CHAT, L_AUDIO, L_VIDEO, L_DOC, L_VOTE, L_FT, L_AS, L_LOD, L_QA, L_HONGBAO, L_TIP,
+       L_PRAISE, L_COUNT };
+
+/* classes the stand-in builds */
+enum { C_USERINFO, C_STATE, C_IDCINFO, C_LIVEODITEM, C_QAQUESTION, C_QAANSWER, C_CARD, C_PDUDOC,
+       C_PDUPAGE, C_FREEPEN, C_POINTER, C_CLEANER, C_FPOINT, C_PRAISEUSER, C_PRAISEINFO,
+       C_HONGBAOINFO, C_GRABINFO, C_USERGRAB, C_TIPINFO, C_STRING, C_SYSTEM, C_COUNT };
+
+static const char *CLASS_NAMES[C_COUNT] = {
+    "com/gensee/routine/UserInfo", "com/gensee/routine/State", "com/gensee/routine/IDCInfo",
+    "com/gensee/routine/LiveodItem", "com/gensee/qa/QaQuestion", "com/gensee/qa/QaAnswer",
+    "com/gensee/card/Card", "com/gensee/pdu/PduDoc", "com/gensee/pdu/PduPage",
+    "com/gensee/pdu/AnnoFreepenEx", "com/gensee/pdu/AnnoPointerEx", "com/gensee/pdu/AnnoCleaner",
+    "com/gensee/pdu/AnnoFPoint", "com/gensee/praise/PraiseUserInfo", "com/gensee/praise/PraiseInfo",
+    "com/gensee/hongbao/HongbaoInfo", "com/gensee/hongbao/GrabInfo", "com/gensee/hongbao/UserGrabInfo",
+    "com/gensee/hongbao/TipInfo", "java/lang/String", "java/lang/System"
+};
+
+/* ------------------------------------------------------------------------------------------ */
+/* state                                                                                        */
+
+typedef struct {
+    jlong id;
+    char *name;
+    int role;
+    jlong pri;
+    int status;
+    int client;
+    char *data;
+    jlong order;
+} user_t;
+
+typedef struct { char *key; jlong val; } rdata_t;
+
+typedef struct { char *id, *content, *owner_name; jlong owner_id, time; } qa_ans_t;
+
+typedef struct {
+    char *id, *content, *owner_name;
+    jlong owner_id;
+    int serial;
+    jlong time;
+    int published, pushed, tagged_audio;
+    jlong tagged_user;
+    char *tagged_name;
+    qa_ans_t *ans;
+    int nans;
+} qa_q_t;
+
+typedef struct {
+    int type;
+    jlong id, owner;
+    int color, linesize, highlight, step;
+    short *pts;
+    int npts;
+    short x, y;
+    int ptype;
+    jlong removed;
+} anno_t;
+
+typedef struct {
+    int id;
+    char *title;
+    int w, h, step;
+    unsigned char *data;
+    int len;
+    anno_t *annos;
+    int nannos;
+    anno_t pointer;
+    int has_pointer;
+} page_t;
+
+typedef struct {
+    int id;
+    char *name;
+    jlong owner;
+    int open, saved, translated;
+    page_t *pages;
+    int npages;
+} doc_t;
+
+typedef struct { char *id, *name, *url; int position, duration, state; } lod_t;
+
+typedef struct { char type[32]; jlong user; char *name; int recv, remain, set; } praise_t;
+
+typedef struct { char *key, *value; } setting_t;
+
+typedef struct {
+    char *conf_id, *subject;
+    int service_type;
+    int publish, record, locked, web_layout, push_qty, push_list, fake_base, sync_display;
+    rdata_t *data;
+    int ndata;
+    char *bcast_msg;
+    user_t *users;
+    int nusers;
+    jlong next_order;
+    int token;
+    jlong token_owner;
+    jlong active_video;
+    /* Q&A */
+    qa_q_t *qs;
+    int nqs, next_q, next_a, qa_auto_push, qa_auto_publish, qa_open;
+    /* votes: server copies (global refs of com.gensee.vote.VoteGroup) */
+    jobject *votes;
+    int nvotes, next_vote;
+    /* the running card */
+    int card_active, card_type, card_n, card_timeout, card_submitted;
+    int *card_ids, *card_counts;
+    char **card_texts;
+    jlong card_owner;
+    jlong *card_users;
+    int ncard_users;
+    /* roll call */
+    int rc_active;
+    jlong rc_owner;
+    long long rc_deadline;
+    /* documents */
+    doc_t *docs;
+    int ndocs, next_doc, cur_doc, cur_page;
+    jlong next_anno;
+    /* live on demand */
+    lod_t *lods;
+    int nlods, next_lod, lod_playing;
+    /* praise accounts */
+    praise_t *praises;
+    int npraises;
+} room_t;
+
+typedef struct { char *id, *name; } idc_t;
+
+static struct {
+    jlong handle;
+    int inited, joined;
+    user_t self;
+    room_t *room;
+    int camera_open, mic_open, speaker_open, swfdoc_off, log_level, qa_history_off, cameras;
+    idc_t *idcs;
+    int nidcs;
+    char *cur_idc;
+    jlong *displayed;
+    int ndisplayed;
+    unsigned char *frame;
+    int frame_len, frame_cap, fw, fh, ffmt, frot, frame_new;
+    FILE *log;
+} S;
+
+static room_t **g_rooms;
+static int g_nrooms;
+static jlong g_next_handle = 1;
+static jlong g_next_user_id = 2000001;
+static jobject g_listener[L_COUNT];
+static jclass g_class[C_COUNT];
+static pthread_mutex_t g_lock = PTHREAD_MUTEX_INITIALIZER;
+
+#define LOCK() pthread_mutex_lock(&g_lock)
+#define UNLOCK() pthread_mutex_unlock(&g_lock)
+
+/* ------------------------------------------------------------------------------------------ */
+/* small helpers                                                                                */
+
+#define GROW(arr, n) ((arr) = realloc((arr), sizeof(*(arr)) * (size_t)((n) + 1)))
+
+static char *xstrdup(const char *s)
+{
+    return strdup(s ? s : "");
+}
+
+static void xset(char **dst, const char *s)
+{
+    free(*dst);
+    *dst = xstrdup(s);
+}
+
+static long long now_ms(void)
+{
+    struct timeval tv;
+    gettimeofday(&tv, NULL);
+    return (long long) tv.tv_sec * 1000 + tv.tv_usec / 1000;
+}
+
+static void rt_log(const char *fmt, ...)
+{
+    if (!S.log) {
+        return;
+    }
+    time_t t = time(NULL);
+    struct tm tm;
+    char stamp[32];
+    localtime_r(&t, &tm);
+    strftime(stamp, sizeof(stamp), "%Y-%m-%d %H:%M:%S", &tm);
+    fprintf(S.log, "%s routine: ", stamp);
+    va_list ap;
+    va_start(ap, fmt);
+    vfprintf(S.log, fmt, ap);
+    va_end(ap);
+    fputc('\n', S.log);
+    fflush(S.log);
+}
+
+static void check_exc(JNIEnv *env, const char *what)
+{
+    if ((*env)->ExceptionCheck(env)) {
+        fprintf(stderr, "android_routine: exception in %s\n", what);
+        (*env)->ExceptionDescribe(env);
+        (*env)->ExceptionClear(env);
+    }
+}
+
+/* A copy of a Java string in modified UTF-8 (the form NewStringUTF takes back); "" for null. */
+static char *jdup(JNIEnv *env, jstring s)
+{
+    if (!s) {
+        return xstrdup("");
+    }
+    const char *c = (*env)->GetStringUTFChars(env, s, NULL);
+    char *r = xstrdup(c);
+    if (c) {
+        (*env)->ReleaseStringUTFChars(env, s, c);
+    }
+    return r;
+}
+
+static jstring jstr(JNIEnv *env, const char *s)
+{
+    return (*env)->NewStringUTF(env, s ? s : "");
+}
+
+static jclass cls(JNIEnv *env, int idx)
+{
+    jclass c = g_class[idx];
+    if (!c) {
+        jclass local = (*env)->FindClass(env, CLASS_NAMES[idx]);
+        if (!local) {
+            check_exc(env, CLASS_NAMES[idx]);
+            return NULL;
+        }
+        c = (*env)->NewGlobalRef(env, local);
+        (*env)->DeleteLocalRef(env, local);
+        g_class[idx] = c;
+    }
+    return c;
+}
+
+/* Standard UTF-8 (file and URL text) to modified UTF-8; they differ only for 4-byte sequences. */
+static char *utf8_to_mutf8(JNIEnv *env, const char *s)
+{
+    const unsigned char *p;
+    for (p = (const unsigned char *) s; *p && *p < 0xF0; p++) {
+    }
+    if (!*p) {
+        return xstrdup(s);
+    }
+    jsize n = (jsize) strlen(s);
+    jbyteArray bytes = (*env)->NewByteArray(env, n);
+    jclass sc = cls(env, C_STRING);
+    if (!bytes || !sc) {
+        check_exc(env, "utf8");
+        return xstrdup(s);
+    }
+    (*env)->SetByteArrayRegion(env, bytes, 0, n, (const jbyte *) s);
+    jmethodID ctor = (*env)->GetMethodID(env, sc, "<init>", "([BLjava/lang/String;)V");
+    jstring cs = jstr(env, "UTF-8");
+    jstring js = (*env)->NewObject(env, sc, ctor, bytes, cs);
+    check_exc(env, "utf8");
+    char *r = jdup(env, js);
+    (*env)->DeleteLocalRef(env, js);
+    (*env)->DeleteLocalRef(env, cs);
+    (*env)->DeleteLocalRef(env, bytes);
+    return r;
+}
+
+/* Object building: no-argument constructor, then fields by name. */
+static jobject new_obj(JNIEnv *env, int idx)
+{
+    jclass c = cls(env, idx);
+    if (!c) {
+        return NULL;
+    }
+    jmethodID ctor = (*env)->GetMethodID(env, c, "<init>", "()V");
+    if (!ctor) {
+        check_exc(env, CLASS_NAMES[idx]);
+        return NULL;
+    }
+    jobject o = (*env)->NewObject(env, c, ctor);
+    check_exc(env, CLASS_NAMES[idx]);
+    return o;
+}
+
+static jfieldID fid(JNIEnv *env, jobject o, const char *name, const char *sig)
+{
+    jclass c = (*env)->GetObjectClass(env, o);
+    jfieldID f = (*env)->GetFieldID(env, c, name, sig);
+    (*env)->DeleteLocalRef(env, c);
+    if (!f) {
+        check_exc(env, name);
+    }
+    return f;
+}
+
+static void fset_str(JNIEnv *env, jobject o, const char *name, const char *v)
+{
+    jfieldID f;
+    if (o && (f = fid(env, o, name, "Ljava/lang/String;"))) {
+        jstring s = jstr(env, v);
+        (*env)->SetObjectField(env, o, f, s);
+        (*env)->DeleteLocalRef(env, s);
+    }
+}
+
+#define FSET(fn, jt, sig, setter)                                                                  \
+    static void fn(JNIEnv *env, jobject o, const char *name, jt v)                                 \
+    {                                                                                              \
+        jfieldID f;                                                                                \
+        if (o && (f = fid(env, o, name, sig))) {                                                   \
+            (*env)->setter(env, o, f, v);                                                          \
+        }                                                                                          \
+    }
+FSET(fset_int, jint, "I", SetIntField)
+FSET(fset_long, jlong, "J", SetLongField)
+FSET(fset_bool, jboolean, "Z", SetBooleanField)
+FSET(fset_byte, jbyte, "B", SetByteField)
+FSET(fset_short, jshort, "S", SetShortField)
+
+static jmethodID obj_mid(JNIEnv *env, jobject o, const char *name, const char *sig)
+{
+    jclass c = (*env)->GetObjectClass(env, o);
+    jmethodID m = (*env)->GetMethodID(env, c, name, sig);
+    (*env)->DeleteLocalRef(env, c);
+    if (!m) {
+        check_exc(env, name);
+    }
+    return m;
+}
+
+static void mcall_void(JNIEnv *env, jobject o, const char *name, const char *sig, ...)
+{
+    jmethodID m;
+    if (o && (m = obj_mid(env, o, name, sig))) {
+        va_list ap;
+        va_start(ap, sig);
+        (*env)->CallVoidMethodV(env, o, m, ap);
+        va_end(ap);
+        check_exc(env, name);
+    }
+}
+
+static jobject mcall_obj(JNIEnv *env, jobject o, const char *name, const char *sig, ...)
+{
+    jmethodID m;
+    jobject r = NULL;
+    if (o && (m = obj_mid(env, o, name, sig))) {
+        va_list ap;
+        va_start(ap, sig);
+        r = (*env)->CallObjectMethodV(env, o, m, ap);
+        va_end(ap);
+        check_exc(env, name);
+    }
+    return r;
+}
+
+static jint mcall_int(JNIEnv *env, jobject o, const char *name, const char *sig, ...)
+{
+    jmethodID m;
+    jint r = 0;
+    if (o && (m = obj_mid(env, o, name, sig))) {
+        va_list ap;
+        va_start(ap, sig);
+        r = (*env)->CallIntMethodV(env, o, m, ap);
+        va_end(ap);
+        check_exc(env, name);
+    }
+    return r;
+}
+
+static jlong mcall_long(JNIEnv *env, jobject o, const char *name, const char *sig, ...)
+{
+    jmethodID m;
+    jlong r = 0;
+    if (o && (m = obj_mid(env, o, name, sig))) {
+        va_list ap;
+        va_start(ap, sig);
+        r = (*env)->CallLongMethodV(env, o, m, ap);
+        va_end(ap);
+        check_exc(env, name);
+    }
+    return r;
+}
+
+static jboolean mcall_bool(JNIEnv *env, jobject o, const char *name, const char *sig, ...)
+{
+    jmethodID m;
+    jboolean r = JNI_FALSE;
+    if (o && (m = obj_mid(env, o, name, sig))) {
+        va_list ap;
+        va_start(ap, sig);
+        r = (*env)->CallBooleanMethodV(env, o, m, ap);
+        va_end(ap);
+        check_exc(env, name);
+    }
+    return r;
+}
+
+static char *mcall_str(JNIEnv *env, jobject o, const char *name)
+{
+    jstring s = mcall_obj(env, o, name, "()Ljava/lang/String;");
+    char *r = jdup(env, s);
+    if (s) {
+        (*env)->DeleteLocalRef(env, s);
+    }
+    return r;
+}
+
+/* ------------------------------------------------------------------------------------------ */
+/* listeners and the outbox of callbacks                                                        */
+
+typedef struct {
+    int slot;
+    const char *name, *sig;
+    jobject cls;
+    jmethodID mid;
+} mcache_t;
+
+static mcache_t g_mc[320];
+static int g_nmc;
+
+/* Method of the listener in slot, looked up by name and descriptor on the object's class. */
+static jmethodID listener_mid(JNIEnv *env, int slot, jobject o, const char *name, const char *sig)
+{
+    jclass c = (*env)->GetObjectClass(env, o);
+    jmethodID m = NULL;
+    int i;
+    LOCK();
+    for (i = 0; i < g_nmc; i++) {
+        if (g_mc[i].slot == slot && strcmp(g_mc[i].name, name) == 0 && strcmp(g_mc[i].sig, sig) == 0
+            && (*env)->IsSameObject(env, g_mc[i].cls, c)) {
+            m = g_mc[i].mid;
+            break;
+        }
+    }
+    UNLOCK();
+    if (!m) {
+        m = (*env)->GetMethodID(env, c, name, sig);
+        if (!m) {
+            check_exc(env, name);
+        } else {
+            LOCK();
+            if (g_nmc < (int) (sizeof(g_mc) / sizeof(g_mc[0]))) {
+                g_mc[g_nmc].slot = slot;
+                g_mc[g_nmc].name = name;
+                g_mc[g_nmc].sig = sig;
+                g_mc[g_nmc].cls = (*env)->NewGlobalRef(env, c);
+                g_mc[g_nmc].mid = m;
+                g_nmc++;
+            }
+            UNLOCK();
+        }
+    }
+    (*env)->DeleteLocalRef(env, c);
+    return m;
+}
+
+static jobject listener_get(JNIEnv *env, int slot)
+{
+    jobject o = NULL;
+    LOCK();
+    if (g_listener[slot]) {
+        o = (*env)->NewLocalRef(env, g_listener[slot]);
+    }
+    UNLOCK();
+    return o;
+}
+
+static void listener_set(JNIEnv *env, int slot, jobject l)
+{
+    jobject g = l ? (*env)->NewGlobalRef(env, l) : NULL;
+    jobject old;
+    LOCK();
+    old = g_listener[slot];
+    g_listener[slot] = g;
+    UNLOCK();
+    if (old) {
+        (*env)->DeleteGlobalRef(env, old);
+    }
+}
+
+typedef struct {
+    int slot;
+    const char *name, *sig;
+    jvalue a[8];
+} call_t;
+
+typedef struct {
+    call_t *c;
+    int n;
+} outbox_t;
+
+/* Queues listener.name(args) with the arguments read by the descriptor. */
+static void ob_add(outbox_t *ob, int slot, const char *name, const char *sig, ...)
+{
+    call_t *c;
+    const char *p = sig + 1;
+    int i = 0;
+    va_list ap;
+    GROW(ob->c, ob->n);
+    c = &ob->c[ob->n++];
+    memset(c, 0, sizeof(*c));
+    c->slot = slot;
+    c->name = name;
+    c->sig = sig;
+    va_start(ap, sig);
+    while (*p && *p != ')' && i < 8) {
+        switch (*p) {
+        case 'Z': c->a[i].z = (jboolean) va_arg(ap, int); p++; break;
+        case 'B': c->a[i].b = (jbyte) va_arg(ap, int); p++; break;
+        case 'C': c->a[i].c = (jchar) va_arg(ap, int); p++; break;
+        case 'S': c->a[i].s = (jshort) va_arg(ap, int); p++; break;
+        case 'I': c->a[i].i = va_arg(ap, jint); p++; break;
+        case 'J': c->a[i].j = va_arg(ap, jlong); p++; break;
+        case 'F': c->a[i].f = (jfloat) va_arg(ap, double); p++; break;
+        case 'D': c->a[i].d = va_arg(ap, double); p++; break;
+        case 'L': c->a[i].l = va_arg(ap, jobject); p = strchr(p, ';') + 1; break;
+        case '[':
+            while (*p == '[') {
+                p++;
+            }
+            p = *p == 'L' ? strchr(p, ';') + 1 : p + 1;
+            c->a[i].l = va_arg(ap, jobject);
+            break;
+        default: p++; break;
+        }
+        i++;
+    }
+    va_end(ap);
+}
+
+/* Makes the queued calls, in order, outside the lock. */
+static void ob_flush(JNIEnv *env, outbox_t *ob)
+{
+    int i;
+    for (i = 0; i < ob->n; i++) {
+        call_t *c = &ob->c[i];
+        jobject l = listener_get(env, c->slot);
+        if (!l) {
+            continue;
+        }
+        jmethodID m = listener_mid(env, c->slot, l, c->name, c->sig);
+        if (m) {
+            (*env)->CallVoidMethodA(env, l, m, c->a);
+            check_exc(env, c->name);
+        }
+        (*env)->DeleteLocalRef(env, l);
+    }
+    free(ob->c);
+    ob->c = NULL;
+    ob->n = 0;
+}
+
+/* Queries the app answers (made directly, outside the lock). */
+static jint query_int(JNIEnv *env, int slot, const char *name, const char *sig, ...)
+{
+    jint r = 0;
+    jobject l = listener_get(env, slot);
+    if (l) {
+        jmethodID m = listener_mid(env, slot, l, name, sig);
+        if (m) {
+            va_list ap;
+            va_start(ap, sig);
+            r = (*env)->CallIntMethodV(env, l, m, ap);
+            va_end(ap);
+            check_exc(env, name);
+        }
+        (*env)->DeleteLocalRef(env, l);
+    }
+    return r;
+}
+
+static jboolean query_bool(JNIEnv *env, int slot, const char *name, const char *sig, ...)
+{
+    jboolean r = JNI_FALSE;
+    jobject l = listener_get(env, slot);
+    if (l) {
+        jmethodID m = listener_mid(env, slot, l, name, sig);
+        if (m) {
+            va_list ap;
+            va_start(ap, sig);
+            r = (*env)->CallBooleanMethodV(env, l, m, ap);
+            va_end(ap);
+            check_exc(env, name);
+        }
+        (*env)->DeleteLocalRef(env, l);
+    }
+    return r;
+}
+
+static jobject query_obj(JNIEnv *env, int slot, const char *name, const char *sig, ...)
+{
+    jobject r = NULL;
+    jobject l = listener_get(env, slot);
+    if (l) {
+        jmethodID m = listener_mid(env, slot, l, name, sig);
+        if (m) {
+            va_list ap;
+            va_start(ap, sig);
+            r = (*env)->CallObjectMethodV(env, l, m, ap);
+            va_end(ap);
+            check_exc(env, name);
+        }
+        (*env)->DeleteLocalRef(env, l);
+    }
+    return r;
+}
+
+/* Entry and exit of a native: a local frame for the objects it builds and its outbox. */
+#define ENTER() outbox_t ob = {NULL, 0}; (*env)->PushLocalFrame(env, 64)
+static jboolean leave_z(JNIEnv *env, outbox_t *ob, int r)
+{
+    ob_flush(env, ob);
+    (*env)->PopLocalFrame(env, NULL);
+    return r ? JNI_TRUE : JNI_FALSE;
+}
+#define RETURN_Z(r) return leave_z(env, &ob, (r))
+
+#define FN(ret, name) JNIEXPORT ret JNICALL Java_com_gensee_routine_Routine_##name
+
+/* ------------------------------------------------------------------------------------------ */
+/* users                                                                                        */
+
+/* What the server lets a role do (UserInfo.can_* bits). */
+static jlong pri_of_role(int role)
+{
+    if (role & (ROLE_HOST | ROLE_PRESENT)) {
+        return 0xFFFFFFFFLL;
+    }
+    if (role & ROLE_PANELIST) {
+        return 0xFFFFFFFFLL & ~(PRI_CTRL_BROADCAST | PRI_CTRL_RECORD | PRI_GRANT_ROLE | PRI_KICKOUT
+                                | PRI_SWITCH_LAYOUT | PRI_LOTTERY);
+    }
+    return PRI_CHAT_PUBLIC | PRI_CHAT_PRIVATE | PRI_VOTE_VOTE | PRI_DOC_CHANGE_PAGE;
+}
+
+static void user_copy(user_t *dst, const user_t *src)
+{
+    *dst = *src;
+    dst->name = xstrdup(src->name);
+    dst->data = xstrdup(src->data);
+}
+
+static void user_free(user_t *u)
+{
+    free(u->name);
+    free(u->data);
+    u->name = u->data = NULL;
+}
+
+static int is_staff(const user_t *u)
+{
+    return u && (u->role & (ROLE_HOST | ROLE_PRESENT | ROLE_PANELIST));
+}
+
+static user_t *room_user(room_t *r, jlong id)
+{
+    int i;
+    for (i = 0; r && i < r->nusers; i++) {
+        if (r->users[i].id == id) {
+            return &r->users[i];
+        }
+    }
+    return NULL;
+}
+
+/* The own user: its entry in the room while joined, else the identity from init. */
+static user_t *self_user(void)
+{
+    if (S.joined && S.room) {
+        user_t *u = room_user(S.room, S.self.id);
+        if (u) {
+            return u;
+        }
+    }
+    return S.inited ? &S.self : NULL;
+}
+
+static jlong self_id(void)
+{
+    return S.self.id;
+}
+
+static int can(jlong bit)
+{
+    user_t *u = self_user();
+    return S.joined && u && (u->pri & bit);
+}
+
+static int self_staff(void)
+{
+    return S.joined && is_staff(self_user());
+}
+
+static jobject user_obj(JNIEnv *env, const user_t *u)
+{
+    jobject o = new_obj(env, C_USERINFO);
+    if (o) {
+        fset_long(env, o, "id", u->id);
+        fset_str(env, o, "name", u->name);
+        fset_int(env, o, "role", u->role);
+        fset_long(env, o, "pri", u->pri);
+        fset_int(env, o, "status", u->status);
+        fset_int(env, o, "clientType", u->client);
+        fset_str(env, o, "strUserData", u->data);
+        fset_long(env, o, "order", u->order);
+    }
+    return o;
+}
+
+static jobject state_obj(JNIEnv *env, int value)
+{
+    jclass c = cls(env, C_STATE);
+    if (!c) {
+        return NULL;
+    }
+    jmethodID ctor = (*env)->GetMethodID(env, c, "<init>", "(B)V");
+    jobject o = (*env)->NewObject(env, c, ctor, (jbyte) value);
+    check_exc(env, "State");
+    return o;
+}
+
+/* The own status changed: everyone in the room gets the update. */
+static void send_user_update(JNIEnv *env, outbox_t *ob, const user_t *u, int flag)
+{
+    ob_add(ob, L_ROOM, "OnRoomUserUpdate", "(Lcom/gensee/routine/UserInfo;I)V", user_obj(env, u), flag);
+}
+
+/* ------------------------------------------------------------------------------------------ */
+/* the room store (INI: [number] sections with key = value lines, ';' starts a comment)        */
+
+typedef struct {
+    char *number, *id, *subject, *launch_code, *host_key;
+    int service_type, join_result;
+    setting_t *settings;
+    int nsettings;
+} store_room_t;
+
+static void store_free(store_room_t *rs, int n)
+{
+    int i, j;
+    for (i = 0; i < n; i++) {
+        free(rs[i].number);
+        free(rs[i].id);
+        free(rs[i].subject);
+        free(rs[i].launch_code);
+        free(rs[i].host_key);
+        for (j = 0; j < rs[i].nsettings; j++) {
+            free(rs[i].settings[j].key);
+            free(rs[i].settings[j].value);
+        }
+        free(rs[i].settings);
+    }
+    free(rs);
+}
+
+static char *trim(char *s)
+{
+    char *e;
+    while (*s && isspace((unsigned char) *s)) {
+        s++;
+    }
+    e = s + strlen(s);
+    while (e > s && isspace((unsigned char) e[-1])) {
+        *--e = 0;
+    }
+    return s;
+}
+
+/* Path of the store: system property webcast.rooms, default stubs/rooms.txt. */
+static char *store_path(JNIEnv *env)
+{
+    jclass sys = cls(env, C_SYSTEM);
+    char *r = NULL;
+    if (sys) {
+        jmethodID gp = (*env)->GetStaticMethodID(env, sys, "getProperty",
+                                                 "(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;");
+        jstring k = jstr(env, "webcast.rooms");
+        jstring d = jstr(env, "stubs/rooms.txt");
+        jstring v = gp ? (*env)->CallStaticObjectMethod(env, sys, gp, k, d) : NULL;
+        check_exc(env, "System.getProperty");
+        if (v) {
+            r = jdup(env, v);
+            (*env)->DeleteLocalRef(env, v);
+        }
+        (*env)->DeleteLocalRef(env, k);
+        (*env)->DeleteLocalRef(env, d);
+    }
+    return r ? r : xstrdup("stubs/rooms.txt");
+}
+
+/* Reads the whole store (again on each lookup, so rooms added to the file are found). Keys with a
+ * dot (e.g. live.hongbao.enable, class.info.web.url) are room settings handed to the app. */
+static store_room_t *store_load(JNIEnv *env, int *n)
+{
+    char *path = store_path(env);
+    FILE *f = fopen(path, "r");
+    store_room_t *rs = NULL;
+    char line[4096];
+    *n = 0;
+    if (!f) {
+        rt_log("room store %s not readable", path);
+        free(path);
+        return NULL;
+    }
+    free(path);
+    while (fgets(line, sizeof(line), f)) {
+        char *c = strchr(line, ';');
+        char *s, *eq, *key, *val;
+        if (c) {
+            *c = 0;
+        }
+        s = trim(line);
+        if (*s == '[' && s[strlen(s) - 1] == ']') {
+            s[strlen(s) - 1] = 0;
+            GROW(rs, *n);
+            memset(&rs[*n], 0, sizeof(rs[*n]));
+            rs[*n].number = xstrdup(trim(s + 1));
+            rs[*n].id = xstrdup("");
+            rs[*n].subject = xstrdup("");
+            rs[*n].launch_code = xstrdup("");
+            rs[*n].host_key = xstrdup("");
+            (*n)++;
+            continue;
+        }
+        eq = strchr(s, '=');
+        if (!*n || !eq) {
+            continue;
+        }
+        *eq = 0;
+        key = trim(s);
+        val = trim(eq + 1);
+        store_room_t *r = &rs[*n - 1];
+        if (!strcmp(key, "id")) {
+            xset(&r->id, val);
+        } else if (!strcmp(key, "subject")) {
+            free(r->subject);
+            r->subject = utf8_to_mutf8(env, val);
+        } else if (!strcmp(key, "serviceType")) {
+            r->service_type = !strcmp(val, "1") ? 1 : 0;
+        } else if (!strcmp(key, "launchCode")) {
+            xset(&r->launch_code, val);
+        } else if (!strcmp(key, "hostKey")) {
+            xset(&r->host_key, val);
+        } else if (!strcmp(key, "joinResult")) {
+            r->join_result = atoi(val);
+        } else if (strchr(key, '.')) {
+            GROW(r->settings, r->nsettings);
+            r->settings[r->nsettings].key = xstrdup(key);
+            r->settings[r->nsettings].value = utf8_to_mutf8(env, val);
+            r->nsettings++;
+        }
+    }
+    fclose(f);
+    return rs;
+}
+
+/* The room of this process with the conf id (created from the store entry on first use). */
+static room_t *room_for(const store_room_t *sr)
+{
+    int i;
+    room_t *r;
+    for (i = 0; i < g_nrooms; i++) {
+        if (!strcmp(g_rooms[i]->conf_id, sr->id)) {
+            xset(&g_rooms[i]->subject, sr->subject);
+            return g_rooms[i];
+        }
+    }
+    r = calloc(1, sizeof(room_t));
+    r->conf_id = xstrdup(sr->id);
+    r->subject = xstrdup(sr->subject);
+    r->service_type = sr->service_type;
+    r->next_order = 1;
+    r->qa_open = 1;
+    r->next_doc = 1;
+    r->next_anno = 1;
+    r->cur_doc = -1;
+    r->lod_playing = -1;
+    GROW(r->data, r->ndata);
+    r->data[0].key = xstrdup("chat.mode");
+    r->data[0].val = 1;
+    r->ndata = 1;
+    GROW(g_rooms, g_nrooms);
+    g_rooms[g_nrooms++] = r;
+    return r;
+}
+
+/* ------------------------------------------------------------------------------------------ */
+/* INI text (net.RtComp.converToIni) and launch links                                          */
+
+/* Value of key= in the part of the text before the first section header, or in section sec. */
+static char *ini_get(const char *ini, const char *sec, const char *key)
+{
+    const char *p = ini;
+    size_t kl = strlen(key);
+    int in = sec == NULL;
+    while (p && *p) {
+        const char *e = strchr(p, '\n');
+        size_t len = e ? (size_t) (e - p) : strlen(p);
+        char buf[2048];
+        if (len >= sizeof(buf)) {
+            len = sizeof(buf) - 1;
+        }
+        memcpy(buf, p, len);
+        buf[len] = 0;
+        char *s = trim(buf);
+        if (*s == '[') {
+            char *end = strchr(s, ']');
+            if (end) {
+                *end = 0;
+            }
+            in = sec && !strcmp(s + 1, sec);
+        } else if (in && !strncmp(s, key, kl) && s[kl] == '=') {
+            return xstrdup(trim(s + kl + 1));
+        }
+        p = e ? e + 1 : NULL;
+    }
+    return NULL;
+}
+
+static int hexval(int c)
+{
+    return isdigit(c) ? c - '0' : isxdigit(c) ? (tolower(c) - 'a' + 10) : -1;
+}
+
+static char *url_decode(const char *s)
+{
+    char *r = malloc(strlen(s) + 1), *o = r;
+    while (*s) {
+        if (*s == '%' && hexval(s[1]) >= 0 && hexval(s[2]) >= 0) {
+            *o++ = (char) (hexval(s[1]) * 16 + hexval(s[2]));
+            s += 3;
+        } else {
+            *o++ = *s == '+' ? ' ' : *s;
+            s++;
+        }
+    }
+    *o = 0;
+    return r;
+}
+
+/* Value of a query parameter of a launch link ("code?nickName=..&uid=.."), decoded, or NULL. */
+static char *query_param(JNIEnv *env, const char *query, const char *key)
+{
+    const char *p = query;
+    size_t kl = strlen(key);
+    while (p && *p) {
+        const char *e = strchr(p, '&');
+        size_t len = e ? (size_t) (e - p) : strlen(p);
+        if (len > kl && !strncmp(p, key, kl) && p[kl] == '=') {
+            char *raw = strndup(p + kl + 1, len - kl - 1);
+            char *dec = url_decode(raw);
+            char *r = utf8_to_mutf8(env, dec);
+            free(raw);
+            free(dec);
+            return r;
+        }
+        p = e ? e + 1 : NULL;
+    }
+    return NULL;
+}
+
+/* ------------------------------------------------------------------------------------------ */
+/* session start: settings for the app and the own identity                                     */
+
+static void session_clear(JNIEnv *env)
+{
+    int i;
+    user_free(&S.self);
+    for (i = 0; i < S.nidcs; i++) {
+        free(S.idcs[i].id);
+        free(S.idcs[i].name);
+    }
+    free(S.idcs);
+    free(S.cur_idc);
+    free(S.displayed);
+    free(S.frame);
+    if (S.log) {
+        fclose(S.log);
+    }
+    for (i = 0; i < L_COUNT; i++) {
+        if (g_listener[i]) {
+            (*env)->DeleteGlobalRef(env, g_listener[i]);
+            g_listener[i] = NULL;
+        }
+    }
+    memset(&S, 0, sizeof(S));
+}
+
+/* The settings the server hands the app on init (OnSettingSet, before OnInit). */
+static void send_settings(JNIEnv *env, outbox_t *ob, const store_room_t *sr, const char *site_id,
+                          const char *web_api, const char *diag)
+{
+    char num[32];
+    int i;
+    const char *ss = "(Ljava/lang/String;Ljava/lang/String;)Z";
+    const char *si = "(Ljava/lang/String;I)Z";
+    ob_add(ob, L_ROOM, "OnSettingSet", ss, jstr(env, "training.class.name"), jstr(env, sr->subject));
+    ob_add(ob, L_ROOM, "OnSettingSet", ss, jstr(env, "training.class.id"), jstr(env, sr->id));
+    ob_add(ob, L_ROOM, "OnSettingSet", ss, jstr(env, "training.user.my.name"), jstr(env, S.self.name));
+    snprintf(num, sizeof(num), "%lld", (long long) S.self.id);
+    ob_add(ob, L_ROOM, "OnSettingSet", ss, jstr(env, "training.user.my.id"), jstr(env, num));
+    if (site_id && *site_id) {
+        ob_add(ob, L_ROOM, "OnSettingSet", si, jstr(env, "site.id"), (jint) atoi(site_id));
+    }
+    if (web_api) {
+        ob_add(ob, L_ROOM, "OnSettingSet", ss, jstr(env, "web.api.url"), jstr(env, web_api));
+    }
+    if (diag) {
+        ob_add(ob, L_ROOM, "OnSettingSet", ss, jstr(env, "diagnose.upload.url"), jstr(env, diag));
+    }
+    for (i = 0; i < sr->nsettings; i++) {
+        const char *v = sr->settings[i].value;
+        char *end;
+        long n = strtol(v, &end, 10);
+        if (*v && !*end) {
+            ob_add(ob, L_ROOM, "OnSettingSet", si, jstr(env, sr->settings[i].key), (jint) n);
+        } else {
+            ob_add(ob, L_ROOM, "OnSettingSet", ss, jstr(env, sr->settings[i].key), jstr(env, v));
+        }
+    }
+}
+
+static void self_init(const char *name, jlong id, int role, const char *data)
+{
+    user_free(&S.self);
+    S.self.id = id ? id : g_next_user_id++;
+    S.self.name = xstrdup(name);
+    S.self.role = role;
+    S.self.pri = pri_of_role(role);
+    S.self.status = ST_HAVE_AUDIO;
+    S.self.client = CLIENT_ANDROID_PHONE;
+    S.self.data = xstrdup(data);
+}
+
+/* ------------------------------------------------------------------------------------------ */
+/* objects of the modules                                                                       */
+
+static jobject qa_obj(JNIEnv *env, const qa_q_t *q)
+{
+    jobject o = new_obj(env, C_QAQUESTION);
+    int i;
+    if (!o) {
+        return NULL;
+    }
+    fset_str(env, o, "strQuestionId", q->id);
+    fset_str(env, o, "strQuestionContent", q->content);
+    fset_str(env, o, "strQuestionOwnerName", q->owner_name);
+    fset_long(env, o, "llQuestionOwnerId", q->owner_id);
+    fset_int(env, o, "dwQuestionSerialNumber", q->serial);
+    fset_long(env, o, "dwQuestionTime", q->time);
+    fset_bool(env, o, "bPublished", (jboolean) q->published);
+    fset_bool(env, o, "bPushed", (jboolean) q->pushed);
+    fset_byte(env, o, "m_bTaggedAudio", (jbyte) q->tagged_audio);
+    fset_long(env, o, "llTaggedUser", q->tagged_user);
+    fset_str(env, o, "strTaggedUserName", q->tagged_name);
+    jclass ac = cls(env, C_QAANSWER);
+    if (ac) {
+        jobjectArray arr = (*env)->NewObjectArray(env, q->nans, ac, NULL);
+        for (i = 0; arr && i < q->nans; i++) {
+            jobject a = new_obj(env, C_QAANSWER);
+            fset_str(env, a, "strAnswerId", q->ans[i].id);
+            fset_str(env, a, "strAnswerContent", q->ans[i].content);
+            fset_str(env, a, "strAnswerOwnerName", q->ans[i].owner_name);
+            fset_long(env, a, "llAnswerOwnerId", q->ans[i].owner_id);
+            fset_long(env, a, "dwAnswerTime", q->ans[i].time);
+            (*env)->SetObjectArrayElement(env, arr, i, a);
+            (*env)->DeleteLocalRef(env, a);
+        }
+        mcall_void(env, o, "setArrayQaAnswers", "([Lcom/gensee/qa/QaAnswer;)V", arr);
+        (*env)->DeleteLocalRef(env, arr);
+    }
+    return o;
+}
+
+static qa_q_t *qa_find(room_t *r, const char *id)
+{
+    int i;
+    for (i = 0; r && i < r->nqs; i++) {
+        if (!strcmp(r->qs[i].id, id)) {
+            return &r->qs[i];
+        }
+    }
+    return NULL;
+}
+
+/* Who sees a question: its owner, the hosts and panelists, and everyone once it is published. */
+static int qa_visible(const qa_q_t *q)
+{
+    return q->published || q->owner_id == self_id() || self_staff();
+}
+
+static jobject doc_obj(JNIEnv *env, const doc_t *d)
+{
+    jobject o = new_obj(env, C_PDUDOC);
+    fset_int(env, o, "docId", d->id);
+    fset_str(env, o, "docName", d->name);
+    return o;
+}
+
+static jobject page_obj(JNIEnv *env, int doc_id, const page_t *p)
+{
+    jobject o = new_obj(env, C_PDUPAGE);
+    fset_int(env, o, "docId", doc_id);
+    fset_int(env, o, "pageId", p->id);
+    fset_str(env, o, "title", p->title);
+    fset_int(env, o, "imgWidth", p->w);
+    fset_int(env, o, "imgHeight", p->h);
+    fset_int(env, o, "aniStep", p->step);
+    return o;
+}
+
+static jbyteArray bytes_obj(JNIEnv *env, const unsigned char *data, int len)
+{
+    jbyteArray a = (*env)->NewByteArray(env, len);
+    if (a && len > 0) {
+        (*env)->SetByteArrayRegion(env, a, 0, len, (const jbyte *) data);
+    }
+    check_exc(env, "byte[]");
+    return a;
+}
+
+static jobject anno_obj(JNIEnv *env, int doc_id, int page_id, const anno_t *a)
+{
+    jobject o = NULL;
+    int i;
+    if (a->type == 16) {
+        o = new_obj(env, C_FREEPEN);
+        jclass pc = cls(env, C_FPOINT);
+        if (o && pc) {
+            jmethodID ctor = (*env)->GetMethodID(env, pc, "<init>", "(SS)V");
+            jobjectArray arr = (*env)->NewObjectArray(env, a->npts, pc, NULL);
+            for (i = 0; arr && ctor && i < a->npts; i++) {
+                jobject p = (*env)->NewObject(env, pc, ctor, a->pts[2 * i], a->pts[2 * i + 1]);
+                (*env)->SetObjectArrayElement(env, arr, i, p);
+                (*env)->DeleteLocalRef(env, p);
+            }
+            mcall_void(env, o, "appendPoints", "([Lcom/gensee/pdu/AnnoFPoint;)V", arr);
+            (*env)->DeleteLocalRef(env, arr);
+            fset_int(env, o, "color", a->color);
+            fset_byte(env, o, "linesize", (jbyte) a->linesize);
+            fset_bool(env, o, "highLight", (jboolean) a->highlight);
+            fset_int(env, o, "stepType", a->step);
+        }
+    } else if (a->type == 1 || a->type == 9) {
+        o = new_obj(env, C_POINTER);
+        fset_short(env, o, "x", a->x);
+        fset_short(env, o, "y", a->y);
+        fset_byte(env, o, "pointerType", (jbyte) a->ptype);
+    } else if (a->type == 3) {
+        o = new_obj(env, C_CLEANER);
+        fset_long(env, o, "removedId", a->removed);
+    }
+    if (o) {
+        fset_int(env, o, "docId", doc_id);
+        fset_int(env, o, "pageId", page_id);
+        fset_long(env, o, "id", a->id);
+        fset_long(env, o, "owner", a->owner);
+    }
+    return o;
+}
+
+static doc_t *doc_find(room_t *r, int id)
+{
+    int i;
+    for (i = 0; r && i < r->ndocs; i++) {
+        if (r->docs[i].id == id) {
+            return &r->docs[i];
+        }
+    }
+    return NULL;
+}
+
+static page_t *page_find(doc_t *d, int id)
+{
+    int i;
+    for (i = 0; d && i < d->npages; i++) {
+        if (d->pages[i].id == id) {
+            return &d->pages[i];
+        }
+    }
+    return NULL;
+}
+
+static void anno_free(anno_t *a)
+{
+    free(a->pts);
+    a->pts = NULL;
+}
+
+static void page_free(page_t *p)
+{
+    int i;
+    free(p->title);
+    free(p->data);
+    for (i = 0; i < p->nannos; i++) {
+        anno_free(&p->annos[i]);
+    }
+    free(p->annos);
+    anno_free(&p->pointer);
+}
+
+static void doc_free(doc_t *d)
+{
+    int i;
+    free(d->name);
+    for (i = 0; i < d->npages; i++) {
+        page_free(&d->pages[i]);
+    }
+    free(d->pages);
+}
+
+/* A whole doc as a client receives it: opened, its pages with their annotations. */
+static void send_doc(JNIEnv *env, outbox_t *ob, const doc_t *d)
+{
+    int i, j;
+    ob_add(ob, L_DOC, "onDocOpened", "(Lcom/gensee/pdu/PduDoc;)V", doc_obj(env, d));
+    for (i = 0; i < d->npages; i++) {
+        const page_t *p = &d->pages[i];
+        ob_add(ob, L_DOC, "onDocPageReady", "(ILcom/gensee/pdu/PduPage;[B)V", (jint) d->id,
+               page_obj(env, d->id, p), bytes_obj(env, p->data, p->len));
+        for (j = 0; j < p->nannos; j++) {
+            ob_add(ob, L_DOC, "onDocReceiveAnno", "(IILcom/gensee/pdu/AbsAnno;)V", (jint) d->id,
+                   (jint) p->id, anno_obj(env, d->id, p->id, &p->annos[j]));
+        }
+        if (p->has_pointer) {
+            ob_add(ob, L_DOC, "onDocReceiveAnno", "(IILcom/gensee/pdu/AbsAnno;)V", (jint) d->id,
+                   (jint) p->id, anno_obj(env, d->id, p->id, &p->pointer));
+        }
+    }
+}
+
+static jobject lod_obj(JNIEnv *env, const lod_t *l)
+{
+    jobject o = new_obj(env, C_LIVEODITEM);
+    fset_str(env, o, "id", l->id);
+    fset_str(env, o, "name", l->name);
+    fset_str(env, o, "url", l->url);
+    fset_int(env, o, "position", l->position);
+    fset_int(env, o, "duration", l->duration);
+    fset_byte(env, o, "state", (jbyte) l->state);
+    return o;
+}
+
+/* The video stream of a playing recorded item comes from a user with the fixed LOD id. */
+static void lod_user(user_t *u, const lod_t *l)
+{
+    memset(u, 0, sizeof(*u));
+    u->id = LOD_USER_ID;
+    u->name = l->name;
+    u->role = ROLE_LOD;
+    u->status = ST_HAVE_VIDEO | ST_OPEN_VIDEO;
+    u->data = "";
+}
+
+static lod_t *lod_find(room_t *r, const char *id)
+{
+    int i;
+    for (i = 0; r && i < r->nlods; i++) {
+        if (!strcmp(r->lods[i].id, id)) {
+            return &r->lods[i];
+        }
+    }
+    return NULL;
+}
+
+static jobject card_obj(JNIEnv *env, room_t *r)
+{
+    jobject o = new_obj(env, C_CARD);
+    int i;
+    if (!o) {
+        return NULL;
+    }
+    mcall_void(env, o, "setType", "(I)V", (jint) r->card_type);
+    for (i = 0; i < r->card_n; i++) {
+        jstring t = jstr(env, r->card_texts[i]);
+        mcall_void(env, o, "setAnswerItem", "(ILjava/lang/String;)V", (jint) r->card_ids[i], t);
+        (*env)->DeleteLocalRef(env, t);
+    }
+    mcall_void(env, o, "setTimeout", "(I)V", (jint) r->card_timeout);
+    return o;
+}
+
+static void card_clear(room_t *r)
+{
+    int i;
+    for (i = 0; i < r->card_n; i++) {
+        free(r->card_texts[i]);
+    }
+    free(r->card_texts);
+    free(r->card_ids);
+    free(r->card_counts);
+    free(r->card_users);
+    r->card_texts = NULL;
+    r->card_ids = r->card_counts = NULL;
+    r->card_users = NULL;
+    r->card_active = r->card_n = r->card_submitted = r->ncard_users = 0;
+}
+
+/* Votes are kept as VoteGroup objects (server copies); clients always get a fresh clone. */
+static char *vote_id(JNIEnv *env, jobject g)
+{
+    return mcall_str(env, g, "getM_strId");
+}
+
+static int vote_index(JNIEnv *env, room_t *r, const char *id)
+{
+    int i;
+    for (i = 0; r && i < r->nvotes; i++) {
+        char *vid = vote_id(env, r->votes[i]);
+        int same = !strcmp(vid, id);
+        free(vid);
+        if (same) {
+            return i;
+        }
+    }
+    return -1;
+}
+
+static jobject vote_clone(JNIEnv *env, jobject g)
+{
+    return mcall_obj(env, g, "cloneData", "()Lcom/gensee/vote/VoteGroup;");
+}
+
+static int has_user(JNIEnv *env, jobject o, jlong uid)
+{
+    jlongArray a = mcall_obj(env, o, "getM_users", "()[J");
+    int found = 0;
+    if (a) {
+        jsize n = (*env)->GetArrayLength(env, a);
+        jlong *v = (*env)->GetLongArrayElements(env, a, NULL);
+        jsize i;
+        for (i = 0; v && i < n; i++) {
+            found |= v[i] == uid;
+        }
+        if (v) {
+            (*env)->ReleaseLongArrayElements(env, a, v, JNI_ABORT);
+        }
+        (*env)->DeleteLocalRef(env, a);
+    }
+    return found;
+}
+
+/* Adds uid to the m_users of a VoteGroup, VoteQuestion or VoteAnswer (getM_users/setArrayUsers). */
+static void add_user(JNIEnv *env, jobject o, jlong uid)
+{
+    jlongArray a = mcall_obj(env, o, "getM_users", "()[J");
+    jsize n = a ? (*env)->GetArrayLength(env, a) : 0;
+    jlongArray b = (*env)->NewLongArray(env, n + 1);
+    if (!b) {
+        check_exc(env, "long[]");
+        return;
+    }
+    if (n > 0) {
+        jlong *v = (*env)->GetLongArrayElements(env, a, NULL);
+        (*env)->SetLongArrayRegion(env, b, 0, n, v);
+        (*env)->ReleaseLongArrayElements(env, a, v, JNI_ABORT);
+    }
+    (*env)->SetLongArrayRegion(env, b, n, 1, &uid);
+    mcall_void(env, o, "setArrayUsers", "([J)V", b);
+    if (a) {
+        (*env)->DeleteLocalRef(env, a);
+    }
+    (*env)->DeleteLocalRef(env, b);
+}
+
+/* Gives ids to the questions and answers of a new vote that come without one. */
+static void vote_name_items(JNIEnv *env, jobject g)
+{
+    jobjectArray qs = mcall_obj(env, g, "getArrayQuestions", "()[Ljava/lang/Object;");
+    jsize i, j, nq = qs ? (*env)->GetArrayLength(env, qs) : 0;
+    char id[32];
+    for (i = 0; i < nq; i++) {
+        jobject q = (*env)->GetObjectArrayElement(env, qs, i);
+        char *qid = mcall_str(env, q, "getM_strId");
+        if (!*qid) {
+            snprintf(id, sizeof(id), "%d", (int) i + 1);
+            jstring s = jstr(env, id);
+            mcall_void(env, q, "setM_strId", "(Ljava/lang/String;)V", s);
+            (*env)->DeleteLocalRef(env, s);
+        }
+        free(qid);
+        jobjectArray as = mcall_obj(env, q, "getArrayAnswers", "()[Ljava/lang/Object;");
+        jsize na = as ? (*env)->GetArrayLength(env, as) : 0;
+        for (j = 0; j < na; j++) {
+            jobject a = (*env)->GetObjectArrayElement(env, as, j);
+            char *aid = mcall_str(env, a, "getM_strId");
+            if (!*aid) {
+                snprintf(id, sizeof(id), "%d", (int) j + 1);
+                jstring s = jstr(env, id);
+                mcall_void(env, a, "setM_strId", "(Ljava/lang/String;)V", s);
+                (*env)->DeleteLocalRef(env, s);
+            }
+            free(aid);
+            (*env)->DeleteLocalRef(env, a);
+        }
+        if (as) {
+            (*env)->DeleteLocalRef(env, as);
+        }
+        (*env)->DeleteLocalRef(env, q);
+    }
+    if (qs) {
+        (*env)->DeleteLocalRef(env, qs);
+    }
+}
+
+/* The element of arr with the id of o (by getM_strId), else the one at index i, else NULL. */
+static jobject match_item(JNIEnv *env, jobjectArray arr, jobject o, jsize i)
+{
+    jsize n = arr ? (*env)->GetArrayLength(env, arr) : 0, k;
+    char *id = mcall_str(env, o, "getM_strId");
+    jobject r = NULL;
+    for (k = 0; *id && k < n && !r; k++) {
+        jobject e = (*env)->GetObjectArrayElement(env, arr, k);
+        char *eid = mcall_str(env, e, "getM_strId");
+        if (!strcmp(eid, id)) {
+            r = e;
+        } else {
+            (*env)->DeleteLocalRef(env, e);
+        }
+        free(eid);
+    }
+    free(id);
+    if (!r && i < n) {
+        r = (*env)->GetObjectArrayElement(env, arr, i);
+    }
+    return r;
+}
+
+/* Records the own answers of a submitted copy in the stored vote. */
+static void vote_apply_submit(JNIEnv *env, jobject stored, jobject sub, jlong uid)
+{
+    jobjectArray sqs = mcall_obj(env, sub, "getArrayQuestions", "()[Ljava/lang/Object;");
+    jobjectArray tqs = mcall_obj(env, stored, "getArrayQuestions", "()[Ljava/lang/Object;");
+    jsize i, j, n = sqs ? (*env)->GetArrayLength(env, sqs) : 0;
+    for (i = 0; i < n; i++) {
+        jobject sq = (*env)->GetObjectArrayElement(env, sqs, i);
+        jobject tq = match_item(env, tqs, sq, i);
+        int answered = 0;
+        if (tq) {
+            char *type = mcall_str(env, sq, "getM_strType");
+            if (!strcmp(type, "text")) {
+                jstring text = mcall_obj(env, sq, "getM_strAnwser", "()Ljava/lang/String;");
+                char *t = jdup(env, text);
+                if (*trim(t)) {
+                    mcall_void(env, tq, "setM_strAnwser", "(Ljava/lang/String;)V", text);
+                    answered = 1;
+                }
+                free(t);
+                if (text) {
+                    (*env)->DeleteLocalRef(env, text);
+                }
+            } else {
+                jobjectArray sas = mcall_obj(env, sq, "getArrayAnswers", "()[Ljava/lang/Object;");
+                jobjectArray tas = mcall_obj(env, tq, "getArrayAnswers", "()[Ljava/lang/Object;");
+                jsize na = sas ? (*env)->GetArrayLength(env, sas) : 0;
+                for (j = 0; j < na; j++) {
+                    jobject sa = (*env)->GetObjectArrayElement(env, sas, j);
+                    if (mcall_bool(env, sa, "isM_bChoose", "()Z")) {
+                        jobject ta = match_item(env, tas, sa, j);
+                        if (ta) {
+                            add_user(env, ta, uid);
+                            answered = 1;
+                            (*env)->DeleteLocalRef(env, ta);
+                        }
+                    }
+                    (*env)->DeleteLocalRef(env, sa);
+                }
+                if (sas) {
+                    (*env)->DeleteLocalRef(env, sas);
+                }
+                if (tas) {
+                    (*env)->DeleteLocalRef(env, tas);
+                }
+            }
+            free(type);
+            if (answered) {
+                add_user(env, tq, uid);
+            }
+            (*env)->DeleteLocalRef(env, tq);
+        }
+        (*env)->DeleteLocalRef(env, sq);
+    }
+    add_user(env, stored, uid);
+    if (sqs) {
+        (*env)->DeleteLocalRef(env, sqs);
+    }
+    if (tqs) {
+        (*env)->DeleteLocalRef(env, tqs);
+    }
+}
+
+/* Praise accounts. */
+static praise_t *praise_find(room_t *r, const char *type, jlong uid, int create)
+{
+    int i;
+    for (i = 0; r && i < r->npraises; i++) {
+        if (r->praises[i].user == uid && !strcmp(r->praises[i].type, type)) {
+            return &r->praises[i];
+        }
+    }
+    if (!r || !create) {
+        return NULL;
+    }
+    GROW(r->praises, r->npraises);
+    praise_t *p = &r->praises[r->npraises++];
+    memset(p, 0, sizeof(*p));
+    snprintf(p->type, sizeof(p->type), "%s", type);
+    p->user = uid;
+    user_t *u = room_user(r, uid);
+    p->name = xstrdup(u ? u->name : "");
+    return p;
+}
+
+static jobject praise_user_obj(JNIEnv *env, jlong uid, const char *name, int recv, int remain)
+{
+    jobject o = new_obj(env, C_PRAISEUSER);
+    fset_long(env, o, "userId", uid);
+    fset_str(env, o, "userName", name);
+    fset_int(env, o, "recv", recv);
+    fset_int(env, o, "remain", remain);
+    return o;
+}
+
+static jobjectArray empty_array(JNIEnv *env, int idx)
+{
+    jclass c = cls(env, idx);
+    return c ? (*env)->NewObjectArray(env, 0, c, NULL) : NULL;
+}
+
+/* ------------------------------------------------------------------------------------------ */
+/* join: the answer and the room as it stands                                                   */
+
+static void send_votes_on_join(JNIEnv *env, outbox_t *ob, room_t *r)
+{
+    int i;
+    jlong me = self_id();
+    for (i = 0; i < r->nvotes; i++) {
+        jobject g = r->votes[i];
+        jboolean pub = mcall_bool(env, g, "isM_bPublish", "()Z");
+        jboolean res = mcall_bool(env, g, "isM_bPublishResult", "()Z");
+        jboolean dead = mcall_bool(env, g, "isM_bDeadline", "()Z");
+        jlong owner = mcall_long(env, g, "getM_owner", "()J");
+        const char *sig = "(Lcom/gensee/vote/VoteGroup;J)V";
+        if (res) {
+            ob_add(ob, L_VOTE, "OnVotePublishResult", sig, vote_clone(env, g), owner);
+        } else if (dead) {
+            ob_add(ob, L_VOTE, "OnVoteDeadline", sig, vote_clone(env, g), owner);
+        } else if (pub) {
+            ob_add(ob, L_VOTE, "OnVotePublish", sig, vote_clone(env, g), owner);
+        } else if (self_staff()) {
+            ob_add(ob, L_VOTE, "OnVoteAdd", sig, vote_clone(env, g), owner);
+        }
+    }
+    if (r->card_active && r->card_owner != me) {
+        int submitted = 0;
+        for (i = 0; i < r->ncard_users; i++) {
+            submitted |= r->card_users[i] == me;
+        }
+        if (!submitted) {
+            ob_add(ob, L_VOTE, "onCardPublish", "(Lcom/gensee/card/Card;)V", card_obj(env, r));
+        }
+    }
+}
+
+/* Everything a client gets when it (re)joins: the result, the users, the modules' joins and the
+ * room's state. Called with the lock held; the own user is in the room already. */
+static void send_join(JNIEnv *env, outbox_t *ob)
+{
+    room_t *r = S.room;
+    user_t *me = self_user();
+    int i;
+    ob_add(ob, L_ROOM, "OnRoomJoin", "(IJZ)V", (jint) 0, me->id, (jboolean) JNI_FALSE);
+    ob_add(ob, L_ROOM, "OnRoomUserJoin", "(Lcom/gensee/routine/UserInfo;)V", user_obj(env, me));
+    for (i = 0; i < r->nusers; i++) {
+        if (r->users[i].id != me->id) {
+            ob_add(ob, L_ROOM, "OnRoomUserJoin", "(Lcom/gensee/routine/UserInfo;)V",
+                   user_obj(env, &r->users[i]));
+        }
+    }
+    /* chat */
+    ob_add(ob, L_CHAT, "OnChatJoinConfirm", "(Z)V", (jboolean) JNI_TRUE);
+    /* audio: the speaker opens by itself once available (AudioEventImpl) */
+    ob_add(ob, L_AUDIO, "onAudioJoinConfirm", "(Z)V", (jboolean) JNI_TRUE);
+    ob_add(ob, L_AUDIO, "onAudioMicAvailable", "(Z)V", (jboolean) JNI_TRUE);
+    ob_add(ob, L_AUDIO, "onAudioSpeakerAvailable", "(Z)V", (jboolean) JNI_TRUE);
+    /* video */
+    ob_add(ob, L_VIDEO, "onVideoJoinConfirm", "(Z)V", (jboolean) JNI_TRUE);
+    ob_add(ob, L_VIDEO, "onVideoCameraAvailiable", "(Z)V", (jboolean) (S.cameras > 0));
+    for (i = 0; i < r->nusers; i++) {
+        if (r->users[i].status & ST_OPEN_VIDEO) {
+            ob_add(ob, L_VIDEO, "onVideoJoin", "(Lcom/gensee/routine/UserInfo;)V", user_obj(env, &r->users[i]));
+        }
+    }
+    if (r->lod_playing >= 0) {
+        user_t lu;
+        lod_user(&lu, &r->lods[r->lod_playing]);
+        ob_add(ob, L_VIDEO, "onVideoJoin", "(Lcom/gensee/routine/UserInfo;)V", user_obj(env, &lu));
+    }
+    if (r->active_video && room_user(r, r->active_video)) {
+        ob_add(ob, L_VIDEO, "onVideoActived", "(Lcom/gensee/routine/UserInfo;Z)V",
+               user_obj(env, room_user(r, r->active_video)), (jboolean) JNI_TRUE);
+    }
+    /* documents */
+    ob_add(ob, L_DOC, "onDocJoinConfirm", "(Z)V", (jboolean) JNI_TRUE);
+    for (i = 0; i < r->ndocs; i++) {
+        if (r->docs[i].open && r->docs[i].translated) {
+            send_doc(env, ob, &r->docs[i]);
+        }
+    }
+    if (r->cur_doc >= 0 && doc_find(r, r->cur_doc)) {
+        page_t *p = page_find(doc_find(r, r->cur_doc), r->cur_page);
+        ob_add(ob, L_DOC, "onDocGotoPage", "(III)V", (jint) r->cur_doc, (jint) r->cur_page,
+               (jint) (p ? p->step : 0));
+    }
+    /* Q&A */
+    ob_add(ob, L_QA, "onQaJoinConfirm", "(I)V", (jint) 0);
+    ob_add(ob, L_QA, "OnQaSettingUpdate", "(ZZZ)V", (jboolean) r->qa_auto_push,
+           (jboolean) r->qa_auto_publish, (jboolean) r->qa_open);
+    for (i = 0; !S.qa_history_off && i < r->nqs; i++) {
+        if (qa_visible(&r->qs[i])) {
+            ob_add(ob, L_QA, "OnQaQuestion", "(Lcom/gensee/qa/QaQuestion;I)V", qa_obj(env, &r->qs[i]), (jint) 0);
+        }
+    }
+    /* screen share */
+    ob_add(ob, L_AS, "onAsJoinConfirm", "(Z)V", (jboolean) JNI_TRUE);
+    if (r->token == TOKEN_AS && room_user(r, r->token_owner)) {
+        ob_add(ob, L_AS, "onAsBegin", "(J)V", r->token_owner);
+    }
+    /* live on demand */
+    ob_add(ob, L_LOD, "onLodJoinConfirm", "(Z)V", (jboolean) JNI_TRUE);
+    for (i = 0; i < r->nlods; i++) {
+        ob_add(ob, L_LOD, "onLodResourceAdd", "(Lcom/gensee/routine/LiveodItem;)V", lod_obj(env, &r->lods[i]));
+    }
+    if (r->lod_playing >= 0) {
+        ob_add(ob, L_LOD, "onLodStart", "(Lcom/gensee/routine/LiveodItem;)V", lod_obj(env, &r->lods[r->lod_playing]));
+    }
+    /* votes and the running card */
+    ob_add(ob, L_VOTE, "OnVoteJoinConfirm", "(Z)V", (jboolean) JNI_TRUE);
+    send_votes_on_join(env, ob, r);
+    /* room state */
+    ob_add(ob, L_ROOM, "OnRoomPublish", "(Lcom/gensee/routine/State;)V", state_obj(env, r->publish));
+    ob_add(ob, L_ROOM, "OnRoomRecord", "(Lcom/gensee/routine/State;)V", state_obj(env, r->record));
+    if (r->locked) {
+        ob_add(ob, L_ROOM, "OnRoomLock", "(Z)V", (jboolean) JNI_TRUE);
+    }
+    if (r->web_layout) {
+        ob_add(ob, L_ROOM, "OnRoomWebLayoutChange", "(I)V", (jint) r->web_layout);
+    }
+    for (i = 0; i < r->ndata; i++) {
+        ob_add(ob, L_ROOM, "OnRoomData", "(Ljava/lang/String;J)V", jstr(env, r->data[i].key), r->data[i].val);
+    }
+    if (r->bcast_msg) {
+        ob_add(ob, L_ROOM, "OnRoomBroadcastMsg", "(Ljava/lang/String;)V", jstr(env, r->bcast_msg));
+    }
+}
+
+/* The own user leaves the room: its media and share end, its entry goes. */
+static void room_remove_self(JNIEnv *env, outbox_t *ob, room_t *r)
+{
+    int i;
+    jlong me = self_id();
+    if (r->token == TOKEN_AS && r->token_owner == me) {
+        r->token = TOKEN_NONE;
+        r->token_owner = 0;
+    }
+    if (r->active_video == me) {
+        r->active_video = 0;
+    }
+    for (i = 0; i < r->nusers; i++) {
+        if (r->users[i].id == me) {
+            user_free(&S.self);
+            S.self = r->users[i];
+            S.self.status &= ~(ST_OPEN_AUDIO | ST_OPEN_VIDEO | ST_HANDUP | ST_ACTIVED_VIDEO);
+            memmove(&r->users[i], &r->users[i + 1], sizeof(user_t) * (size_t) (r->nusers - i - 1));
+            r->nusers--;
+            break;
+        }
+    }
+    S.joined = 0;
+    S.camera_open = S.mic_open = 0;
+    S.ndisplayed = 0;
+    (void) env;
+    (void) ob;
+}
+
+/* A host closed the room: it starts over (its docs, questions, votes and state go). */
+static void room_reset(JNIEnv *env, room_t *r)
+{
+    int i;
+    for (i = 0; i < r->ndata; i++) {
+        free(r->data[i].key);
+    }
+    free(r->data);
+    free(r->bcast_msg);
+    for (i = 0; i < r->nqs; i++) {
+        int j;
+        qa_q_t *q = &r->qs[i];
+        free(q->id);
+        free(q->content);
+        free(q->owner_name);
+        free(q->tagged_name);
+        for (j = 0; j < q->nans; j++) {
+            free(q->ans[j].id);
+            free(q->ans[j].content);
+            free(q->ans[j].owner_name);
+        }
+        free(q->ans);
+    }
+    free(r->qs);
+    for (i = 0; i < r->nvotes; i++) {
+        (*env)->DeleteGlobalRef(env, r->votes[i]);
+    }
+    free(r->votes);
+    card_clear(r);
+    for (i = 0; i < r->ndocs; i++) {
+        doc_free(&r->docs[i]);
+    }
+    free(r->docs);
+    for (i = 0; i < r->nlods; i++) {
+        free(r->lods[i].id);
+        free(r->lods[i].name);
+        free(r->lods[i].url);
+    }
+    free(r->lods);
+    for (i = 0; i < r->npraises; i++) {
+        free(r->praises[i].name);
+    }
+    free(r->praises);
+    {
+        char *conf = r->conf_id, *subject = r->subject;
+        int type = r->service_type;
+        user_t *users = r->users;
+        int nusers = r->nusers;
+        jlong order = r->next_order;
+        memset(r, 0, sizeof(*r));
+        r->conf_id = conf;
+        r->subject = subject;
+        r->service_type = type;
+        r->users = users;
+        r->nusers = nusers;
+        r->next_order = order;
+    }
+    r->qa_open = 1;
+    r->next_doc = 1;
+    r->next_anno = 1;
+    r->cur_doc = -1;
+    r->lod_playing = -1;
+    GROW(r->data, 0);
+    r->data[0].key = xstrdup("chat.mode");
+    r->data[0].val = 1;
+    r->ndata = 1;
+}
+
+/* ------------------------------------------------------------------------------------------ */
+/* lifecycle                                                                                    */
+
+JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
+{
+    (void) vm;
+    (void) reserved;
+    return JNI_VERSION_1_6;
+}
+
+FN(jlong, createRTRoutine)(JNIEnv *env, jobject thiz, jstring logFile)
+{
+    char *path = jdup(env, logFile);
+    int i;
+    (void) thiz;
+    for (i = 0; i < C_COUNT; i++) {
+        LOCK();
+        cls(env, i);
+        UNLOCK();
+    }
+    LOCK();
+    if (S.handle) {
+        UNLOCK();
+        session_clear(env);
+        LOCK();
+    }
+    S.handle = g_next_handle++;
+    S.log = *path ? fopen(path, "a") : NULL;
+    rt_log("create %lld", (long long) S.handle);
+    jlong h = S.handle;
+    UNLOCK();
+    free(path);
+    return h;
+}
+
+FN(void, routineRelease)(JNIEnv *env, jobject thiz)
+{
+    (void) thiz;
+    LOCK();
+    rt_log("release");
+    if (S.joined && S.room) {
+        room_remove_self(env, NULL, S.room);
+    }
+    UNLOCK();
+    session_clear(env);
+}
+
+FN(void, setSwfdocOff)(JNIEnv *env, jobject thiz)
+{
+    (void) env;
+    (void) thiz;
+    /* pages are handed out as images whatever the setting */
+    LOCK();
+    S.swfdoc_off = 1;
+    UNLOCK();
+}
+
+FN(void, setLogLevel)(JNIEnv *env, jobject thiz, jint level)
+{
+    (void) env;
+    (void) thiz;
+    LOCK();
+    S.log_level = level;
+    UNLOCK();
+}
+
+#define SETTER(name, slot, type)                                                                   \
+    FN(void, name)(JNIEnv *env, jobject thiz, jobject l)                                           \
+    {                                                                                              \
+        (void) thiz;                                                                               \
+        listener_set(env, slot, l);                                                                \
+    }
+SETTER(setRoomEvent, L_ROOM, IRoomEvent)
+SETTER(setChatEvent, L_CHAT, IChatEvent)
+SETTER(setAuidoEvent, L_AUDIO, IAudioEvent)
+SETTER(setVideoEvent, L_VIDEO, IVideoEvent)
+SETTER(setDocEvent, L_DOC, IDocEvent)
+SETTER(setVoteEvent, L_VOTE, IVoteEvent)
+SETTER(setFtEvent, L_FT, IFtEvent)
+SETTER(setAsEvent, L_AS, IAsEvent)
+SETTER(setLodEvent, L_LOD, ILodEvent)
+SETTER(setQaEvent, L_QA, IQaEvent)
+SETTER(setHongbaoEvent, L_HONGBAO, IHongbaoEvent)
+SETTER(setTipInfoEvent, L_TIP, ITipInfoEvent)
+SETTER(setMedalPraiseEvent, L_PRAISE, IMedalPraiseEvent)
+
+/* Starts the session in the room of sr with the own identity in S.self; answers OnInit(true). */
+static void session_start(JNIEnv *env, outbox_t *ob, const store_room_t *sr, const char *site_id,
+                          const char *web_api, const char *diag)
+{
+    S.room = room_for(sr);
+    S.inited = 1;
+    send_settings(env, ob, sr, site_id, web_api, diag);
+    ob_add(ob, L_ROOM, "OnInit", "(Z)V", (jboolean) JNI_TRUE);
+    rt_log("init room %s user %lld %s role %d", sr->id, (long long) S.self.id, S.self.name, S.self.role);
+}
+
+static int g_join_result; /* the store's joinResult of the session's room (0: answer normally) */
+
+/* Launch code: what follows scheme:// in a link, "<code>[?nickName=..&uid=..]". A room's
+ * launchCode joins as attendee, its hostKey as host; anything else is refused (OnInit(false)). */
+FN(jboolean, init)(JNIEnv *env, jobject thiz, jstring launchCode)
+{
+    ENTER();
+    char *text = jdup(env, launchCode);
+    char *query = strchr(text, '?');
+    char *code, *nick = NULL, *uid = NULL;
+    int n = 0, i, role = 0;
+    store_room_t *rs, *found = NULL;
+    (void) thiz;
+    if (query) {
+        *query++ = 0;
+        nick = query_param(env, query, "nickName");
+        uid = query_param(env, query, "uid");
+    }
+    code = trim(text);
+    while (*code && code[strlen(code) - 1] == '/') {
+        code[strlen(code) - 1] = 0;
+    }
+    rs = store_load(env, &n);
+    for (i = 0; *code && i < n && !found; i++) {
+        if (*rs[i].launch_code && !strcmp(rs[i].launch_code, code)) {
+            found = &rs[i];
+            role = ROLE_ATTENDEE;
+        } else if (*rs[i].host_key && !strcmp(rs[i].host_key, code)) {
+            found = &rs[i];
+            role = ROLE_HOST;
+        }
+    }
+    LOCK();
+    if (!S.handle || !g_listener[L_ROOM]) {
+        UNLOCK();
+        store_free(rs, n);
+        free(text);
+        free(nick);
+        free(uid);
+        RETURN_Z(0);
+    }
+    if (found) {
+        self_init(nick && *nick ? nick : role == ROLE_HOST ? "Host" : "Guest",
+                  uid ? atoll(uid) : 0, role, "");
+        g_join_result = found->join_result;
+        session_start(env, &ob, found, NULL, NULL, NULL);
+    } else {
+        rt_log("init: unknown launch code %s", code);
+        ob_add(&ob, L_ROOM, "OnInit", "(Z)V", (jboolean) JNI_FALSE);
+    }
+    UNLOCK();
+    store_free(rs, n);
+    free(text);
+    free(nick);
+    free(uid);
+    RETURN_Z(1);
+}
+
+/* INI text from the site login: ConfID (a room id of the store), UserName, GlobalUserID, UserRole,
+ * ServiceType, OwnerSiteID, webApiUrl, DiagnoseUploadUrl, UserInfo, IDCId_Top and the [IDC]
+ * section (count, idN, nameN). Missing ConfID/UserName or an unknown room: false. */
+FN(jboolean, initWithParam)(JNIEnv *env, jobject thiz, jstring iniText)
+{
+    ENTER();
+    char *ini = jdup(env, iniText);
+    char *conf = ini_get(ini, NULL, "ConfID"), *name = ini_get(ini, NULL, "UserName");
+    char *uid = ini_get(ini, NULL, "GlobalUserID"), *role = ini_get(ini, NULL, "UserRole");
+    char *stype = ini_get(ini, NULL, "ServiceType"), *site = ini_get(ini, NULL, "OwnerSiteID");
+    char *web = ini_get(ini, NULL, "webApiUrl"), *diag = ini_get(ini, NULL, "DiagnoseUploadUrl");
+    char *data = ini_get(ini, NULL, "UserInfo"), *top = ini_get(ini, NULL, "IDCId_Top");
+    char *count = ini_get(ini, "IDC", "count");
+    int n = 0, i, ok = 0;
+    store_room_t *rs = NULL, *found = NULL;
+    (void) thiz;
+    if (conf && *conf && name && *name) {
+        rs = store_load(env, &n);
+        for (i = 0; i < n && !found; i++) {
+            if (!strcmp(rs[i].id, conf) && (!stype || !*stype || atoi(stype) == rs[i].service_type)) {
+                found = &rs[i];
+            }
+        }
+    }
+    LOCK();
+    if (found && S.handle && g_listener[L_ROOM]) {
+        int r = role && *role ? atoi(role) : ROLE_ATTENDEE;
+        self_init(name, uid ? atoll(uid) : 0, r ? r : ROLE_ATTENDEE, data ? data : "");
+        g_join_result = found->join_result;
+        for (i = 1; count && i <= atoi(count); i++) {
+            char k[32];
+            char *id, *nm;
+            snprintf(k, sizeof(k), "id%d", i);
+            id = ini_get(ini, "IDC", k);
+            snprintf(k, sizeof(k), "name%d", i);
+            nm = ini_get(ini, "IDC", k);
+            if (id && *id) {
+                GROW(S.idcs, S.nidcs);
+                S.idcs[S.nidcs].id = id;
+                S.idcs[S.nidcs].name = nm ? nm : xstrdup("");
+                S.nidcs++;
+            } else {
+                free(id);
+                free(nm);
+            }
+        }
+        S.cur_idc = xstrdup(top ? top : "");
+        session_start(env, &ob, found, site, web, diag);
+        ok = 1;
+    } else {
+        rt_log("initWithParam: refused (conf %s)", conf ? conf : "-");
+    }
+    UNLOCK();
+    store_free(rs, n);
+    free(ini);
+    free(conf);
+    free(name);
+    free(uid);
+    free(role);
+    free(stype);
+    free(site);
+    free(web);
+    free(diag);
+    free(data);
+    free(top);
+    free(count);
+    RETURN_Z(ok);
+}
+
+FN(jboolean, join)(JNIEnv *env, jobject thiz)
+{
+    ENTER();
+    jint cameras = query_int(env, L_VIDEO, "getNumberOfCameras", "()I");
+    (void) thiz;
+    LOCK();
+    if (!S.inited || !S.room || S.joined) {
+        UNLOCK();
+        RETURN_Z(0);
+    }
+    S.cameras = cameras;
+    if (g_join_result) {
+        rt_log("join refused %d", g_join_result);
+        ob_add(&ob, L_ROOM, "OnRoomJoin", "(IJZ)V", (jint) g_join_result, (jlong) 0, (jboolean) JNI_FALSE);
+    } else if (S.room->locked && !(S.self.role & (ROLE_HOST | ROLE_PRESENT))) {
+        rt_log("join refused, room locked");
+        ob_add(&ob, L_ROOM, "OnRoomJoin", "(IJZ)V", (jint) JR_ERROR_LOCKED, (jlong) 0, (jboolean) JNI_FALSE);
+    } else {
+        room_t *r = S.room;
+        GROW(r->users, r->nusers);
+        user_copy(&r->users[r->nusers], &S.self);
+        r->users[r->nusers].order = r->next_order++;
+        if (cameras > 0) {
+            r->users[r->nusers].status |= ST_HAVE_VIDEO;
+        }
+        r->nusers++;
+        S.joined = 1;
+        rt_log("join %s as %lld", r->conf_id, (long long) S.self.id);
+        send_join(env, &ob);
+    }
+    UNLOCK();
+    RETURN_Z(1);
+}
+
+FN(jboolean, leave)(JNIEnv *env, jobject thiz, jboolean isClose)
+{
+    ENTER();
+    int camera;
+    (void) thiz;
+    LOCK();
+    if (!S.joined || !S.room) {
+        UNLOCK();
+        RETURN_Z(0);
+    }
+    camera = S.camera_open;
+    room_remove_self(env, &ob, S.room);
+    if (isClose && (S.self.role & ROLE_HOST)) {
+        /* the others in the room would get OnRoomLeave(LR_CLOSED) */
+        rt_log("room %s closed", S.room->conf_id);
+        room_reset(env, S.room);
+    }
+    ob_add(&ob, L_ROOM, "OnRoomLeave", "(I)V", (jint) LR_NORMAL);
+    UNLOCK();
+    if (camera) {
+        query_bool(env, L_VIDEO, "stopCaptureVideo", "()Z");
+    }
+    RETURN_Z(1);
+}
+
+FN(jobject, getMyUserInfo)(JNIEnv *env, jobject thiz)
+{
+    jobject o = NULL;
+    (void) thiz;
+    LOCK();
+    user_t *u = self_user();
+    if (u) {
+        o = user_obj(env, u);
+    }
+    UNLOCK();
+    return o;
+}
+
+FN(jobject, getUserInfoByID)(JNIEnv *env, jobject thiz, jlong id)
+{
+    jobject o = NULL;
+    (void) thiz;
+    LOCK();
+    user_t *u = S.joined ? room_user(S.room, id) : NULL;
+    if (!u && S.inited && id == S.self.id) {
+        u = self_user();
+    }
+    if (u) {
+        o = user_obj(env, u);
+    }
+    UNLOCK();
+    return o;
+}
+
+/* Server pushes that come by time: the own camera's frames to whoever displays them (the own
+ * client too, when it shows its own video), the end of a roll call. */
+FN(void, heartBeat)(JNIEnv *env, jobject thiz)
+{
+    (void) thiz;
+    LOCK();
+    if (!S.handle || !S.joined || !S.room) {
+        UNLOCK();
+        return;
+    }
+    if (S.room->rc_active && now_ms() >= S.room->rc_deadline) {
+        S.room->rc_active = 0;
+    }
+    int shown = 0, i;
+    for (i = 0; i < S.ndisplayed; i++) {
+        shown |= S.displayed[i] == self_id();
+    }
+    if (!S.frame_new || !shown) {
+        S.frame_new = 0;
+        UNLOCK();
+        return;
+    }
+    ENTER();
+    S.frame_new = 0;
+    ob_add(&ob, L_VIDEO, "onVideoData4Render", "(JIIIF[BI)V", self_id(), (jint) S.fw, (jint) S.fh,
+           (jint) S.ffmt, (double) S.frot, bytes_obj(env, S.frame, S.frame_len), (jint) S.frame_len);
+    UNLOCK();
+    ob_flush(env, &ob);
+    (*env)->PopLocalFrame(env, NULL);
+}
+
+/* ------------------------------------------------------------------------------------------ */
+/* room control                                                                                 */
+
+/* Common start of a request that needs the own user in a room: locks, or returns false. */
+#define NEED_JOINED()                                                                              \
+    LOCK();                                                                                        \
+    if (!S.joined || !S.room) {                                                                    \
+        UNLOCK();                                                                                  \
+        RETURN_Z(0);                                                                               \
+    }                                                                                              \
+    room_t *r = S.room;                                                                            \
+    user_t *me = self_user();                                                                      \
+    (void) r;                                                                                      \
+    (void) me
+#define REFUSE() do { UNLOCK(); RETURN_Z(0); } while (0)
+#define DONE() do { UNLOCK(); RETURN_Z(1); } while (0)
+
+FN(jboolean, roomLock)(JNIEnv *env, jobject thiz, jboolean lock)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    if (!can(PRI_CTRL_BROADCAST)) {
+        REFUSE();
+    }
+    r->locked = lock ? 1 : 0;
+    ob_add(&ob, L_ROOM, "OnRoomLock", "(Z)V", (jboolean) r->locked);
+    DONE();
+}
+
+FN(jboolean, roomPublish)(JNIEnv *env, jobject thiz, jbyte state)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    if (!can(PRI_CTRL_BROADCAST) || state < 0 || state > 3) {
+        REFUSE();
+    }
+    r->publish = state;
+    rt_log("publish %d", state);
+    ob_add(&ob, L_ROOM, "OnRoomPublish", "(Lcom/gensee/routine/State;)V", state_obj(env, state));
+    DONE();
+}
+
+FN(jboolean, roomRecord)(JNIEnv *env, jobject thiz, jbyte state)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    if (!can(PRI_CTRL_RECORD) || state < 0 || state > 3) {
+        REFUSE();
+    }
+    r->record = state;
+    ob_add(&ob, L_ROOM, "OnRoomRecord", "(Lcom/gensee/routine/State;)V", state_obj(env, state));
+    DONE();
+}
+
+/* Room data: chat.mode and class.mode are the hosts' and panelists'; other keys (user.rostrum,
+ * user.asker...) are taken as sent. Everyone gets OnRoomData. */
+FN(jboolean, roomSetData)(JNIEnv *env, jobject thiz, jstring key, jlong value)
+{
+    ENTER();
+    char *k = jdup(env, key);
+    int i;
+    (void) thiz;
+    LOCK();
+    if (!S.joined || !S.room || !*k
+        || ((!strcmp(k, "chat.mode") || !strcmp(k, "class.mode")) && !self_staff())) {
+        UNLOCK();
+        free(k);
+        RETURN_Z(0);
+    }
+    room_t *r = S.room;
+    for (i = 0; i < r->ndata && strcmp(r->data[i].key, k); i++) {
+    }
+    if (i == r->ndata) {
+        GROW(r->data, r->ndata);
+        r->data[r->ndata].key = xstrdup(k);
+        r->ndata++;
+    }
+    r->data[i].val = value;
+    ob_add(&ob, L_ROOM, "OnRoomData", "(Ljava/lang/String;J)V", jstr(env, k), value);
+    UNLOCK();
+    free(k);
+    RETURN_Z(1);
+}
+
+FN(jboolean, roomHandup)(JNIEnv *env, jobject thiz, jstring data)
+{
+    ENTER();
+    char *d = jdup(env, data);
+    (void) thiz;
+    LOCK();
+    if (!S.joined || !S.room) {
+        UNLOCK();
+        free(d);
+        RETURN_Z(0);
+    }
+    user_t *me = self_user();
+    me->status |= ST_HANDUP;
+    ob_add(&ob, L_ROOM, "OnRoomHandup", "(JLjava/lang/String;)V", me->id, jstr(env, d));
+    send_user_update(env, &ob, me, UF_STATUS);
+    UNLOCK();
+    free(d);
+    RETURN_Z(1);
+}
+
+/* Lowers the own hand, or (hosts and panelists) every raised hand. */
+FN(jboolean, roomHanddown)(JNIEnv *env, jobject thiz, jboolean allUser)
+{
+    ENTER();
+    int i;
+    (void) thiz;
+    NEED_JOINED();
+    if (allUser && !self_staff()) {
+        REFUSE();
+    }
+    for (i = 0; i < r->nusers; i++) {
+        user_t *u = &r->users[i];
+        if ((allUser || u->id == me->id) && (u->status & ST_HANDUP)) {
+            u->status &= ~ST_HANDUP;
+            ob_add(&ob, L_ROOM, "OnRoomHanddown", "(J)V", u->id);
+            send_user_update(env, &ob, u, UF_STATUS);
+        }
+    }
+    DONE();
+}
+
+/* A roll call goes to the others in the room; it runs for duration seconds. */
+FN(jboolean, roomRollcall)(JNIEnv *env, jobject thiz, jint duration)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    if (!self_staff() || duration <= 0) {
+        REFUSE();
+    }
+    r->rc_active = 1;
+    r->rc_owner = me->id;
+    r->rc_deadline = now_ms() + (long long) duration * 1000;
+    DONE();
+}
+
+FN(jboolean, roomRollcallAck)(JNIEnv *env, jobject thiz)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    if (!r->rc_active || r->rc_owner == me->id || now_ms() >= r->rc_deadline) {
+        REFUSE();
+    }
+    me->status |= ST_ROLLCALL1;
+    send_user_update(env, &ob, me, UF_STATUS);
+    if (room_user(r, r->rc_owner) == NULL) {
+        r->rc_active = 0;
+    }
+    DONE();
+}
+
+FN(jboolean, roomSaveRollcallResult)(JNIEnv *env, jobject thiz)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    if (!self_staff() || r->rc_owner != me->id) {
+        REFUSE();
+    }
+    DONE();
+}
+
+FN(jboolean, roomEjectUser)(JNIEnv *env, jobject thiz, jlong userId, jboolean forbidIp)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    if (!can(PRI_KICKOUT) || !room_user(r, userId)) {
+        REFUSE();
+    }
+    if (userId == me->id) {
+        int camera = S.camera_open;
+        room_remove_self(env, &ob, r);
+        ob_add(&ob, L_ROOM, "OnRoomLeave", "(I)V", (jint) (forbidIp ? LR_IP_DENY : LR_EJECTED));
+        UNLOCK();
+        if (camera) {
+            query_bool(env, L_VIDEO, "stopCaptureVideo", "()Z");
+        }
+        RETURN_Z(1);
+    }
+    DONE();
+}
+
+FN(jboolean, roomRename)(JNIEnv *env, jobject thiz, jlong userId, jstring name)
+{
+    ENTER();
+    char *n = jdup(env, name);
+    (void) thiz;
+    LOCK();
+    user_t *u = S.joined ? room_user(S.room, userId) : NULL;
+    if (!u || !*n || (userId != self_id() && !can(PRI_CTRL_OTHER_MEDIA))) {
+        UNLOCK();
+        free(n);
+        RETURN_Z(0);
+    }
+    xset(&u->name, n);
+    send_user_update(env, &ob, u, UF_ALL);
+    UNLOCK();
+    free(n);
+    RETURN_Z(1);
+}
+
+static jboolean grant(JNIEnv *env, jlong userId, int role)
+{
+    ENTER();
+    NEED_JOINED();
+    user_t *u = room_user(r, userId);
+    if (!can(PRI_GRANT_ROLE) || !u) {
+        REFUSE();
+    }
+    u->role |= role;
+    u->pri = pri_of_role(u->role);
+    send_user_update(env, &ob, u, UF_ROLE);
+    DONE();
+}
+
+FN(jboolean, roomGrantHost)(JNIEnv *env, jobject thiz, jlong userId)
+{
+    (void) thiz;
+    return grant(env, userId, ROLE_HOST);
+}
+
+FN(jboolean, roomGrantPresentor)(JNIEnv *env, jobject thiz, jlong userId)
+{
+    (void) thiz;
+    return grant(env, userId, ROLE_PRESENT);
+}
+
+/* The token is the room's one share or recorded-media stream. */
+FN(jboolean, roomReleaseToken)(JNIEnv *env, jobject thiz)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    if (r->token == TOKEN_NONE || r->token_owner != me->id) {
+        REFUSE();
+    }
+    if (r->token == TOKEN_AS) {
+        ob_add(&ob, L_AS, "onAsEnd", "()V");
+    } else if (r->token == TOKEN_LOD && r->lod_playing >= 0) {
+        lod_t *l = &r->lods[r->lod_playing];
+        l->state = 2;
+        ob_add(&ob, L_LOD, "onLodStop", "(Lcom/gensee/routine/LiveodItem;)V", lod_obj(env, l));
+        ob_add(&ob, L_VIDEO, "onVideoLeave", "(J)V", (jlong) LOD_USER_ID);
+        r->lod_playing = -1;
+    }
+    r->token = TOKEN_NONE;
+    r->token_owner = 0;
+    DONE();
+}
+
+/* The token the own user holds. */
+FN(jint, roomGetToken)(JNIEnv *env, jobject thiz)
+{
+    jint t = TOKEN_NONE;
+    (void) env;
+    (void) thiz;
+    LOCK();
+    if (S.joined && S.room && S.room->token_owner == self_id()) {
+        t = S.room->token;
+    }
+    UNLOCK();
+    return t;
+}
+
+/* The token in use in the room, by anyone. */
+FN(jint, roomDetectToken)(JNIEnv *env, jobject thiz)
+{
+    jint t = TOKEN_NONE;
+    (void) env;
+    (void) thiz;
+    LOCK();
+    if (S.joined && S.room) {
+        t = S.room->token;
+    }
+    UNLOCK();
+    return t;
+}
+
+FN(jboolean, roomSetWebLayout)(JNIEnv *env, jobject thiz, jint layout)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    if (!can(PRI_SWITCH_LAYOUT)) {
+        REFUSE();
+    }
+    r->web_layout = layout;
+    ob_add(&ob, L_ROOM, "OnRoomWebLayoutChange", "(I)V", layout);
+    DONE();
+}
+
+FN(jboolean, roomSetFakeUserBaseQuantity)(JNIEnv *env, jobject thiz, jint quantity)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    if (!self_staff() || quantity < 0) {
+        REFUSE();
+    }
+    r->fake_base = quantity;
+    DONE();
+}
+
+FN(jint, roomGetFakeUserBaseQuantity)(JNIEnv *env, jobject thiz)
+{
+    jint q = 0;
+    (void) env;
+    (void) thiz;
+    LOCK();
+    if (S.room) {
+        q = S.room->fake_base;
+    }
+    UNLOCK();
+    return q;
+}
+
+FN(jboolean, roomPushUserQuantity2Web)(JNIEnv *env, jobject thiz, jboolean push)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    if (!self_staff()) {
+        REFUSE();
+    }
+    r->push_qty = push ? 1 : 0;
+    ob_add(&ob, L_ROOM, "OnRoomPushUserQuantity2WebChange", "(Z)V", (jboolean) r->push_qty);
+    DONE();
+}
+
+FN(jboolean, roomPushUserList2Web)(JNIEnv *env, jobject thiz, jboolean push)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    if (!self_staff()) {
+        REFUSE();
+    }
+    r->push_list = push ? 1 : 0;
+    ob_add(&ob, L_ROOM, "OnRoomPushUserList2WebChange", "(Z)V", (jboolean) r->push_list);
+    DONE();
+}
+
+/* A notice to everyone; a buffered one is also given to later joiners. */
+FN(jboolean, roomNotifyBroadcastMsg)(JNIEnv *env, jobject thiz, jstring data, jboolean buffer)
+{
+    ENTER();
+    char *m = jdup(env, data);
+    (void) thiz;
+    LOCK();
+    if (!S.joined || !S.room || !can(PRI_MESSAGE)) {
+        UNLOCK();
+        free(m);
+        RETURN_Z(0);
+    }
+    if (buffer) {
+        xset(&S.room->bcast_msg, m);
+    }
+    ob_add(&ob, L_ROOM, "OnRoomBroadcastMsg", "(Ljava/lang/String;)V", jstr(env, m));
+    UNLOCK();
+    free(m);
+    RETURN_Z(1);
+}
+
+FN(jboolean, roomSetUserTopmost)(JNIEnv *env, jobject thiz, jlong userId, jboolean top)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    user_t *u = room_user(r, userId);
+    if (!u || !can(PRI_CTRL_OTHER_MEDIA)) {
+        REFUSE();
+    }
+    u->order = top ? 0 : r->next_order++;
+    send_user_update(env, &ob, u, UF_ORDER);
+    DONE();
+}
+
+FN(jboolean, roomUpgradeUserClient)(JNIEnv *env, jobject thiz, jlong userId)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    user_t *u = room_user(r, userId);
+    if (!u || !can(PRI_CTRL_OTHER_MEDIA)) {
+        REFUSE();
+    }
+    u->status |= ST_REQUEST_UPGRADE;
+    send_user_update(env, &ob, u, UF_STATUS);
+    DONE();
+}
+
+FN(jboolean, roomInvateUserAudio)(JNIEnv *env, jobject thiz, jlong userId, jboolean cancel)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    user_t *u = room_user(r, userId);
+    if (!u || !can(PRI_CTRL_OTHER_MEDIA)) {
+        REFUSE();
+    }
+    if (cancel) {
+        u->status &= ~ST_WEB_AUDIO_INVITING;
+    } else {
+        u->status |= ST_WEB_AUDIO_INVITING;
+    }
+    send_user_update(env, &ob, u, UF_STATUS);
+    DONE();
+}
+
+FN(jobjectArray, roomIDCGetList)(JNIEnv *env, jobject thiz)
+{
+    jclass c = cls(env, C_IDCINFO);
+    jobjectArray arr;
+    int i;
+    (void) thiz;
+    if (!c) {
+        return NULL;
+    }
+    LOCK();
+    arr = (*env)->NewObjectArray(env, S.nidcs, c, NULL);
+    for (i = 0; arr && i < S.nidcs; i++) {
+        jobject o = new_obj(env, C_IDCINFO);
+        fset_str(env, o, "id", S.idcs[i].id);
+        fset_str(env, o, "name", S.idcs[i].name);
+        (*env)->SetObjectArrayElement(env, arr, i, o);
+        (*env)->DeleteLocalRef(env, o);
+    }
+    UNLOCK();
+    return arr;
+}
+
+FN(jstring, roomIDCGetCurrent)(JNIEnv *env, jobject thiz)
+{
+    jstring s;
+    (void) thiz;
+    LOCK();
+    s = jstr(env, S.cur_idc ? S.cur_idc : "");
+    UNLOCK();
+    return s;
+}
+
+/* Another server line: the client reconnects through it and joins again. */
+FN(jboolean, roomIDCSetCurrent)(JNIEnv *env, jobject thiz, jstring idc)
+{
+    ENTER();
+    char *id = jdup(env, idc);
+    int i, known = 0;
+    (void) thiz;
+    LOCK();
+    for (i = 0; i < S.nidcs; i++) {
+        known |= !strcmp(S.idcs[i].id, id);
+    }
+    if (!known || !S.inited) {
+        UNLOCK();
+        free(id);
+        RETURN_Z(0);
+    }
+    if (strcmp(id, S.cur_idc ? S.cur_idc : "")) {
+        xset(&S.cur_idc, id);
+        if (S.joined) {
+            ob_add(&ob, L_ROOM, "OnRoomReconnecting", "()V");
+            send_join(env, &ob);
+        }
+    }
+    UNLOCK();
+    free(id);
+    RETURN_Z(1);
+}
+
+FN(jint, getDataCount)(JNIEnv *env, jobject thiz)
+{
+    jint n = 0;
+    (void) env;
+    (void) thiz;
+    LOCK();
+    if (S.room) {
+        n = S.room->ndocs + S.room->nlods + S.room->nvotes;
+    }
+    UNLOCK();
+    return n;
+}
+
+/* IRTEvent.DATA_TYPE order: docs, recorded media, votes, files. */
+FN(jint, getDataCountByType)(JNIEnv *env, jobject thiz, jbyte type)
+{
+    jint n = 0;
+    (void) env;
+    (void) thiz;
+    LOCK();
+    if (S.room) {
+        n = type == 0 ? S.room->ndocs : type == 1 ? S.room->nlods : type == 2 ? S.room->nvotes : 0;
+    }
+    UNLOCK();
+    return n;
+}
+
+/* A privilege table in XML is not read by this stand-in; privileges follow the roles. */
+FN(jboolean, initPrvgFromXml)(JNIEnv *env, jobject thiz, jstring xml)
+{
+    (void) env;
+    (void) thiz;
+    (void) xml;
+    return JNI_FALSE;
+}
+
+/* ------------------------------------------------------------------------------------------ */
+/* lottery                                                                                      */
+
+static jboolean lottery(JNIEnv *env, int type, jstring names)
+{
+    ENTER();
+    char *n = jdup(env, names);
+    LOCK();
+    if (!S.joined || !S.room || !can(PRI_LOTTERY)) {
+        UNLOCK();
+        free(n);
+        RETURN_Z(0);
+    }
+    ob_add(&ob, L_ROOM, "OnLottery", "(BLjava/lang/String;)V", (jbyte) type, jstr(env, n));
+    UNLOCK();
+    free(n);
+    RETURN_Z(1);
+}
+
+FN(jboolean, lotteryBegin)(JNIEnv *env, jobject thiz)
+{
+    (void) thiz;
+    return lottery(env, 1, NULL);
+}
+
+FN(jboolean, lotteryEnd)(JNIEnv *env, jobject thiz, jstring names)
+{
+    (void) thiz;
+    return lottery(env, 2, names);
+}
+
+FN(jboolean, lotteryCancel)(JNIEnv *env, jobject thiz)
+{
+    (void) thiz;
+    return lottery(env, 3, NULL);
+}
+
+/* ------------------------------------------------------------------------------------------ */
+/* chat                                                                                         */
+
+/* Whether the room's chat mode (0 none, 1 all, 2 public only, 3 private only) and the own mute
+ * bit let the own user send; hosts and panelists always may. */
+static int chat_allowed(room_t *r, user_t *me, int is_public)
+{
+    int i;
+    jlong mode = 1;
+    if (is_staff(me)) {
+        return 1;
+    }
+    if (me->status & ST_MUTE_CHAT) {
+        return 0;
+    }
+    for (i = 0; i < r->ndata; i++) {
+        if (!strcmp(r->data[i].key, "chat.mode")) {
+            mode = r->data[i].val;
+        }
+    }
+    return mode == 1 || (is_public ? mode == 2 : mode == 3);
+}
+
+/* Public chat goes to the others in the room; the sender shows its own message itself. */
+FN(jboolean, chatWithPublic)(JNIEnv *env, jobject thiz, jstring text, jstring rich)
+{
+    ENTER();
+    (void) thiz;
+    (void) text;
+    (void) rich;
+    NEED_JOINED();
+    if (!(me->pri & PRI_CHAT_PUBLIC) || !chat_allowed(r, me, 1)) {
+        REFUSE();
+    }
+    DONE();
+}
+
+FN(jboolean, chatWithPersion)(JNIEnv *env, jobject thiz, jstring text, jstring rich, jlong userId)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    if (!(me->pri & PRI_CHAT_PRIVATE) || !chat_allowed(r, me, 0) || !room_user(r, userId)) {
+        REFUSE();
+    }
+    if (userId == me->id) {
+        ob_add(&ob, L_CHAT, "OnChatWithPersion",
+               "(Lcom/gensee/routine/UserInfo;Ljava/lang/String;Ljava/lang/String;)V", user_obj(env, me),
+               text, rich);
+    }
+    DONE();
+}
+
+/* Chat among hosts and panelists: all of them get it, the sender too (nothing shows it locally). */
+FN(jboolean, chatWithPanelist)(JNIEnv *env, jobject thiz, jstring text, jstring rich)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    if (!is_staff(me)) {
+        REFUSE();
+    }
+    ob_add(&ob, L_CHAT, "OnChatWithPanelist",
+           "(Lcom/gensee/routine/UserInfo;Ljava/lang/String;Ljava/lang/String;)V", user_obj(env, me), text, rich);
+    DONE();
+}
+
+FN(jboolean, chatEnable)(JNIEnv *env, jobject thiz, jlong userId, jboolean enable)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    user_t *u = room_user(r, userId);
+    if (!u || !self_staff()) {
+        REFUSE();
+    }
+    if (enable) {
+        u->status &= ~ST_MUTE_CHAT;
+    } else {
+        u->status |= ST_MUTE_CHAT;
+    }
+    if (u->id == me->id) {
+        ob_add(&ob, L_CHAT, "OnChatMyselfEnable", "(Z)V", (jboolean) (enable ? JNI_TRUE : JNI_FALSE));
+    }
+    send_user_update(env, &ob, u, UF_STATUS);
+    DONE();
+}
