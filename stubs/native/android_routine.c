@@ -486,6 +486,28 @@ static jboolean mcall_bool(JNIEnv *env, jobject o, const char *name, const char 
     return r;
 }
 
+static jshort mcall_short(JNIEnv *env, jobject o, const char *name)
+{
+    jmethodID m;
+    jshort r = 0;
+    if (o && (m = obj_mid(env, o, name, "()S"))) {
+        r = (*env)->CallShortMethod(env, o, m);
+        check_exc(env, name);
+    }
+    return r;
+}
+
+static jbyte mcall_byte(JNIEnv *env, jobject o, const char *name)
+{
+    jmethodID m;
+    jbyte r = 0;
+    if (o && (m = obj_mid(env, o, name, "()B"))) {
+        r = (*env)->CallByteMethod(env, o, m);
+        check_exc(env, name);
+    }
+    return r;
+}
+
 static char *mcall_str(JNIEnv *env, jobject o, const char *name)
 {
     jstring s = mcall_obj(env, o, name, "()Ljava/lang/String;");
@@ -2338,6 +2360,10 @@ FN(jboolean, roomRollcallAck)(JNIEnv *env, jobject thiz)
     }
     me->status |= ST_ROLLCALL1;
     send_user_update(env, &ob, me, UF_STATUS);
+    if (self_staff()) {
+        /* acks go to the hosts and panelists */
+        ob_add(&ob, L_ROOM, "OnRoomRollcallAck", "(J)V", me->id);
+    }
     if (room_user(r, r->rc_owner) == NULL) {
         r->rc_active = 0;
     }
@@ -2822,4 +2848,1729 @@ FN(jboolean, chatEnable)(JNIEnv *env, jobject thiz, jlong userId, jboolean enabl
     }
     send_user_update(env, &ob, u, UF_STATUS);
     DONE();
+}
+
+/* ------------------------------------------------------------------------------------------ */
+/* audio and video                                                                              */
+
+static void mic_set(JNIEnv *env, outbox_t *ob, user_t *me, int open)
+{
+    if (S.mic_open == open) {
+        return;
+    }
+    S.mic_open = open;
+    if (open) {
+        me->status |= ST_OPEN_AUDIO | ST_HAVE_AUDIO;
+        ob_add(ob, L_AUDIO, "onAudioMicOpened", "()V");
+    } else {
+        me->status &= ~ST_OPEN_AUDIO;
+        ob_add(ob, L_AUDIO, "onAudioMicClosed", "()V");
+    }
+    send_user_update(env, ob, me, UF_STATUS);
+}
+
+FN(jboolean, audioOpenMic)(JNIEnv *env, jobject thiz)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    mic_set(env, &ob, me, 1);
+    DONE();
+}
+
+FN(jboolean, audioCloseMic)(JNIEnv *env, jobject thiz)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    mic_set(env, &ob, me, 0);
+    DONE();
+}
+
+FN(jboolean, audioOpenSpeaker)(JNIEnv *env, jobject thiz)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    if (!S.speaker_open) {
+        S.speaker_open = 1;
+        ob_add(&ob, L_AUDIO, "onAudioSpeakerOpened", "()V");
+    }
+    DONE();
+}
+
+FN(jboolean, audioCloseSpeaker)(JNIEnv *env, jobject thiz)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    if (S.speaker_open) {
+        S.speaker_open = 0;
+        ob_add(&ob, L_AUDIO, "onAudioSpeakerClosed", "()V");
+    }
+    DONE();
+}
+
+FN(jboolean, audioSetMicVolume)(JNIEnv *env, jobject thiz, jbyte volume)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    ob_add(&ob, L_AUDIO, "onAudioMicVolume", "(S)V", (jshort) (volume & 0xFF));
+    DONE();
+}
+
+FN(jboolean, audioSetSpeakerVolume)(JNIEnv *env, jobject thiz, jbyte volume)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    ob_add(&ob, L_AUDIO, "onAudioSpeakerVolume", "(S)V", (jshort) (volume & 0xFF));
+    DONE();
+}
+
+/* Opens the own camera: the engine asks the app to capture (IVideoEvent.startCaptureVideo) with
+ * the size the app keeps (save.video.width/height/fps), then tells it the camera is open. */
+static jboolean camera_open(JNIEnv *env)
+{
+    ENTER();
+    jlong me;
+    LOCK();
+    if (!S.joined || !S.room) {
+        REFUSE();
+    }
+    if (S.camera_open) {
+        DONE();
+    }
+    me = self_id();
+    UNLOCK();
+    jstring kw = jstr(env, "save.video.width"), kh = jstr(env, "save.video.height");
+    jstring kf = jstr(env, "save.video.fps");
+    jint w = query_int(env, L_ROOM, "OnSettingQuery", "(Ljava/lang/String;I)I", kw, (jint) 0);
+    jint h = query_int(env, L_ROOM, "OnSettingQuery", "(Ljava/lang/String;I)I", kh, (jint) 0);
+    jint fps = query_int(env, L_ROOM, "OnSettingQuery", "(Ljava/lang/String;I)I", kf, (jint) 0);
+    jstring device = query_obj(env, L_VIDEO, "getDeviceName", "(I)Ljava/lang/String;", (jint) 0);
+    w = w > 0 ? w : 320;
+    h = h > 0 ? h : 240;
+    fps = fps > 0 ? fps : 15;
+    jboolean ok = query_bool(env, L_VIDEO, "startCaptureVideo", "(JLjava/lang/String;III)Z", me, device, w, h,
+                             (jint) (w * h * fps / 10));
+    LOCK();
+    if (!ok || !S.joined || !S.room) {
+        rt_log("camera not opened");
+        REFUSE();
+    }
+    user_t *u = self_user();
+    S.camera_open = 1;
+    u->status |= ST_OPEN_VIDEO | ST_HAVE_VIDEO;
+    ob_add(&ob, L_VIDEO, "onVideoCameraOpened", "()V");
+    ob_add(&ob, L_VIDEO, "onVideoJoin", "(Lcom/gensee/routine/UserInfo;)V", user_obj(env, u));
+    send_user_update(env, &ob, u, UF_STATUS);
+    DONE();
+}
+
+static jboolean camera_close(JNIEnv *env)
+{
+    ENTER();
+    LOCK();
+    if (!S.joined || !S.room) {
+        REFUSE();
+    }
+    if (!S.camera_open) {
+        DONE();
+    }
+    UNLOCK();
+    query_bool(env, L_VIDEO, "stopCaptureVideo", "()Z");
+    LOCK();
+    if (!S.joined || !S.room) {
+        REFUSE();
+    }
+    user_t *u = self_user();
+    S.camera_open = 0;
+    S.frame_new = 0;
+    u->status &= ~ST_OPEN_VIDEO;
+    ob_add(&ob, L_VIDEO, "onVideoCameraClosed", "()V");
+    ob_add(&ob, L_VIDEO, "onVideoLeave", "(J)V", u->id);
+    send_user_update(env, &ob, u, UF_STATUS);
+    DONE();
+}
+
+FN(jboolean, videoOpenCamera)(JNIEnv *env, jobject thiz)
+{
+    (void) thiz;
+    return camera_open(env);
+}
+
+FN(jboolean, videoCloseCamera)(JNIEnv *env, jobject thiz)
+{
+    (void) thiz;
+    return camera_close(env);
+}
+
+/* A host opens or closes someone's mic or camera; the own client does it for the own user. */
+static jboolean user_media(JNIEnv *env, jlong userId, int video, int open)
+{
+    int self;
+    LOCK();
+    self = S.joined && S.room && can(PRI_CTRL_OTHER_MEDIA) && room_user(S.room, userId) && userId == self_id();
+    UNLOCK();
+    if (!self) {
+        return JNI_FALSE;
+    }
+    if (video) {
+        return open ? camera_open(env) : camera_close(env);
+    }
+    ENTER();
+    NEED_JOINED();
+    mic_set(env, &ob, me, open);
+    DONE();
+}
+
+FN(jboolean, roomOpenUserAudio)(JNIEnv *env, jobject thiz, jlong userId)
+{
+    (void) thiz;
+    return user_media(env, userId, 0, 1);
+}
+
+FN(jboolean, roomCloseUserAudio)(JNIEnv *env, jobject thiz, jlong userId)
+{
+    (void) thiz;
+    return user_media(env, userId, 0, 0);
+}
+
+FN(jboolean, roomOpenUserVideo)(JNIEnv *env, jobject thiz, jlong userId)
+{
+    (void) thiz;
+    return user_media(env, userId, 1, 1);
+}
+
+FN(jboolean, roomCloseUserVideo)(JNIEnv *env, jobject thiz, jlong userId)
+{
+    (void) thiz;
+    return user_media(env, userId, 1, 0);
+}
+
+/* Own camera frames (capture thread). Raw I420 frames (format 0/16) are kept for whoever displays
+ * the own video; encoded ones (H.264) would need the decoder this stand-in does not have. */
+FN(jboolean, videoSendData)(JNIEnv *env, jobject thiz, jbyteArray data, jint width, jint height, jint format,
+                            jint rotate)
+{
+    jsize n = data ? (*env)->GetArrayLength(env, data) : 0;
+    jboolean ok = JNI_FALSE;
+    (void) thiz;
+    LOCK();
+    if (S.joined && S.camera_open && n > 0 && width > 0 && height > 0) {
+        ok = JNI_TRUE;
+        if ((format == 0 || format == 16) && n >= width * height * 3 / 2) {
+            int len = width * height * 3 / 2;
+            if (S.frame_cap < len) {
+                S.frame = realloc(S.frame, (size_t) len);
+                S.frame_cap = len;
+            }
+            (*env)->GetByteArrayRegion(env, data, 0, len, (jbyte *) S.frame);
+            S.frame_len = len;
+            S.fw = width;
+            S.fh = height;
+            S.ffmt = format;
+            S.frot = rotate;
+            S.frame_new = 1;
+        }
+    }
+    UNLOCK();
+    return ok;
+}
+
+static int displayed_index(jlong id)
+{
+    int i;
+    for (i = 0; i < S.ndisplayed; i++) {
+        if (S.displayed[i] == id) {
+            return i;
+        }
+    }
+    return -1;
+}
+
+FN(jboolean, videoDisplayVideo)(JNIEnv *env, jobject thiz, jlong userId)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    user_t *u = room_user(r, userId);
+    user_t lu;
+    if (!u && userId == LOD_USER_ID && r->lod_playing >= 0) {
+        lod_user(&lu, &r->lods[r->lod_playing]);
+        u = &lu;
+    }
+    if (!u) {
+        REFUSE();
+    }
+    if (displayed_index(userId) < 0) {
+        GROW(S.displayed, S.ndisplayed);
+        S.displayed[S.ndisplayed++] = userId;
+    }
+    ob_add(&ob, L_VIDEO, "onVideoDisplay", "(Lcom/gensee/routine/UserInfo;)V", user_obj(env, u));
+    DONE();
+}
+
+FN(jboolean, videoUndisplayVideo)(JNIEnv *env, jobject thiz, jlong userId)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    int i = displayed_index(userId);
+    if (i < 0) {
+        REFUSE();
+    }
+    S.displayed[i] = S.displayed[--S.ndisplayed];
+    ob_add(&ob, L_VIDEO, "onVideoUndisplay", "(J)V", userId);
+    DONE();
+}
+
+/* The active (main) video: one user at a time, set by hosts. */
+FN(jboolean, videoActive)(JNIEnv *env, jobject thiz, jlong userId, jboolean active)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    user_t *u = room_user(r, userId);
+    if (!u || !can(PRI_VIDEO_SET_MAIN)) {
+        REFUSE();
+    }
+    if (active) {
+        user_t *prev = r->active_video != userId ? room_user(r, r->active_video) : NULL;
+        if (prev) {
+            prev->status &= ~ST_ACTIVED_VIDEO;
+            ob_add(&ob, L_VIDEO, "onVideoActived", "(Lcom/gensee/routine/UserInfo;Z)V", user_obj(env, prev),
+                   (jboolean) JNI_FALSE);
+            send_user_update(env, &ob, prev, UF_STATUS);
+        }
+        r->active_video = userId;
+        u->status |= ST_ACTIVED_VIDEO;
+    } else {
+        if (r->active_video == userId) {
+            r->active_video = 0;
+        }
+        u->status &= ~ST_ACTIVED_VIDEO;
+    }
+    ob_add(&ob, L_VIDEO, "onVideoActived", "(Lcom/gensee/routine/UserInfo;Z)V", user_obj(env, u), active);
+    send_user_update(env, &ob, u, UF_STATUS);
+    DONE();
+}
+
+FN(jboolean, videoSetSyncDisplay)(JNIEnv *env, jobject thiz, jboolean bAuto)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    if (!can(PRI_VIDEO_SET_MAIN)) {
+        REFUSE();
+    }
+    r->sync_display = bAuto ? 1 : 0;
+    jlong ids[1];
+    int n = 0;
+    if (r->active_video) {
+        ids[n++] = r->active_video;
+    }
+    jlongArray arr = (*env)->NewLongArray(env, n);
+    if (n) {
+        (*env)->SetLongArrayRegion(env, arr, 0, n, ids);
+    }
+    ob_add(&ob, L_VIDEO, "onVideoSyncDisplay", "(Z[J)V", (jboolean) r->sync_display, arr);
+    DONE();
+}
+
+/* Per-user parameters: the own camera's come from its frames; a host may ask for others'. */
+FN(jboolean, videoSetParam)(JNIEnv *env, jobject thiz, jlong userId, jint w, jint h, jint fps, jint qp)
+{
+    ENTER();
+    (void) thiz;
+    (void) qp;
+    NEED_JOINED();
+    if (!room_user(r, userId) || w <= 0 || h <= 0 || fps <= 0) {
+        REFUSE();
+    }
+    if (userId == me->id) {
+        UNLOCK();
+        jstring kw = jstr(env, "save.video.width"), kh = jstr(env, "save.video.height");
+        jstring kf = jstr(env, "save.video.fps");
+        query_bool(env, L_ROOM, "OnSettingSet", "(Ljava/lang/String;I)Z", kw, w);
+        query_bool(env, L_ROOM, "OnSettingSet", "(Ljava/lang/String;I)Z", kh, h);
+        query_bool(env, L_ROOM, "OnSettingSet", "(Ljava/lang/String;I)Z", kf, fps);
+        RETURN_Z(1);
+    }
+    DONE();
+}
+
+FN(jboolean, videoGetParam)(JNIEnv *env, jobject thiz, jlong userId, jobject param)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    if (!param || !room_user(r, userId) || userId != me->id || !S.camera_open) {
+        REFUSE();
+    }
+    int w = S.fw, h = S.fh, fmt = S.ffmt;
+    UNLOCK();
+    if (w <= 0) {
+        jstring kw = jstr(env, "save.video.width"), kh = jstr(env, "save.video.height");
+        w = query_int(env, L_ROOM, "OnSettingQuery", "(Ljava/lang/String;I)I", kw, (jint) 0);
+        h = query_int(env, L_ROOM, "OnSettingQuery", "(Ljava/lang/String;I)I", kh, (jint) 0);
+        fmt = 16;
+    }
+    jstring kf = jstr(env, "save.video.fps");
+    jint fps = query_int(env, L_ROOM, "OnSettingQuery", "(Ljava/lang/String;I)I", kf, (jint) 0);
+    fset_int(env, param, "width", w);
+    fset_int(env, param, "height", h);
+    fset_int(env, param, "fmt", fmt);
+    fset_int(env, param, "fps", fps);
+    fset_int(env, param, "bitCount", w * h * (fps > 0 ? fps : 15) / 10);
+    RETURN_Z(1);
+}
+
+/* ------------------------------------------------------------------------------------------ */
+/* screen share                                                                                 */
+
+FN(jboolean, asBegin)(JNIEnv *env, jobject thiz, jboolean isDoubleStream)
+{
+    ENTER();
+    (void) thiz;
+    (void) isDoubleStream;
+    NEED_JOINED();
+    if (!(me->pri & PRI_AS_OPEN) || (r->token != TOKEN_NONE && r->token_owner != me->id)) {
+        REFUSE();
+    }
+    r->token = TOKEN_AS;
+    r->token_owner = me->id;
+    ob_add(&ob, L_AS, "onAsBegin", "(J)V", me->id);
+    DONE();
+}
+
+FN(jboolean, asEnd)(JNIEnv *env, jobject thiz)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    if (r->token != TOKEN_AS || r->token_owner != me->id) {
+        REFUSE();
+    }
+    r->token = TOKEN_NONE;
+    r->token_owner = 0;
+    ob_add(&ob, L_AS, "onAsEnd", "()V");
+    DONE();
+}
+
+FN(jboolean, asPushModeEnable)(JNIEnv *env, jobject thiz, jboolean enable)
+{
+    ENTER();
+    (void) thiz;
+    (void) enable;
+    NEED_JOINED();
+    if (!(me->pri & PRI_AS_OPEN)) {
+        REFUSE();
+    }
+    DONE();
+}
+
+/* A frame of the own share: it goes to the others in the room (not back to the sharer). */
+FN(jboolean, asPushData)(JNIEnv *env, jobject thiz, jbyteArray data, jint fps, jint format, jint w, jint h)
+{
+    ENTER();
+    (void) thiz;
+    (void) fps;
+    (void) format;
+    NEED_JOINED();
+    if (r->token != TOKEN_AS || r->token_owner != me->id || !data || w <= 0 || h <= 0) {
+        REFUSE();
+    }
+    DONE();
+}
+
+FN(jboolean, asForceKey)(JNIEnv *env, jobject thiz)
+{
+    jboolean ok;
+    (void) env;
+    (void) thiz;
+    LOCK();
+    ok = S.joined && S.room && S.room->token == TOKEN_AS && S.room->token_owner == self_id();
+    UNLOCK();
+    return ok;
+}
+
+/* ------------------------------------------------------------------------------------------ */
+/* live on demand (recorded media played into the room)                                         */
+
+FN(jboolean, lodAdd)(JNIEnv *env, jobject thiz, jstring name, jstring url)
+{
+    ENTER();
+    char id[32];
+    char *n = jdup(env, name), *u = jdup(env, url);
+    (void) thiz;
+    LOCK();
+    if (!S.joined || !S.room || !can(PRI_LVOD) || !*u) {
+        UNLOCK();
+        free(n);
+        free(u);
+        RETURN_Z(0);
+    }
+    room_t *r = S.room;
+    snprintf(id, sizeof(id), "lod%d", ++r->next_lod);
+    GROW(r->lods, r->nlods);
+    lod_t *l = &r->lods[r->nlods++];
+    memset(l, 0, sizeof(*l));
+    l->id = xstrdup(id);
+    l->name = n;
+    l->url = u;
+    ob_add(&ob, L_LOD, "onLodResourceAdd", "(Lcom/gensee/routine/LiveodItem;)V", lod_obj(env, l));
+    DONE();
+}
+
+FN(jboolean, lodRemove)(JNIEnv *env, jobject thiz, jstring lodId)
+{
+    ENTER();
+    char *id = jdup(env, lodId);
+    int i;
+    (void) thiz;
+    LOCK();
+    room_t *r = S.room;
+    lod_t *l = S.joined && can(PRI_LVOD) ? lod_find(r, id) : NULL;
+    if (!l || (r->lod_playing >= 0 && &r->lods[r->lod_playing] == l)) {
+        UNLOCK();
+        free(id);
+        RETURN_Z(0);
+    }
+    i = (int) (l - r->lods);
+    free(l->id);
+    free(l->name);
+    free(l->url);
+    memmove(l, l + 1, sizeof(lod_t) * (size_t) (r->nlods - i - 1));
+    r->nlods--;
+    if (r->lod_playing > i) {
+        r->lod_playing--;
+    }
+    ob_add(&ob, L_LOD, "onLodResourceRemove", "(Ljava/lang/String;)V", jstr(env, id));
+    UNLOCK();
+    free(id);
+    RETURN_Z(1);
+}
+
+/* Start, skip, pause and stop of an item (state 1 running, 3 paused, 2 stopped). Playing holds
+ * the room's media token; its video comes from the fixed LOD user. */
+static jboolean lod_cmd(JNIEnv *env, jstring lodId, int cmd, jint pos)
+{
+    ENTER();
+    char *id = jdup(env, lodId);
+    LOCK();
+    room_t *r = S.room;
+    lod_t *l = S.joined && can(PRI_LVOD) ? lod_find(r, id) : NULL;
+    lod_t *playing = l && r->lod_playing >= 0 ? &r->lods[r->lod_playing] : NULL;
+    const char *sig = "(Lcom/gensee/routine/LiveodItem;)V";
+    free(id);
+    if (!l || (cmd != 's' && playing != l) || (cmd == 's' && playing && playing != l)
+        || (cmd == 's' && !playing && r->token != TOKEN_NONE)) {
+        REFUSE();
+    }
+    user_t lu;
+    switch (cmd) {
+    case 's':
+        l->state = 1;
+        l->position = pos;
+        if (!playing) {
+            r->lod_playing = (int) (l - r->lods);
+            r->token = TOKEN_LOD;
+            r->token_owner = self_id();
+            lod_user(&lu, l);
+            ob_add(&ob, L_VIDEO, "onVideoJoin", "(Lcom/gensee/routine/UserInfo;)V", user_obj(env, &lu));
+        }
+        ob_add(&ob, L_LOD, "onLodStart", sig, lod_obj(env, l));
+        break;
+    case 'k':
+        l->position = pos;
+        ob_add(&ob, L_LOD, "onLodSkip", sig, lod_obj(env, l));
+        break;
+    case 'p':
+        l->state = 3;
+        ob_add(&ob, L_LOD, "onLodPause", sig, lod_obj(env, l));
+        break;
+    default:
+        l->state = 2;
+        l->position = 0;
+        r->lod_playing = -1;
+        r->token = TOKEN_NONE;
+        r->token_owner = 0;
+        ob_add(&ob, L_LOD, "onLodStop", sig, lod_obj(env, l));
+        ob_add(&ob, L_VIDEO, "onVideoLeave", "(J)V", (jlong) LOD_USER_ID);
+        break;
+    }
+    DONE();
+}
+
+FN(jboolean, lodStart)(JNIEnv *env, jobject thiz, jstring lodId, jint dwTime, jint repeat)
+{
+    (void) thiz;
+    (void) repeat;
+    return lod_cmd(env, lodId, 's', dwTime);
+}
+
+FN(jboolean, lodSkip)(JNIEnv *env, jobject thiz, jstring lodId, jint dwTime)
+{
+    (void) thiz;
+    return lod_cmd(env, lodId, 'k', dwTime);
+}
+
+FN(jboolean, lodPause)(JNIEnv *env, jobject thiz, jstring lodId)
+{
+    (void) thiz;
+    return lod_cmd(env, lodId, 'p', 0);
+}
+
+FN(jboolean, lodStop)(JNIEnv *env, jobject thiz, jstring lodId)
+{
+    (void) thiz;
+    return lod_cmd(env, lodId, 'x', 0);
+}
+
+/* The playing item's state, as onLodPlaying. */
+FN(jboolean, lodGetPlayParam)(JNIEnv *env, jobject thiz)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    if (r->lod_playing < 0) {
+        REFUSE();
+    }
+    ob_add(&ob, L_LOD, "onLodPlaying", "(Lcom/gensee/routine/LiveodItem;)V", lod_obj(env, &r->lods[r->lod_playing]));
+    DONE();
+}
+
+FN(jboolean, lodSetPlayParam)(JNIEnv *env, jobject thiz, jint dwTime, jint repeat, jint step, jboolean sync)
+{
+    ENTER();
+    (void) thiz;
+    (void) repeat;
+    (void) step;
+    (void) sync;
+    NEED_JOINED();
+    if (r->lod_playing < 0 || !can(PRI_LVOD)) {
+        REFUSE();
+    }
+    r->lods[r->lod_playing].position = dwTime;
+    ob_add(&ob, L_LOD, "onLodPlaying", "(Lcom/gensee/routine/LiveodItem;)V", lod_obj(env, &r->lods[r->lod_playing]));
+    DONE();
+}
+
+/* ------------------------------------------------------------------------------------------ */
+/* documents                                                                                    */
+
+/* A blank whiteboard page: a white 1-bit BMP of w x h. */
+static unsigned char *white_bmp(int w, int h, int *len)
+{
+    int stride = ((w + 31) / 32) * 4;
+    int off = 14 + 40 + 8;
+    int size = off + stride * h;
+    unsigned char *b = calloc(1, (size_t) size);
+#define PUT16(p, v) ((p)[0] = (unsigned char) (v), (p)[1] = (unsigned char) ((v) >> 8))
+#define PUT32(p, v) (PUT16(p, (v) & 0xFFFF), PUT16((p) + 2, ((unsigned) (v)) >> 16))
+    b[0] = 'B';
+    b[1] = 'M';
+    PUT32(b + 2, size);
+    PUT32(b + 10, off);
+    PUT32(b + 14, 40);
+    PUT32(b + 18, w);
+    PUT32(b + 22, h);
+    PUT16(b + 26, 1);
+    PUT16(b + 28, 1);
+    PUT32(b + 34, stride * h);
+    PUT32(b + 38, 2835);
+    PUT32(b + 42, 2835);
+    PUT32(b + 46, 2);
+    /* palette: 0 white, 1 black; all pixels 0 */
+    b[54] = b[55] = b[56] = 0xFF;
+    *len = size;
+    return b;
+}
+
+/* docId and pageId of the room's current page for everyone (sync) or the own client only. */
+static void goto_page(JNIEnv *env, outbox_t *ob, room_t *r, doc_t *d, page_t *p, int sync)
+{
+    if (sync) {
+        r->cur_doc = d->id;
+        r->cur_page = p ? p->id : 0;
+    }
+    ob_add(ob, L_DOC, "onDocGotoPage", "(III)V", (jint) d->id, (jint) (p ? p->id : 0), (jint) (p ? p->step : 0));
+}
+
+FN(jboolean, docNewWhiteboard)(JNIEnv *env, jobject thiz, jstring name, jboolean createOnce)
+{
+    ENTER();
+    char *n = jdup(env, name);
+    int i;
+    (void) thiz;
+    LOCK();
+    if (!S.joined || !S.room || !can(PRI_DOC_CREATE)) {
+        UNLOCK();
+        free(n);
+        RETURN_Z(0);
+    }
+    room_t *r = S.room;
+    doc_t *d = NULL;
+    for (i = 0; createOnce && i < r->ndocs && !d; i++) {
+        if (r->docs[i].open && !strcmp(r->docs[i].name, n)) {
+            d = &r->docs[i];
+        }
+    }
+    if (d) {
+        free(n);
+        goto_page(env, &ob, r, d, d->npages ? &d->pages[0] : NULL, 1);
+        DONE();
+    }
+    GROW(r->docs, r->ndocs);
+    d = &r->docs[r->ndocs++];
+    memset(d, 0, sizeof(*d));
+    d->id = r->next_doc++;
+    d->name = n;
+    d->owner = self_id();
+    d->open = d->translated = 1;
+    d->pages = calloc(1, sizeof(page_t));
+    d->npages = 1;
+    d->pages[0].id = 1;
+    d->pages[0].title = xstrdup("1");
+    d->pages[0].w = 800;
+    d->pages[0].h = 600;
+    d->pages[0].data = white_bmp(800, 600, &d->pages[0].len);
+    send_doc(env, &ob, d);
+    goto_page(env, &ob, r, d, &d->pages[0], 1);
+    DONE();
+}
+
+/* A doc the own client publishes (a picture): the server knows it from here on; the client adds
+ * it itself and sends its pages with docTranslate*. */
+FN(jobject, docOpen)(JNIEnv *env, jobject thiz, jstring fileName, jint type)
+{
+    char *n = jdup(env, fileName);
+    char *base = strrchr(n, '/');
+    jobject o = NULL;
+    (void) thiz;
+    (void) type;
+    LOCK();
+    if (S.joined && S.room && can(PRI_DOC_CREATE) && *n) {
+        room_t *r = S.room;
+        GROW(r->docs, r->ndocs);
+        doc_t *d = &r->docs[r->ndocs++];
+        memset(d, 0, sizeof(*d));
+        d->id = r->next_doc++;
+        d->name = xstrdup(base ? base + 1 : n);
+        d->owner = self_id();
+        d->open = 1;
+        o = doc_obj(env, d);
+        rt_log("doc %d opened: %s", d->id, d->name);
+    }
+    UNLOCK();
+    free(n);
+    return o;
+}
+
+static doc_t *own_doc(int docId)
+{
+    doc_t *d = S.joined ? doc_find(S.room, docId) : NULL;
+    return d && d->owner == self_id() && d->open ? d : NULL;
+}
+
+FN(jboolean, docTranslateBegin)(JNIEnv *env, jobject thiz, jint docId)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    doc_t *d = own_doc(docId);
+    if (!d || d->translated) {
+        REFUSE();
+    }
+    for (int i = 0; i < d->npages; i++) {
+        page_free(&d->pages[i]);
+    }
+    d->npages = 0;
+    DONE();
+}
+
+FN(jboolean, docTranslataData)(JNIEnv *env, jobject thiz, jint docId, jint pageId, jint width, jint height,
+                               jint bitCount, jstring title, jstring fullText, jstring aniCfg, jstring comment,
+                               jbyteArray data)
+{
+    ENTER();
+    jsize n = data ? (*env)->GetArrayLength(env, data) : 0;
+    char *t = jdup(env, title);
+    (void) thiz;
+    (void) bitCount;
+    (void) fullText;
+    (void) aniCfg;
+    (void) comment;
+    LOCK();
+    doc_t *d = own_doc(docId);
+    if (!d || d->translated || n <= 0 || page_find(d, pageId)) {
+        UNLOCK();
+        free(t);
+        RETURN_Z(0);
+    }
+    GROW(d->pages, d->npages);
+    page_t *p = &d->pages[d->npages++];
+    memset(p, 0, sizeof(*p));
+    p->id = pageId;
+    p->title = t;
+    p->w = width;
+    p->h = height;
+    p->data = malloc((size_t) n);
+    p->len = n;
+    (*env)->GetByteArrayRegion(env, data, 0, n, (jbyte *) p->data);
+    DONE();
+}
+
+/* The pages are in: everyone gets them (the sender too, it has only the doc) and the new doc is
+ * shown. A failed translation closes the doc. */
+FN(jboolean, docTranslateEnd)(JNIEnv *env, jobject thiz, jint docId, jboolean status)
+{
+    ENTER();
+    int i;
+    (void) thiz;
+    NEED_JOINED();
+    doc_t *d = own_doc(docId);
+    if (!d || d->translated) {
+        REFUSE();
+    }
+    if (!status || !d->npages) {
+        i = (int) (d - r->docs);
+        ob_add(&ob, L_DOC, "onDocClosed", "(I)V", (jint) d->id);
+        doc_free(d);
+        memmove(d, d + 1, sizeof(doc_t) * (size_t) (r->ndocs - i - 1));
+        r->ndocs--;
+        UNLOCK();
+        RETURN_Z(status ? 0 : 1);
+    }
+    d->translated = 1;
+    for (i = 0; i < d->npages; i++) {
+        const page_t *p = &d->pages[i];
+        ob_add(&ob, L_DOC, "onDocPageReady", "(ILcom/gensee/pdu/PduPage;[B)V", (jint) d->id,
+               page_obj(env, d->id, p), bytes_obj(env, p->data, p->len));
+    }
+    goto_page(env, &ob, r, d, &d->pages[0], 1);
+    DONE();
+}
+
+FN(jboolean, docGotoPage)(JNIEnv *env, jobject thiz, jint docId, jint pageId, jboolean sync)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    doc_t *d = doc_find(r, docId);
+    page_t *p = d ? page_find(d, pageId) : NULL;
+    if (!d || !d->open || !p || (sync && !can(PRI_DOC_SYNC_PAGE))) {
+        REFUSE();
+    }
+    goto_page(env, &ob, r, d, p, sync);
+    DONE();
+}
+
+FN(jboolean, docGotoAnimation)(JNIEnv *env, jobject thiz, jint docId, jint pageId, jint aniId, jboolean sync)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    doc_t *d = doc_find(r, docId);
+    page_t *p = d ? page_find(d, pageId) : NULL;
+    if (!d || !d->open || !p || (sync && !can(PRI_DOC_SYNC_PAGE))) {
+        REFUSE();
+    }
+    if (sync) {
+        p->step = aniId;
+    }
+    ob_add(&ob, L_DOC, "onDocGotoAnimation", "(III)V", docId, pageId, aniId);
+    DONE();
+}
+
+/* Closed docs stay on the server (for docRemoteOpen) unless deleted. */
+FN(jboolean, docClose)(JNIEnv *env, jobject thiz, jint docId, jboolean delOnServer)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    doc_t *d = doc_find(r, docId);
+    if (!d || !d->open || !can(PRI_DOC_CREATE)) {
+        REFUSE();
+    }
+    ob_add(&ob, L_DOC, "onDocClosed", "(I)V", docId);
+    if (r->cur_doc == docId) {
+        r->cur_doc = -1;
+    }
+    if (delOnServer || !d->saved) {
+        int i = (int) (d - r->docs);
+        doc_free(d);
+        memmove(d, d + 1, sizeof(doc_t) * (size_t) (r->ndocs - i - 1));
+        r->ndocs--;
+    } else {
+        d->open = 0;
+    }
+    DONE();
+}
+
+FN(jboolean, docRemoteOpen)(JNIEnv *env, jobject thiz, jstring fileName)
+{
+    ENTER();
+    char *n = jdup(env, fileName);
+    int i;
+    (void) thiz;
+    LOCK();
+    doc_t *d = NULL;
+    for (i = 0; S.joined && S.room && can(PRI_DOC_CREATE) && i < S.room->ndocs && !d; i++) {
+        if (!S.room->docs[i].open && !strcmp(S.room->docs[i].name, n)) {
+            d = &S.room->docs[i];
+        }
+    }
+    free(n);
+    if (!d) {
+        REFUSE();
+    }
+    d->open = 1;
+    send_doc(env, &ob, d);
+    goto_page(env, &ob, S.room, d, d->npages ? &d->pages[0] : NULL, 1);
+    DONE();
+}
+
+FN(jboolean, docSaveToServer)(JNIEnv *env, jobject thiz, jint docId)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    doc_t *d = doc_find(r, docId);
+    if (!d || !d->open || !can(PRI_DOC_CREATE)) {
+        REFUSE();
+    }
+    d->saved = 1;
+    ob_add(&ob, L_DOC, "onDocSavedOnServer", "(IZZ)V", docId, (jboolean) JNI_TRUE, (jboolean) JNI_TRUE);
+    DONE();
+}
+
+FN(jobject, docGetCurrentDoc)(JNIEnv *env, jobject thiz)
+{
+    jobject o = NULL;
+    (void) thiz;
+    LOCK();
+    doc_t *d = S.joined && S.room && S.room->cur_doc >= 0 ? doc_find(S.room, S.room->cur_doc) : NULL;
+    if (d) {
+        o = doc_obj(env, d);
+    }
+    UNLOCK();
+    return o;
+}
+
+/* Reads an annotation object into a record. */
+static int anno_read(JNIEnv *env, jobject o, anno_t *a)
+{
+    int i;
+    memset(a, 0, sizeof(*a));
+    a->type = mcall_int(env, o, "getType", "()I");
+    a->id = mcall_long(env, o, "getId", "()J");
+    a->owner = mcall_long(env, o, "getOwner", "()J");
+    if (a->type == 16) {
+        jobjectArray pts = mcall_obj(env, o, "getPoints", "()[Lcom/gensee/pdu/AnnoFPoint;");
+        a->npts = pts ? (*env)->GetArrayLength(env, pts) : 0;
+        a->pts = calloc((size_t) a->npts * 2 + 2, sizeof(short));
+        for (i = 0; i < a->npts; i++) {
+            jobject p = (*env)->GetObjectArrayElement(env, pts, i);
+            a->pts[2 * i] = mcall_short(env, p, "getX");
+            a->pts[2 * i + 1] = mcall_short(env, p, "getY");
+            (*env)->DeleteLocalRef(env, p);
+        }
+        if (pts) {
+            (*env)->DeleteLocalRef(env, pts);
+        }
+        a->color = mcall_int(env, o, "getColor", "()I");
+        a->linesize = mcall_int(env, o, "getLinesize", "()I");
+        a->highlight = mcall_bool(env, o, "isHighLight", "()Z");
+        a->step = mcall_int(env, o, "getStepType", "()I");
+    } else if (a->type == 1 || a->type == 9) {
+        a->x = mcall_short(env, o, "getX");
+        a->y = mcall_short(env, o, "getY");
+        a->ptype = mcall_byte(env, o, "getPointerType");
+    } else if (a->type == 3) {
+        a->removed = mcall_long(env, o, "getRemovedId", "()J");
+    } else {
+        return 0;
+    }
+    return 1;
+}
+
+static void page_remove_annos(page_t *p, jlong id)
+{
+    int i, k = 0;
+    for (i = 0; i < p->nannos; i++) {
+        if (id == 0 || p->annos[i].id == id) {
+            anno_free(&p->annos[i]);
+        } else {
+            p->annos[k++] = p->annos[i];
+        }
+    }
+    p->nannos = k;
+}
+
+/* Annotations are kept per page for later joiners and go to the others in the room; the sender
+ * shows its own. A new annotation without an id gets one (the client reads it back); a later step
+ * of a stroke without an id belongs to the open stroke of its owner. */
+FN(jboolean, docAddAnnotation)(JNIEnv *env, jobject thiz, jint docId, jint pageId, jobject anno)
+{
+    ENTER();
+    anno_t a;
+    int i;
+    (void) thiz;
+    if (!anno || !anno_read(env, anno, &a)) {
+        RETURN_Z(0);
+    }
+    LOCK();
+    doc_t *d = S.joined ? doc_find(S.room, docId) : NULL;
+    page_t *p = d && d->open ? page_find(d, pageId) : NULL;
+    if (!p) {
+        UNLOCK();
+        anno_free(&a);
+        RETURN_Z(0);
+    }
+    if (a.type == 16 && a.step > 1 && a.id == 0) {
+        for (i = p->nannos - 1; i >= 0 && !a.id; i--) {
+            if (p->annos[i].type == 16 && p->annos[i].owner == a.owner) {
+                a.id = p->annos[i].id;
+            }
+        }
+    }
+    if (a.id == 0) {
+        a.id = S.room->next_anno++;
+    }
+    UNLOCK();
+    fset_long(env, anno, "id", a.id);
+    LOCK();
+    p = S.joined && (d = doc_find(S.room, docId)) ? page_find(d, pageId) : NULL;
+    if (!p) {
+        anno_free(&a);
+        REFUSE();
+    }
+    if (a.type == 3) {
+        page_remove_annos(p, a.removed);
+        anno_free(&a);
+    } else if (a.type == 1 || a.type == 9) {
+        anno_free(&p->pointer);
+        p->pointer = a;
+        p->has_pointer = 1;
+    } else {
+        GROW(p->annos, p->nannos);
+        p->annos[p->nannos++] = a;
+    }
+    DONE();
+}
+
+FN(jboolean, docRemoveAnnotation)(JNIEnv *env, jobject thiz, jint docId, jint pageId, jobject anno)
+{
+    ENTER();
+    anno_t a;
+    (void) thiz;
+    if (!anno || !anno_read(env, anno, &a)) {
+        RETURN_Z(0);
+    }
+    anno_free(&a);
+    LOCK();
+    doc_t *d = S.joined ? doc_find(S.room, docId) : NULL;
+    page_t *p = d && d->open ? page_find(d, pageId) : NULL;
+    jlong id = a.type == 3 ? a.removed : a.id;
+    if (!p || (id == 0 && a.type != 3)) {
+        REFUSE();
+    }
+    page_remove_annos(p, id);
+    DONE();
+}
+
+FN(jboolean, docRemoveAllAnnotation)(JNIEnv *env, jobject thiz, jint docId, jint pageId)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    doc_t *d = doc_find(r, docId);
+    page_t *p = d && d->open ? page_find(d, pageId) : NULL;
+    if (!p) {
+        REFUSE();
+    }
+    page_remove_annos(p, 0);
+    DONE();
+}
+
+/* ------------------------------------------------------------------------------------------ */
+/* Q&A                                                                                          */
+
+static void qa_send(JNIEnv *env, outbox_t *ob, const qa_q_t *q, int state, int staff_only)
+{
+    if (staff_only ? self_staff() : qa_visible(q)) {
+        ob_add(ob, L_QA, "OnQaQuestion", "(Lcom/gensee/qa/QaQuestion;I)V", qa_obj(env, q), (jint) state);
+    }
+}
+
+FN(jboolean, qaAddQuestion)(JNIEnv *env, jobject thiz, jstring question)
+{
+    ENTER();
+    char *text = jdup(env, question);
+    char id[32];
+    (void) thiz;
+    LOCK();
+    if (!S.joined || !S.room || !*text || !S.room->qa_open) {
+        UNLOCK();
+        free(text);
+        RETURN_Z(0);
+    }
+    room_t *r = S.room;
+    user_t *me = self_user();
+    GROW(r->qs, r->nqs);
+    qa_q_t *q = &r->qs[r->nqs++];
+    memset(q, 0, sizeof(*q));
+    snprintf(id, sizeof(id), "q%d", ++r->next_q);
+    q->id = xstrdup(id);
+    q->content = text;
+    q->owner_name = xstrdup(me->name);
+    q->owner_id = me->id;
+    q->serial = r->next_q;
+    q->time = now_ms();
+    q->tagged_name = xstrdup("");
+    q->published = r->qa_auto_publish;
+    q->pushed = r->qa_auto_push;
+    qa_send(env, &ob, q, 0, 0);
+    DONE();
+}
+
+/* Common part of the requests on one question: finds it, checks the privilege. */
+#define QA_REQUEST(qid, bit)                                                                       \
+    char *qid_c = jdup(env, qid);                                                                  \
+    LOCK();                                                                                        \
+    qa_q_t *q = S.joined && can(bit) ? qa_find(S.room, qid_c) : NULL;                              \
+    free(qid_c);                                                                                   \
+    if (!q) {                                                                                      \
+        REFUSE();                                                                                  \
+    }
+
+FN(jboolean, qaAddAnswer)(JNIEnv *env, jobject thiz, jstring questionId, jstring answer)
+{
+    ENTER();
+    char id[32];
+    (void) thiz;
+    QA_REQUEST(questionId, PRI_QA_REPLY);
+    char *text = jdup(env, answer);
+    if (!*text) {
+        free(text);
+        REFUSE();
+    }
+    user_t *me = self_user();
+    GROW(q->ans, q->nans);
+    qa_ans_t *a = &q->ans[q->nans++];
+    snprintf(id, sizeof(id), "a%d", ++S.room->next_a);
+    a->id = xstrdup(id);
+    a->content = text;
+    a->owner_name = xstrdup(me->name);
+    a->owner_id = me->id;
+    a->time = now_ms();
+    qa_send(env, &ob, q, 1, 0);
+    DONE();
+}
+
+FN(jboolean, qaPublish)(JNIEnv *env, jobject thiz, jstring questionId, jboolean status)
+{
+    ENTER();
+    (void) thiz;
+    QA_REQUEST(questionId, PRI_QA_PUBLISH);
+    q->published = status ? 1 : 0;
+    /* a withdrawn question still reaches everyone who had it */
+    if (status) {
+        qa_send(env, &ob, q, 2, 0);
+    } else {
+        ob_add(&ob, L_QA, "OnQaQuestion", "(Lcom/gensee/qa/QaQuestion;I)V", qa_obj(env, q), (jint) 3);
+    }
+    DONE();
+}
+
+FN(jboolean, qaPush2Panelist)(JNIEnv *env, jobject thiz, jstring questionId)
+{
+    ENTER();
+    (void) thiz;
+    QA_REQUEST(questionId, PRI_QA_DISPATCH);
+    q->pushed = 1;
+    qa_send(env, &ob, q, 4, 1);
+    DONE();
+}
+
+FN(jboolean, qaAssign2Panelist)(JNIEnv *env, jobject thiz, jstring questionId, jlong userId)
+{
+    ENTER();
+    (void) thiz;
+    QA_REQUEST(questionId, PRI_QA_DISPATCH);
+    user_t *u = room_user(S.room, userId);
+    if (!u || !is_staff(u)) {
+        REFUSE();
+    }
+    q->tagged_user = userId;
+    xset(&q->tagged_name, u->name);
+    qa_send(env, &ob, q, 5, 1);
+    DONE();
+}
+
+/* m_bTaggedAudio bits: 1 to be answered by voice, 2 answered by voice, 4 answering by voice now. */
+FN(jboolean, qaSetReplyByVoice)(JNIEnv *env, jobject thiz, jstring questionId, jboolean status)
+{
+    ENTER();
+    (void) thiz;
+    QA_REQUEST(questionId, PRI_QA_REPLY);
+    q->tagged_audio = status ? (q->tagged_audio | 1) : (q->tagged_audio & ~1);
+    qa_send(env, &ob, q, 6, 0);
+    DONE();
+}
+
+FN(jboolean, qaNowReplyingByVoice)(JNIEnv *env, jobject thiz, jstring questionId, jboolean status)
+{
+    ENTER();
+    (void) thiz;
+    QA_REQUEST(questionId, PRI_QA_REPLY);
+    q->tagged_audio = status ? (q->tagged_audio | 4) : ((q->tagged_audio & ~4) | 2);
+    qa_send(env, &ob, q, 7, 0);
+    DONE();
+}
+
+FN(jboolean, qaNowReplyingByText)(JNIEnv *env, jobject thiz, jstring questionId, jint length)
+{
+    ENTER();
+    (void) thiz;
+    (void) length;
+    QA_REQUEST(questionId, PRI_QA_REPLY);
+    qa_send(env, &ob, q, 8, 1);
+    DONE();
+}
+
+/* Q&A settings: auto dispatch, auto publish, open (the third is what the app shows as Q&A on). */
+FN(jboolean, qaSetState)(JNIEnv *env, jobject thiz, jboolean autoPush, jboolean autoPublish, jboolean qaOpen)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    if (!can(PRI_QA_PUBLISH)) {
+        REFUSE();
+    }
+    r->qa_auto_push = autoPush ? 1 : 0;
+    r->qa_auto_publish = autoPublish ? 1 : 0;
+    r->qa_open = qaOpen ? 1 : 0;
+    ob_add(&ob, L_QA, "OnQaSettingUpdate", "(ZZZ)V", (jboolean) r->qa_auto_push, (jboolean) r->qa_auto_publish,
+           (jboolean) r->qa_open);
+    DONE();
+}
+
+/* The own client wants no earlier questions when it (re)joins. */
+FN(void, qaHistoryOff)(JNIEnv *env, jobject thiz, jboolean trueOff)
+{
+    (void) env;
+    (void) thiz;
+    LOCK();
+    S.qa_history_off = trueOff ? 1 : 0;
+    UNLOCK();
+}
+
+/* ------------------------------------------------------------------------------------------ */
+/* votes and cards                                                                              */
+
+#define VOTE_SIG "(Lcom/gensee/vote/VoteGroup;J)V"
+
+/* A new or changed vote of a host; the hosts and panelists get it. */
+FN(jboolean, voteAdd)(JNIEnv *env, jobject thiz, jobject group)
+{
+    ENTER();
+    char id[32];
+    (void) thiz;
+    jobject g = group ? vote_clone(env, group) : NULL;
+    if (!g) {
+        RETURN_Z(0);
+    }
+    char *gid = vote_id(env, g);
+    LOCK();
+    if (!S.joined || !S.room || !can(PRI_VOTE_CREATE_DEL)) {
+        free(gid);
+        REFUSE();
+    }
+    room_t *r = S.room;
+    if (!*gid) {
+        snprintf(id, sizeof(id), "vote%d", ++r->next_vote);
+        jstring s = jstr(env, id);
+        mcall_void(env, g, "setM_strId", "(Ljava/lang/String;)V", s);
+        (*env)->DeleteLocalRef(env, s);
+        xset(&gid, id);
+    }
+    vote_name_items(env, g);
+    mcall_void(env, g, "setM_owner", "(J)V", self_id());
+    int i = vote_index(env, r, gid);
+    free(gid);
+    if (i < 0) {
+        GROW(r->votes, r->nvotes);
+        i = r->nvotes++;
+    } else {
+        (*env)->DeleteGlobalRef(env, r->votes[i]);
+    }
+    r->votes[i] = (*env)->NewGlobalRef(env, g);
+    ob_add(&ob, L_VOTE, "OnVoteAdd", VOTE_SIG, vote_clone(env, g), self_id());
+    DONE();
+}
+
+/* Common part of the requests on one stored vote. */
+#define VOTE_REQUEST(vid, bit)                                                                     \
+    char *vid_c = jdup(env, vid);                                                                  \
+    LOCK();                                                                                        \
+    int vi = S.joined && S.room && can(bit) ? vote_index(env, S.room, vid_c) : -1;                 \
+    free(vid_c);                                                                                   \
+    if (vi < 0) {                                                                                  \
+        REFUSE();                                                                                  \
+    }                                                                                              \
+    room_t *r = S.room;                                                                            \
+    jobject g = r->votes[vi]
+
+FN(jboolean, voteDel)(JNIEnv *env, jobject thiz, jstring voteId)
+{
+    ENTER();
+    (void) thiz;
+    VOTE_REQUEST(voteId, PRI_VOTE_CREATE_DEL);
+    ob_add(&ob, L_VOTE, "OnVoteDel", VOTE_SIG, vote_clone(env, g), self_id());
+    (*env)->DeleteGlobalRef(env, g);
+    memmove(&r->votes[vi], &r->votes[vi + 1], sizeof(jobject) * (size_t) (r->nvotes - vi - 1));
+    r->nvotes--;
+    DONE();
+}
+
+FN(jboolean, votePublish)(JNIEnv *env, jobject thiz, jstring voteId, jboolean force)
+{
+    ENTER();
+    (void) thiz;
+    VOTE_REQUEST(voteId, PRI_VOTE_PUBLISH);
+    mcall_void(env, g, "setM_bPublish", "(Z)V", (jboolean) JNI_TRUE);
+    mcall_void(env, g, "setM_bForce", "(Z)V", force);
+    ob_add(&ob, L_VOTE, "OnVotePublish", VOTE_SIG, vote_clone(env, g), self_id());
+    DONE();
+}
+
+FN(jboolean, votePublishResult)(JNIEnv *env, jobject thiz, jstring voteId)
+{
+    ENTER();
+    (void) thiz;
+    VOTE_REQUEST(voteId, PRI_VOTE_PUBLISH_RESULT);
+    mcall_void(env, g, "setM_bPublishResult", "(Z)V", (jboolean) JNI_TRUE);
+    ob_add(&ob, L_VOTE, "OnVotePublishResult", VOTE_SIG, vote_clone(env, g), self_id());
+    DONE();
+}
+
+FN(jboolean, voteDeadline)(JNIEnv *env, jobject thiz, jstring voteId)
+{
+    ENTER();
+    (void) thiz;
+    VOTE_REQUEST(voteId, PRI_VOTE_PUBLISH);
+    mcall_void(env, g, "setM_bDeadline", "(Z)V", (jboolean) JNI_TRUE);
+    ob_add(&ob, L_VOTE, "OnVoteDeadline", VOTE_SIG, vote_clone(env, g), self_id());
+    DONE();
+}
+
+/* The own answers to a published, still open vote, once: the stored vote counts them and the
+ * hosts and panelists get the new state. */
+FN(jboolean, voteSubmit)(JNIEnv *env, jobject thiz, jobject group)
+{
+    ENTER();
+    (void) thiz;
+    if (!group) {
+        RETURN_Z(0);
+    }
+    char *gid = vote_id(env, group);
+    LOCK();
+    int vi = S.joined && S.room && can(PRI_VOTE_VOTE) ? vote_index(env, S.room, gid) : -1;
+    free(gid);
+    if (vi < 0) {
+        REFUSE();
+    }
+    jobject g = S.room->votes[vi];
+    jlong me = self_id();
+    if (!mcall_bool(env, g, "isM_bPublish", "()Z") || mcall_bool(env, g, "isM_bDeadline", "()Z")
+        || has_user(env, g, me)) {
+        REFUSE();
+    }
+    vote_apply_submit(env, g, group, me);
+    if (self_staff()) {
+        ob_add(&ob, L_VOTE, "OnVoteSubmit", VOTE_SIG, vote_clone(env, g), me);
+    }
+    DONE();
+}
+
+FN(jboolean, voteAddThirdUrl)(JNIEnv *env, jobject thiz, jstring url)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    if (!can(PRI_VOTE_PUBLISH) || !url) {
+        REFUSE();
+    }
+    ob_add(&ob, L_VOTE, "OnVotePostUrl", "(Ljava/lang/String;J)V", url, me->id);
+    DONE();
+}
+
+FN(jobject, voteQuary)(JNIEnv *env, jobject thiz, jstring voteId)
+{
+    char *id = jdup(env, voteId);
+    jobject o = NULL;
+    (void) thiz;
+    LOCK();
+    int vi = S.joined && S.room ? vote_index(env, S.room, id) : -1;
+    if (vi >= 0) {
+        o = vote_clone(env, S.room->votes[vi]);
+    }
+    UNLOCK();
+    free(id);
+    return o;
+}
+
+/* Votes in the XML exchange format of the real server are not read or written here. */
+FN(jboolean, voteImport)(JNIEnv *env, jobject thiz, jstring xml)
+{
+    (void) env;
+    (void) thiz;
+    (void) xml;
+    return JNI_FALSE;
+}
+
+FN(jboolean, voteExport)(JNIEnv *env, jobject thiz, jstring path)
+{
+    (void) env;
+    (void) thiz;
+    (void) path;
+    return JNI_FALSE;
+}
+
+/* A quiz card of a host goes to the others; items are numbered 1..n by the host. */
+FN(jboolean, cardPublish)(JNIEnv *env, jobject thiz, jint type, jintArray itemIds, jobjectArray itemTexts,
+                          jint timeout)
+{
+    ENTER();
+    int i;
+    (void) thiz;
+    jsize n = itemIds ? (*env)->GetArrayLength(env, itemIds) : 0;
+    if (n <= 0 || !itemTexts || (*env)->GetArrayLength(env, itemTexts) < n) {
+        RETURN_Z(0);
+    }
+    NEED_JOINED();
+    if (!can(PRI_VOTE_PUBLISH)) {
+        REFUSE();
+    }
+    card_clear(r);
+    r->card_active = 1;
+    r->card_type = type;
+    r->card_n = n;
+    r->card_timeout = timeout;
+    r->card_owner = me->id;
+    r->card_ids = calloc((size_t) n, sizeof(int));
+    r->card_counts = calloc((size_t) n, sizeof(int));
+    r->card_texts = calloc((size_t) n, sizeof(char *));
+    (*env)->GetIntArrayRegion(env, itemIds, 0, n, (jint *) r->card_ids);
+    for (i = 0; i < n; i++) {
+        jstring t = (*env)->GetObjectArrayElement(env, itemTexts, i);
+        r->card_texts[i] = jdup(env, t);
+        if (t) {
+            (*env)->DeleteLocalRef(env, t);
+        }
+    }
+    DONE();
+}
+
+/* The own answer (item ids) to the running card, once; it goes to the card's host. */
+FN(jboolean, cardSubmit)(JNIEnv *env, jobject thiz, jintArray itemIds)
+{
+    ENTER();
+    int i, k;
+    (void) thiz;
+    jsize n = itemIds ? (*env)->GetArrayLength(env, itemIds) : 0;
+    NEED_JOINED();
+    if (!r->card_active || r->card_owner == me->id || n <= 0) {
+        REFUSE();
+    }
+    for (i = 0; i < r->ncard_users; i++) {
+        if (r->card_users[i] == me->id) {
+            REFUSE();
+        }
+    }
+    jint *ids = (*env)->GetIntArrayElements(env, itemIds, NULL);
+    for (i = 0; i < n; i++) {
+        for (k = 0; k < r->card_n; k++) {
+            if (r->card_ids[k] == ids[i]) {
+                r->card_counts[k]++;
+            }
+        }
+    }
+    (*env)->ReleaseIntArrayElements(env, itemIds, ids, JNI_ABORT);
+    GROW(r->card_users, r->ncard_users);
+    r->card_users[r->ncard_users++] = me->id;
+    r->card_submitted++;
+    DONE();
+}
+
+/* The result to everyone: card type, how many answered, answers per item, and per item 1 when it
+ * is among the right ones (what the card screen reads). */
+FN(jboolean, cardPublishResult)(JNIEnv *env, jobject thiz, jintArray rightIds)
+{
+    ENTER();
+    int i, k;
+    (void) thiz;
+    jsize n = rightIds ? (*env)->GetArrayLength(env, rightIds) : 0;
+    NEED_JOINED();
+    if (!r->card_active || r->card_owner != me->id) {
+        REFUSE();
+    }
+    jint *right = n ? (*env)->GetIntArrayElements(env, rightIds, NULL) : NULL;
+    jintArray counts = (*env)->NewIntArray(env, r->card_n);
+    jintArray flags = (*env)->NewIntArray(env, r->card_n);
+    for (k = 0; k < r->card_n; k++) {
+        jint f = 0;
+        for (i = 0; i < n; i++) {
+            f |= right[i] == r->card_ids[k];
+        }
+        (*env)->SetIntArrayRegion(env, flags, k, 1, &f);
+        (*env)->SetIntArrayRegion(env, counts, k, 1, (jint *) &r->card_counts[k]);
+    }
+    if (right) {
+        (*env)->ReleaseIntArrayElements(env, rightIds, right, JNI_ABORT);
+    }
+    ob_add(&ob, L_VOTE, "onCardResultPublish", "(II[I[I)V", (jint) r->card_type, (jint) r->card_submitted,
+           counts, flags);
+    DONE();
+}
+
+FN(jboolean, cardEnd)(JNIEnv *env, jobject thiz)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    if (!r->card_active || r->card_owner != me->id) {
+        REFUSE();
+    }
+    card_clear(r);
+    ob_add(&ob, L_VOTE, "onCardEnd", "()V");
+    DONE();
+}
+
+/* ------------------------------------------------------------------------------------------ */
+/* red envelopes and tips: nobody in these rooms sends any (billing answers unpaid)             */
+
+FN(jboolean, hongbaoQueryHongbaoList)(JNIEnv *env, jobject thiz)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    ob_add(&ob, L_HONGBAO, "onHongbaoQueryHongbaoList", "([Lcom/gensee/hongbao/HongbaoInfo;)V",
+           empty_array(env, C_HONGBAOINFO));
+    DONE();
+}
+
+FN(jboolean, hongbaoGrabHongbao)(JNIEnv *env, jobject thiz, jstring hongbaoId)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    /* no such envelope: nothing to grab */
+    ob_add(&ob, L_HONGBAO, "onHongbaoGrabHongbao", "(ILjava/lang/String;I)V", (jint) 1, hongbaoId, (jint) 0);
+    DONE();
+}
+
+FN(jboolean, hongbaoQueryHongbaoGrabList)(JNIEnv *env, jobject thiz, jstring hongbaoId)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    ob_add(&ob, L_HONGBAO, "onHongbaoQueryHongbaoGrabList", "(Ljava/lang/String;[Lcom/gensee/hongbao/GrabInfo;)V",
+           hongbaoId, empty_array(env, C_GRABINFO));
+    DONE();
+}
+
+FN(jboolean, hongbaoQuerySelfGrabList)(JNIEnv *env, jobject thiz)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    ob_add(&ob, L_HONGBAO, "onHongbaoQuerySelfGrabList", "([Lcom/gensee/hongbao/UserGrabInfo;)V",
+           empty_array(env, C_USERGRAB));
+    DONE();
+}
+
+FN(jboolean, tipQueryTotalAmount)(JNIEnv *env, jobject thiz)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    ob_add(&ob, L_TIP, "onTipQueryTotalAmount", "(II)V", (jint) 0, (jint) 0);
+    DONE();
+}
+
+FN(jboolean, tipQueryTopList)(JNIEnv *env, jobject thiz)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    ob_add(&ob, L_TIP, "onTipQueryTopList", "(I[Lcom/gensee/hongbao/TipInfo;)V", (jint) 0,
+           empty_array(env, C_TIPINFO));
+    DONE();
+}
+
+/* ------------------------------------------------------------------------------------------ */
+/* praise and medals: accounts per room, type and user ("medal", "favour")                      */
+
+#define PRAISE_NOT_SET 10304
+#define PRAISE_NONE_LEFT 10305
+#define PUI_SIG "(ILjava/lang/String;Lcom/gensee/praise/PraiseUserInfo;)V"
+
+FN(jboolean, getPraiseInfo)(JNIEnv *env, jobject thiz, jstring type, jlong userId)
+{
+    ENTER();
+    char *t = jdup(env, type);
+    (void) thiz;
+    LOCK();
+    if (!S.joined || !S.room || !*t) {
+        UNLOCK();
+        free(t);
+        RETURN_Z(0);
+    }
+    praise_t *p = praise_find(S.room, t, userId, 0);
+    user_t *u = room_user(S.room, userId);
+    const char *name = p ? p->name : u ? u->name : "";
+    ob_add(&ob, L_PRAISE, "onGetPraiseInfo", PUI_SIG, (jint) (p && p->set ? 0 : PRAISE_NOT_SET), type,
+           praise_user_obj(env, userId, name, p ? p->recv : 0, p ? p->remain : 0));
+    UNLOCK();
+    free(t);
+    RETURN_Z(1);
+}
+
+FN(jboolean, setPraiseInfo)(JNIEnv *env, jobject thiz, jstring type, jint value)
+{
+    ENTER();
+    char *t = jdup(env, type);
+    (void) thiz;
+    LOCK();
+    if (!S.joined || !S.room || !*t) {
+        UNLOCK();
+        free(t);
+        RETURN_Z(0);
+    }
+    praise_t *p = praise_find(S.room, t, self_id(), 1);
+    p->remain = value;
+    p->set = 1;
+    ob_add(&ob, L_PRAISE, "onSetPraiseInfo", PUI_SIG, (jint) 0, type,
+           praise_user_obj(env, p->user, p->name, p->recv, p->remain));
+    UNLOCK();
+    free(t);
+    RETURN_Z(1);
+}
+
+/* One praise from the own account to a user in the room; everyone sees it given. */
+FN(jboolean, sendPraise)(JNIEnv *env, jobject thiz, jstring type, jlong receiverId)
+{
+    ENTER();
+    char *t = jdup(env, type);
+    (void) thiz;
+    LOCK();
+    user_t *to = S.joined && S.room ? room_user(S.room, receiverId) : NULL;
+    if (!to || !*t) {
+        UNLOCK();
+        free(t);
+        RETURN_Z(0);
+    }
+    praise_t *me = praise_find(S.room, t, self_id(), 1);
+    if (!me->set || me->remain <= 0) {
+        ob_add(&ob, L_PRAISE, "onSendPraise", PUI_SIG, (jint) (me->set ? PRAISE_NONE_LEFT : PRAISE_NOT_SET), type,
+               praise_user_obj(env, me->user, me->name, me->recv, me->remain));
+    } else {
+        praise_t *rcv = praise_find(S.room, t, receiverId, 1);
+        me = praise_find(S.room, t, self_id(), 0); /* the table may have moved */
+        me->remain--;
+        rcv->recv++;
+        jobject sender = praise_user_obj(env, me->user, me->name, me->recv, me->remain);
+        ob_add(&ob, L_PRAISE, "onSendPraise", PUI_SIG, (jint) 0, type, sender);
+        ob_add(&ob, L_PRAISE, "onSendPraiseNotify",
+               "(Ljava/lang/String;ILcom/gensee/praise/PraiseUserInfo;Lcom/gensee/praise/PraiseUserInfo;Ljava/lang/String;)V",
+               type, (jint) 0, sender, praise_user_obj(env, rcv->user, rcv->name, rcv->recv, rcv->remain), jstr(env, ""));
+        if (receiverId == self_id()) {
+            ob_add(&ob, L_PRAISE, "onGetPraiseTotal", "(ILjava/lang/String;I)V", (jint) 0, type, (jint) rcv->recv);
+        }
+    }
+    UNLOCK();
+    free(t);
+    RETURN_Z(1);
+}
+
+FN(jboolean, getPraiseRecvList)(JNIEnv *env, jobject thiz, jstring type)
+{
+    ENTER();
+    char *t = jdup(env, type);
+    int i, k, n = 0;
+    (void) thiz;
+    LOCK();
+    jclass c = cls(env, C_PRAISEINFO);
+    if (!S.joined || !S.room || !*t || !c) {
+        UNLOCK();
+        free(t);
+        RETURN_Z(0);
+    }
+    room_t *r = S.room;
+    praise_t **sel = calloc((size_t) r->npraises + 1, sizeof(praise_t *));
+    for (i = 0; i < r->npraises; i++) {
+        if (!strcmp(r->praises[i].type, t) && r->praises[i].recv > 0) {
+            for (k = n++; k > 0 && sel[k - 1]->recv < r->praises[i].recv; k--) {
+                sel[k] = sel[k - 1];
+            }
+            sel[k] = &r->praises[i];
+        }
+    }
+    jobjectArray arr = (*env)->NewObjectArray(env, n, c, NULL);
+    jmethodID ctor = (*env)->GetMethodID(env, c, "<init>", "(JLjava/lang/String;I)V");
+    for (i = 0; arr && ctor && i < n; i++) {
+        jstring nm = jstr(env, sel[i]->name);
+        jobject o = (*env)->NewObject(env, c, ctor, sel[i]->user, nm, (jint) sel[i]->recv);
+        (*env)->SetObjectArrayElement(env, arr, i, o);
+        (*env)->DeleteLocalRef(env, o);
+        (*env)->DeleteLocalRef(env, nm);
+    }
+    free(sel);
+    ob_add(&ob, L_PRAISE, "onGetPraiseRecvList", "(ILjava/lang/String;[Lcom/gensee/praise/PraiseInfo;)V", (jint) 0,
+           type, arr);
+    UNLOCK();
+    free(t);
+    RETURN_Z(1);
+}
+
+/* ------------------------------------------------------------------------------------------ */
+/* file transfer: not served by this stand-in (no client registers for it)                      */
+
+FN(jboolean, ftDownloadFile)(JNIEnv *env, jobject thiz, jint fileId, jstring path)
+{
+    (void) env;
+    (void) thiz;
+    (void) fileId;
+    (void) path;
+    return JNI_FALSE;
+}
+
+FN(jboolean, ftUploadFile)(JNIEnv *env, jobject thiz, jstring path)
+{
+    (void) env;
+    (void) thiz;
+    (void) path;
+    return JNI_FALSE;
+}
+
+FN(jboolean, ftCancelDownload)(JNIEnv *env, jobject thiz, jint fileId)
+{
+    (void) env;
+    (void) thiz;
+    (void) fileId;
+    return JNI_FALSE;
+}
+
+FN(jboolean, ftCancelUpload)(JNIEnv *env, jobject thiz, jint fileId)
+{
+    (void) env;
+    (void) thiz;
+    (void) fileId;
+    return JNI_FALSE;
 }

@@ -538,6 +538,8 @@ public class LiveAcitivity extends BaseLiveActivity implements View.OnClickListe
     private boolean onMessage(int what, Object obj, Bundle bundle) {
         switch (what) {
             case 1000:// 加入房间
+                // The join answered, so the loading view goes (it stays only while reconnecting).
+                showLinLoadPbView(false);
                 onRoomJoin((Integer) obj);
                 return false;
             case 1008:// 离开房间
