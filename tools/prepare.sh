@@ -32,6 +32,9 @@ RES="$RES -S $T/public-res"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $RES -I $FRAMEWORK \
     -J $T/generated-sources/r -F $T/webcast.ap_ --extra-packages "$PKGS"
 
+# the site stand-in changes its room store: runs and tests work on a fresh copy
+cp stubs/rooms.txt $T/rooms.txt
+
 # JNI stand-ins: the engine (libandroid_routine) and the other names Routine and VideoCoreLibrary load
 JAVA_HOME=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
 CFLAGS="-shared -fPIC -O2 -I$JAVA_HOME/include -I$JAVA_HOME/include/linux"

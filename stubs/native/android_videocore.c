@@ -68,15 +68,20 @@ static int buf_get(JNIEnv *env, jobject o, buf_t *b)
     }
     jclass c = (*env)->GetObjectClass(env, o);
     jmethodID has = (*env)->GetMethodID(env, c, "hasArray", "()Z");
-    if (!has || !(*env)->CallBooleanMethod(env, o, has)) {
+    jboolean backed = has ? (*env)->CallBooleanMethod(env, o, has) : JNI_FALSE;
+    if ((*env)->ExceptionCheck(env) || !backed) {
         (*env)->ExceptionClear(env);
         return 0;
     }
     jmethodID arr = (*env)->GetMethodID(env, c, "array", "()Ljava/lang/Object;");
     jmethodID off = (*env)->GetMethodID(env, c, "arrayOffset", "()I");
-    b->arr = (*env)->CallObjectMethod(env, o, arr);
+    b->arr = arr ? (*env)->CallObjectMethod(env, o, arr) : NULL;
+    if ((*env)->ExceptionCheck(env) || !b->arr || !off) {
+        (*env)->ExceptionClear(env);
+        return 0;
+    }
     jint offset = (*env)->CallIntMethod(env, o, off);
-    if ((*env)->ExceptionCheck(env) || !b->arr) {
+    if ((*env)->ExceptionCheck(env)) {
         (*env)->ExceptionClear(env);
         return 0;
     }

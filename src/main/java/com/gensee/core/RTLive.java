@@ -20,6 +20,9 @@ import com.gensee.routine.IDCInfo;
 import com.gensee.routine.LiveodItem;
 import com.gensee.routine.State;
 import com.gensee.routine.UserInfo;
+import com.gensee.smallclass.VideoGroupManager;
+import com.gensee.smallclass.VideosManager;
+import com.gensee.holder.chat.impl.ChatImpl;
 import com.gensee.rx.RxNotify;
 import com.gensee.taskret.OnTaskRet;
 import com.gensee.utils.FileUtil;
@@ -62,6 +65,7 @@ public class RTLive extends RtSimpleImpl {
     public static final String KEY_BARRAGE = "live.barrage.enable";
     public static final String KEY_DOC_LABEL = "live.doclabel.enable";
     public static final String KEY_ROSTRUM = "user.rostrum";
+    private static final String KEY_ASKER = "user.asker";
 
     public interface OnLotteryListener {
         void onLottery(byte type, String users);
@@ -267,6 +271,9 @@ public class RTLive extends RtSimpleImpl {
         status = STATUS_LEAVING;
         super.leave(needWait);
     }
+
+    /** The chat receiver, which also gets the chat mode and broadcast messages. */
+    private IChatCallBack chatCallBack;
 
     @Override
     public void onInit(boolean successed) {
@@ -514,6 +521,45 @@ public class RTLive extends RtSimpleImpl {
             rostrumId = data;
             rxNotify.onNotifyRostrumEvent();
         }
+        // the small-class seats (rostrum and askers) read the slot's old holder first
+        if (KEY_ROSTRUM.equals(key) || key.startsWith(KEY_ASKER)) {
+            VideosManager.getInstance().onReceiverRoomData(key, data);
+            VideosManager.getInstance().putRoomData(key, data);
+        }
+    }
+
+    @Override
+    public void onChatMode(int chatMode) {
+        if (chatCallBack instanceof ChatImpl) {
+            ((ChatImpl) chatCallBack).onChatMode(chatMode);
+        }
+    }
+
+    @Override
+    public void onRoomBroadcastMsg(String msg) {
+        if (chatCallBack instanceof ChatImpl) {
+            ((ChatImpl) chatCallBack).onRoomBroadcastMsg(msg);
+        }
+    }
+
+    @Override
+    public void onVideoJoin(UserInfo userInfo) {
+        super.onVideoJoin(userInfo);
+        if (userInfo != null) {
+            VideosManager.getInstance().addVideo(userInfo.getId());
+        }
+    }
+
+    @Override
+    public void onVideoLeave(long userId) {
+        super.onVideoLeave(userId);
+        VideosManager.getInstance().removeVideo(userId);
+    }
+
+    @Override
+    public void onVideoDataRender(long userId, int nWidth, int nHeight, int nFormat, float zoomPercent, byte[] frameData) {
+        super.onVideoDataRender(userId, nWidth, nHeight, nFormat, zoomPercent, frameData);
+        VideoGroupManager.getInstance().onVideoDataRender(userId, nWidth, nHeight, nFormat, zoomPercent, frameData);
     }
 
     @Override
@@ -792,6 +838,7 @@ public class RTLive extends RtSimpleImpl {
     }
 
     public void setChatCallBack(IChatCallBack chatCallBack) {
+        this.chatCallBack = chatCallBack;
         getRtSdk().setChatCallback(chatCallBack);
     }
 

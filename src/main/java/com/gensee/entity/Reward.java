@@ -1,7 +1,7 @@
 package com.gensee.entity;
 
 /**
- * A tip the local user asks to pay. The amount is in fen.
+ * A tip the local user asks to pay to another user (0 for the room). The amount is in fen.
  */
 public class Reward {
 

@@ -9,6 +9,7 @@ import com.gensee.common.RTSharedPref;
 import com.gensee.entity.JoinParams;
 import com.gensee.entity.LoginResEntity;
 import com.gensee.glive.pad.PadReceiverActivity;
+import com.gensee.glivesdk.GSRoomManager;
 import com.gensee.util.GenseeUtils;
 
 public class JumpToLive {
@@ -65,9 +66,9 @@ public class JumpToLive {
         bundle.putSerializable("APP_LUNACH_CODE", launchCode);
         bundle.putSerializable("APP_LUNACH_ENTITY", loginResEntity);
         bundle.putSerializable("APP_JOIN_PARAMS", joinParams);
-        // False makes BaseLiveActivity.exit open JoinSelectActivity and lets onDestroy stop the
-        // log service.
-        bundle.putSerializable("LIVE_ENTER_FLAG", false);
+        // Entered from the organizer's live list: BaseLiveActivity.exit goes back there. Otherwise
+        // it opens JoinSelectActivity and onDestroy stops the log service.
+        bundle.putSerializable("LIVE_ENTER_FLAG", GSRoomManager.isFromLiveList);
         intent.putExtras(bundle);//绑定
         comeAct.finish();
         comeAct.startActivity(intent);

@@ -726,6 +726,8 @@ public class LiveAcitivity extends BaseLiveActivity implements View.OnClickListe
         }
         // The medal sort strip is visible only on the chat and Q&A tabs.
         medalHolder.showRlMedalSort(v.getId() == R.id.lyTab2 || v.getId() == R.id.lyTab3);
+        // The annotation bars follow whether the doc is on show now.
+        mFloatHolder.processShowDocLabel();
     }
 
     private void processUsersHolderShow(boolean show) {

@@ -1,6 +1,7 @@
 package com.gensee.holder.hongbao;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,6 @@ import com.gensee.holder.topfloat.LiveTopFloatHolder;
 import com.gensee.hongbao.GrabInfo;
 import com.gensee.hongbao.HongbaoInfo;
 import com.gensee.util.GenseeUtils;
-import com.gensee.util.ResManager;
 import com.gensee.webcast.R;
 
 import java.util.Arrays;
@@ -39,6 +39,7 @@ public class HongbaoHolder extends BaseHolder implements HongbaoImpl.OnHongbaoHo
     private LiveTopFloatHolder topFloatHolder;
     private View firstGuideLayout;
     private ImageView popMoreImage;
+    private Drawable popMoreDrawable;
 
     private TextView tvSender;
     private TextView tvWishes;
@@ -95,6 +96,7 @@ public class HongbaoHolder extends BaseHolder implements HongbaoImpl.OnHongbaoHo
 
     public void setPopMoreImage(ImageView popMoreImage) {
         this.popMoreImage = popMoreImage;
+        popMoreDrawable = popMoreImage.getDrawable();
     }
 
     public void setTopFloatHolder(LiveTopFloatHolder topFloatHolder) {
@@ -209,8 +211,13 @@ public class HongbaoHolder extends BaseHolder implements HongbaoImpl.OnHongbaoHo
     @Override
     public void onHaveNewHongbao(final boolean haveNew) {
         post(() -> {
-            if (popMoreImage != null) {
-                ResManager.setImageDrawableResource(popMoreImage, haveNew ? "ic_top_more_new" : "ic_top_more");
+            if (popMoreImage == null) {
+                return;
+            }
+            if (haveNew) {
+                popMoreImage.setImageResource(R.drawable.ic_top_more_new);
+            } else {
+                popMoreImage.setImageDrawable(popMoreDrawable);
             }
         });
     }

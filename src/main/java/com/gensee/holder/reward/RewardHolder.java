@@ -169,11 +169,10 @@ public class RewardHolder extends BaseHolder implements ITipInfoCallBack {
                     GenseeUtils.getRMBText(MAX_AMOUNT)));
             return;
         }
-        UserInfo self = RTLive.getIns().getSelf();
-        if (self == null) {
-            return;
-        }
-        Reward reward = new Reward(amount, etComment.getText().toString().trim(), self.getId(), self.getName());
+        // The tip goes to the teacher on the rostrum, or to the room when nobody is on it.
+        UserInfo receiver = RTLive.getIns().getUserById(RTLive.getIns().getRostrumId());
+        Reward reward = new Reward(amount, etComment.getText().toString().trim(),
+                receiver == null ? 0 : receiver.getId(), receiver == null ? "" : receiver.getName());
         // The order comes back through onGotoPay; until then the button stays off.
         btnPay.setEnabled(false);
         if (!RTRoom.getIns().getHongbaoEvent().reward(reward)) {

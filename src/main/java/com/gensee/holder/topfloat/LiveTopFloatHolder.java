@@ -858,6 +858,8 @@ public class LiveTopFloatHolder extends BaseHolder implements MorePageHolder.Mor
 		// false to let the caller continue.
 		if (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE == orientation
 				|| ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE == orientation) {
+			// Cleared before the turn, so the room lays out the normal screen for portrait.
+			updateUIMode(UI_FULLSCREEN, false);
 			act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			mVideoHolder.continueShowBtn();
 			mVideoHolder.delayDismissFloatBtns();
@@ -915,11 +917,14 @@ public class LiveTopFloatHolder extends BaseHolder implements MorePageHolder.Mor
 	}
 	
 	/**
-	 * Shows or hides the doc annotation bars for the current UI mode.
+	 * Shows or hides the doc annotation bars for the current UI mode; they go while the doc is
+	 * not on show (as in full screen showing the video).
 	 */
 	public void processShowDocLabel() {
 		if (videoDocLabelHolder != null) {
-			videoDocLabelHolder.processShowDocLabel(getUIMode());
+			boolean isDocShown = mdDocHolder != null && mdDocHolder.isShow();
+			videoDocLabelHolder.processShowDocLabel(isDocShown ? getUIMode()
+					: UI_FULLSCREEN | UI_FULLSCREEN_SHOW_VIDEO);
 		}
 	}
 
