@@ -29,7 +29,7 @@ done
 python3 tools/public_ids.py src/main/res src/main/java/com/gensee/webcast/R.java $T/public-res
 RES="$RES -S $T/public-res"
 
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $RES -I $FRAMEWORK \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $RES -A src/main/assets -I $FRAMEWORK \
     -J $T/generated-sources/r -F $T/webcast.ap_ --extra-packages "$PKGS"
 
 # the site stand-in changes its room store: runs and tests work on a fresh copy

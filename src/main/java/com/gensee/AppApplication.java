@@ -42,7 +42,7 @@ import xcrash.XCrash;
  * Application entry point. It sets up logging and crash capture, registers the live-room SDK
  * callbacks, and starts Bugly only after the privacy policy has been accepted.
  */
-public class AppApplication extends Application {
+public class AppApplication extends GLiveApplication {
 
     private static final String TAG = "AppApplication";
 

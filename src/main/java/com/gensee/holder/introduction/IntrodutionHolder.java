@@ -11,11 +11,13 @@ import com.gensee.util.ResManager;
 import com.gensee.webcast.R;
 
 /**
- * The introduction tab: the live's title and its web address.
+ * The introduction tab: the live's title and, when the room has one, its web address.
  */
 public class IntrodutionHolder extends BaseHolder {
     private TextView tvTitle;
+    private TextView tvUrlLabel;
     private TextView tvUrl;
+    private View lyUrl;
 
     public IntrodutionHolder(View rootView, Object value) {
         super(rootView, value);
@@ -29,6 +31,8 @@ public class IntrodutionHolder extends BaseHolder {
     protected void initComp(Object value) {
         tvTitle = (TextView) findViewById(R.id.intro_title_tv);
         tvUrl = (TextView) findViewById(R.id.intro_url_tv);
+        tvUrlLabel = (TextView) findViewById(R.id.intro_url_label_tv);
+        lyUrl = findViewById(R.id.intro_url_ly);
     }
 
     @Override
@@ -46,7 +50,9 @@ public class IntrodutionHolder extends BaseHolder {
     public void show(boolean isShow) {
         if (isShow) {
             setTitle(RTLive.getIns().getRoomTitle());
-            tvUrl.setText(RTSharedPref.getIns().getString("class.info.web.url", ""));
+            String url = RTSharedPref.getIns().getString("class.info.web.url", "");
+            tvUrl.setText(url);
+            lyUrl.setVisibility(TextUtils.isEmpty(url) ? View.GONE : View.VISIBLE);
         }
         super.show(isShow);
     }
@@ -55,6 +61,7 @@ public class IntrodutionHolder extends BaseHolder {
     public void onSwitchSkin() {
         ResManager.setBackgroundColorResource(rootView, "mid_tab_bg_nor");
         ResManager.setTextColor(tvTitle, "intro_title_color");
+        ResManager.setTextColor(tvUrlLabel, "intro_content_color");
         ResManager.setTextColor(tvUrl, "intro_content_color");
     }
 }

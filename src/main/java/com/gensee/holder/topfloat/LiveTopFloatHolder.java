@@ -917,12 +917,12 @@ public class LiveTopFloatHolder extends BaseHolder implements MorePageHolder.Mor
 	}
 	
 	/**
-	 * Shows or hides the doc annotation bars for the current UI mode; they go while the doc is
-	 * not on show (as in full screen showing the video).
+	 * Shows or hides the doc annotation bars for the current UI mode; they go while the room is
+	 * not joined or the doc is not on show (as in full screen showing the video).
 	 */
 	public void processShowDocLabel() {
 		if (videoDocLabelHolder != null) {
-			boolean isDocShown = mdDocHolder != null && mdDocHolder.isShow();
+			boolean isDocShown = RTLive.getIns().isJoin() && mdDocHolder != null && mdDocHolder.isShow();
 			videoDocLabelHolder.processShowDocLabel(isDocShown ? getUIMode()
 					: UI_FULLSCREEN | UI_FULLSCREEN_SHOW_VIDEO);
 		}
