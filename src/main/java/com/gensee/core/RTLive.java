@@ -345,6 +345,11 @@ public class RTLive extends RtSimpleImpl {
             sendMessage(1006, getRoomTitle());
             notifyUserCount();
             notifyAvState();
+            // the user list with its controls (tab 5) and the medal ranking are the teacher's
+            if (userInfo != null && (userInfo.isHost() || userInfo.isAssistant())) {
+                sendMessage(1015, null);
+                sendMessage(1016, null);
+            }
         }
     }
 
@@ -774,7 +779,7 @@ public class RTLive extends RtSimpleImpl {
     }
 
     public boolean isDocLabelEnable() {
-        return isSettingOn(KEY_DOC_LABEL, true);
+        return isSettingOn(KEY_DOC_LABEL, false);
     }
 
     public boolean isHongbaoEnable() {

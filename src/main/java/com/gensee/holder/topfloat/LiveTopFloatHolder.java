@@ -16,8 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.gensee.app.GLiveSharePreferences;
-import com.gensee.common.RTSharedPref;
 import com.gensee.core.RTLive;
 import com.gensee.glive.live.BaseLiveActivity;
 import com.gensee.glive.live.LiveAcitivity;
@@ -365,6 +363,10 @@ public class LiveTopFloatHolder extends BaseHolder implements MorePageHolder.Mor
 			rllinMicBar.width = getContext().getResources().getDimensionPixelSize(R.dimen.line_mic_land_width);
 			linMicBar.setLayoutParams(rllinMicBar);
 		} else {
+			// The tip board is opened from the full-screen bar and closes with it.
+			if (tipBoardHolder != null && tipBoardHolder.isShow()) {
+				tipBoardHolder.show(false);
+			}
 			rootView.setLayoutParams(getTopLayoutParam());
 			linMicBar.setSelected(false);
 			LayoutParams rllinMicBar = (LayoutParams) linMicBar.getLayoutParams();
@@ -393,7 +395,7 @@ public class LiveTopFloatHolder extends BaseHolder implements MorePageHolder.Mor
 	}
 
 	/**
-	 * 显示更多页: the more page slides in; the top holder's buttons stay while it shows.
+	 * Shows the more page; the float buttons of the top holder stay while it shows.
 	 */
 	public void showMoreWindow(View v) {
 		if (morePageHolder == null || morePageHolder.isShow()) {
@@ -641,7 +643,23 @@ public class LiveTopFloatHolder extends BaseHolder implements MorePageHolder.Mor
 		}
 		if (switcher != null)
 			switcher.onVideoTop(!isVidoeTop);
+		showTabAreaHolder();
 		((LiveAcitivity) getContext()).setImgOpenVideoStatus();
+	}
+
+	/**
+	 * In the normal layout the holder in the tab area shows only while tab 1 is open.
+	 */
+	private void showTabAreaHolder() {
+		if (midTabsHolder == null || (uimode & UI_FULLSCREEN) == UI_FULLSCREEN) {
+			return;
+		}
+		boolean isTab1 = midTabsHolder.getAcitiveId() == R.id.lyTab1;
+		if ((uimode & UI_NORSCREEN_TOP_VIDEO) == UI_NORSCREEN_TOP_VIDEO) {
+			mdDocHolder.show(isTab1);
+		} else {
+			mVideoHolder.show(isTab1);
+		}
 	}
 
 	/**
@@ -681,6 +699,7 @@ public class LiveTopFloatHolder extends BaseHolder implements MorePageHolder.Mor
 				mdDocHolder.showDocFloatBtn(1);
 				mdDocHolder.layout(getTopLayoutParam());
 			}
+			showTabAreaHolder();
 		}
 	}
 
@@ -818,6 +837,11 @@ public class LiveTopFloatHolder extends BaseHolder implements MorePageHolder.Mor
 			mVideoHolder.continueShowBtn();
 			mVideoHolder.delayDismissFloatBtns();
 			updateUIMode(UI_FULLSCREEN_SHOW_VIDEO, true);
+		}
+		processShowDocLabel();
+		// The medal and praise counts belong to the video and go while the doc fills the screen.
+		if (medalPraiseCountHolder != null) {
+			medalPraiseCountHolder.show(true);
 		}
 	}
 

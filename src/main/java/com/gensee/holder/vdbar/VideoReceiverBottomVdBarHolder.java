@@ -164,7 +164,7 @@ public class VideoReceiverBottomVdBarHolder extends VDBarHolder {
     }
 
     public void showImageFullScreen(boolean isShow) {
-        // 没有监听者或UI模式不含最低位时允许全屏按钮
+        // The full-screen button is offered without a listener or outside full screen (bit 0 clear).
         boolean isSupportFullScreen = listener == null || (listener.getUIMode() & 1) != 1;
 
         // For example, UI mode 4 (binary 100, normal layout) shows the button, while mode 3
