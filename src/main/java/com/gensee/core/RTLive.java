@@ -351,6 +351,15 @@ public class RTLive extends RtSimpleImpl {
                 sendMessage(1016, null);
             }
         }
+        if (result != JR_OK) {
+            // a refused join ends the session, so the room's error button can leave and a next join start
+            getRtSdk().release(new OnTaskRet() {
+                @Override
+                public void onTaskRet(boolean ret, int id, String desc) {
+                    setIdleStatus();
+                }
+            });
+        }
     }
 
     @Override

@@ -23,4 +23,9 @@ public class HttpResult {
     public void setValue(String value) {
         this.value = value;
     }
+
+    @Override
+    public String toString() {
+        return "HttpResult [result=" + result + ", value=" + value + "]";
+    }
 }

@@ -14,6 +14,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.Map;
+import com.gensee.service.HttpResult;
 
 public class HttpProxy implements Runnable {
     public static String SERVER_URL = "http://192.168.1.108/";

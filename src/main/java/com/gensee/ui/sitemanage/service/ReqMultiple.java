@@ -18,6 +18,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.gensee.service.HttpResult;
 
 public class ReqMultiple {
     private static final String TAG = "ReqMultiple";

@@ -3,6 +3,7 @@ package com.gensee.ui.sitemanage.service;
 import com.gensee.ui.sitemanage.entity.BaseEntity;
 import com.gensee.utils.GenseeLog;
 import com.google.gson.GsonBuilder;
+import com.gensee.service.HttpResult;
 
 public abstract class RespBase {
 
