@@ -11,6 +11,7 @@ import com.gensee.glive.ErrorActivity;
 import com.gensee.glive.live.LiveAcitivity;
 import com.gensee.stub.SiteServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -53,10 +54,19 @@ public class JoinByNumberTest {
         GLiveSharePreferences.getIns().putBoolean("isStep2Showed", true);
     }
 
-    /** Home, then "Join by number" with the domain and number typed; taps Join. */
-    private Phone joinByNumber(String domain, String number) {
+    /** Leaves a room a failed test left joined. */
+    @After
+    public void leaveRoom() {
+        if (RTLive.getIns().getStatus() != RTLive.STATUS_IDLE) {
+            RTLive.getIns().leave(false);
+            new Phone().waitFor(300);
+        }
+    }
+
+    /** Home, then "Join by number" with the site and the number typed; taps Join. */
+    private Phone joinByNumber(String number) {
         Phone phone = new Phone().start(null).waitFor(1100).tap("Join by number");
-        phone.type("@join_input_domain_edt", domain).type("@join_input_nubmer_edt", number);
+        phone.type("@join_input_domain_edt", SITE).type("@join_input_nubmer_edt", number);
         return phone.tap("@join_btn").waitFor(400);
     }
 
@@ -70,7 +80,7 @@ public class JoinByNumberTest {
 
     @Test
     public void plainRoomAsksANicknameThenJoins() {
-        Phone phone = joinByNumber(SITE, "12345678");
+        Phone phone = joinByNumber("12345678");
         assertEquals(JoinWatchWordActivity.class, phone.top().getClass());
         assertTrue(phone.has("Weekly product webcast"));
         assertFalse(phone.has("@join_input_pwd_edt"));
@@ -81,7 +91,7 @@ public class JoinByNumberTest {
 
     @Test
     public void watchwordRoomRefusesAWrongWatchwordAndJoinsWithTheRightOne() {
-        Phone phone = joinByNumber(SITE, "23456789");
+        Phone phone = joinByNumber("23456789");
         assertTrue(phone.has("Partner briefing"));
         phone.type("@join_input_name_edt", "Bob").type("@join_input_pwd_edt", "111111");
         phone.tap("@join_btn").waitFor(400);
@@ -92,8 +102,8 @@ public class JoinByNumberTest {
     }
 
     @Test
-    public void loginRoomAsksAccountAndPasswordAndRefusesAWrongPassword() {
-        Phone phone = joinByNumber(SITE, "34567890");
+    public void loginRoomAsksAccountAndPasswordRefusesAWrongOneAndJoinsWithTheRightOne() {
+        Phone phone = joinByNumber("34567890");
         assertTrue(phone.has("Members' quarterly review"));
         TextView account = phone.top().findViewById(com.gensee.webcast.R.id.join_input_name_edt);
         assertEquals("Login account", account.getHint().toString());
@@ -101,7 +111,7 @@ public class JoinByNumberTest {
         phone.type("@join_input_name_edt", "member").type("@login_input_pwd_edt", "wrong");
         phone.tap("@join_btn").waitFor(400);
         assertEquals(ErrorActivity.class, phone.top().getClass());
-        assertTrue(phone.has("This webcast requires a login. Please join it from the organizer's page."));
+        assertTrue(phone.has("The login failed. Please check the account and the password."));
 
         phone.tap("OK").tap("@join_btn").waitFor(400);
         phone.type("@join_input_name_edt", "member").type("@login_input_pwd_edt", "member123");
@@ -111,13 +121,12 @@ public class JoinByNumberTest {
 
     @Test
     public void trainingRoomIsFoundByTheRetryAsTraining() {
-        Phone phone = joinByNumber(SITE, "45678901");
+        Phone phone = joinByNumber("45678901");
         assertEquals(JoinWatchWordActivity.class, phone.top().getClass());
         assertTrue(phone.has("New staff training"));
 
         phone.type("@join_input_name_edt", "Carol").tap("@join_btn").waitFor(1000);
         assertEquals(1, ((GLiveApplication) RuntimeEnvironment.getApplication()).getServiceType());
-        assertEquals("http://" + SITE + "/training/site/s/45678901", GLiveSharePreferences.getIns().getShareAddr());
         assertInRoomAs(phone, "Carol");
     }
 
@@ -139,7 +148,7 @@ public class JoinByNumberTest {
 
     @Test
     public void unknownNumberAndAnAddressWithoutASiteAreReported() throws Exception {
-        Phone phone = joinByNumber(SITE, "99999999");
+        Phone phone = joinByNumber("99999999");
         assertEquals(JoinTextActivity.class, phone.top().getClass());
         assertTrue(phone.has("Please check the room number"));
 

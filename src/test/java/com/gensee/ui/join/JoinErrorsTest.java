@@ -23,9 +23,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,8 +44,8 @@ public class JoinErrorsTest {
     private static final String WEBCAST_LOGIN = "/webcast/api/login";
 
     private HttpServer site;
-    private final Map<String, String> answers = new HashMap<>();
-    private final List<String> calls = new ArrayList<>();
+    private final Map<String, String> answers = new ConcurrentHashMap<>();
+    private final List<String> calls = new CopyOnWriteArrayList<>();
 
     @Before
     public void startSite() throws IOException {
@@ -118,21 +119,21 @@ public class JoinErrorsTest {
     }
 
     @Test
-    public void aLoginRefusalOpensTheErrorPageAndOtherRefusalsShowTheirMessage() {
-        answers.put(WEBCAST_ACCESS, refusal(5));
-        answers.put(TRAINING_ACCESS, refusal(5));
-        Phone phone = textJoin("12345678");
-        tapJoin(phone);
-        assertEquals(ErrorActivity.class, phone.top().getClass());
-        assertTrue(phone.has("This webcast requires a login. Please join it from the organizer's page."));
-
+    public void aRefusedLoginOpensTheErrorPageAndOtherRefusalsShowTheirMessage() {
         answers.put(WEBCAST_ACCESS, "{\"result\":\"success\",\"subject\":\"Launch\",\"webcastId\":\"1\","
                 + "\"watchword\":\"0\",\"loginTag\":\"0\"}");
         answers.put(WEBCAST_LOGIN, refusal(6));
-        phone = textJoin("12345678");
+        Phone phone = textJoin("12345678");
         tapJoin(phone);
         assertEquals(Arrays.asList(WEBCAST_LOGIN), tapJoin(phone));
         assertEquals(JoinWatchWordActivity.class, phone.top().getClass());
         assertTrue(phone.has("The webcast has not started yet."));
+
+        phone.tap("OK").back();
+        answers.put(WEBCAST_ACCESS, refusal(5));
+        answers.put(TRAINING_ACCESS, refusal(5));
+        assertEquals(Arrays.asList(WEBCAST_ACCESS, TRAINING_ACCESS), tapJoin(phone));
+        assertEquals(ErrorActivity.class, phone.top().getClass());
+        assertTrue(phone.has("The login failed. Please check the account and the password."));
     }
 }
