@@ -78,8 +78,8 @@ public class ViEncoder extends Thread {
 
         if (isRunning.get()) {
             // command 3: encode frame
-            VideoData temp = new VideoData(buffer, width, height, 0L, type,
-                    3, timeStamp);
+            VideoData temp = new VideoData(buffer, width, height, 0L, buffer.length,
+                    3, type);
             addTask(temp, false);
         }
     }

@@ -21,6 +21,7 @@ import com.gensee.glive.live.BaseLiveActivity;
 import com.gensee.glive.live.LiveAcitivity;
 import com.gensee.glivesdk.glive.BaseActivity;
 import com.gensee.holder.BaseHolder;
+import com.gensee.holder.hongbao.ReceivedHBHolder;
 import com.gensee.holder.IVDClickListener;
 import com.gensee.holder.doc.AbstractLiveDocHolder;
 import com.gensee.holder.doc.VideoDocLabelHolder;
@@ -89,7 +90,6 @@ public class LiveTopFloatHolder extends BaseHolder implements MorePageHolder.Mor
 	private PhoneMoreSettingHolder phoneMoreSettingHolder;
 	/** Holders re-skinned by doSkinSwitch */
 	private List<BaseHolder> skinSwitchList = new ArrayList<>();
-	private boolean haveNewHongbao;
 	private int handCount = 0;
 	private View autoCloseTipLy;
 	private TextView autoCloseTipTv;
@@ -176,11 +176,6 @@ public class LiveTopFloatHolder extends BaseHolder implements MorePageHolder.Mor
 		for (BaseHolder holder : skinSwitchList) {
 			holder.onSwitchSkin();
 		}
-	}
-
-	/** A red envelope arrived that the user has not looked at; the more page marks its record. */
-	public void setHaveNewHongbao(boolean haveNewHongbao) {
-		this.haveNewHongbao = haveNewHongbao;
 	}
 
 	@Override
@@ -723,14 +718,14 @@ public class LiveTopFloatHolder extends BaseHolder implements MorePageHolder.Mor
 		((LiveAcitivity) getContext()).skinSwitch();
 	}
 
+	/** A red envelope arrived that the user has not looked at; the more page marks its record. */
 	@Override
 	public boolean isHaveNewHongbao() {
-		return haveNewHongbao;
+		return receivedHBHolder instanceof ReceivedHBHolder && ((ReceivedHBHolder) receivedHBHolder).isHaveNewHongbao();
 	}
 
 	@Override
 	public void onItemHongbao() {
-		haveNewHongbao = false;
 		if (receivedHBHolder != null) {
 			receivedHBHolder.show(true);
 		}
