@@ -32,8 +32,9 @@ RES="$RES -S $T/public-res"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $RES -A src/main/assets -I $FRAMEWORK \
     -J $T/generated-sources/r -F $T/webcast.ap_ --extra-packages "$PKGS"
 
-# the site stand-in changes its room store: runs and tests work on a fresh copy
+# the site stand-in changes its room and VOD stores: runs and tests work on fresh copies
 cp stubs/rooms.txt $T/rooms.txt
+cp stubs/vods.txt $T/vods.txt
 
 # JNI stand-ins: the engine (libandroid_routine) and the other names Routine and VideoCoreLibrary load
 JAVA_HOME=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}

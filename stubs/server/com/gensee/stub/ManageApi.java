@@ -1,7 +1,9 @@
 // Stand-in for the site's organizer API (POST /appapi/*, form-encoded, JSON answers) used by the
 // app's site management screens: login, live and recording lists, create/modify, account changes.
 // Its store lives in memory: one organizer account, the rooms of the room file as its lives, and
-// a few recordings. Lives created here are appended to the room file so they can be joined.
+// the recordings of the VOD store (stubs/vods.txt, path from the system property webcast.vods),
+// which the VOD player plays. Lives created here are appended to the room file so they can be
+// joined; a recording's edited subject and password are written back to the VOD store.
 package com.gensee.stub;
 
 import com.google.gson.Gson;
@@ -83,28 +85,28 @@ public class ManageApi {
     private final List<Item> lives = new ArrayList<>();
     private final List<Item> vods = new ArrayList<>();
     private final Path roomsFile;
+    private final Path vodsFile;
     private int nextId = 20001;
     private int nextCode = 60000001;
 
-    ManageApi(Path roomsFile) {
+    ManageApi(Path roomsFile, Path vodsFile) {
         this.roomsFile = roomsFile;
+        this.vodsFile = vodsFile;
         Account account = new Account();
         account.loginName = ACCOUNT;
         account.md5Pwd = md5(PASSWORD);
         account.userName = USER_NAME;
         accounts.put(account.loginName, account);
         loadRooms();
-        long now = System.currentTimeMillis();
-        addVod("Product tour (recording)", 0, "", now - 3 * 86400000L);
-        addVod("Quarterly review (recording)", 0, "246810", now - 86400000L);
-        addVod("New staff training (recording)", 1, "", now - 2 * 86400000L);
+        loadVods();
     }
 
     /**
      * Adds the /appapi/* contexts to the site stand-in server.
      */
     public static void register(HttpServer server) {
-        ManageApi api = new ManageApi(Paths.get(System.getProperty("webcast.rooms", "stubs/rooms.txt")));
+        ManageApi api = new ManageApi(Paths.get(System.getProperty("webcast.rooms", "stubs/rooms.txt")),
+                Paths.get(System.getProperty("webcast.vods", "stubs/vods.txt")));
         String[] paths = {"login", "user/loginOut", "user/modifyUserInfo", "user/modifyPwd",
                 "live/getMyLives", "live/getLiveInfo", "live/createEnhancedLive", "live/modifyEnhancedLive",
                 "vod/getMyVods", "vod/getVodInfo", "vod/modifyVod"};
@@ -199,6 +201,10 @@ public class ManageApi {
                 }
                 vod.subject = subject;
                 vod.password = str(p.get("password"));
+                Map<String, String> changed = new LinkedHashMap<>();
+                changed.put("subject", vod.subject);
+                changed.put("password", vod.password);
+                writeSection(vodsFile, vod.code, changed, changed);
                 return result(OK, "");
             }
             default:
@@ -384,15 +390,44 @@ public class ManageApi {
         return false;
     }
 
-    private void addVod(String subject, int serviceType, String password, long time) {
-        Item vod = new Item();
-        vod.id = "v" + (vods.size() + 1);
-        vod.code = String.valueOf(71000001 + vods.size());
-        vod.serviceType = serviceType;
-        vod.subject = subject;
-        vod.password = password;
-        vod.startTime = String.valueOf(time);
-        vods.add(vod);
+    /**
+     * Every recording of the VOD store (format in stubs/vods.txt) is a recording of the organizer,
+     * its number the code; the list shows them a day apart, in the store's order.
+     */
+    private void loadVods() {
+        if (!Files.isRegularFile(vodsFile)) {
+            return;
+        }
+        long now = System.currentTimeMillis();
+        try {
+            Item vod = null;
+            for (String line : Files.readAllLines(vodsFile, StandardCharsets.UTF_8)) {
+                String text = stripComment(line).trim();
+                int eq = text.indexOf('=');
+                if (text.startsWith("[") && text.endsWith("]")) {
+                    vod = new Item();
+                    vod.code = text.substring(1, text.length() - 1).trim();
+                    vod.id = vod.code;
+                    vod.subject = vod.code;
+                    vod.startTime = String.valueOf(now - (vods.size() + 1) * 86400000L);
+                    vods.add(vod);
+                } else if (vod != null && eq > 0) {
+                    String key = text.substring(0, eq).trim();
+                    String value = text.substring(eq + 1).trim();
+                    if ("id".equals(key) && !value.isEmpty()) {
+                        vod.id = value;
+                    } else if ("subject".equals(key) && !value.isEmpty()) {
+                        vod.subject = value;
+                    } else if ("password".equals(key)) {
+                        vod.password = value;
+                    } else if ("serviceType".equals(key)) {
+                        vod.serviceType = "1".equals(value) ? 1 : 0;
+                    }
+                }
+            }
+        } catch (IOException e) {
+            System.err.println("ManageApi: cannot read " + vodsFile + ": " + e);
+        }
     }
 
     // ---- room file (format in RoomStore): "[number]" sections of "key = value" lines ----
@@ -444,13 +479,26 @@ public class ManageApi {
         keys.put("loginPwd", "");
         keys.put("launchCode", "lc" + live.id);
         keys.put("hostKey", live.organizerToken);
+        Map<String, String> changed = new LinkedHashMap<>();
+        changed.put("subject", live.subject);
+        changed.put("watchword", live.normalUserToken);
+        changed.put("hostKey", live.organizerToken);
+        writeSection(roomsFile, live.code, keys, changed);
+    }
+
+    /**
+     * Appends the [number] section with keys to the file, or, when it is there already, sets the
+     * changed keys in that section and keeps the others.
+     */
+    private static void writeSection(Path file, String number, Map<String, String> keys,
+                                     Map<String, String> changed) {
         try {
-            List<String> lines = Files.isRegularFile(roomsFile)
-                    ? new ArrayList<>(Files.readAllLines(roomsFile, StandardCharsets.UTF_8))
+            List<String> lines = Files.isRegularFile(file)
+                    ? new ArrayList<>(Files.readAllLines(file, StandardCharsets.UTF_8))
                     : new ArrayList<String>();
             int start = -1;
             for (int i = 0; i < lines.size(); i++) {
-                if (stripComment(lines.get(i)).trim().equals("[" + live.code + "]")) {
+                if (stripComment(lines.get(i)).trim().equals("[" + number + "]")) {
                     start = i;
                     break;
                 }
@@ -459,15 +507,12 @@ public class ManageApi {
                 if (!lines.isEmpty() && !lines.get(lines.size() - 1).trim().isEmpty()) {
                     lines.add("");
                 }
-                lines.add("[" + live.code + "]");
+                lines.add("[" + number + "]");
                 for (Map.Entry<String, String> key : keys.entrySet()) {
                     lines.add(keyLine(key.getKey(), key.getValue()));
                 }
             } else {
-                Map<String, String> changed = new LinkedHashMap<>();
-                changed.put("subject", live.subject);
-                changed.put("watchword", live.normalUserToken);
-                changed.put("hostKey", live.organizerToken);
+                changed = new LinkedHashMap<>(changed);
                 int i = start + 1;
                 for (; i < lines.size() && !stripComment(lines.get(i)).trim().startsWith("["); i++) {
                     String text = stripComment(lines.get(i));
@@ -481,12 +526,12 @@ public class ManageApi {
                     lines.add(start + 1, keyLine(key.getKey(), key.getValue()));
                 }
             }
-            if (roomsFile.getParent() != null) {
-                Files.createDirectories(roomsFile.getParent());
+            if (file.getParent() != null) {
+                Files.createDirectories(file.getParent());
             }
-            Files.write(roomsFile, lines, StandardCharsets.UTF_8);
+            Files.write(file, lines, StandardCharsets.UTF_8);
         } catch (IOException e) {
-            System.err.println("ManageApi: cannot write " + roomsFile + ": " + e);
+            System.err.println("ManageApi: cannot write " + file + ": " + e);
         }
     }
 

@@ -591,6 +591,13 @@ public class RTLive extends RtSimpleImpl {
 
     @Override
     public void onSettingSet(String key, int value) {
+        // The medal and praise holders read the pref again on the main thread; it is written
+        // right after this call.
+        if (RTRelated.KEY_MEDAL.equals(key)) {
+            rxNotify.onNotifyMedalEnable();
+        } else if (RTRelated.KEY_PRAISE.equals(key)) {
+            rxNotify.onNotifyPraiseEnable(value == 1, RTRelated.rtRelated.onRTGetTeacherOrAssistantOnRostumOnEnable());
+        }
         OnDashangEnableListener listener = onDashangEnableListener;
         if (listener == null) {
             return;

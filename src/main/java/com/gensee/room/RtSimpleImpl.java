@@ -36,10 +36,21 @@ public abstract class RtSimpleImpl implements IRoomCallBack, IVideoCallBack, ILo
     private boolean isNeedVideo = true;
     private boolean isRefreshVideo = true;
     private GSVideoView mVideoView;
+    /** A user's video shown apart from the main view (the user video window), 0 for none. */
+    private long userVideoId;
+    private GSVideoView mUserVideoView;
     private RtSdk mRtSdk = new RtSdk();
 
     public void setVideoView(GSVideoView videoView) {
         mVideoView = videoView;
+    }
+
+    /**
+     * Frames of userId go to videoView besides the main view; (0, null) closes it.
+     */
+    public void setUserVideoView(long userId, GSVideoView videoView) {
+        mUserVideoView = videoView;
+        userVideoId = userId;
     }
     
     public void setDocView(GSDocView docView) {
@@ -131,6 +142,7 @@ public abstract class RtSimpleImpl implements IRoomCallBack, IVideoCallBack, ILo
         isLodPlaying = false;
         activeId = 0;
         isNeedVideo = true;
+        setUserVideoView(0, null);
         mRtSdk.leave(needWait, new OnTaskRet() {
             @Override
             public void onTaskRet(boolean ret, int id, String desc) {
@@ -338,7 +350,11 @@ public abstract class RtSimpleImpl implements IRoomCallBack, IVideoCallBack, ILo
 
     @Override
     public void onVideoDataRender(long userId, int nWidth, int nHeight, int nFormat, float zoomPercent, byte[] frameData) {
-        // Frames are drawn only from the source that holds the view: none during a share, only the
+        GSVideoView userVideoView = mUserVideoView;
+        if (userVideoView != null && userId == userVideoId) {
+            userVideoView.onReceiveFrame(frameData, nWidth, nHeight);
+        }
+        // The main view draws only the source that holds it: none during a share, only the
         // fixed id while isLodPlaying, otherwise only activeId.
         if (!isAsPlaying) {
             if (isNeedVideo) {

@@ -44,18 +44,18 @@ public class JumpToLive {
                 defPublish = true;
                 break;
         }
-        // Mode 0 always stores 320x240. Other modes store 640x480 when quality is 1 (the default)
-        // and 320x240 otherwise.
+        // Mode 0 always stores 320x240. Other modes store the size of the publish quality: 0 gives
+        // 960x720, 1 (the default) 640x480, 2 320x240.
         if (0 == liveMode) {
             RTSharedPref.getIns().putInt("save.video.width", 320);
             RTSharedPref.getIns().putInt("save.video.height", 240);
         } else {
-            boolean isHd = 1 == GLiveSharePreferences.getIns().getInt("glive.pub.video.quality", 1);
-            RTSharedPref.getIns().putInt("save.video.width", isHd ? 640 : 320);
-            RTSharedPref.getIns().putInt("save.video.height", isHd ? 480 : 240);
-            boolean isRatio34 = 2 == GLiveSharePreferences.getIns().getInt("glive.pub.video.ratio", 2);
-            // Ratio setting 2 (the default) stores 2, anything else stores 1.
-            RTSharedPref.getIns().putInt("KEY_VIDEO_DOC_RATIO", isRatio34 ? 2 : 1);
+            int quality = GLiveSharePreferences.getIns().getInt("glive.pub.video.quality", 1);
+            RTSharedPref.getIns().putInt("save.video.width", quality == 0 ? 960 : quality == 2 ? 320 : 640);
+            RTSharedPref.getIns().putInt("save.video.height", quality == 0 ? 720 : quality == 2 ? 240 : 480);
+            boolean isRatio43 = 1 == GLiveSharePreferences.getIns().getInt("glive.pub.video.ratio", 1);
+            // Ratio setting 1 (4:3, the default) stores 1, anything else 0 (16:9).
+            RTSharedPref.getIns().putInt("KEY_VIDEO_DOC_RATIO", isRatio43 ? 1 : 0);
         }
 
 

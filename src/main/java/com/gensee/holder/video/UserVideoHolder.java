@@ -84,6 +84,7 @@ public class UserVideoHolder extends BaseHolder {
         videoView.renderDefault();
         show(true);
         rootView.bringToFront();
+        RTLive.getIns().setUserVideoView(playingUserId, videoView);
         RTLive.getIns().getRtSdk().displayVideo(playingUserId, null);
         if (onUserVideoStatusListener != null) {
             onUserVideoStatusListener.onUserVideoJoin(playingUserId);
@@ -93,6 +94,7 @@ public class UserVideoHolder extends BaseHolder {
     private void stopUserVideo() {
         long userId = playingUserId;
         playingUserId = 0;
+        RTLive.getIns().setUserVideoView(0, null);
         RTLive.getIns().getRtSdk().unDisplayVideo(userId, null);
         videoView.renderDefault();
         show(false);
