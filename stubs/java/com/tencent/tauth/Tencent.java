@@ -20,22 +20,16 @@ public class Tencent {
     /** req_type of an image share; every other type shares a link. */
     private static final int REQ_TYPE_IMAGE = 5;
 
-    private final String appId;
     private final Context context;
     private final String authority;
 
-    private Tencent(String appId, Context context, String authority) {
-        this.appId = appId;
+    private Tencent(Context context, String authority) {
         this.context = context.getApplicationContext();
         this.authority = authority;
     }
 
     public static Tencent createInstance(String appId, Context context, String authority) {
-        return new Tencent(appId, context, authority);
-    }
-
-    public String getAppId() {
-        return appId;
+        return new Tencent(context, authority);
     }
 
     /**

@@ -28,24 +28,19 @@ public class GLiveApplication extends Application implements IAppController {
 	public static boolean isPad = false;
 
 	private static Context appContext;
-	private static GSLiveCallback liveCallback;
 	private static GSShareCallback shareCallback;
 	private static InnerCallback innerCallback;
 
 	/**
-	 * Registers the host app's callbacks with the live-room part.
+	 * Keeps the application context for the live-room part. The rooms return to the join screen
+	 * themselves, so the exit callback is not kept.
 	 */
 	public static void init(Context context, GSLiveCallback callback) {
 		appContext = context.getApplicationContext();
-		liveCallback = callback;
 	}
 
 	public static Context getAppContext() {
 		return appContext;
-	}
-
-	public static GSLiveCallback getLiveCallback() {
-		return liveCallback;
 	}
 
 	public static void setShareCallback(GSShareCallback callback) {

@@ -145,7 +145,6 @@ public class RTLive extends RtSimpleImpl {
     private OnQaImplListener onQaImplListener;
     private OnUserLeaveListener onUserLeaveListener;
     private OnVideoListener onVideoListener;
-    private OnNetworkReportListener onNetworkReportListener;
     private final Set<OnUserCountChangeListener> userCountListeners = new HashSet<OnUserCountChangeListener>();
     private final RxNotify rxNotify = new RxNotify();
 
@@ -903,10 +902,6 @@ public class RTLive extends RtSimpleImpl {
         onVideoListener = listener;
     }
 
-    public void setOnNetworkReportListener(OnNetworkReportListener listener) {
-        onNetworkReportListener = listener;
-    }
-
     public void setOnDashangEnableListener(OnDashangEnableListener listener) {
         onDashangEnableListener = listener;
     }
@@ -920,14 +915,10 @@ public class RTLive extends RtSimpleImpl {
     }
 
     /**
-     * Network quality from the engine, for the screen that listens.
+     * Network quality from the engine; no screen shows it.
      */
     @Override
     public void onNetworkReport(byte level) {
-        OnNetworkReportListener listener = onNetworkReportListener;
-        if (listener != null) {
-            listener.onNetworkReport(level);
-        }
     }
 
     /* ---------------------------------- actions ---------------------------------- */
@@ -962,15 +953,6 @@ public class RTLive extends RtSimpleImpl {
 
     public boolean audioCloseMic() {
         return getRtSdk().audioCloseMic(null);
-    }
-
-    public boolean audioOpenSpeaker() {
-        isSpeakerPaused = false;
-        return getRtSdk().audioOpenSpeaker(null);
-    }
-
-    public boolean audioCloseSpeaker() {
-        return getRtSdk().audioCloseSpeaker(null);
     }
 
     public boolean videoOpenCamera() {

@@ -9,17 +9,8 @@ import org.json.JSONObject;
 public class PayInfo {
 
     private int code;
-    private String msg;
     private String orderId;
     private String orderInfo;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 
     public String getOrderId() {
         return orderId;
@@ -41,7 +32,6 @@ public class PayInfo {
             JSONObject obj = new JSONObject(json);
             PayInfo info = new PayInfo();
             info.code = obj.optInt("code", -1);
-            info.msg = obj.optString("msg");
             info.orderId = obj.optString("orderId");
             info.orderInfo = obj.optString("orderInfo");
             if (info.code != 0 || info.orderInfo.length() == 0) {

@@ -3,7 +3,7 @@ package com.gensee.event;
 import org.json.JSONException;
 
 /**
- * 答题卡作答事件
+ * An answer given on an answer card.
  */
 public class AnswerEvent extends EventTask {
 

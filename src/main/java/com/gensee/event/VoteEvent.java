@@ -3,7 +3,7 @@ package com.gensee.event;
 import org.json.JSONException;
 
 /**
- * 答题结果事件：试卷 id、答对题数和总题数
+ * Result of a paper: its id, the number of right answers and the number of questions.
  */
 public class VoteEvent extends EventTask {
 

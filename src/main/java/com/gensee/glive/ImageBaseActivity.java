@@ -85,12 +85,4 @@ public abstract class ImageBaseActivity extends NetStatusActivity {
      */
     protected void onPhotoCopy(String path) {
     }
-
-    /**
-     * True when the room was entered from a list of lives (LIVE_ENTER_FLAG), so leaving returns
-     * to that list instead of the join screen.
-     */
-    public boolean getLiveEnterFlag() {
-        return getIntent().getBooleanExtra("LIVE_ENTER_FLAG", false);
-    }
 }

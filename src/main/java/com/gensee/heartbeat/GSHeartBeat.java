@@ -51,10 +51,6 @@ public class GSHeartBeat {
         return queue.offer(task);
     }
 
-    public static boolean isHeartBeatThread() {
-        return Thread.currentThread() == worker;
-    }
-
     private static void loop() {
         long nextBeat = System.currentTimeMillis();
         while (!Thread.currentThread().isInterrupted()) {

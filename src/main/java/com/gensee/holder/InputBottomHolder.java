@@ -240,10 +240,6 @@ public abstract class InputBottomHolder extends BaseHolder implements ChatImpl.O
         applyState();
     }
 
-    public int getCurSelectIndex() {
-        return curSelectIndex;
-    }
-
     @Override
     public void onChatMode(final int mode) {
         runOnUi(new Runnable() {

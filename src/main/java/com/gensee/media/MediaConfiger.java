@@ -25,15 +25,7 @@ public class MediaConfiger {
         return iframeInterval;
     }
 
-    public void setIframeInterval(int iframeInterval) {
-        this.iframeInterval = iframeInterval;
-    }
-
     public boolean isOnlyPreview() {
         return onlyPreview;
-    }
-
-    public void setOnlyPreview(boolean onlyPreview) {
-        this.onlyPreview = onlyPreview;
     }
 }

@@ -8,10 +8,6 @@ import java.util.Arrays;
  * flag of the frame; displayW/H the size to show (the decoded size unless cropped).
  */
 public class VideoData {
-    public static final int CMD_ENCODER_CREATE = 1;
-    public static final int CMD_ENCODE = 3;
-    public static final int CMD_FORCE_KEY = 4;
-
     public int cmd;
     public byte[] data;
     public int width;

@@ -8,7 +8,6 @@ import android.graphics.Matrix;
  * stroke sent in steps. Coordinates are page pixels; draw maps them with the page-to-view matrix.
  */
 public abstract class AbsAnno {
-    public static final int TYPE_POINTER = 1;
     public static final int TYPE_CLEANER = 3;
     public static final int TYPE_POINTER_EX = 9;
     public static final int TYPE_FREEPEN_EX = 16;

@@ -167,10 +167,6 @@ public class GSDocView extends View {
         return docViewImpl.getRedoStackSize();
     }
 
-    public PduPage getPage() {
-        return page;
-    }
-
     /**
      * Shows a page image that does not come from the room's documents (a recording's page).
      * Needs PduPage's file directory; false when the image could not be stored.

@@ -21,8 +21,6 @@ public class PduPage {
     private int imgWidth;
     private int imgHeight;
     private int aniStep;
-    private int frameCount;
-    private boolean refreshAnnos;
     private volatile boolean prepare;
     private String path;
     private final List<AbsAnno> annos = new ArrayList<AbsAnno>();
@@ -76,22 +74,6 @@ public class PduPage {
         this.aniStep = aniStep;
     }
 
-    public int getFrameCount() {
-        return frameCount;
-    }
-
-    public void setFrameCount(int frameCount) {
-        this.frameCount = frameCount;
-    }
-
-    public boolean isRefreshAnnos() {
-        return refreshAnnos;
-    }
-
-    public void setRefreshAnnos(boolean refreshAnnos) {
-        this.refreshAnnos = refreshAnnos;
-    }
-
     /**
      * True once the page's image has arrived.
      */
@@ -104,10 +86,6 @@ public class PduPage {
      */
     public String getPath() {
         return path;
-    }
-
-    public String getAnimationPath() {
-        return path == null ? null : path + ".ani";
     }
 
     /**

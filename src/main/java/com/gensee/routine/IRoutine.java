@@ -4,7 +4,7 @@ import com.gensee.pdu.AbsAnno;
 import com.gensee.pdu.PduDoc;
 import com.gensee.taskret.AbsTaskRet;
 import com.gensee.taskret.OnTaskRet;
-import com.gensee.video.VideoParam;
+import com.gensee.videoparam.VideoParam;
 import com.gensee.vote.VoteGroup;
 
 /**

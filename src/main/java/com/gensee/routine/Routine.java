@@ -9,7 +9,7 @@ import com.gensee.taskret.AbsTaskRet;
 import com.gensee.taskret.IGSTask;
 import com.gensee.taskret.OnTaskRet;
 import com.gensee.utils.GenseeLog;
-import com.gensee.video.VideoParam;
+import com.gensee.videoparam.VideoParam;
 import com.gensee.vote.VoteGroup;
 
 import java.util.ArrayList;

@@ -5,8 +5,5 @@ package com.gensee.taskret;
  * and 0 for every other task.
  */
 public interface IGSTask {
-    int TASK_CREATE = 3;
-    int TASK_RELEASE = 4;
-
     int doTask();
 }

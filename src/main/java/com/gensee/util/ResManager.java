@@ -34,10 +34,6 @@ public class ResManager {
         getIns().isDay = isDay;
     }
 
-    public static boolean isDaySkin() {
-        return getIns().isDay;
-    }
-
     private static int getId(String name, String type) {
         Context ctx = getIns().context;
         if (ctx == null) {

@@ -21,8 +21,4 @@ public class ThreadPool {
     public void execute(Runnable runnable) {
         executorService.execute(runnable);
     }
-
-    public ExecutorService getExecutorService() {
-        return executorService;
-    }
 }

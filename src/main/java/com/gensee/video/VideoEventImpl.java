@@ -9,6 +9,7 @@ import com.gensee.routine.IRTEvent;
 import com.gensee.routine.UserInfo;
 import com.gensee.utils.RTLog;
 import com.gensee.videoparam.IVideoCoreInterface;
+import com.gensee.videoparam.VideoParam;
 import com.gensee.view.ILocalVideoView;
 import com.gensee.view.LocalVideoView;
 

@@ -49,10 +49,6 @@ public class ColorBar extends View {
         invalidate();
     }
 
-    public int getSelectedColor() {
-        return COLORS[selectedIndex];
-    }
-
     private boolean isVertical() {
         return orientation == Configuration.ORIENTATION_LANDSCAPE;
     }

@@ -41,10 +41,6 @@ public class GSVideoView extends View implements ISurfaceHolder, IVideoIndicatio
         mRender.setRenderMode(mode);
     }
 
-    public RenderMode getRenderMode() {
-        return mRender.getRenderMode();
-    }
-
     public void setDefColor(int defColor) {
         mRender.setDefColor(defColor);
     }
@@ -54,14 +50,6 @@ public class GSVideoView extends View implements ISurfaceHolder, IVideoIndicatio
      */
     public void renderDrawble(Bitmap bitmap, boolean fillXY) {
         mRender.renderDrawble(bitmap, fillXY);
-    }
-
-    public int getVideoWidth() {
-        return mRender.getVideoWidth();
-    }
-
-    public int getVideoHeight() {
-        return mRender.getVideoHeight();
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.view.SurfaceView;
 import com.gensee.room.RTRoom;
 import com.gensee.utils.GenseeLog;
 import com.gensee.video.AbsVideoBase;
-import com.gensee.video.VideoParam;
+import com.gensee.videoparam.VideoParam;
 
 import java.util.List;
 

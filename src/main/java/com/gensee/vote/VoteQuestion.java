@@ -10,7 +10,6 @@ import java.util.List;
  */
 public class VoteQuestion {
     public static final String TYPE_SINGLE = "single";
-    public static final String TYPE_MULTI = "multi";
     public static final String TYPE_TEXT = "text";
 
     private String m_strId = "";

@@ -25,8 +25,6 @@ public interface IDanmakuView {
 
     void hide();
 
-    boolean isShown();
-
     void release();
 
     void setVisibility(int visibility);

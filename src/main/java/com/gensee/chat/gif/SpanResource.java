@@ -45,13 +45,6 @@ public class SpanResource {
     }
 
     /**
-     * Words for the key, used where a picture cannot be shown (danmaku, notices).
-     */
-    public static synchronized String getBrowText(String key) {
-        return browTextMap.get(key);
-    }
-
-    /**
      * Replaces every expression key in the text by its words, e.g. "hi [hello]" gives "hi hello".
      */
     public static synchronized String toPlainText(String text) {

@@ -246,10 +246,6 @@ public abstract class AbstractLiveDocHolder extends BaseHolder
     protected void onPageShown() {
     }
 
-    protected int getCurDocId() {
-        return curDocId;
-    }
-
     @Override
     public void onDocGotoAnimation(int docId, int pageId, int step) {
 

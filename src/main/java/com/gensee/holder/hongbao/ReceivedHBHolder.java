@@ -18,7 +18,7 @@ import com.gensee.webcast.R;
 import java.util.Arrays;
 
 /**
- * 我收到的红包: the red packets the user grabbed, fetched each time the page opens.
+ * The red packets the user grabbed, fetched each time the page opens.
  */
 public class ReceivedHBHolder extends BaseHolder implements HongbaoImpl.OnSelfGrabListListener {
 

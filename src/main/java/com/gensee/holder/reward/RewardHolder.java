@@ -29,7 +29,7 @@ import com.gensee.utils.ThreadPool;
 import com.gensee.webcast.R;
 
 /**
- * 打赏: the viewer picks or types an amount, the room's reward service makes an order and the host
+ * Tipping: the viewer picks or types an amount, the room's reward service makes an order and the host
  * app's payment SDK pays it. Tips of everyone in the room come back here and go to the chat, the
  * tip banner and the tip board.
  */

@@ -19,7 +19,7 @@ import java.util.Arrays;
 import master.flame.danmaku.controller.IDanmakuView;
 
 /**
- * 打赏榜: the room's tip total and the top tippers, fetched each time the board opens. The danmaku
+ * The tip board: the room's tip total and the top tippers, fetched each time the board opens. The danmaku
  * view the room hides while the board shows comes back when it closes.
  */
 public class TipBoardHolder extends BaseHolder {

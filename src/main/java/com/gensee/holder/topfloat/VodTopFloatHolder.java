@@ -31,11 +31,11 @@ public class VodTopFloatHolder extends BaseHolder implements IVDClickListener, V
         SeekBar.OnSeekBarChangeListener {
     private static final String TAG = "VodTopFloatHolder";
     private static final String UI_MODE_KEY = "vod.ui.mode.key";
-    /** 全屏 */
+    /** Full screen */
     public static final int UI_FULLSCREEN = 1;
-    /** 全屏时显示视频 */
+    /** Full screen shows the video */
     public static final int UI_FULLSCREEN_SHOW_VIDEO = 1 << 1;
-    /** 非全屏时视频置顶 */
+    /** Not full screen: the video is on top */
     public static final int UI_NORSCREEN_TOP_VIDEO = 1 << 2;
 
     private VodPlayerImp mPlayer;

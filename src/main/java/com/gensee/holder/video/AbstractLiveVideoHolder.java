@@ -64,6 +64,15 @@ public abstract class AbstractLiveVideoHolder extends AbstractVideoHolder {
     public void onRestoreInstanceState(Bundle savedInstanceState) {
     }
 
+    /** The own camera on or off, from the switch of either video bar. */
+    public void onLocalVideoSwitchClick(View v) {
+        if (RTLive.getIns().isVideoCameraOpen()) {
+            RTLive.getIns().videoCloseCamera();
+        } else {
+            RTLive.getIns().videoOpenCamera();
+        }
+    }
+
     /** The reward button of the full-screen bar follows the room's reward switch. */
     public void onDashangEnable(boolean enable) {
     }

@@ -187,16 +187,6 @@ public class PublishLiveVideoHolder extends AbstractLiveVideoHolder implements
         }
     }
 
-    /** The own camera on or off; the button is selected while it is off. */
-    @Override
-    public void onLocalVideoSwitchClick(View v) {
-        if (RTLive.getIns().isVideoCameraOpen()) {
-            RTLive.getIns().videoCloseCamera();
-        } else {
-            RTLive.getIns().videoOpenCamera();
-        }
-    }
-
     @Override
     public void onShowFloatTitle(int visibility) {
         if (listener != null) {

@@ -259,16 +259,6 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
         }
     }
 
-    /** Opens or closes the viewer's own camera while its video is active. */
-    @Override
-    public void onLocalVideoSwitchClick(View v) {
-        if (RTLive.getIns().isVideoCameraOpen()) {
-            RTLive.getIns().videoCloseCamera();
-        } else {
-            RTLive.getIns().videoOpenCamera();
-        }
-    }
-
     @Override
     public void onCameraOpen() {
         bottomBarHolder.setLocalVideoSwitchBtnSelected(false);

@@ -110,10 +110,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         }
     }
 
-    public boolean isPullRefreshing() {
-        return mPullRefreshing;
-    }
-
     public void stopRefresh() {
         if (mPullRefreshing) {
             mPullRefreshing = false;

@@ -18,7 +18,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 /**
- * 奖章holder: the medal ranking strip over the chat, the ranking list it opens, and the rostrum
+ * The medal ranking strip over the chat, the ranking list it opens, and the rostrum
  * user's medal count.
  */
 public class MedalHolder extends BaseHolder implements OnMedalInfoListener {

@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * 奖章信息
+ * The room's medal counts.
  */
 public class MedalImpl implements OnMedalPraiseSepCallback {
     private static final String TAG = "MedalImpl";

@@ -21,7 +21,7 @@ import io.reactivex.disposables.Disposable;
 import java.util.List;
 
 /**
- * 点赞发送holder: the praise button for the user on the rostrum, its effect, and the rostrum user's
+ * The praise button for the user on the rostrum, its effect, and the rostrum user's
  * praise count.
  */
 public class PraiseSendHolder extends BaseHolder implements OnPraiseInfoListener {

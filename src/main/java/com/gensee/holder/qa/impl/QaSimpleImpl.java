@@ -15,11 +15,6 @@ import java.util.List;
  */
 public class QaSimpleImpl extends AbstractQaImpl implements IQACallback {
     private static final String TAG = "QaSimpleImpl";
-    private boolean bQaEnable = true;
-
-    public boolean getQaEnable() {
-        return bQaEnable;
-    }
 
     @Override
     public void onQaJoinConfirm(int result) {
@@ -28,7 +23,7 @@ public class QaSimpleImpl extends AbstractQaImpl implements IQACallback {
 
     @Override
     public void onQaSettingUpdate(boolean isAutoDispatchQuestion, boolean isAutoPublishQuestion, boolean isQAEnable) {
-        bQaEnable = isQAEnable;
+        GenseeLog.d(TAG, "onQaSettingUpdate enable = " + isQAEnable);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.gensee.ui.sitemanage.entity;
 import com.gensee.util.GenseeUtils;
 
 /**
- * http获取Vod 列表实体类
+ * A recording of the site's VOD list.
  */
 public class Vod extends ItemEntity {
     private String subject;

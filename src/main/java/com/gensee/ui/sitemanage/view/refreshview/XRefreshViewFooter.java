@@ -12,7 +12,7 @@ import com.gensee.ui.sitemanage.view.refreshview.callback.IFooterCallBack;
 import com.gensee.webcast.R;
 
 /**
- * 加载更多底部视图
+ * The load-more row at the bottom of the list.
  */
 public class XRefreshViewFooter extends LinearLayout implements IFooterCallBack {
 
@@ -79,11 +79,6 @@ public class XRefreshViewFooter extends LinearLayout implements IFooterCallBack 
         }
         showing = show;
         mContentView.setVisibility(show ? View.VISIBLE : View.GONE);
-    }
-
-    @Override
-    public boolean isShowing() {
-        return showing;
     }
 
     @Override

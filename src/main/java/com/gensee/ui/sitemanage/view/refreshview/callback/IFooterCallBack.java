@@ -25,7 +25,5 @@ public interface IFooterCallBack {
 
     void show(boolean show);
 
-    boolean isShowing();
-
     int getFooterHeight();
 }
