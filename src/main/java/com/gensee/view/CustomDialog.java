@@ -147,9 +147,8 @@ public class CustomDialog extends Dialog {
                 positiveButton.setOnClickListener(v -> {
                     if (positiveButtonClickListener != null) {
                         positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-                    } else {
-                        dialog.dismiss();
                     }
+                    dialog.dismiss();
                 });
             } else {
                 positiveButton.setVisibility(View.GONE);
@@ -163,9 +162,8 @@ public class CustomDialog extends Dialog {
                 negativeButton.setOnClickListener(v -> {
                     if (negativeButtonClickListener != null) {
                         negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-                    } else {
-                        dialog.dismiss();
                     }
+                    dialog.dismiss();
                 });
             } else {
                 negativeButton.setVisibility(View.GONE);

@@ -163,9 +163,9 @@ public class MorePageHolder extends BaseHolder {
             liveControlList.add(new MoreItemBean(isLivePause ? R.drawable.ic_more_start_or_resume_live :
                     R.drawable.ic_more_pause_live, isLivePause ? R.string.resume_live : R.string.pause_live, new OnClickListener() {
                 public void onClick(View v) {
-                    // Before the live has started, only a warning toast is shown and the state is
-                    // not changed.
-                    if (!RTLive.getIns().isLiveStart()) {
+                    // Before the live has started (neither running nor paused), only a warning
+                    // toast is shown and the state is not changed.
+                    if (!RTLive.getIns().isLiveStart() && !RTLive.getIns().isLivePause()) {
                         GenseeToast.showToast(getContext(), getString(R.string.live_not_start), true, R.drawable.warming_bg, 0);
                         return;
                     }

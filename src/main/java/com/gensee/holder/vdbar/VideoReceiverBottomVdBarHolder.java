@@ -217,7 +217,7 @@ public class VideoReceiverBottomVdBarHolder extends VDBarHolder {
         // UI模式不含最低位时才显示视频切换按钮
         boolean canUserVideoSwitch = (listener.getUIMode() & 1) != 1;
 
-        // This is the inverse of the full-screen check, so mode 2 shows this button and mode 3
+        // The same check as the full-screen button's, so mode 2 shows this button and mode 3
         // hides it. Requires listener to be set.
         imgVideoSwitch.setVisibility(canUserVideoSwitch && show ? View.VISIBLE : View.GONE);
     }

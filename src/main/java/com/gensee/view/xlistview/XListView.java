@@ -10,6 +10,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Scroller;
 
+import com.gensee.webcast.R;
+
 /**
  * A ListView with pull-down to refresh (a header, always row 0) and pull-up to load more (a
  * footer). The owner gets onRefresh and onLoadMore through IXListViewListener and ends them with
@@ -37,6 +39,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private BaseXListViewHeader mHeaderView;
     private boolean mEnablePullRefresh = true;
     private boolean mPullRefreshing = false;
+    private int mRefreshHeight;
 
     private XListViewFooter mFooterView;
     private boolean mEnablePullLoad;
@@ -65,6 +68,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mScroller = new Scroller(context, new DecelerateInterpolator());
         super.setOnScrollListener(this);
         mHeaderView = onCreateHeaderView(context);
+        mRefreshHeight = context.getResources().getDimensionPixelSize(R.dimen.header_height_pull);
         addHeaderView(mHeaderView);
         mFooterView = new XListViewFooter(context);
         setPullLoadEnable(false);
@@ -137,7 +141,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private void updateHeaderHeight(float delta) {
         mHeaderView.setVisiableHeight((int) delta + mHeaderView.getVisiableHeight());
         if (mEnablePullRefresh && !mPullRefreshing) {
-            if (mHeaderView.getVisiableHeight() > mHeaderView.getRefreshHeight()) {
+            if (mHeaderView.getVisiableHeight() > mRefreshHeight) {
                 mHeaderView.setState(XListViewHeader.STATE_READY);
             } else {
                 mHeaderView.setState(XListViewHeader.STATE_NORMAL);
@@ -151,7 +155,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         if (height == 0) {
             return;
         }
-        int refreshHeight = mHeaderView.getRefreshHeight();
+        int refreshHeight = mRefreshHeight;
         if (mPullRefreshing && height <= refreshHeight) {
             return;
         }
@@ -228,7 +232,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 mLastY = -1;
                 if (getFirstVisiblePosition() == 0) {
                     if (mEnablePullRefresh && !mPullRefreshing
-                            && mHeaderView.getVisiableHeight() > mHeaderView.getRefreshHeight()) {
+                            && mHeaderView.getVisiableHeight() > mRefreshHeight) {
                         startRefresh();
                     }
                     resetHeaderHeight();

@@ -1,3 +1,4 @@
+// Stand-in for the VOD player engine (a host) with its store stubs/vods.txt; see the class comment.
 package com.gensee.core;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the SDK's soft-decoded video view (a renderer host); see the class comment.
 package com.gensee.view;
 
 import android.content.Context;

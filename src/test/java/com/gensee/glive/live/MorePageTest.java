@@ -1,0 +1,101 @@
+package com.gensee.glive.live;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.projection.MediaProjectionManager;
+
+import com.gensee.Phone;
+import com.gensee.app.GLiveSharePreferences;
+import com.gensee.core.RTLive;
+import com.gensee.routine.State;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSettings;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The More page of the publisher room (host key link): live control, screen share and sharing,
+ * and the viewer room's join on a mobile network.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class MorePageTest {
+
+    private Phone phone;
+
+    @Before
+    public void agreedInstall() {
+        GLiveSharePreferences prefs = GLiveSharePreferences.getIns(RuntimeEnvironment.getApplication());
+        prefs.edit().clear().commit();
+        prefs.putBoolean("KEY_PRIVACY_POLICY_AGREE", true);
+        prefs.putBoolean("isStep2Showed", true);
+        phone = new Phone();
+    }
+
+    /** Ends a started live (the engine keeps the room for the next test) and leaves. */
+    @After
+    public void leaveRoom() {
+        if (RTLive.getIns().isLiveStart() || RTLive.getIns().isLivePause()) {
+            RTLive.getIns().roomPublish(State.S_STOPPED.getValue());
+        }
+        if (RTLive.getIns().getStatus() != RTLive.STATUS_IDLE) {
+            RTLive.getIns().leave(false);
+            phone.waitFor(300);
+        }
+    }
+
+    private void startedLive() {
+        phone.startLink("webcast://host10001");
+        if (phone.has("Start live")) {
+            phone.tap("Start live").waitFor(500);
+        }
+        phone.tap("More");
+    }
+
+    @Test
+    public void aPausedLiveResumesFromTheLiveControlItem() {
+        startedLive();
+        phone.tap("Pause live").waitFor(300);
+        assertTrue(RTLive.getIns().isLivePause());
+        phone.tap("More");
+        phone.tap("Resume live").waitFor(300);
+        assertTrue(RTLive.getIns().isLiveStart());
+        assertTrue(phone.has("Live"));
+    }
+
+    @Test
+    public void screenShareBindsItsServiceAndAsksForTheCapture() {
+        // the user allowed the app to draw over others (the share's float window) before
+        ShadowSettings.setCanDrawOverlays(true);
+        startedLive();
+        phone.tap("Share screen").waitFor(300);
+        Intent asked = phone.left.get(phone.left.size() - 1);
+        assertTrue(phone.left.toString(), asked.filterEquals(((MediaProjectionManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent()));
+    }
+
+    @Test
+    public void weChatShareSaysItIsNotInstalled() {
+        startedLive();
+        phone.tap("WeChat");
+        assertTrue(phone.has("The app to share with is not installed."));
+    }
+
+    @Test
+    public void onAMobileNetworkContinueJoinsTheRoomAndTheDialogCloses() {
+        phone.onMobileNetwork().startLink("webcast://lc10001");
+        assertTrue(phone.has("Continue"));
+        assertFalse(RTLive.getIns().isJoin());
+        phone.tap("Continue").waitFor(500);
+        assertTrue(RTLive.getIns().isJoin());
+        assertFalse(phone.has("Continue"));
+    }
+}
