@@ -26,6 +26,7 @@ import com.gensee.share.ShareUtil;
 import com.gensee.ui.join.JoinSelectActivity;
 import com.gensee.ui.privacy.PrivacyPolicyUtil;
 import com.gensee.utils.GenseeLog;
+import com.gensee.utils.upload.LogProperty;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.openapi.IWBAPI;
 import com.sina.weibo.sdk.openapi.WBAPIFactory;
@@ -280,6 +281,8 @@ public class AppApplication extends GLiveApplication {
             }
         });
 
+        // 3. the log upload address: the setting log.upload.url
+        LogProperty.getIns().setProperty(this, System.getProperty("log.upload.url"), null);
     }
 
     /**

@@ -1,5 +1,5 @@
-// Stand-in for the webcast site's own store of rooms: the room file stubs/rooms.txt (path from the
-// system property webcast.rooms), read again on each lookup so rooms added to it are found.
+// Stand-in for the webcast site's own store of rooms and lines: the room file stubs/rooms.txt (path
+// from the system property webcast.rooms), read again on each lookup so rooms added to it are found.
 package com.gensee.stub;
 
 import java.io.IOException;
@@ -55,21 +55,46 @@ public class RoomStore {
     }
 
     /**
-     * Reads the INI-style file: a [number] line opens a room, "key = value" lines fill it, and
-     * everything from a ';' on is a comment.
+     * The site's lines (IDCs), {code, name} of the "idcN = code, name" keys above the first room.
      */
-    private synchronized List<Room> load() {
+    public List<String[]> lines() {
+        List<String[]> idcs = new ArrayList<String[]>();
+        for (String line : read()) {
+            if (line.startsWith("[")) {
+                break;
+            }
+            int eq = line.indexOf('=');
+            int comma = line.indexOf(',', eq);
+            if (eq > 0 && comma > 0 && line.startsWith("idc")) {
+                idcs.add(new String[]{line.substring(eq + 1, comma).trim(), line.substring(comma + 1).trim()});
+            }
+        }
+        return idcs;
+    }
+
+    /** The file's lines, trimmed, with everything from a ';' on (a comment) cut. */
+    private synchronized List<String> read() {
         List<String> lines;
         try {
             lines = Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        List<Room> rooms = new ArrayList<Room>();
-        Room room = null;
+        List<String> cut = new ArrayList<String>();
         for (String line : lines) {
             int comment = line.indexOf(';');
-            line = (comment < 0 ? line : line.substring(0, comment)).trim();
+            cut.add((comment < 0 ? line : line.substring(0, comment)).trim());
+        }
+        return cut;
+    }
+
+    /**
+     * Reads the INI-style file: a [number] line opens a room and "key = value" lines fill it.
+     */
+    private List<Room> load() {
+        List<Room> rooms = new ArrayList<Room>();
+        Room room = null;
+        for (String line : read()) {
             if (line.startsWith("[") && line.endsWith("]")) {
                 room = new Room();
                 room.number = line.substring(1, line.length() - 1).trim();

@@ -350,7 +350,7 @@ public class GenseeUtils {
             GenseeLog.flush();
             final String ret = RTLive.getIns().getRtSdk().reportDiagonse(getLogDesc(context, false, true), false, true);
             handler.post(() -> GenseeToast.showToast(context,
-                    "200".equals(ret) ? R.string.gl_log_send_success : R.string.gl_log_send_failure));
+                    ret != null && ret.contains("<result>ok</result>") ? R.string.gl_log_send_success : R.string.gl_log_send_failure));
         }).start();
     }
 

@@ -7,6 +7,7 @@ import com.gensee.common.ServiceType;
 import com.gensee.utils.upload.LogProperty;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -198,7 +199,8 @@ public class GenseeLog {
     }
 
     /**
-     * Zips the crash stack files, and the current log when isZipCurLog, into one file.
+     * Zips the crash stack files, and the current log when isZipCurLog, into one file; with none
+     * of them there is nothing to zip and no file is written.
      */
     public static synchronized boolean zipFile(boolean isZipCurLog) {
         if (MYLOG_PATH_SDCARD_DIR == null) {
@@ -206,11 +208,14 @@ public class GenseeLog {
         }
         flush();
         File zip = new File(MYLOG_PATH_SDCARD_DIR, ZIP_FILE);
+        File log = new File(MYLOG_PATH_SDCARD_DIR, LOG_FILE);
+        if (stackFiles().length == 0 && !(isZipCurLog && log.exists())) {
+            return false;
+        }
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             for (File f : stackFiles()) {
                 addToZip(out, f);
             }
-            File log = new File(MYLOG_PATH_SDCARD_DIR, LOG_FILE);
             if (isZipCurLog && log.exists()) {
                 addToZip(out, log);
             }
@@ -238,8 +243,8 @@ public class GenseeLog {
     }
 
     /**
-     * Uploads the log zip with the settings kept in LogProperty. Returns the HTTP status, or -1
-     * when there is no upload address or nothing to send.
+     * Uploads the log zip with the settings kept in LogProperty. Returns 200 once the server has
+     * it, or -1 when there is no upload address, nothing to send or the upload failed.
      */
     public static int reportDiagonse(Context context, String desc, ServiceType serviceType, boolean bOnlyReportStack) {
         Map<String, String> urls = LogProperty.getIns().getUrls(context);
@@ -250,17 +255,13 @@ public class GenseeLog {
         properties.put("servicetype", String.valueOf(serviceType));
         String ret = reportDiagonse(urls.get(LogProperty.LOG_UPLOAD_URL), urls.get(LogProperty.LOG_NOTIFY_URL),
                 properties, LogProperty.getIns().getTextList(desc), bOnlyReportStack, !bOnlyReportStack);
-        try {
-            return ret == null ? -1 : Integer.parseInt(ret);
-        } catch (NumberFormatException e) {
-            return -1;
-        }
+        return ret == null ? -1 : HttpURLConnection.HTTP_OK;
     }
 
     /**
      * Posts the zipped logs as multipart form data to uploadUrl, with the properties and texts as
-     * fields. Returns the HTTP status as text, or null when nothing was sent. The stack files are
-     * removed once the server has them.
+     * fields. Returns the server's answer, or null when nothing was sent or the server refused it.
+     * The stack files are removed once the server has them.
      */
     public static String reportDiagonse(String uploadUrl, String webApiUrl, Map<String, String> propertyList,
                                         Map<String, String> textList, boolean bOnlyReportStack, boolean isZipCurLog) {
@@ -293,14 +294,18 @@ public class GenseeLog {
                 }
                 out.writeBytes("\r\n--" + boundary + "--\r\n");
             }
-            int code = conn.getResponseCode();
-            if (code == HttpURLConnection.HTTP_OK) {
-                for (File f : stackFiles()) {
-                    f.delete();
-                }
-                zip.delete();
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return null;
             }
-            return String.valueOf(code);
+            for (File f : stackFiles()) {
+                f.delete();
+            }
+            zip.delete();
+            ByteArrayOutputStream answer = new ByteArrayOutputStream();
+            try (InputStream in = conn.getInputStream()) {
+                copy(in, answer);
+            }
+            return answer.toString("UTF-8");
         } catch (IOException e) {
             w(DEF_TAG, "reportDiagonse " + e);
             return null;
