@@ -2,6 +2,7 @@ package com.gensee.glive.live;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.media.projection.MediaProjectionManager;
 
 import com.gensee.Phone;
@@ -16,9 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.io.File;
+
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -87,6 +92,15 @@ public class MorePageTest {
         startedLive();
         phone.tap("WeChat");
         assertTrue(phone.has("The app to share with is not installed."));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void qqShareHandsTheAppIconAsItsImage() {
+        startedLive();
+        phone.tap("QQ");
+        File icon = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "ic_launcher.png");
+        assertNotNull(BitmapFactory.decodeFile(icon.getPath()));
     }
 
     @Test
