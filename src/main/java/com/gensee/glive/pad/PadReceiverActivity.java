@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 
 import com.gensee.app.GLiveSharePreferences;
 import com.gensee.core.RTLive;
@@ -19,6 +20,7 @@ import com.gensee.entity.chat.PrivateMessage;
 import com.gensee.entity.chat.PublicMessage;
 import com.gensee.glive.live.LiveAcitivity;
 import com.gensee.glivesdk.holder.pad.PadReceiverLocalVideoHolder;
+import com.gensee.glivesdk.holder.pad.PadVideoViewTouchHolder;
 import com.gensee.holder.chat.impl.ChatImpl;
 import com.gensee.holder.pad.PadInputHolder;
 import com.gensee.holder.pad.PadReceiverLiveVideoHolder;
@@ -38,8 +40,9 @@ import com.gensee.webcast.R;
 /**
  * The tablet viewer room. It is the phone viewer room with the class parts of a tablet laid over
  * the room root: the small-class strip with the video of each user on a seat, the own camera
- * preview (floating, or in the own tile while on a seat) with its mic and camera switches, and
- * the tablet's input and private chat dialogs.
+ * preview (floating in the video area, or in the own tile while on a seat) with its mic and camera
+ * switches, and the tablet's input and private chat dialogs. Like the phone room it stands in
+ * portrait and turns to landscape for full screen.
  */
 public class PadReceiverActivity extends LiveAcitivity implements OnSmallClassMultiListener,
         LocalVideoMediator.OnLocalVideoSceneListener, CustomRelativeLayout.OnScreenSizeChangeListener {
@@ -71,11 +74,18 @@ public class PadReceiverActivity extends LiveAcitivity implements OnSmallClassMu
         VideoGroupManager.getInstance().setApplicationContext(getApplicationContext());
 
         View localVideoView = findViewById(R.id.pad_receiver_localvideo_rl);
-        mLocalVideoHolder = new PadReceiverLocalVideoHolder(localVideoView, relRoot);
+        // The own preview floats in the video area, which is also the bounds of its dragging.
+        RelativeLayout videoArea = (RelativeLayout) findViewById(R.id.videoLayout);
+        relRoot.removeView(localVideoView);
+        videoArea.addView(localVideoView);
+        mLocalVideoHolder = new PadReceiverLocalVideoHolder(localVideoView, videoArea);
         mLocalVideoHolder.show(false);
         mLocalVideoSceneHolder = new LocalVideoSceneHolder(localVideoView, null);
         mLocalVideoSceneHolder.showCameraMicView(false);
         mLiveVideoHolder = new PadReceiverLiveVideoHolder(relRoot, mLocalVideoHolder);
+        // The video area takes its touches through the tablet's holder: a tap is its click (the
+        // video bars), and the room root bounds the dragging of a small full-screen video.
+        new PadVideoViewTouchHolder(videoArea, relRoot);
 
         mSmallClassVideosHolder = new SmallClassVideosHolder(findViewById(R.id.smallclass_videos_fl), mLocalVideoHolder);
         mSmallClassVideosHolder.setOnRtMedalSendListener(RTRelated.rtRelated);
