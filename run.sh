@@ -1,15 +1,23 @@
 #!/bin/sh
 # Starts the app on Robolectric (the phone's stand-in) with the local site stand-in, and drives it
 # by the steps given as arguments; see README.
-# usage: ./run.sh [--link URI] [step ...]
+# usage: ./run.sh [--link URI] [--qualifiers Q] [step ...]
 link=""
-if [ "$1" = "--link" ]; then
-    link="$2"
+qualifiers=""
+while [ "$1" = "--link" ] || [ "$1" = "--qualifiers" ]; do
+    if [ "$1" = "--link" ]; then
+        link="$2"
+    else
+        qualifiers="$2"
+    fi
     shift 2
-fi
+done
 steps=""
 for s in "$@"; do
     steps="$steps$s|"
 done
-cd "$(dirname "$0")" && exec mvn -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false \
-    -Dtest.redirect=false -Dapp.link="$link" -Dapp.steps="$steps"
+# Robolectric's native graphics (the PNGs) is built for x86_64 Linux only
+method=run
+[ "$(uname -m)" = x86_64 ] || method=runWithoutScreens
+cd "$(dirname "$0")" && exec mvn -q test -Dtest="AppRunner#$method" -Dsurefire.failIfNoSpecifiedTests=false \
+    -Dtest.redirect=false -Dapp.link="$link" -Dapp.qualifiers="$qualifiers" -Dapp.steps="$steps"

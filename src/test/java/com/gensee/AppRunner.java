@@ -5,6 +5,7 @@ import com.gensee.stub.SiteServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -12,20 +13,38 @@ import java.io.File;
 
 /**
  * The start command (see README): runs the app on Robolectric, the phone's stand-in, from its
- * launcher (or from the link in -Dapp.link) and drives it by the steps in -Dapp.steps, separated
+ * launcher (or from the link in -Dapp.link), on the device of -Dapp.qualifiers if given, and drives it by the steps in -Dapp.steps, separated
  * by '|':
  *   tap:TEXT   tap:@id   type:@id=TEXT   back   wait[:ms]   launch   link:URI
  * After each step it prints the visible texts and writes target/screens/NN-step.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRunner {
 
+    private boolean screens;
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void run() {
+        screens = true;
+        drive();
+    }
+
+    /** The same without PNGs, where Robolectric has no native graphics (Linux on Arm). */
+    @Test
+    public void runWithoutScreens() {
+        drive();
+    }
+
+    private void drive() {
         SiteServer server = SiteServer.start(Integer.getInteger("site.port", 18080));
         try {
+            // another device, e.g. a tablet: -Dapp.qualifiers=w800dp-h1280dp
+            String qualifiers = System.getProperty("app.qualifiers", "");
+            if (!qualifiers.isEmpty()) {
+                RuntimeEnvironment.setQualifiers(qualifiers);
+            }
             String link = System.getProperty("app.link", "");
             Phone phone = new Phone();
             if (link.isEmpty()) {
@@ -67,7 +86,7 @@ public class AppRunner {
 
     private void report(Phone phone, int n, String step) {
         String name = String.format("%02d-%s", n, step.replaceAll("[^A-Za-z0-9]+", "_"));
-        File png = phone.shot(new File("target/screens/" + (name.length() > 60 ? name.substring(0, 60) : name) + ".png"));
+        File png = !screens ? null : phone.shot(new File("target/screens/" + (name.length() > 60 ? name.substring(0, 60) : name) + ".png"));
         System.out.println("\n### step " + n + ": " + step + (png == null ? "" : "   [" + png + "]"));
         System.out.print(phone.screen());
     }

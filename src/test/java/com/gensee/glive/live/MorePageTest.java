@@ -2,7 +2,6 @@ package com.gensee.glive.live;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.media.projection.MediaProjectionManager;
 
 import com.gensee.Phone;
@@ -17,10 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -95,12 +96,11 @@ public class MorePageTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void qqShareHandsTheAppIconAsItsImage() {
+    public void qqShareHandsTheAppIconAsItsImage() throws IOException {
         startedLive();
         phone.tap("QQ");
         File icon = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "ic_launcher.png");
-        assertNotNull(BitmapFactory.decodeFile(icon.getPath()));
+        assertNotNull(ImageIO.read(icon));
     }
 
     @Test
