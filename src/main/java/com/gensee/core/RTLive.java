@@ -224,6 +224,8 @@ public class RTLive extends RtSimpleImpl {
     public void joinWithLaunchCode(String launchCode) {
         if (beginJoin()) {
             isWebStartup = false;
+            // a launch code join has no site login; the one of an earlier join is another room's
+            GenseeConfig.getIns().setLoginResEntity(null);
             joinWithLaunchCode(getLogFile(), launchCode);
         }
     }
@@ -790,7 +792,7 @@ public class RTLive extends RtSimpleImpl {
 
     private static boolean isAlipaySupported() {
         LoginResEntity login = GenseeConfig.getIns().getLoginResEntity();
-        return login == null || login.isAliPaySupport();
+        return login != null && login.isAliPaySupport();
     }
 
     public boolean isDocLabelEnable() {

@@ -3,6 +3,7 @@ package com.gensee.glivesdk;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.gensee.app.GLiveSharePreferences;
 import com.gensee.entity.InitParam;
 import com.gensee.entity.JoinParams;
 import com.gensee.entity.LoginResEntity;
@@ -29,6 +30,8 @@ public class GSRoomManager {
         isShowShare = showShare;
         Intent intent = new Intent(activity, VodActivity.class);
         intent.putExtra("VOD_JOIN_PARAM", initParam);
+        intent.putExtra("VOD_PLAYER_SUBJECT", GLiveSharePreferences.getIns().getSubject());
+        intent.putExtra("VOD_PLAYER_URL", GLiveSharePreferences.getIns().getShareAddr());
         activity.startActivity(intent);
     }
 }

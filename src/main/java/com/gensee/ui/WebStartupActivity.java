@@ -28,6 +28,7 @@ import com.gensee.webcast.R;
 public class WebStartupActivity extends StartUpActivity {
 
     private String lanchCode = "";
+    private boolean isTraining;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,6 +110,7 @@ public class WebStartupActivity extends StartUpActivity {
                     // Any scheme containing "genseets" stores training type 1; all others store 0.
                     boolean isTraining = strScheme.contains("genseets");
                     RTSharedPref.getIns().putInt("client.training.type", isTraining ? 1 : 0);
+                    this.isTraining = isTraining;
                 }
 
                 RTSharedPref.getIns().putInt("save.video.width", 640);
@@ -141,6 +143,11 @@ public class WebStartupActivity extends StartUpActivity {
     private void stepInto(Class<?> clazz, boolean isGoodMode) {
         // Entry from here is never treated as coming from the live list.
         GSRoomManager.isFromLiveList = false;
+        // The link check's release cleared the engine prefs: the training type is stored again for
+        // the room's join, and the room's subject and link are kept for sharing as a join does.
+        RTSharedPref.getIns().putInt("client.training.type", isTraining ? 1 : 0);
+        GLiveSharePreferences.getIns().putSubject(RTLive.getIns().getRoomTitle());
+        GLiveSharePreferences.getIns().putShareAddr(getIntent().getDataString());
         int type = 0;
         // Only the 1012 path reads the stored video mode (default 3). The 1018 path passes 0.
         if (isGoodMode) {

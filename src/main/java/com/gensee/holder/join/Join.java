@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.gensee.app.GLiveApplication;
 import com.gensee.app.GLiveSharePreferences;
+import com.gensee.common.RTSharedPref;
 import com.gensee.common.ServiceType;
 import com.gensee.entity.AccessResEntity;
 import com.gensee.entity.InitParam;
@@ -336,6 +337,8 @@ public class Join implements RtComp.Callback {
 
         ((GLiveApplication) activity.getApplicationContext()).setServiceType(joinParams
                 .getAppServiceType());
+        // the room reads the service type from the engine prefs (RTLive.isTraining)
+        RTSharedPref.getIns().putInt("client.training.type", joinParams.getAppServiceType());
 
         // Kept so the watchword screen can offer these inputs again for the same live.
         GLiveSharePreferences.getIns().putJoinParams(joinParams);

@@ -192,13 +192,14 @@ public class VodTopFloatHolder extends BaseHolder implements IVDClickListener, V
     }
 
     /**
-     * Leaves landscape; true when the back press was taken here.
+     * Leaves full screen for the normal layout in portrait; true when the back press was taken here.
      */
     public boolean onBackNorScreen() {
         Activity act = (Activity) getContext();
         int orientation = act.getRequestedOrientation();
         if (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE == orientation
                 || ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE == orientation) {
+            updateUIMode(UI_FULLSCREEN, false);
             act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             mVideoHolder.continueShowBtn();
             mVideoHolder.delayDismissFloatBtns();

@@ -1,0 +1,76 @@
+package com.gensee.glive.vod;
+
+import com.gensee.Phone;
+import com.gensee.app.GLiveSharePreferences;
+import com.gensee.stub.SiteServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Playback of a recording opened from the organizer's recording list (site stand-in, stubs/vods.txt).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class VodPlaybackTest {
+
+    private static final String SITE = "127.0.0.1:" + Integer.getInteger("site.port", 18080);
+    private static SiteServer site;
+
+    @BeforeClass
+    public static void startSite() {
+        site = SiteServer.start(Integer.getInteger("site.port", 18080));
+    }
+
+    @AfterClass
+    public static void stopSite() {
+        site.stop();
+    }
+
+    @Before
+    public void agreedInstall() {
+        GLiveSharePreferences.getIns(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        GLiveSharePreferences.getIns().putBoolean("KEY_PRIVACY_POLICY_AGREE", true);
+        GLiveSharePreferences.getIns().putBoolean("isStep2Showed", true);
+    }
+
+    /** Home, the organizer's login, then the first recording of the list. */
+    private Phone playFirstRecording() {
+        Phone phone = new Phone().start(null).waitFor(1100).tap("Organizer login");
+        phone.type("@join_input_domain_edt", SITE).type("@join_input_nubmer_edt", "demo")
+                .type("@join_input_password_edt", "demo123").tap("Log in").waitFor(500);
+        phone.tap("Weekly produ...").waitFor(1000);
+        assertEquals(VodActivity.class, phone.top().getClass());
+        return phone;
+    }
+
+    @Test
+    public void recordingKeepsTheShareDataOfTheList() {
+        playFirstRecording();
+        assertEquals("Weekly product webcast (recording)", GLiveSharePreferences.getIns().getSubject());
+        assertEquals("http://" + SITE + "/webcast/site/entry/join-30001", GLiveSharePreferences.getIns().getShareAddr());
+    }
+
+    @Test
+    public void backFromFullScreenGivesTheNormalLayoutWithTheTabs() {
+        Phone phone = playFirstRecording();
+        phone.tap("@vod_doc_touch").tap("Full screen");
+        assertFalse(phone.has("Chapters"));
+
+        phone.back();
+        assertEquals(VodActivity.class, phone.top().getClass());
+        assertFalse(phone.has("End"));
+        assertTrue(phone.has("Chapters"));
+        assertEquals(0, ((VodActivity) phone.top()).getUIMode() & 1);
+    }
+}
