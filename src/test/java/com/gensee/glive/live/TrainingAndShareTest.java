@@ -37,7 +37,6 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w360dp-h640dp")
 public class TrainingAndShareTest {
 
-    private static final String SITE = "127.0.0.1:" + Integer.getInteger("site.port", 18080);
     private static SiteServer site;
     private Phone phone;
 
@@ -77,16 +76,6 @@ public class TrainingAndShareTest {
     @Test
     public void trainingLinkJoinsAsTraining() {
         phone.startLink("genseets://lc20001");
-        assertTrue(RTLive.getIns().isJoin());
-        assertTrue(RTLive.getIns().isTraining());
-        leave();
-    }
-
-    @Test
-    public void trainingNumberJoinsAsTraining() {
-        phone.start(null).waitFor(1100).tap("Join by number");
-        phone.type("@join_input_domain_edt", SITE).type("@join_input_nubmer_edt", "45678901");
-        phone.tap("@join_btn").waitFor(1000).type("@join_input_name_edt", "Carol").tap("@join_btn").waitFor(1000);
         assertTrue(RTLive.getIns().isJoin());
         assertTrue(RTLive.getIns().isTraining());
         leave();

@@ -127,6 +127,7 @@ public class JoinByNumberTest {
 
         phone.type("@join_input_name_edt", "Carol").tap("@join_btn").waitFor(1000);
         assertEquals(1, ((GLiveApplication) RuntimeEnvironment.getApplication()).getServiceType());
+        assertTrue(RTLive.getIns().isTraining());
         assertInRoomAs(phone, "Carol");
     }
 
