@@ -3,8 +3,9 @@
  * com.gensee.routine.Routine. It keeps the rooms of this process in memory (rooms come from the
  * room store, system property webcast.rooms, default stubs/rooms.txt) and answers each request
  * through the listener objects the set*Event natives receive, as the server would answer the
- * own client: the only client of this server is the app's own routine, so a room holds the real
- * joiners only (the own user) and what goes to "others" reaches nobody.
+ * own client: the only client of this server is the app's own routine. The other parties (the
+ * organizer's web console, other attendees) act through server steps (EngineServer.step, see the
+ * section "server steps" at the end); what the own client sends to others reaches nobody.
  *
  * Threads: task natives and heartBeat run on the GSHeartBeat thread; getters, setters and
  * videoSendData on the caller's thread. All state is guarded by one mutex that is never held
@@ -2176,11 +2177,15 @@ FN(jobject, getUserInfoByID)(JNIEnv *env, jobject thiz, jlong id)
     return o;
 }
 
-/* Server pushes that come by time: the own camera's frames to whoever displays them (the own
- * client too, when it shows its own video), the end of a roll call. */
+static void srv_run(JNIEnv *env);
+
+/* Server pushes that come by time: a server step (another party's act, see srv_run), the own
+ * camera's frames to whoever displays them (the own client too, when it shows its own video), the
+ * end of a roll call. */
 FN(void, heartBeat)(JNIEnv *env, jobject thiz)
 {
     (void) thiz;
+    srv_run(env);
     LOCK();
     if (!S.handle || !S.joined || !S.room) {
         UNLOCK();
@@ -4573,4 +4578,275 @@ FN(jboolean, ftCancelUpload)(JNIEnv *env, jobject thiz, jint fileId)
     (void) thiz;
     (void) fileId;
     return JNI_FALSE;
+}
+
+/* ------------------------------------------------------------------------------------------ */
+/* server steps: the organizer's web console and the other parties of the room                  */
+/*                                                                                              */
+/* com.gensee.stub.EngineServer.step("ACTION ARGS") hands one act of another party to this       */
+/* server. The step waits on the caller's thread; the next heartBeat applies it on the           */
+/* GSHeartBeat thread (where every engine callback comes from), makes the callbacks the own      */
+/* client would get from a real server, then hands back a one-line answer: "ok ..." or           */
+/* "refused: why". Each action is a handler in the table at the end of this file:                */
+/*   static void srv_ACTION(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)      */
+/* called with the lock held and the own user joined in r; it changes r, queues callbacks with   */
+/* ob_add (never calls Java itself) and writes its answer (SRV_ANSWER bytes) with srv_ok or      */
+/* srv_refuse.                                                                                   */
+
+#define SRV_ANSWER 512
+#define SRV_WAIT_MS 5000
+
+typedef void (*srv_fn)(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer);
+
+static struct {
+    char *line;
+    char answer[SRV_ANSWER];
+    int state; /* 0 idle, 1 queued, 2 answered */
+} g_step;
+static pthread_cond_t g_step_cond = PTHREAD_COND_INITIALIZER;
+
+static void srv_ok(char *answer, const char *fmt, ...)
+{
+    va_list ap;
+    int n = snprintf(answer, SRV_ANSWER, "ok ");
+    va_start(ap, fmt);
+    vsnprintf(answer + n, (size_t) (SRV_ANSWER - n), fmt, ap);
+    va_end(ap);
+}
+
+static void srv_refuse(char *answer, const char *fmt, ...)
+{
+    va_list ap;
+    int n = snprintf(answer, SRV_ANSWER, "refused: ");
+    va_start(ap, fmt);
+    vsnprintf(answer + n, (size_t) (SRV_ANSWER - n), fmt, ap);
+    va_end(ap);
+}
+
+/* The next blank-separated word of *args ("" at the end); *args moves past it. */
+static char *srv_word(char **args)
+{
+    char *p = *args, *w;
+    while (*p == ' ') {
+        p++;
+    }
+    w = p;
+    while (*p && *p != ' ') {
+        p++;
+    }
+    if (*p) {
+        *p++ = 0;
+    }
+    while (*p == ' ') {
+        p++;
+    }
+    *args = p;
+    return w;
+}
+
+/* A user of the room by name (the own user too); NULL when there is none. */
+static user_t *srv_user(room_t *r, const char *name)
+{
+    int i;
+    for (i = 0; i < r->nusers; i++) {
+        if (!strcmp(r->users[i].name, name)) {
+            return &r->users[i];
+        }
+    }
+    return NULL;
+}
+
+/* Another party of the room by name; refuses (and gives NULL) for none or the own user. */
+static user_t *srv_other(room_t *r, const char *name, char *answer)
+{
+    user_t *u = *name ? srv_user(r, name) : NULL;
+    if (!u) {
+        srv_refuse(answer, "no user %s in the room", *name ? name : "(no name)");
+    } else if (u->id == self_id()) {
+        srv_refuse(answer, "%s is the own user", name);
+        u = NULL;
+    }
+    return u;
+}
+
+static int srv_dispatch(JNIEnv *env, outbox_t *ob, room_t *r, const char *action, char *args, char *answer);
+
+/* Runs a queued step (called by heartBeat on the GSHeartBeat thread, without the lock). */
+static void srv_run(JNIEnv *env)
+{
+    char answer[SRV_ANSWER];
+    outbox_t ob = {NULL, 0};
+    LOCK();
+    if (g_step.state != 1) {
+        UNLOCK();
+        return;
+    }
+    (*env)->PushLocalFrame(env, 64);
+    char *args = g_step.line;
+    char *action = srv_word(&args);
+    answer[0] = 0;
+    if (!*action) {
+        srv_refuse(answer, "no action");
+    } else if (!S.joined || !S.room) {
+        srv_refuse(answer, "no room joined");
+    } else if (!srv_dispatch(env, &ob, S.room, action, args, answer)) {
+        srv_refuse(answer, "unknown action %s", action);
+    }
+    rt_log("server step %s: %s", action, answer);
+    UNLOCK();
+    ob_flush(env, &ob);
+    (*env)->PopLocalFrame(env, NULL);
+    LOCK();
+    if (g_step.state == 1) {
+        memcpy(g_step.answer, answer, sizeof(answer));
+        g_step.state = 2;
+        pthread_cond_broadcast(&g_step_cond);
+    }
+    UNLOCK();
+}
+
+JNIEXPORT jstring JNICALL Java_com_gensee_stub_EngineServer_step(JNIEnv *env, jclass clazz, jstring line)
+{
+    char answer[SRV_ANSWER];
+    struct timespec until;
+    (void) clazz;
+    clock_gettime(CLOCK_REALTIME, &until);
+    until.tv_sec += SRV_WAIT_MS / 1000;
+    LOCK();
+    while (g_step.state != 0 && pthread_cond_timedwait(&g_step_cond, &g_lock, &until) == 0) {
+    }
+    if (g_step.state != 0) {
+        snprintf(answer, sizeof(answer), "refused: another step is running");
+    } else if (!S.handle) {
+        snprintf(answer, sizeof(answer), "refused: no room joined");
+    } else {
+        g_step.line = jdup(env, line);
+        g_step.state = 1;
+        while (g_step.state == 1 && pthread_cond_timedwait(&g_step_cond, &g_lock, &until) == 0) {
+        }
+        if (g_step.state == 2) {
+            memcpy(answer, g_step.answer, sizeof(answer));
+        } else {
+            snprintf(answer, sizeof(answer), "refused: the engine did not take the step (no heartbeat)");
+        }
+        free(g_step.line);
+        g_step.line = NULL;
+        g_step.state = 0;
+        pthread_cond_broadcast(&g_step_cond);
+    }
+    UNLOCK();
+    return jstr(env, answer);
+}
+
+/* ------------------------------------------------------------------------------------------ */
+/* server steps: users, chat, Q&A, broadcast                                                    */
+
+/* join NAME [attendee|panelist|host]: another party comes into the room. */
+static void srv_join(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char *name = srv_word(&args), *role_s = srv_word(&args);
+    int role = !*role_s || !strcmp(role_s, "attendee") ? ROLE_ATTENDEE
+               : !strcmp(role_s, "panelist") ? ROLE_PANELIST : !strcmp(role_s, "host") ? ROLE_HOST : 0;
+    user_t *u;
+    if (!*name) {
+        srv_refuse(answer, "join takes NAME [attendee|panelist|host]");
+        return;
+    }
+    if (!role) {
+        srv_refuse(answer, "unknown role %s", role_s);
+        return;
+    }
+    if (srv_user(r, name)) {
+        srv_refuse(answer, "%s is in the room already", name);
+        return;
+    }
+    GROW(r->users, r->nusers);
+    u = &r->users[r->nusers++];
+    memset(u, 0, sizeof(*u));
+    u->id = g_next_user_id++;
+    u->name = xstrdup(name);
+    u->role = role;
+    u->pri = pri_of_role(role);
+    u->status = ST_HAVE_AUDIO;
+    u->client = 0;
+    u->data = xstrdup("");
+    u->order = r->next_order++;
+    ob_add(ob, L_ROOM, "OnRoomUserJoin", "(Lcom/gensee/routine/UserInfo;)V", user_obj(env, u));
+    srv_ok(answer, "%s joined as %s (id %lld)", name, *role_s ? role_s : "attendee", (long long) u->id);
+}
+
+/* leave NAME: another party goes. */
+static void srv_leave(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char *name = srv_word(&args);
+    user_t *u = srv_other(r, name, answer);
+    jlong id;
+    (void) env;
+    if (!u) {
+        return;
+    }
+    id = u->id;
+    user_free(u);
+    memmove(u, u + 1, sizeof(user_t) * (size_t) (r->nusers - (u - r->users) - 1));
+    r->nusers--;
+    ob_add(ob, L_ROOM, "OnRoomUserLeave", "(J)V", id);
+    srv_ok(answer, "%s left", name);
+}
+
+/* chat NAME TEXT: that party's public line. */
+static void srv_chat(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char *name = srv_word(&args);
+    user_t *u = srv_other(r, name, answer);
+    if (!u) {
+        return;
+    }
+    if (!*args) {
+        srv_refuse(answer, "chat takes NAME TEXT");
+    } else if (!(u->pri & PRI_CHAT_PUBLIC) || !chat_allowed(r, u, 1)) {
+        srv_refuse(answer, "%s may not chat in public now", name);
+    } else {
+        ob_add(ob, L_CHAT, "OnChatWithPublic", "(Lcom/gensee/routine/UserInfo;Ljava/lang/String;Ljava/lang/String;)V",
+               user_obj(env, u), jstr(env, args), jstr(env, args));
+        srv_ok(answer, "%s said in public: %s", name, args);
+    }
+}
+
+/* ------------------------------------------------------------------------------------------ */
+/* server steps: votes, cards, lottery, roll call, envelopes, reward, praise, medals, mic/camera */
+
+
+/* ------------------------------------------------------------------------------------------ */
+/* server steps: media (video, documents, screen share, live on demand, upgrade, live status)  */
+
+
+/* ------------------------------------------------------------------------------------------ */
+/* server steps: the dispatch table (one line per action)                                      */
+
+static const struct {
+    const char *name;
+    srv_fn fn;
+} SRV_ACTIONS[] = {
+    /* users, chat, Q&A, broadcast */
+    {"join", srv_join},
+    {"leave", srv_leave},
+    {"chat", srv_chat},
+
+    /* votes, cards, lottery, roll call, envelopes, reward, praise, medals, mic/camera */
+
+    /* media */
+
+    {NULL, NULL}
+};
+
+static int srv_dispatch(JNIEnv *env, outbox_t *ob, room_t *r, const char *action, char *args, char *answer)
+{
+    int i;
+    for (i = 0; SRV_ACTIONS[i].name; i++) {
+        if (!strcmp(SRV_ACTIONS[i].name, action)) {
+            SRV_ACTIONS[i].fn(env, ob, r, args, answer);
+            return 1;
+        }
+    }
+    return 0;
 }

@@ -1,5 +1,6 @@
 package com.gensee;
 
+import com.gensee.stub.EngineServer;
 import com.gensee.stub.SiteServer;
 
 import org.junit.Test;
@@ -14,7 +15,9 @@ import java.io.File;
  * The start command (see README): runs the app on Robolectric, the phone's stand-in, from its
  * launcher (or from the link in -Dapp.link) and drives it by the steps in -Dapp.steps, separated
  * by '|':
- *   tap:TEXT   tap:@id   type:@id=TEXT   back   wait[:ms]   launch   link:URI
+ *   tap:TEXT   tap:@id   type:@id=TEXT   back   wait[:ms]   launch   link:URI   server:ACTION ARGS
+ * server: hands another party's act (the organizer's console, another attendee) to the engine's
+ * stand-in (EngineServer), prints its answer ("ok ..." / "refused: ...") and lets the app settle.
  * After each step it prints the visible texts and writes target/screens/NN-step.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +36,7 @@ public class AppRunner {
             } else {
                 phone.startLink(link);
             }
-            report(phone, 0, link.isEmpty() ? "start" : "link:" + link);
+            report(phone, 0, link.isEmpty() ? "start" : "link:" + link, "");
             String steps = System.getProperty("app.steps", "");
             int n = 1;
             for (String step : steps.split("\\|")) {
@@ -41,6 +44,7 @@ public class AppRunner {
                 if (step.isEmpty()) {
                     continue;
                 }
+                String answer = "";
                 if (step.startsWith("tap:")) {
                     phone.tap(step.substring(4));
                 } else if (step.startsWith("type:")) {
@@ -55,20 +59,23 @@ public class AppRunner {
                     phone.start(null);
                 } else if (step.startsWith("link:")) {
                     phone.startLink(step.substring(5));
+                } else if (step.startsWith("server:")) {
+                    answer = "server: " + EngineServer.step(step.substring(7).trim()) + "\n";
+                    phone.waitFor(500);
                 } else {
                     throw new IllegalArgumentException("unknown step: " + step);
                 }
-                report(phone, n++, step);
+                report(phone, n++, step, answer);
             }
         } finally {
             server.stop();
         }
     }
 
-    private void report(Phone phone, int n, String step) {
+    private void report(Phone phone, int n, String step, String answer) {
         String name = String.format("%02d-%s", n, step.replaceAll("[^A-Za-z0-9]+", "_"));
         File png = phone.shot(new File("target/screens/" + (name.length() > 60 ? name.substring(0, 60) : name) + ".png"));
         System.out.println("\n### step " + n + ": " + step + (png == null ? "" : "   [" + png + "]"));
-        System.out.print(phone.screen());
+        System.out.print(answer + phone.screen());
     }
 }
