@@ -2404,6 +2404,12 @@ FN(jboolean, roomEjectUser)(JNIEnv *env, jobject thiz, jlong userId, jboolean fo
         }
         RETURN_Z(1);
     }
+    /* another party (a server step's user) is put out: everyone hears it leave */
+    user_t *u = room_user(r, userId);
+    user_free(u);
+    memmove(u, u + 1, sizeof(user_t) * (size_t) (r->nusers - (u - r->users) - 1));
+    r->nusers--;
+    ob_add(&ob, L_ROOM, "OnRoomUserLeave", "(J)V", userId);
     DONE();
 }
 
@@ -3018,6 +3024,19 @@ static jboolean user_media(JNIEnv *env, jlong userId, int video, int open)
     int self;
     LOCK();
     self = S.joined && S.room && can(PRI_CTRL_OTHER_MEDIA) && room_user(S.room, userId) && userId == self_id();
+    if (!self && !video && S.joined && S.room && can(PRI_CTRL_OTHER_MEDIA) && room_user(S.room, userId)) {
+        /* another party's client (a server step's user) opens or closes its mic as told */
+        UNLOCK();
+        ENTER();
+        NEED_JOINED();
+        user_t *u = room_user(r, userId);
+        if (!u) {
+            REFUSE();
+        }
+        u->status = open ? (u->status | ST_OPEN_AUDIO | ST_HAVE_AUDIO) : (u->status & ~ST_OPEN_AUDIO);
+        send_user_update(env, &ob, u, UF_STATUS);
+        DONE();
+    }
     UNLOCK();
     if (!self) {
         return JNI_FALSE;
@@ -4812,6 +4831,182 @@ static void srv_chat(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *ans
     }
 }
 
+/* private NAME TEXT: that party's private line to the own user. */
+static void srv_private(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char *name = srv_word(&args);
+    user_t *u = srv_other(r, name, answer);
+    if (!u) {
+        return;
+    }
+    if (!*args) {
+        srv_refuse(answer, "private takes NAME TEXT");
+    } else if (!(u->pri & PRI_CHAT_PRIVATE) || !chat_allowed(r, u, 0)) {
+        srv_refuse(answer, "%s may not chat in private now", name);
+    } else {
+        ob_add(ob, L_CHAT, "OnChatWithPersion", "(Lcom/gensee/routine/UserInfo;Ljava/lang/String;Ljava/lang/String;)V",
+               user_obj(env, u), jstr(env, args), jstr(env, args));
+        srv_ok(answer, "%s said to %s: %s", name, self_user()->name, args);
+    }
+}
+
+/* mute / unmute: the host closes or opens the own user's chat. */
+static void srv_mute_set(JNIEnv *env, outbox_t *ob, char *answer, int mute)
+{
+    user_t *me = self_user();
+    if (mute) {
+        me->status |= ST_MUTE_CHAT;
+    } else {
+        me->status &= ~ST_MUTE_CHAT;
+    }
+    ob_add(ob, L_CHAT, "OnChatMyselfEnable", "(Z)V", (jboolean) !mute);
+    send_user_update(env, ob, me, UF_STATUS);
+    srv_ok(answer, "%s's chat %s", me->name, mute ? "muted" : "unmuted");
+}
+
+static void srv_mute(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    (void) r;
+    (void) args;
+    srv_mute_set(env, ob, answer, 1);
+}
+
+static void srv_unmute(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    (void) r;
+    (void) args;
+    srv_mute_set(env, ob, answer, 0);
+}
+
+/* chatmode none|all|public|private: the room's chat mode (room data chat.mode 0..3). */
+static void srv_chatmode(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    static const char *MODES[] = {"none", "all", "public", "private"};
+    char *m = srv_word(&args);
+    int mode, i;
+    for (mode = 0; mode < 4 && strcmp(MODES[mode], m); mode++) {
+    }
+    if (mode == 4) {
+        srv_refuse(answer, "chatmode takes none|all|public|private");
+        return;
+    }
+    for (i = 0; i < r->ndata && strcmp(r->data[i].key, "chat.mode"); i++) {
+    }
+    if (i == r->ndata) {
+        GROW(r->data, r->ndata);
+        r->data[r->ndata++].key = xstrdup("chat.mode");
+    }
+    r->data[i].val = mode;
+    ob_add(ob, L_ROOM, "OnRoomData", "(Ljava/lang/String;J)V", jstr(env, "chat.mode"), (jlong) mode);
+    srv_ok(answer, "chat mode %s (%d)", m, mode);
+}
+
+/* ask NAME TEXT: that party's question (the own user sees it once published, or as a host). */
+static void srv_ask(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char *name = srv_word(&args);
+    char id[32];
+    user_t *u = srv_other(r, name, answer);
+    qa_q_t *q;
+    if (!u) {
+        return;
+    }
+    if (!*args) {
+        srv_refuse(answer, "ask takes NAME TEXT");
+        return;
+    }
+    if (!r->qa_open) {
+        srv_refuse(answer, "Q&A is closed");
+        return;
+    }
+    GROW(r->qs, r->nqs);
+    q = &r->qs[r->nqs++];
+    memset(q, 0, sizeof(*q));
+    snprintf(id, sizeof(id), "q%d", ++r->next_q);
+    q->id = xstrdup(id);
+    q->content = xstrdup(args);
+    q->owner_name = xstrdup(u->name);
+    q->owner_id = u->id;
+    q->serial = r->next_q;
+    q->time = now_ms();
+    q->tagged_name = xstrdup("");
+    q->published = r->qa_auto_publish;
+    q->pushed = r->qa_auto_push;
+    qa_send(env, ob, q, 0, 0);
+    srv_ok(answer, "%s asked %s: %s", name, q->id, args);
+}
+
+/* A question by id, "last" for the newest; refuses for none. */
+static qa_q_t *srv_question(room_t *r, const char *qid, char *answer)
+{
+    qa_q_t *q = !strcmp(qid, "last") ? (r->nqs ? &r->qs[r->nqs - 1] : NULL) : qa_find(r, qid);
+    if (!q) {
+        srv_refuse(answer, "no question %s", *qid ? qid : "(no id)");
+    }
+    return q;
+}
+
+/* answer NAME QID|last TEXT: a host or panelist in the room answers a question. */
+static void srv_answer(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char *name = srv_word(&args), *qid = srv_word(&args);
+    char id[32];
+    user_t *u = srv_other(r, name, answer);
+    qa_q_t *q;
+    qa_ans_t *a;
+    if (!u || !(q = srv_question(r, qid, answer))) {
+        return;
+    }
+    if (!(u->pri & PRI_QA_REPLY)) {
+        srv_refuse(answer, "%s may not answer questions", name);
+        return;
+    }
+    if (!*args) {
+        srv_refuse(answer, "answer takes NAME QID TEXT");
+        return;
+    }
+    GROW(q->ans, q->nans);
+    a = &q->ans[q->nans++];
+    snprintf(id, sizeof(id), "a%d", ++r->next_a);
+    a->id = xstrdup(id);
+    a->content = xstrdup(args);
+    a->owner_name = xstrdup(u->name);
+    a->owner_id = u->id;
+    a->time = now_ms();
+    qa_send(env, ob, q, 1, 0);
+    srv_ok(answer, "%s answered %s: %s", name, q->id, args);
+}
+
+/* publish NAME QID|last: a host in the room publishes a question to everyone. */
+static void srv_publish(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char *name = srv_word(&args), *qid = srv_word(&args);
+    user_t *u = srv_other(r, name, answer);
+    qa_q_t *q;
+    if (!u || !(q = srv_question(r, qid, answer))) {
+        return;
+    }
+    if (!(u->pri & PRI_QA_PUBLISH)) {
+        srv_refuse(answer, "%s may not publish questions", name);
+        return;
+    }
+    q->published = 1;
+    qa_send(env, ob, q, 2, 0);
+    srv_ok(answer, "%s published %s", name, q->id);
+}
+
+/* broadcast TEXT: the organizer's notice to everyone in the room. */
+static void srv_broadcast(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    (void) r;
+    if (!*args) {
+        srv_refuse(answer, "broadcast takes TEXT");
+        return;
+    }
+    ob_add(ob, L_ROOM, "OnRoomBroadcastMsg", "(Ljava/lang/String;)V", jstr(env, args));
+    srv_ok(answer, "broadcast: %s", args);
+}
+
 /* ------------------------------------------------------------------------------------------ */
 /* server steps: votes, cards, lottery, roll call, envelopes, reward, praise, medals, mic/camera */
 
@@ -4831,6 +5026,14 @@ static const struct {
     {"join", srv_join},
     {"leave", srv_leave},
     {"chat", srv_chat},
+    {"private", srv_private},
+    {"mute", srv_mute},
+    {"unmute", srv_unmute},
+    {"chatmode", srv_chatmode},
+    {"ask", srv_ask},
+    {"answer", srv_answer},
+    {"publish", srv_publish},
+    {"broadcast", srv_broadcast},
 
     /* votes, cards, lottery, roll call, envelopes, reward, praise, medals, mic/camera */
 

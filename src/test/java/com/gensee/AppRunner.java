@@ -15,7 +15,10 @@ import java.io.File;
  * The start command (see README): runs the app on Robolectric, the phone's stand-in, from its
  * launcher (or from the link in -Dapp.link) and drives it by the steps in -Dapp.steps, separated
  * by '|':
- *   tap:TEXT   tap:@id   type:@id=TEXT   back   wait[:ms]   launch   link:URI   server:ACTION ARGS
+ *   tap:TEXT   tap:@id   touch:TEXT   touch:@id   type:@id=TEXT   back   wait[:ms]   launch   link:URI
+ *   server:ACTION ARGS
+ * touch: a finger's tap at the view's centre (for views that watch touches, e.g. the video's
+ * tap that shows its buttons); tap clicks the view.
  * server: hands another party's act (the organizer's console, another attendee) to the engine's
  * stand-in (EngineServer), prints its answer ("ok ..." / "refused: ...") and lets the app settle.
  * After each step it prints the visible texts and writes target/screens/NN-step.png.
@@ -47,6 +50,8 @@ public class AppRunner {
                 String answer = "";
                 if (step.startsWith("tap:")) {
                     phone.tap(step.substring(4));
+                } else if (step.startsWith("touch:")) {
+                    phone.touch(step.substring(6));
                 } else if (step.startsWith("type:")) {
                     String arg = step.substring(5);
                     int eq = arg.indexOf('=');
