@@ -3,8 +3,9 @@
  * com.gensee.routine.Routine. It keeps the rooms of this process in memory (rooms come from the
  * room store, system property webcast.rooms, default stubs/rooms.txt) and answers each request
  * through the listener objects the set*Event natives receive, as the server would answer the
- * own client: the only client of this server is the app's own routine, so a room holds the real
- * joiners only (the own user) and what goes to "others" reaches nobody.
+ * own client: the only client of this server is the app's own routine. The other parties (the
+ * organizer's web console, other attendees) act through server steps (EngineServer.step, see the
+ * section "server steps" at the end); what the own client sends to others reaches nobody.
  *
  * Threads: task natives and heartBeat run on the GSHeartBeat thread; getters, setters and
  * videoSendData on the caller's thread. All state is guarded by one mutex that is never held
@@ -2176,11 +2177,15 @@ FN(jobject, getUserInfoByID)(JNIEnv *env, jobject thiz, jlong id)
     return o;
 }
 
-/* Server pushes that come by time: the own camera's frames to whoever displays them (the own
- * client too, when it shows its own video), the end of a roll call. */
+static void srv_run(JNIEnv *env);
+
+/* Server pushes that come by time: a server step (another party's act, see srv_run), the own
+ * camera's frames to whoever displays them (the own client too, when it shows its own video), the
+ * end of a roll call. */
 FN(void, heartBeat)(JNIEnv *env, jobject thiz)
 {
     (void) thiz;
+    srv_run(env);
     LOCK();
     if (!S.handle || !S.joined || !S.room) {
         UNLOCK();
@@ -2399,6 +2404,12 @@ FN(jboolean, roomEjectUser)(JNIEnv *env, jobject thiz, jlong userId, jboolean fo
         }
         RETURN_Z(1);
     }
+    /* another party (a server step's user) is put out: everyone hears it leave */
+    user_t *u = room_user(r, userId);
+    user_free(u);
+    memmove(u, u + 1, sizeof(user_t) * (size_t) (r->nusers - (u - r->users) - 1));
+    r->nusers--;
+    ob_add(&ob, L_ROOM, "OnRoomUserLeave", "(J)V", userId);
     DONE();
 }
 
@@ -3013,6 +3024,19 @@ static jboolean user_media(JNIEnv *env, jlong userId, int video, int open)
     int self;
     LOCK();
     self = S.joined && S.room && can(PRI_CTRL_OTHER_MEDIA) && room_user(S.room, userId) && userId == self_id();
+    if (!self && !video && S.joined && S.room && can(PRI_CTRL_OTHER_MEDIA) && room_user(S.room, userId)) {
+        /* another party's client (a server step's user) opens or closes its mic as told */
+        UNLOCK();
+        ENTER();
+        NEED_JOINED();
+        user_t *u = room_user(r, userId);
+        if (!u) {
+            REFUSE();
+        }
+        u->status = open ? (u->status | ST_OPEN_AUDIO | ST_HAVE_AUDIO) : (u->status & ~ST_OPEN_AUDIO);
+        send_user_update(env, &ob, u, UF_STATUS);
+        DONE();
+    }
     UNLOCK();
     if (!self) {
         return JNI_FALSE;
@@ -4573,4 +4597,459 @@ FN(jboolean, ftCancelUpload)(JNIEnv *env, jobject thiz, jint fileId)
     (void) thiz;
     (void) fileId;
     return JNI_FALSE;
+}
+
+/* ------------------------------------------------------------------------------------------ */
+/* server steps: the organizer's web console and the other parties of the room                  */
+/*                                                                                              */
+/* com.gensee.stub.EngineServer.step("ACTION ARGS") hands one act of another party to this       */
+/* server. The step waits on the caller's thread; the next heartBeat applies it on the           */
+/* GSHeartBeat thread (where every engine callback comes from), makes the callbacks the own      */
+/* client would get from a real server, then hands back a one-line answer: "ok ..." or           */
+/* "refused: why". Each action is a handler in the table at the end of this file:                */
+/*   static void srv_ACTION(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)      */
+/* called with the lock held and the own user joined in r; it changes r, queues callbacks with   */
+/* ob_add (never calls Java itself) and writes its answer (SRV_ANSWER bytes) with srv_ok or      */
+/* srv_refuse.                                                                                   */
+
+#define SRV_ANSWER 512
+#define SRV_WAIT_MS 5000
+
+typedef void (*srv_fn)(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer);
+
+static struct {
+    char *line;
+    char answer[SRV_ANSWER];
+    int state; /* 0 idle, 1 queued, 2 answered */
+} g_step;
+static pthread_cond_t g_step_cond = PTHREAD_COND_INITIALIZER;
+
+static void srv_ok(char *answer, const char *fmt, ...)
+{
+    va_list ap;
+    int n = snprintf(answer, SRV_ANSWER, "ok ");
+    va_start(ap, fmt);
+    vsnprintf(answer + n, (size_t) (SRV_ANSWER - n), fmt, ap);
+    va_end(ap);
+}
+
+static void srv_refuse(char *answer, const char *fmt, ...)
+{
+    va_list ap;
+    int n = snprintf(answer, SRV_ANSWER, "refused: ");
+    va_start(ap, fmt);
+    vsnprintf(answer + n, (size_t) (SRV_ANSWER - n), fmt, ap);
+    va_end(ap);
+}
+
+/* The next blank-separated word of *args ("" at the end); *args moves past it. */
+static char *srv_word(char **args)
+{
+    char *p = *args, *w;
+    while (*p == ' ') {
+        p++;
+    }
+    w = p;
+    while (*p && *p != ' ') {
+        p++;
+    }
+    if (*p) {
+        *p++ = 0;
+    }
+    while (*p == ' ') {
+        p++;
+    }
+    *args = p;
+    return w;
+}
+
+/* A user of the room by name (the own user too); NULL when there is none. */
+static user_t *srv_user(room_t *r, const char *name)
+{
+    int i;
+    for (i = 0; i < r->nusers; i++) {
+        if (!strcmp(r->users[i].name, name)) {
+            return &r->users[i];
+        }
+    }
+    return NULL;
+}
+
+/* Another party of the room by name; refuses (and gives NULL) for none or the own user. */
+static user_t *srv_other(room_t *r, const char *name, char *answer)
+{
+    user_t *u = *name ? srv_user(r, name) : NULL;
+    if (!u) {
+        srv_refuse(answer, "no user %s in the room", *name ? name : "(no name)");
+    } else if (u->id == self_id()) {
+        srv_refuse(answer, "%s is the own user", name);
+        u = NULL;
+    }
+    return u;
+}
+
+static int srv_dispatch(JNIEnv *env, outbox_t *ob, room_t *r, const char *action, char *args, char *answer);
+
+/* Runs a queued step (called by heartBeat on the GSHeartBeat thread, without the lock). */
+static void srv_run(JNIEnv *env)
+{
+    char answer[SRV_ANSWER];
+    outbox_t ob = {NULL, 0};
+    LOCK();
+    if (g_step.state != 1) {
+        UNLOCK();
+        return;
+    }
+    (*env)->PushLocalFrame(env, 64);
+    char *args = g_step.line;
+    char *action = srv_word(&args);
+    answer[0] = 0;
+    if (!*action) {
+        srv_refuse(answer, "no action");
+    } else if (!S.joined || !S.room) {
+        srv_refuse(answer, "no room joined");
+    } else if (!srv_dispatch(env, &ob, S.room, action, args, answer)) {
+        srv_refuse(answer, "unknown action %s", action);
+    }
+    rt_log("server step %s: %s", action, answer);
+    UNLOCK();
+    ob_flush(env, &ob);
+    (*env)->PopLocalFrame(env, NULL);
+    LOCK();
+    if (g_step.state == 1) {
+        memcpy(g_step.answer, answer, sizeof(answer));
+        g_step.state = 2;
+        pthread_cond_broadcast(&g_step_cond);
+    }
+    UNLOCK();
+}
+
+JNIEXPORT jstring JNICALL Java_com_gensee_stub_EngineServer_step(JNIEnv *env, jclass clazz, jstring line)
+{
+    char answer[SRV_ANSWER];
+    struct timespec until;
+    (void) clazz;
+    clock_gettime(CLOCK_REALTIME, &until);
+    until.tv_sec += SRV_WAIT_MS / 1000;
+    LOCK();
+    while (g_step.state != 0 && pthread_cond_timedwait(&g_step_cond, &g_lock, &until) == 0) {
+    }
+    if (g_step.state != 0) {
+        snprintf(answer, sizeof(answer), "refused: another step is running");
+    } else if (!S.handle) {
+        snprintf(answer, sizeof(answer), "refused: no room joined");
+    } else {
+        g_step.line = jdup(env, line);
+        g_step.state = 1;
+        while (g_step.state == 1 && pthread_cond_timedwait(&g_step_cond, &g_lock, &until) == 0) {
+        }
+        if (g_step.state == 2) {
+            memcpy(answer, g_step.answer, sizeof(answer));
+        } else {
+            snprintf(answer, sizeof(answer), "refused: the engine did not take the step (no heartbeat)");
+        }
+        free(g_step.line);
+        g_step.line = NULL;
+        g_step.state = 0;
+        pthread_cond_broadcast(&g_step_cond);
+    }
+    UNLOCK();
+    return jstr(env, answer);
+}
+
+/* ------------------------------------------------------------------------------------------ */
+/* server steps: users, chat, Q&A, broadcast                                                    */
+
+/* join NAME [attendee|panelist|host]: another party comes into the room. */
+static void srv_join(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char *name = srv_word(&args), *role_s = srv_word(&args);
+    int role = !*role_s || !strcmp(role_s, "attendee") ? ROLE_ATTENDEE
+               : !strcmp(role_s, "panelist") ? ROLE_PANELIST : !strcmp(role_s, "host") ? ROLE_HOST : 0;
+    user_t *u;
+    if (!*name) {
+        srv_refuse(answer, "join takes NAME [attendee|panelist|host]");
+        return;
+    }
+    if (!role) {
+        srv_refuse(answer, "unknown role %s", role_s);
+        return;
+    }
+    if (srv_user(r, name)) {
+        srv_refuse(answer, "%s is in the room already", name);
+        return;
+    }
+    GROW(r->users, r->nusers);
+    u = &r->users[r->nusers++];
+    memset(u, 0, sizeof(*u));
+    u->id = g_next_user_id++;
+    u->name = xstrdup(name);
+    u->role = role;
+    u->pri = pri_of_role(role);
+    u->status = ST_HAVE_AUDIO;
+    u->client = 0;
+    u->data = xstrdup("");
+    u->order = r->next_order++;
+    ob_add(ob, L_ROOM, "OnRoomUserJoin", "(Lcom/gensee/routine/UserInfo;)V", user_obj(env, u));
+    srv_ok(answer, "%s joined as %s (id %lld)", name, *role_s ? role_s : "attendee", (long long) u->id);
+}
+
+/* leave NAME: another party goes. */
+static void srv_leave(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char *name = srv_word(&args);
+    user_t *u = srv_other(r, name, answer);
+    jlong id;
+    (void) env;
+    if (!u) {
+        return;
+    }
+    id = u->id;
+    user_free(u);
+    memmove(u, u + 1, sizeof(user_t) * (size_t) (r->nusers - (u - r->users) - 1));
+    r->nusers--;
+    ob_add(ob, L_ROOM, "OnRoomUserLeave", "(J)V", id);
+    srv_ok(answer, "%s left", name);
+}
+
+/* chat NAME TEXT: that party's public line. */
+static void srv_chat(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char *name = srv_word(&args);
+    user_t *u = srv_other(r, name, answer);
+    if (!u) {
+        return;
+    }
+    if (!*args) {
+        srv_refuse(answer, "chat takes NAME TEXT");
+    } else if (!(u->pri & PRI_CHAT_PUBLIC) || !chat_allowed(r, u, 1)) {
+        srv_refuse(answer, "%s may not chat in public now", name);
+    } else {
+        ob_add(ob, L_CHAT, "OnChatWithPublic", "(Lcom/gensee/routine/UserInfo;Ljava/lang/String;Ljava/lang/String;)V",
+               user_obj(env, u), jstr(env, args), jstr(env, args));
+        srv_ok(answer, "%s said in public: %s", name, args);
+    }
+}
+
+/* private NAME TEXT: that party's private line to the own user. */
+static void srv_private(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char *name = srv_word(&args);
+    user_t *u = srv_other(r, name, answer);
+    if (!u) {
+        return;
+    }
+    if (!*args) {
+        srv_refuse(answer, "private takes NAME TEXT");
+    } else if (!(u->pri & PRI_CHAT_PRIVATE) || !chat_allowed(r, u, 0)) {
+        srv_refuse(answer, "%s may not chat in private now", name);
+    } else {
+        ob_add(ob, L_CHAT, "OnChatWithPersion", "(Lcom/gensee/routine/UserInfo;Ljava/lang/String;Ljava/lang/String;)V",
+               user_obj(env, u), jstr(env, args), jstr(env, args));
+        srv_ok(answer, "%s said to %s: %s", name, self_user()->name, args);
+    }
+}
+
+/* mute / unmute: the host closes or opens the own user's chat. */
+static void srv_mute_set(JNIEnv *env, outbox_t *ob, char *answer, int mute)
+{
+    user_t *me = self_user();
+    if (mute) {
+        me->status |= ST_MUTE_CHAT;
+    } else {
+        me->status &= ~ST_MUTE_CHAT;
+    }
+    ob_add(ob, L_CHAT, "OnChatMyselfEnable", "(Z)V", (jboolean) !mute);
+    send_user_update(env, ob, me, UF_STATUS);
+    srv_ok(answer, "%s's chat %s", me->name, mute ? "muted" : "unmuted");
+}
+
+static void srv_mute(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    (void) r;
+    (void) args;
+    srv_mute_set(env, ob, answer, 1);
+}
+
+static void srv_unmute(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    (void) r;
+    (void) args;
+    srv_mute_set(env, ob, answer, 0);
+}
+
+/* chatmode none|all|public|private: the room's chat mode (room data chat.mode 0..3). */
+static void srv_chatmode(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    static const char *MODES[] = {"none", "all", "public", "private"};
+    char *m = srv_word(&args);
+    int mode, i;
+    for (mode = 0; mode < 4 && strcmp(MODES[mode], m); mode++) {
+    }
+    if (mode == 4) {
+        srv_refuse(answer, "chatmode takes none|all|public|private");
+        return;
+    }
+    for (i = 0; i < r->ndata && strcmp(r->data[i].key, "chat.mode"); i++) {
+    }
+    if (i == r->ndata) {
+        GROW(r->data, r->ndata);
+        r->data[r->ndata++].key = xstrdup("chat.mode");
+    }
+    r->data[i].val = mode;
+    ob_add(ob, L_ROOM, "OnRoomData", "(Ljava/lang/String;J)V", jstr(env, "chat.mode"), (jlong) mode);
+    srv_ok(answer, "chat mode %s (%d)", m, mode);
+}
+
+/* ask NAME TEXT: that party's question (the own user sees it once published, or as a host). */
+static void srv_ask(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char *name = srv_word(&args);
+    char id[32];
+    user_t *u = srv_other(r, name, answer);
+    qa_q_t *q;
+    if (!u) {
+        return;
+    }
+    if (!*args) {
+        srv_refuse(answer, "ask takes NAME TEXT");
+        return;
+    }
+    if (!r->qa_open) {
+        srv_refuse(answer, "Q&A is closed");
+        return;
+    }
+    GROW(r->qs, r->nqs);
+    q = &r->qs[r->nqs++];
+    memset(q, 0, sizeof(*q));
+    snprintf(id, sizeof(id), "q%d", ++r->next_q);
+    q->id = xstrdup(id);
+    q->content = xstrdup(args);
+    q->owner_name = xstrdup(u->name);
+    q->owner_id = u->id;
+    q->serial = r->next_q;
+    q->time = now_ms();
+    q->tagged_name = xstrdup("");
+    q->published = r->qa_auto_publish;
+    q->pushed = r->qa_auto_push;
+    qa_send(env, ob, q, 0, 0);
+    srv_ok(answer, "%s asked %s: %s", name, q->id, args);
+}
+
+/* A question by id, "last" for the newest; refuses for none. */
+static qa_q_t *srv_question(room_t *r, const char *qid, char *answer)
+{
+    qa_q_t *q = !strcmp(qid, "last") ? (r->nqs ? &r->qs[r->nqs - 1] : NULL) : qa_find(r, qid);
+    if (!q) {
+        srv_refuse(answer, "no question %s", *qid ? qid : "(no id)");
+    }
+    return q;
+}
+
+/* answer NAME QID|last TEXT: a host or panelist in the room answers a question. */
+static void srv_answer(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char *name = srv_word(&args), *qid = srv_word(&args);
+    char id[32];
+    user_t *u = srv_other(r, name, answer);
+    qa_q_t *q;
+    qa_ans_t *a;
+    if (!u || !(q = srv_question(r, qid, answer))) {
+        return;
+    }
+    if (!(u->pri & PRI_QA_REPLY)) {
+        srv_refuse(answer, "%s may not answer questions", name);
+        return;
+    }
+    if (!*args) {
+        srv_refuse(answer, "answer takes NAME QID TEXT");
+        return;
+    }
+    GROW(q->ans, q->nans);
+    a = &q->ans[q->nans++];
+    snprintf(id, sizeof(id), "a%d", ++r->next_a);
+    a->id = xstrdup(id);
+    a->content = xstrdup(args);
+    a->owner_name = xstrdup(u->name);
+    a->owner_id = u->id;
+    a->time = now_ms();
+    qa_send(env, ob, q, 1, 0);
+    srv_ok(answer, "%s answered %s: %s", name, q->id, args);
+}
+
+/* publish NAME QID|last: a host in the room publishes a question to everyone. */
+static void srv_publish(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char *name = srv_word(&args), *qid = srv_word(&args);
+    user_t *u = srv_other(r, name, answer);
+    qa_q_t *q;
+    if (!u || !(q = srv_question(r, qid, answer))) {
+        return;
+    }
+    if (!(u->pri & PRI_QA_PUBLISH)) {
+        srv_refuse(answer, "%s may not publish questions", name);
+        return;
+    }
+    q->published = 1;
+    qa_send(env, ob, q, 2, 0);
+    srv_ok(answer, "%s published %s", name, q->id);
+}
+
+/* broadcast TEXT: the organizer's notice to everyone in the room. */
+static void srv_broadcast(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    (void) r;
+    if (!*args) {
+        srv_refuse(answer, "broadcast takes TEXT");
+        return;
+    }
+    ob_add(ob, L_ROOM, "OnRoomBroadcastMsg", "(Ljava/lang/String;)V", jstr(env, args));
+    srv_ok(answer, "broadcast: %s", args);
+}
+
+/* ------------------------------------------------------------------------------------------ */
+/* server steps: votes, cards, lottery, roll call, envelopes, reward, praise, medals, mic/camera */
+
+
+/* ------------------------------------------------------------------------------------------ */
+/* server steps: media (video, documents, screen share, live on demand, upgrade, live status)  */
+
+
+/* ------------------------------------------------------------------------------------------ */
+/* server steps: the dispatch table (one line per action)                                      */
+
+static const struct {
+    const char *name;
+    srv_fn fn;
+} SRV_ACTIONS[] = {
+    /* users, chat, Q&A, broadcast */
+    {"join", srv_join},
+    {"leave", srv_leave},
+    {"chat", srv_chat},
+    {"private", srv_private},
+    {"mute", srv_mute},
+    {"unmute", srv_unmute},
+    {"chatmode", srv_chatmode},
+    {"ask", srv_ask},
+    {"answer", srv_answer},
+    {"publish", srv_publish},
+    {"broadcast", srv_broadcast},
+
+    /* votes, cards, lottery, roll call, envelopes, reward, praise, medals, mic/camera */
+
+    /* media */
+
+    {NULL, NULL}
+};
+
+static int srv_dispatch(JNIEnv *env, outbox_t *ob, room_t *r, const char *action, char *args, char *answer)
+{
+    int i;
+    for (i = 0; SRV_ACTIONS[i].name; i++) {
+        if (!strcmp(SRV_ACTIONS[i].name, action)) {
+            SRV_ACTIONS[i].fn(env, ob, r, args, answer);
+            return 1;
+        }
+    }
+    return 0;
 }

@@ -1,5 +1,6 @@
 package com.gensee;
 
+import com.gensee.stub.EngineServer;
 import com.gensee.stub.SiteServer;
 
 import org.junit.Test;
@@ -15,7 +16,12 @@ import java.io.File;
  * The start command (see README): runs the app on Robolectric, the phone's stand-in, from its
  * launcher (or from the link in -Dapp.link), on the device of -Dapp.qualifiers if given, and drives it by the steps in -Dapp.steps, separated
  * by '|':
- *   tap:TEXT   tap:@id   type:@id=TEXT   back   wait[:ms]   launch   link:URI
+ *   tap:TEXT   tap:@id   touch:TEXT   touch:@id   type:@id=TEXT   back   wait[:ms]   launch   link:URI
+ *   server:ACTION ARGS
+ * touch: a finger's tap at the view's centre (for views that watch touches, e.g. the video's
+ * tap that shows its buttons); tap clicks the view.
+ * server: hands another party's act (the organizer's console, another attendee) to the engine's
+ * stand-in (EngineServer), prints its answer ("ok ..." / "refused: ...") and lets the app settle.
  * After each step it prints the visible texts and writes target/screens/NN-step.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +58,7 @@ public class AppRunner {
             } else {
                 phone.startLink(link);
             }
-            report(phone, 0, link.isEmpty() ? "start" : "link:" + link);
+            report(phone, 0, link.isEmpty() ? "start" : "link:" + link, "");
             String steps = System.getProperty("app.steps", "");
             int n = 1;
             for (String step : steps.split("\\|")) {
@@ -60,8 +66,11 @@ public class AppRunner {
                 if (step.isEmpty()) {
                     continue;
                 }
+                String answer = "";
                 if (step.startsWith("tap:")) {
                     phone.tap(step.substring(4));
+                } else if (step.startsWith("touch:")) {
+                    phone.touch(step.substring(6));
                 } else if (step.startsWith("type:")) {
                     String arg = step.substring(5);
                     int eq = arg.indexOf('=');
@@ -74,20 +83,23 @@ public class AppRunner {
                     phone.start(null);
                 } else if (step.startsWith("link:")) {
                     phone.startLink(step.substring(5));
+                } else if (step.startsWith("server:")) {
+                    answer = "server: " + EngineServer.step(step.substring(7).trim()) + "\n";
+                    phone.waitFor(500);
                 } else {
                     throw new IllegalArgumentException("unknown step: " + step);
                 }
-                report(phone, n++, step);
+                report(phone, n++, step, answer);
             }
         } finally {
             server.stop();
         }
     }
 
-    private void report(Phone phone, int n, String step) {
+    private void report(Phone phone, int n, String step, String answer) {
         String name = String.format("%02d-%s", n, step.replaceAll("[^A-Za-z0-9]+", "_"));
         File png = !screens ? null : phone.shot(new File("target/screens/" + (name.length() > 60 ? name.substring(0, 60) : name) + ".png"));
         System.out.println("\n### step " + n + ": " + step + (png == null ? "" : "   [" + png + "]"));
-        System.out.print(phone.screen());
+        System.out.print(answer + phone.screen());
     }
 }
