@@ -4815,6 +4815,232 @@ static void srv_chat(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *ans
 /* ------------------------------------------------------------------------------------------ */
 /* server steps: votes, cards, lottery, roll call, envelopes, reward, praise, medals, mic/camera */
 
+/* The organizer's web console acts under this id and name; it is not one of the room's users. */
+#define SRV_ORGANIZER_ID 1LL
+#define SRV_ORGANIZER "Organizer"
+
+/* A new object of an app class by name (the classes of the steps' callbacks). */
+static jobject srv_new(JNIEnv *env, const char *name)
+{
+    jclass c = (*env)->FindClass(env, name);
+    jobject o = NULL;
+    if (c) {
+        jmethodID ctor = (*env)->GetMethodID(env, c, "<init>", "()V");
+        o = ctor ? (*env)->NewObject(env, c, ctor) : NULL;
+        (*env)->DeleteLocalRef(env, c);
+    }
+    check_exc(env, name);
+    return o;
+}
+
+/* o.setter(text) with a text in standard UTF-8 (files). */
+static void srv_set_text(JNIEnv *env, jobject o, const char *setter, const char *utf8)
+{
+    char *m = utf8_to_mutf8(env, utf8);
+    jstring s = jstr(env, m);
+    mcall_void(env, o, setter, "(Ljava/lang/String;)V", s);
+    (*env)->DeleteLocalRef(env, s);
+    free(m);
+}
+
+/* Appends item (of class cls) to a VoteGroup's questions or a VoteQuestion's answers. */
+static void srv_append(JNIEnv *env, jobject to, const char *setter, const char *cls_name, jobject item)
+{
+    char sig[96];
+    jclass c = (*env)->FindClass(env, cls_name);
+    jobjectArray a = c ? (*env)->NewObjectArray(env, 1, c, item) : NULL;
+    snprintf(sig, sizeof(sig), "([L%s;)V", cls_name);
+    mcall_void(env, to, setter, sig, a);
+    if (a) {
+        (*env)->DeleteLocalRef(env, a);
+    }
+    if (c) {
+        (*env)->DeleteLocalRef(env, c);
+    }
+}
+
+/* Length of o.getM_users(), the users who answered a vote, a question or an option. */
+static int srv_users(JNIEnv *env, jobject o)
+{
+    jlongArray a = mcall_obj(env, o, "getM_users", "()[J");
+    int n = a ? (*env)->GetArrayLength(env, a) : 0;
+    if (a) {
+        (*env)->DeleteLocalRef(env, a);
+    }
+    return n;
+}
+
+/* vote FILE: the organizer publishes the vote written in FILE, a text file (example:
+ * stubs/vote-example.txt): "title: TEXT", optionally "force: yes" (every question must be
+ * answered), then the questions "single: TEXT", "multi: TEXT" or "text: TEXT", a choice question
+ * followed by its options "- TEXT" ("- TEXT *" marks a right one); '#' starts a comment line. */
+static void srv_vote(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char *path = srv_word(&args), line[1024], title[256] = "", id[32];
+    const char *bad = NULL;
+    FILE *f = *path ? fopen(path, "r") : NULL;
+    jobject g, q = NULL;
+    int nq = 0, nopt = 0, choice = 0, n = 0;
+    if (!f) {
+        srv_refuse(answer, "vote takes a readable vote file (%s)", *path ? path : "none given");
+        return;
+    }
+    g = srv_new(env, "com/gensee/vote/VoteGroup");
+    while (!bad && fgets(line, sizeof(line), f)) {
+        char *s = trim(line), *colon = strchr(s, ':');
+        n++;
+        if (!*s || *s == '#') {
+            continue;
+        }
+        if (*s == '-') {
+            char *t = trim(s + 1);
+            int right = *t && t[strlen(t) - 1] == '*';
+            if (!q || !choice) {
+                bad = "an option outside a single or multi question";
+                break;
+            }
+            if (right) {
+                t[strlen(t) - 1] = 0;
+                t = trim(t);
+            }
+            jobject a = srv_new(env, "com/gensee/vote/VoteAnswer");
+            srv_set_text(env, a, "setM_strText", t);
+            mcall_void(env, a, "setM_bCorrect", "(Z)V", (jboolean) right);
+            srv_append(env, q, "setArrayAnswers", "com/gensee/vote/VoteAnswer", a);
+            (*env)->DeleteLocalRef(env, a);
+            nopt++;
+            continue;
+        }
+        if (!colon) {
+            bad = "neither \"key: text\" nor \"- option\"";
+            break;
+        }
+        *colon = 0;
+        char *key = trim(s), *val = trim(colon + 1);
+        if (!strcmp(key, "title")) {
+            snprintf(title, sizeof(title), "%s", val);
+            srv_set_text(env, g, "setM_strText", val);
+        } else if (!strcmp(key, "force")) {
+            mcall_void(env, g, "setM_bForce", "(Z)V", (jboolean) !strcmp(val, "yes"));
+        } else if (!strcmp(key, "single") || !strcmp(key, "multi") || !strcmp(key, "text")) {
+            if (q && choice && !nopt) {
+                bad = "the question before has no options";
+                break;
+            }
+            if (q) {
+                (*env)->DeleteLocalRef(env, q);
+            }
+            q = srv_new(env, "com/gensee/vote/VoteQuestion");
+            srv_set_text(env, q, "setM_strType", key);
+            srv_set_text(env, q, "setM_strText", val);
+            srv_append(env, g, "setArrayQuestions", "com/gensee/vote/VoteQuestion", q);
+            choice = strcmp(key, "text") != 0;
+            nopt = 0;
+            nq++;
+        } else {
+            bad = "an unknown key";
+        }
+    }
+    fclose(f);
+    if (bad) {
+        srv_refuse(answer, "%s line %d: %s", path, n, bad);
+        return;
+    }
+    if (!*title || !nq || (choice && !nopt)) {
+        srv_refuse(answer, "%s: %s", path, !*title ? "no title" : !nq ? "no question" : "the last question has no options");
+        return;
+    }
+    snprintf(id, sizeof(id), "vote%d", ++r->next_vote);
+    srv_set_text(env, g, "setM_strId", id);
+    vote_name_items(env, g);
+    mcall_void(env, g, "setM_owner", "(J)V", SRV_ORGANIZER_ID);
+    mcall_void(env, g, "setM_bPublish", "(Z)V", (jboolean) JNI_TRUE);
+    GROW(r->votes, r->nvotes);
+    r->votes[r->nvotes++] = (*env)->NewGlobalRef(env, g);
+    ob_add(ob, L_VOTE, "OnVotePublish", VOTE_SIG, vote_clone(env, g), SRV_ORGANIZER_ID);
+    srv_ok(answer, "vote %s published: %s (%d questions)", id, title, nq);
+}
+
+/* Index of the organizer's vote named by the next word of args, or of its last vote; -1 (and the
+ * refusal) when there is none. */
+static int srv_vote_index(JNIEnv *env, room_t *r, char **args, char *answer)
+{
+    char *id = srv_word(args);
+    int i = *id ? vote_index(env, r, id) : r->nvotes - 1;
+    while (!*id && i >= 0 && mcall_long(env, r->votes[i], "getM_owner", "()J") != SRV_ORGANIZER_ID) {
+        i--;
+    }
+    if (i < 0 || mcall_long(env, r->votes[i], "getM_owner", "()J") != SRV_ORGANIZER_ID) {
+        srv_refuse(answer, *id ? "no vote %s of the organizer" : "no vote of the organizer", id);
+        return -1;
+    }
+    return i;
+}
+
+/* vote-result [ID]: the organizer publishes the result of its vote ID (default: its last one). */
+static void srv_vote_result(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    int vi = srv_vote_index(env, r, &args, answer), i, j, len;
+    char counts[SRV_ANSWER / 2];
+    if (vi < 0) {
+        return;
+    }
+    jobject g = r->votes[vi];
+    char *id = vote_id(env, g);
+    if (mcall_bool(env, g, "isM_bPublishResult", "()Z")) {
+        srv_refuse(answer, "the result of %s is published already", id);
+        free(id);
+        return;
+    }
+    mcall_void(env, g, "setM_bPublishResult", "(Z)V", (jboolean) JNI_TRUE);
+    ob_add(ob, L_VOTE, "OnVotePublishResult", VOTE_SIG, vote_clone(env, g), SRV_ORGANIZER_ID);
+    /* what the console shows: per question the answers of each option, or of a text question */
+    jobjectArray qs = mcall_obj(env, g, "getArrayQuestions", "()[Ljava/lang/Object;");
+    jsize nq = qs ? (*env)->GetArrayLength(env, qs) : 0;
+    len = snprintf(counts, sizeof(counts), "%d voted", srv_users(env, g));
+    for (i = 0; i < nq && len < (int) sizeof(counts); i++) {
+        jobject q = (*env)->GetObjectArrayElement(env, qs, i);
+        jobjectArray as = mcall_obj(env, q, "getArrayAnswers", "()[Ljava/lang/Object;");
+        jsize na = as ? (*env)->GetArrayLength(env, as) : 0;
+        len += snprintf(counts + len, sizeof(counts) - (size_t) len, "; %d.", (int) i + 1);
+        if (!na) {
+            len += snprintf(counts + len, sizeof(counts) - (size_t) len, " %d answered", srv_users(env, q));
+        }
+        for (j = 0; j < na && len < (int) sizeof(counts); j++) {
+            jobject a = (*env)->GetObjectArrayElement(env, as, j);
+            len += snprintf(counts + len, sizeof(counts) - (size_t) len, "%s %c %d", j ? "," : "", 'A' + j,
+                            srv_users(env, a));
+            (*env)->DeleteLocalRef(env, a);
+        }
+        if (as) {
+            (*env)->DeleteLocalRef(env, as);
+        }
+        (*env)->DeleteLocalRef(env, q);
+    }
+    if (qs) {
+        (*env)->DeleteLocalRef(env, qs);
+    }
+    srv_ok(answer, "result of %s published: %s", id, counts);
+    free(id);
+}
+
+/* vote-del [ID]: the organizer deletes its vote ID (default: its last one). */
+static void srv_vote_del(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    int vi = srv_vote_index(env, r, &args, answer);
+    if (vi < 0) {
+        return;
+    }
+    jobject g = r->votes[vi];
+    char *id = vote_id(env, g);
+    ob_add(ob, L_VOTE, "OnVoteDel", VOTE_SIG, vote_clone(env, g), SRV_ORGANIZER_ID);
+    (*env)->DeleteGlobalRef(env, g);
+    memmove(&r->votes[vi], &r->votes[vi + 1], sizeof(jobject) * (size_t) (r->nvotes - vi - 1));
+    r->nvotes--;
+    srv_ok(answer, "%s deleted", id);
+    free(id);
+}
+
 
 /* ------------------------------------------------------------------------------------------ */
 /* server steps: media (video, documents, screen share, live on demand, upgrade, live status)  */
@@ -4833,6 +5059,9 @@ static const struct {
     {"chat", srv_chat},
 
     /* votes, cards, lottery, roll call, envelopes, reward, praise, medals, mic/camera */
+    {"vote", srv_vote},
+    {"vote-result", srv_vote_result},
+    {"vote-del", srv_vote_del},
 
     /* media */
 

@@ -1,0 +1,101 @@
+package com.gensee.glive.live;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.gensee.Phone;
+import com.gensee.app.GLiveSharePreferences;
+import com.gensee.core.RTLive;
+import com.gensee.stub.EngineServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The organizer's console in the viewer's room, through the server steps: a vote, a quiz card, a
+ * lottery and a roll call reach the viewer, and the viewer's answers reach the console.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class OrganizerActsTest {
+
+    private Phone phone;
+
+    @Before
+    public void agreedInstall() {
+        GLiveSharePreferences prefs = GLiveSharePreferences.getIns(RuntimeEnvironment.getApplication());
+        prefs.edit().clear().commit();
+        prefs.putBoolean("KEY_PRIVACY_POLICY_AGREE", true);
+        prefs.putBoolean("isStep2Showed", true);
+        phone = new Phone();
+    }
+
+    /** The organizer's vote and card go (rooms stay in process memory), and the room is left. */
+    @After
+    public void leaveRoom() {
+        if (RTLive.getIns().getStatus() != RTLive.STATUS_IDLE) {
+            EngineServer.step("vote-del");
+            RTLive.getIns().leave(false);
+            phone.waitFor(300);
+        }
+    }
+
+    private String server(String line) {
+        String answer = EngineServer.step(line);
+        phone.waitFor(300);
+        return answer;
+    }
+
+    /** Taps the choice mark of the vote option with that text. */
+    private void choose(String option) {
+        View text = null;
+        for (View root : phone.windows()) {
+            text = text != null ? text : phone.find(root, option);
+        }
+        ViewGroup row = (ViewGroup) text.getParent();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View mark = row.getChildAt(i);
+            if (mark.isShown() && mark.hasOnClickListeners()) {
+                mark.performClick();
+            }
+        }
+        phone.settle();
+    }
+
+    @Test
+    public void theViewerAnswersAVoteAndGetsItsResult() {
+        phone.startLink("webcast://lc10001");
+        // votes that come in the first 3 s after the join are held back until then
+        phone.waitFor(3100);
+        assertTrue(server("vote stubs/vote-example.txt").startsWith("ok vote vote"));
+        assertTrue(phone.has("Weekly product survey"));
+        assertTrue(phone.has("2.  [Multiple choice]  Which topics do you want to hear about?"));
+
+        // nothing chosen: Submit does nothing
+        assertFalse(phone.find(phone.top().getWindow().getDecorView(), "@vote_commit_btn").isEnabled());
+        phone.tap("Submit");
+        assertTrue(phone.has("Weekly product survey"));
+
+        choose("B.  Thursday");
+        choose("A.  Pricing");
+        choose("C.  Support");
+        phone.type("@vote_text_edt", "More demos");
+        phone.tap("Submit");
+        assertFalse(phone.has("Weekly product survey"));
+
+        assertTrue(server("vote-result").endsWith("1 voted; 1. A 0, B 1; 2. A 1, B 0, C 1; 3. 1 answered"));
+        assertTrue(phone.has("Weekly product survey"));
+        assertTrue(phone.has("1 people answered"));
+        assertFalse(phone.has("Submit"));
+        assertEquals("refused: no vote vote999 of the organizer", server("vote-result vote999"));
+    }
+}
