@@ -5041,6 +5041,201 @@ static void srv_vote_del(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char 
     free(id);
 }
 
+/* card N [multi]: the organizer publishes a quiz card with the options A.. of N (single choice
+ * unless multi). */
+static void srv_card(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char *count = srv_word(&args), *kind = srv_word(&args);
+    int n = atoi(count), i;
+    if (n < 2 || n > 26 || (*kind && strcmp(kind, "multi"))) {
+        srv_refuse(answer, "card takes an option count (2 to 26) and optionally multi");
+        return;
+    }
+    card_clear(r);
+    r->card_active = 1;
+    r->card_type = *kind ? 2 : 1;
+    r->card_n = n;
+    r->card_timeout = 0;
+    r->card_owner = SRV_ORGANIZER_ID;
+    r->card_ids = calloc((size_t) n, sizeof(int));
+    r->card_counts = calloc((size_t) n, sizeof(int));
+    r->card_texts = calloc((size_t) n, sizeof(char *));
+    for (i = 0; i < n; i++) {
+        char letter[2] = {(char) ('A' + i), 0};
+        r->card_ids[i] = i + 1;
+        r->card_texts[i] = xstrdup(letter);
+    }
+    ob_add(ob, L_VOTE, "onCardPublish", "(Lcom/gensee/card/Card;)V", card_obj(env, r));
+    srv_ok(answer, "card published: %d options, %s choice", n, *kind ? "multiple" : "single");
+}
+
+/* card-result [LETTERS]: the organizer publishes the result of its card, the right options given
+ * by their letters (e.g. B or AC). */
+static void srv_card_result(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char counts[SRV_ANSWER / 2], right[32] = "";
+    int k, len = 0;
+    const char *p;
+    if (!r->card_active || r->card_owner != SRV_ORGANIZER_ID) {
+        srv_refuse(answer, "no card of the organizer is running");
+        return;
+    }
+    for (p = args; *p; p++) {
+        int id = toupper((unsigned char) *p) - 'A' + 1;
+        if (*p != ' ' && (id < 1 || id > r->card_n)) {
+            srv_refuse(answer, "the card has no option %c", *p);
+            return;
+        }
+    }
+    jintArray jcounts = (*env)->NewIntArray(env, r->card_n);
+    jintArray jflags = (*env)->NewIntArray(env, r->card_n);
+    for (k = 0; k < r->card_n; k++) {
+        jint f = 0;
+        for (p = args; *p; p++) {
+            f |= toupper((unsigned char) *p) - 'A' + 1 == r->card_ids[k];
+        }
+        if (f && strlen(right) < sizeof(right) - 1) {
+            right[strlen(right)] = r->card_texts[k][0];
+        }
+        (*env)->SetIntArrayRegion(env, jflags, k, 1, &f);
+        (*env)->SetIntArrayRegion(env, jcounts, k, 1, (jint *) &r->card_counts[k]);
+        len += snprintf(counts + len, sizeof(counts) - (size_t) len, "%s%s %d", k ? ", " : "", r->card_texts[k],
+                        r->card_counts[k]);
+    }
+    ob_add(ob, L_VOTE, "onCardResultPublish", "(II[I[I)V", (jint) r->card_type, (jint) r->card_submitted, jcounts,
+           jflags);
+    srv_ok(answer, "card result published: %d answered (%s), right: %s", r->card_submitted, counts,
+           *right ? right : "none");
+}
+
+/* card-end: the organizer ends its card. */
+static void srv_card_end(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    (void) env;
+    (void) args;
+    if (!r->card_active || r->card_owner != SRV_ORGANIZER_ID) {
+        srv_refuse(answer, "no card of the organizer is running");
+        return;
+    }
+    card_clear(r);
+    ob_add(ob, L_VOTE, "onCardEnd", "()V");
+    srv_ok(answer, "card ended");
+}
+
+/* What the server keeps beside a room for these steps (a table of their own, for every room the
+ * steps reach): whether a lottery is drawing, whether a roll call was made. */
+typedef struct {
+    room_t *room;
+    int lottery, rollcall;
+} srv_room_t;
+
+static srv_room_t *g_srv_rooms;
+static int g_srv_nrooms;
+
+static srv_room_t *srv_room(room_t *r)
+{
+    int i;
+    for (i = 0; i < g_srv_nrooms; i++) {
+        if (g_srv_rooms[i].room == r) {
+            return &g_srv_rooms[i];
+        }
+    }
+    GROW(g_srv_rooms, g_srv_nrooms);
+    memset(&g_srv_rooms[g_srv_nrooms], 0, sizeof(srv_room_t));
+    g_srv_rooms[g_srv_nrooms].room = r;
+    return &g_srv_rooms[g_srv_nrooms++];
+}
+
+/* lottery-begin: the organizer starts drawing a lottery. */
+static void srv_lottery_begin(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    srv_room_t *sr = srv_room(r);
+    (void) args;
+    if (sr->lottery) {
+        srv_refuse(answer, "a lottery is drawing already");
+        return;
+    }
+    sr->lottery = 1;
+    ob_add(ob, L_ROOM, "OnLottery", "(BLjava/lang/String;)V", (jbyte) 1, jstr(env, ""));
+    srv_ok(answer, "lottery drawing");
+}
+
+/* lottery-end NAME...: the organizer ends the drawing with these users of the room as winners. */
+static void srv_lottery_end(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    srv_room_t *sr = srv_room(r);
+    char names[SRV_ANSWER / 2] = "", *name;
+    int len = 0;
+    if (!sr->lottery) {
+        srv_refuse(answer, "no lottery is drawing");
+        return;
+    }
+    while (*(name = srv_word(&args))) {
+        if (!srv_user(r, name)) {
+            srv_refuse(answer, "no user %s in the room", name);
+            return;
+        }
+        len += snprintf(names + len, sizeof(names) - (size_t) len, "%s%s", len ? "\r\n" : "", name);
+    }
+    if (!len) {
+        srv_refuse(answer, "lottery-end takes the winners' names");
+        return;
+    }
+    sr->lottery = 0;
+    ob_add(ob, L_ROOM, "OnLottery", "(BLjava/lang/String;)V", (jbyte) 2, jstr(env, names));
+    for (name = names; (name = strstr(name, "\r\n")); ) {
+        memcpy(name, ", ", 2);
+    }
+    srv_ok(answer, "lottery winners: %s", names);
+}
+
+/* rollcall SECONDS: the organizer calls the roll for that many seconds. */
+static void srv_rollcall(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    int seconds = atoi(srv_word(&args)), i;
+    (void) env;
+    if (seconds <= 0) {
+        srv_refuse(answer, "rollcall takes the seconds it runs");
+        return;
+    }
+    if (r->rc_active && now_ms() < r->rc_deadline) {
+        srv_refuse(answer, "a roll call is running");
+        return;
+    }
+    for (i = 0; i < r->nusers; i++) {
+        r->users[i].status &= ~ST_ROLLCALL1;
+    }
+    r->rc_active = 1;
+    r->rc_owner = SRV_ORGANIZER_ID;
+    r->rc_deadline = now_ms() + (long long) seconds * 1000;
+    srv_room(r)->rollcall = 1;
+    ob_add(ob, L_ROOM, "OnRoomRollcall", "(I)V", (jint) seconds);
+    srv_ok(answer, "roll call for %d s", seconds);
+}
+
+/* rollcall-result: who checked in at the organizer's last roll call and who did not. */
+static void srv_rollcall_result(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char in[SRV_ANSWER / 3] = "", out[SRV_ANSWER / 3] = "";
+    int i, lin = 0, lout = 0;
+    (void) env;
+    (void) ob;
+    (void) args;
+    if (!srv_room(r)->rollcall) {
+        srv_refuse(answer, "no roll call yet");
+        return;
+    }
+    for (i = 0; i < r->nusers; i++) {
+        if (r->users[i].status & ST_ROLLCALL1) {
+            lin += snprintf(in + lin, sizeof(in) - (size_t) lin, "%s%s", lin ? ", " : "", r->users[i].name);
+        } else {
+            lout += snprintf(out + lout, sizeof(out) - (size_t) lout, "%s%s", lout ? ", " : "", r->users[i].name);
+        }
+    }
+    srv_ok(answer, "roll call %s; checked in: %s; missed: %s", now_ms() < r->rc_deadline ? "running" : "over",
+           lin ? in : "nobody", lout ? out : "nobody");
+}
+
 
 /* ------------------------------------------------------------------------------------------ */
 /* server steps: media (video, documents, screen share, live on demand, upgrade, live status)  */
@@ -5062,6 +5257,13 @@ static const struct {
     {"vote", srv_vote},
     {"vote-result", srv_vote_result},
     {"vote-del", srv_vote_del},
+    {"card", srv_card},
+    {"card-result", srv_card_result},
+    {"card-end", srv_card_end},
+    {"lottery-begin", srv_lottery_begin},
+    {"lottery-end", srv_lottery_end},
+    {"rollcall", srv_rollcall},
+    {"rollcall-result", srv_rollcall_result},
 
     /* media */
 

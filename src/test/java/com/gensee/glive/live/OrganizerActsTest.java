@@ -39,11 +39,13 @@ public class OrganizerActsTest {
         phone = new Phone();
     }
 
-    /** The organizer's vote and card go (rooms stay in process memory), and the room is left. */
+    /** The organizer's vote and card and the other attendee go (rooms stay in process memory). */
     @After
     public void leaveRoom() {
         if (RTLive.getIns().getStatus() != RTLive.STATUS_IDLE) {
             EngineServer.step("vote-del");
+            EngineServer.step("card-end");
+            EngineServer.step("leave Bob");
             RTLive.getIns().leave(false);
             phone.waitFor(300);
         }
@@ -72,11 +74,12 @@ public class OrganizerActsTest {
     }
 
     @Test
-    public void theViewerAnswersAVoteAndGetsItsResult() {
+    public void theViewerAnswersAVoteAndGetsItsResult() throws InterruptedException {
         phone.startLink("webcast://lc10001");
-        // votes that come in the first 3 s after the join are held back until then
-        phone.waitFor(3100);
         assertTrue(server("vote stubs/vote-example.txt").startsWith("ok vote vote"));
+        // a vote that comes in the first 3 s (real time) after the join is held back until then
+        Thread.sleep(3000);
+        phone.settle();
         assertTrue(phone.has("Weekly product survey"));
         assertTrue(phone.has("2.  [Multiple choice]  Which topics do you want to hear about?"));
 
@@ -97,5 +100,58 @@ public class OrganizerActsTest {
         assertTrue(phone.has("1 people answered"));
         assertFalse(phone.has("Submit"));
         assertEquals("refused: no vote vote999 of the organizer", server("vote-result vote999"));
+    }
+
+    @Test
+    public void theViewerAnswersAQuizCardSeesItsResultUntilItEnds() {
+        phone.startLink("webcast://lc10001");
+        assertEquals("ok card published: 4 options, single choice", server("card 4"));
+        assertTrue(phone.has("Quiz"));
+        assertFalse(phone.find(phone.top().getWindow().getDecorView(), "@card_publish_commit_btn").isEnabled());
+        phone.tap("B").tap("Submit");
+        assertFalse(phone.has("Quiz"));
+
+        assertEquals("ok card result published: 1 answered (A 0, B 1, C 0, D 0), right: B", server("card-result B"));
+        assertTrue(phone.has("Correct answer: B"));
+        assertTrue(phone.has("My answer: B"));
+        assertTrue(phone.has("1 (100%)"));
+        assertTrue(phone.has("Correct"));
+        assertEquals("ok card ended", server("card-end"));
+        assertFalse(phone.has("Correct answer: B"));
+        assertEquals("refused: no card of the organizer is running", server("card-result B"));
+    }
+
+    @Test
+    public void aLotteryDrawsThenNamesItsWinners() {
+        phone.startLink("webcast://lc10001");
+        server("join Bob");
+        assertEquals("refused: no lottery is drawing", server("lottery-end Bob"));
+        assertEquals("ok lottery drawing", server("lottery-begin"));
+        assertTrue(phone.has("Drawing…"));
+        assertEquals("refused: no user Eve in the room", server("lottery-end Eve"));
+        assertEquals("ok lottery winners: Bob, Guest", server("lottery-end Bob Guest"));
+        assertTrue(phone.has("Winners"));
+        assertTrue(phone.has("Bob"));
+        assertTrue(phone.has("Guest"));
+        assertFalse(phone.has("Drawing…"));
+    }
+
+    @Test
+    public void theViewerChecksInAtOneRollCallAndMissesTheNext() {
+        phone.startLink("webcast://lc10001");
+        assertEquals("ok roll call for 30 s", server("rollcall 30"));
+        assertTrue(phone.has("00 : 30"));
+        phone.tap("Check in");
+        assertFalse(phone.has("Roll call"));
+        assertTrue(server("rollcall-result").contains("checked in: Guest;"));
+
+        assertEquals("ok roll call for 1 s", server("rollcall 1"));
+        assertTrue(phone.has("Check in"));
+        // the count down runs in real time
+        phone.waitFor(6000);
+        assertTrue(phone.has("Roll call is over"));
+        assertTrue(phone.has("You missed this roll call"));
+        assertFalse(phone.has("Check in"));
+        assertTrue(server("rollcall-result").startsWith("ok roll call over; checked in: nobody; missed: Guest"));
     }
 }
