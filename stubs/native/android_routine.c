@@ -1635,12 +1635,6 @@ static jobject praise_user_obj(JNIEnv *env, jlong uid, const char *name, int rec
     return o;
 }
 
-static jobjectArray empty_array(JNIEnv *env, int idx)
-{
-    jclass c = cls(env, idx);
-    return c ? (*env)->NewObjectArray(env, 0, c, NULL) : NULL;
-}
-
 /* ------------------------------------------------------------------------------------------ */
 /* join: the answer and the room as it stands                                                   */
 
@@ -4358,68 +4352,6 @@ FN(jboolean, cardEnd)(JNIEnv *env, jobject thiz)
 }
 
 /* ------------------------------------------------------------------------------------------ */
-/* red envelopes and tips: nobody in these rooms sends any (billing answers unpaid)             */
-
-FN(jboolean, hongbaoQueryHongbaoList)(JNIEnv *env, jobject thiz)
-{
-    ENTER();
-    (void) thiz;
-    NEED_JOINED();
-    ob_add(&ob, L_HONGBAO, "onHongbaoQueryHongbaoList", "([Lcom/gensee/hongbao/HongbaoInfo;)V",
-           empty_array(env, C_HONGBAOINFO));
-    DONE();
-}
-
-FN(jboolean, hongbaoGrabHongbao)(JNIEnv *env, jobject thiz, jstring hongbaoId)
-{
-    ENTER();
-    (void) thiz;
-    NEED_JOINED();
-    /* no such envelope: nothing to grab */
-    ob_add(&ob, L_HONGBAO, "onHongbaoGrabHongbao", "(ILjava/lang/String;I)V", (jint) 1, hongbaoId, (jint) 0);
-    DONE();
-}
-
-FN(jboolean, hongbaoQueryHongbaoGrabList)(JNIEnv *env, jobject thiz, jstring hongbaoId)
-{
-    ENTER();
-    (void) thiz;
-    NEED_JOINED();
-    ob_add(&ob, L_HONGBAO, "onHongbaoQueryHongbaoGrabList", "(Ljava/lang/String;[Lcom/gensee/hongbao/GrabInfo;)V",
-           hongbaoId, empty_array(env, C_GRABINFO));
-    DONE();
-}
-
-FN(jboolean, hongbaoQuerySelfGrabList)(JNIEnv *env, jobject thiz)
-{
-    ENTER();
-    (void) thiz;
-    NEED_JOINED();
-    ob_add(&ob, L_HONGBAO, "onHongbaoQuerySelfGrabList", "([Lcom/gensee/hongbao/UserGrabInfo;)V",
-           empty_array(env, C_USERGRAB));
-    DONE();
-}
-
-FN(jboolean, tipQueryTotalAmount)(JNIEnv *env, jobject thiz)
-{
-    ENTER();
-    (void) thiz;
-    NEED_JOINED();
-    ob_add(&ob, L_TIP, "onTipQueryTotalAmount", "(II)V", (jint) 0, (jint) 0);
-    DONE();
-}
-
-FN(jboolean, tipQueryTopList)(JNIEnv *env, jobject thiz)
-{
-    ENTER();
-    (void) thiz;
-    NEED_JOINED();
-    ob_add(&ob, L_TIP, "onTipQueryTopList", "(I[Lcom/gensee/hongbao/TipInfo;)V", (jint) 0,
-           empty_array(env, C_TIPINFO));
-    DONE();
-}
-
-/* ------------------------------------------------------------------------------------------ */
 /* praise and medals: accounts per room, type and user ("medal", "favour")                      */
 
 #define PRAISE_NOT_SET 10304
@@ -5122,11 +5054,41 @@ static void srv_card_end(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char 
     srv_ok(answer, "card ended");
 }
 
+/* One share of a red envelope: who grabbed how much (fen) and when. */
+typedef struct {
+    jlong user;
+    char *name;
+    int money;
+    jlong time;
+} srv_grab_t;
+
+/* A red envelope of the organizer: its total (fen) and shares, what is left, the grabs. */
+typedef struct {
+    char id[16];
+    char *wishes;
+    int total, count, left_money, left;
+    jlong time;
+    srv_grab_t *grabs;
+    int ngrabs;
+} srv_hb_t;
+
+/* What a user tipped in all (fen). */
+typedef struct {
+    jlong user;
+    char *name;
+    int amount;
+} srv_tip_t;
+
 /* What the server keeps beside a room for these steps (a table of their own, for every room the
- * steps reach): whether a lottery is drawing, whether a roll call was made. */
+ * steps reach): whether a lottery is drawing, whether a roll call was made, the red envelopes and
+ * the tips. */
 typedef struct {
     room_t *room;
     int lottery, rollcall;
+    srv_hb_t *hbs;
+    int nhbs;
+    srv_tip_t *tips;
+    int ntips, tip_total;
 } srv_room_t;
 
 static srv_room_t *g_srv_rooms;
@@ -5236,6 +5198,323 @@ static void srv_rollcall_result(JNIEnv *env, outbox_t *ob, room_t *r, char *args
            lin ? in : "nobody", lout ? out : "nobody");
 }
 
+/* An amount in yuan ("5", "0.5", "12.30") in fen; 0 when it is none. */
+static int srv_fen(const char *yuan)
+{
+    char *end;
+    double v = strtod(yuan, &end);
+    return *yuan && !*end && v > 0 && v < 1e7 ? (int) (v * 100 + 0.5) : 0;
+}
+
+static srv_hb_t *srv_hb_find(srv_room_t *sr, const char *id)
+{
+    int i;
+    for (i = 0; i < sr->nhbs; i++) {
+        if (!strcmp(sr->hbs[i].id, id)) {
+            return &sr->hbs[i];
+        }
+    }
+    return NULL;
+}
+
+static jobject srv_hb_obj(JNIEnv *env, const srv_hb_t *h)
+{
+    jobject o = new_obj(env, C_HONGBAOINFO);
+    fset_str(env, o, "id", h->id);
+    fset_long(env, o, "userId", SRV_ORGANIZER_ID);
+    fset_str(env, o, "userName", SRV_ORGANIZER);
+    fset_str(env, o, "wishes", h->wishes);
+    fset_int(env, o, "totalMoney", h->total);
+    fset_int(env, o, "count", h->count);
+    fset_int(env, o, "remainCount", h->left);
+    fset_int(env, o, "type", 0);
+    fset_long(env, o, "time", h->time);
+    return o;
+}
+
+static jobject srv_grab_obj(JNIEnv *env, const srv_grab_t *g)
+{
+    jobject o = new_obj(env, C_GRABINFO);
+    fset_long(env, o, "userId", g->user);
+    fset_str(env, o, "userName", g->name);
+    fset_int(env, o, "money", g->money);
+    fset_long(env, o, "time", g->time);
+    return o;
+}
+
+/* A grab of envelope h by user u: 0 with a share (a random split: between 1 fen and twice the mean
+ * of what is left, so that every share left keeps 1 fen; the last share takes the rest), 1 when
+ * none is left, 2 when u has its share already. */
+static int srv_hb_grab(srv_hb_t *h, const user_t *u)
+{
+    int i, money;
+    for (i = 0; i < h->ngrabs; i++) {
+        if (h->grabs[i].user == u->id) {
+            return 2;
+        }
+    }
+    if (!h->left) {
+        return 1;
+    }
+    if (h->left == 1) {
+        money = h->left_money;
+    } else {
+        int max = h->left_money / h->left * 2;
+        if (max > h->left_money - (h->left - 1)) {
+            max = h->left_money - (h->left - 1);
+        }
+        money = 1 + rand() % max;
+    }
+    h->left_money -= money;
+    h->left--;
+    GROW(h->grabs, h->ngrabs);
+    h->grabs[h->ngrabs].user = u->id;
+    h->grabs[h->ngrabs].name = xstrdup(u->name);
+    h->grabs[h->ngrabs].money = money;
+    h->grabs[h->ngrabs].time = now_ms();
+    h->ngrabs++;
+    return 0;
+}
+
+/* hongbao TOTAL COUNT [WISHES]: the organizer sends a red envelope of TOTAL yuan in COUNT shares. */
+static void srv_hongbao(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    srv_room_t *sr = srv_room(r);
+    char *total_s = srv_word(&args);
+    int total = srv_fen(total_s), count = atoi(srv_word(&args));
+    srv_hb_t *h;
+    if (!total || count <= 0 || total < count) {
+        srv_refuse(answer, "hongbao takes TOTAL (yuan, at least 0.01 a share) COUNT [WISHES]");
+        return;
+    }
+    if (!sr->nhbs) {
+        srand((unsigned) now_ms());
+    }
+    GROW(sr->hbs, sr->nhbs);
+    h = &sr->hbs[sr->nhbs];
+    memset(h, 0, sizeof(*h));
+    snprintf(h->id, sizeof(h->id), "hb%d", ++sr->nhbs);
+    h->wishes = xstrdup(args);
+    h->total = h->left_money = total;
+    h->count = h->left = count;
+    h->time = now_ms();
+    ob_add(ob, L_HONGBAO, "onHongbaoComingNotify", "(Lcom/gensee/hongbao/HongbaoInfo;)V", srv_hb_obj(env, h));
+    srv_ok(answer, "red envelope %s sent: %d.%02d yuan in %d shares", h->id, total / 100, total % 100, count);
+}
+
+/* grab NAME [ID]: another party grabs a share of the envelope ID (default: the last one). */
+static void srv_grab(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    srv_room_t *sr = srv_room(r);
+    user_t *u = srv_other(r, srv_word(&args), answer);
+    char *id = srv_word(&args);
+    srv_hb_t *h = !*id ? (sr->nhbs ? &sr->hbs[sr->nhbs - 1] : NULL) : srv_hb_find(sr, id);
+    int code;
+    if (!u) {
+        return;
+    }
+    if (!h) {
+        srv_refuse(answer, *id ? "no red envelope %s" : "no red envelope", id);
+        return;
+    }
+    code = srv_hb_grab(h, u);
+    if (code) {
+        srv_refuse(answer, code == 1 ? "%s: all taken" : "%s has a share of %s already", code == 1 ? h->id : u->name,
+                   h->id);
+        return;
+    }
+    srv_grab_t *g = &h->grabs[h->ngrabs - 1];
+    ob_add(ob, L_HONGBAO, "onHongbaoGrabbedNotify", "(Ljava/lang/String;Lcom/gensee/hongbao/GrabInfo;I)V",
+           jstr(env, h->id), srv_grab_obj(env, g), (jint) 0);
+    srv_ok(answer, "%s grabbed %d.%02d yuan of %s (%d shares left)", u->name, g->money / 100, g->money % 100, h->id,
+           h->left);
+}
+
+/* tip NAME AMOUNT [COMMENT]: another party tips AMOUNT yuan (to the user on the rostrum, if any). */
+static void srv_tip(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    srv_room_t *sr = srv_room(r);
+    user_t *u = srv_other(r, srv_word(&args), answer), *to = NULL;
+    int amount = srv_fen(srv_word(&args)), i;
+    if (!u) {
+        return;
+    }
+    if (!amount) {
+        srv_refuse(answer, "tip takes NAME AMOUNT (yuan) [COMMENT]");
+        return;
+    }
+    for (i = 0; i < r->ndata; i++) {
+        if (!strcmp(r->data[i].key, "user.rostrum")) {
+            to = room_user(r, r->data[i].val);
+        }
+    }
+    for (i = 0; i < sr->ntips && sr->tips[i].user != u->id; i++) {
+    }
+    if (i == sr->ntips) {
+        GROW(sr->tips, sr->ntips);
+        sr->tips[i].user = u->id;
+        sr->tips[i].name = xstrdup(u->name);
+        sr->tips[i].amount = 0;
+        sr->ntips++;
+    }
+    sr->tips[i].amount += amount;
+    sr->tip_total += amount;
+    jobject res = srv_new(env, "com/gensee/entity/RewardResult");
+    srv_set_text(env, res, "setMsgType", "tip");
+    mcall_void(env, res, "setAmount", "(J)V", (jlong) amount);
+    mcall_void(env, res, "setTotal", "(J)V", (jlong) sr->tip_total);
+    mcall_void(env, res, "setTime", "(J)V", (jlong) now_ms());
+    mcall_void(env, res, "setUserId", "(J)V", u->id);
+    mcall_void(env, res, "setName", "(Ljava/lang/String;)V", jstr(env, u->name));
+    mcall_void(env, res, "setReceiverId", "(J)V", to ? to->id : (jlong) 0);
+    mcall_void(env, res, "setReceiver", "(Ljava/lang/String;)V", jstr(env, to ? to->name : ""));
+    mcall_void(env, res, "setComment", "(Ljava/lang/String;)V", jstr(env, args));
+    ob_add(ob, L_TIP, "onTipNotify", "(Lcom/gensee/entity/RewardResult;I)V", res, (jint) sr->tip_total);
+    srv_ok(answer, "%s tipped %d.%02d yuan (total %d.%02d yuan)", u->name, amount / 100, amount % 100,
+           sr->tip_total / 100, sr->tip_total % 100);
+}
+
+/* The own client's requests on envelopes and tips, answered from what the steps keep. */
+
+FN(jboolean, hongbaoQueryHongbaoList)(JNIEnv *env, jobject thiz)
+{
+    ENTER();
+    int i;
+    (void) thiz;
+    NEED_JOINED();
+    srv_room_t *sr = srv_room(r);
+    jobjectArray arr = (*env)->NewObjectArray(env, sr->nhbs, cls(env, C_HONGBAOINFO), NULL);
+    for (i = 0; arr && i < sr->nhbs; i++) {
+        jobject o = srv_hb_obj(env, &sr->hbs[i]);
+        (*env)->SetObjectArrayElement(env, arr, i, o);
+        (*env)->DeleteLocalRef(env, o);
+    }
+    ob_add(&ob, L_HONGBAO, "onHongbaoQueryHongbaoList", "([Lcom/gensee/hongbao/HongbaoInfo;)V", arr);
+    DONE();
+}
+
+/* A grab by the own user: its share (0) or none (1 none left or no such envelope, 2 grabbed
+ * already); a share is told to everyone in the room. */
+FN(jboolean, hongbaoGrabHongbao)(JNIEnv *env, jobject thiz, jstring hongbaoId)
+{
+    ENTER();
+    char *id = jdup(env, hongbaoId);
+    (void) thiz;
+    LOCK();
+    if (!S.joined || !S.room) {
+        UNLOCK();
+        free(id);
+        RETURN_Z(0);
+    }
+    srv_hb_t *h = srv_hb_find(srv_room(S.room), id);
+    int code = h ? srv_hb_grab(h, self_user()) : 1;
+    ob_add(&ob, L_HONGBAO, "onHongbaoGrabHongbao", "(ILjava/lang/String;I)V", (jint) code, hongbaoId,
+           (jint) (code ? 0 : h->grabs[h->ngrabs - 1].money));
+    if (!code) {
+        ob_add(&ob, L_HONGBAO, "onHongbaoGrabbedNotify", "(Ljava/lang/String;Lcom/gensee/hongbao/GrabInfo;I)V",
+               hongbaoId, srv_grab_obj(env, &h->grabs[h->ngrabs - 1]), (jint) 0);
+    }
+    UNLOCK();
+    free(id);
+    RETURN_Z(1);
+}
+
+FN(jboolean, hongbaoQueryHongbaoGrabList)(JNIEnv *env, jobject thiz, jstring hongbaoId)
+{
+    ENTER();
+    char *id = jdup(env, hongbaoId);
+    int i;
+    (void) thiz;
+    LOCK();
+    if (!S.joined || !S.room) {
+        UNLOCK();
+        free(id);
+        RETURN_Z(0);
+    }
+    srv_hb_t *h = srv_hb_find(srv_room(S.room), id);
+    jobjectArray arr = (*env)->NewObjectArray(env, h ? h->ngrabs : 0, cls(env, C_GRABINFO), NULL);
+    for (i = 0; arr && h && i < h->ngrabs; i++) {
+        jobject o = srv_grab_obj(env, &h->grabs[i]);
+        (*env)->SetObjectArrayElement(env, arr, i, o);
+        (*env)->DeleteLocalRef(env, o);
+    }
+    ob_add(&ob, L_HONGBAO, "onHongbaoQueryHongbaoGrabList", "(Ljava/lang/String;[Lcom/gensee/hongbao/GrabInfo;)V",
+           hongbaoId, arr);
+    UNLOCK();
+    free(id);
+    RETURN_Z(1);
+}
+
+/* The shares the own user got, the latest first. */
+FN(jboolean, hongbaoQuerySelfGrabList)(JNIEnv *env, jobject thiz)
+{
+    ENTER();
+    int i, j, n = 0;
+    (void) thiz;
+    NEED_JOINED();
+    srv_room_t *sr = srv_room(r);
+    for (i = 0; i < sr->nhbs; i++) {
+        for (j = 0; j < sr->hbs[i].ngrabs; j++) {
+            n += sr->hbs[i].grabs[j].user == me->id;
+        }
+    }
+    jobjectArray arr = (*env)->NewObjectArray(env, n, cls(env, C_USERGRAB), NULL);
+    for (i = sr->nhbs - 1; arr && i >= 0; i--) {
+        for (j = 0; j < sr->hbs[i].ngrabs; j++) {
+            if (sr->hbs[i].grabs[j].user == me->id) {
+                jobject o = new_obj(env, C_USERGRAB);
+                fset_str(env, o, "hongbaoId", sr->hbs[i].id);
+                fset_long(env, o, "senderId", SRV_ORGANIZER_ID);
+                fset_str(env, o, "senderName", SRV_ORGANIZER);
+                fset_int(env, o, "money", sr->hbs[i].grabs[j].money);
+                fset_long(env, o, "time", sr->hbs[i].grabs[j].time);
+                (*env)->SetObjectArrayElement(env, arr, --n, o);
+                (*env)->DeleteLocalRef(env, o);
+            }
+        }
+    }
+    ob_add(&ob, L_HONGBAO, "onHongbaoQuerySelfGrabList", "([Lcom/gensee/hongbao/UserGrabInfo;)V", arr);
+    DONE();
+}
+
+FN(jboolean, tipQueryTotalAmount)(JNIEnv *env, jobject thiz)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    ob_add(&ob, L_TIP, "onTipQueryTotalAmount", "(II)V", (jint) 0, (jint) srv_room(r)->tip_total);
+    DONE();
+}
+
+/* Who tipped most first. */
+FN(jboolean, tipQueryTopList)(JNIEnv *env, jobject thiz)
+{
+    ENTER();
+    int i, k;
+    (void) thiz;
+    NEED_JOINED();
+    srv_room_t *sr = srv_room(r);
+    srv_tip_t **sel = calloc((size_t) sr->ntips + 1, sizeof(srv_tip_t *));
+    for (i = 0; i < sr->ntips; i++) {
+        for (k = i; k > 0 && sel[k - 1]->amount < sr->tips[i].amount; k--) {
+            sel[k] = sel[k - 1];
+        }
+        sel[k] = &sr->tips[i];
+    }
+    jobjectArray arr = (*env)->NewObjectArray(env, sr->ntips, cls(env, C_TIPINFO), NULL);
+    for (i = 0; arr && i < sr->ntips; i++) {
+        jobject o = new_obj(env, C_TIPINFO);
+        fset_long(env, o, "userId", sel[i]->user);
+        fset_str(env, o, "userName", sel[i]->name);
+        fset_int(env, o, "amount", sel[i]->amount);
+        (*env)->SetObjectArrayElement(env, arr, i, o);
+        (*env)->DeleteLocalRef(env, o);
+    }
+    free(sel);
+    ob_add(&ob, L_TIP, "onTipQueryTopList", "(I[Lcom/gensee/hongbao/TipInfo;)V", (jint) 0, arr);
+    DONE();
+}
+
 
 /* ------------------------------------------------------------------------------------------ */
 /* server steps: media (video, documents, screen share, live on demand, upgrade, live status)  */
@@ -5264,6 +5543,9 @@ static const struct {
     {"lottery-end", srv_lottery_end},
     {"rollcall", srv_rollcall},
     {"rollcall-result", srv_rollcall_result},
+    {"hongbao", srv_hongbao},
+    {"grab", srv_grab},
+    {"tip", srv_tip},
 
     /* media */
 
