@@ -5515,6 +5515,86 @@ FN(jboolean, tipQueryTopList)(JNIEnv *env, jobject thiz)
     DONE();
 }
 
+/* Sets room data KEY (as roomSetData keeps it); everyone gets OnRoomData. */
+static void srv_room_data(JNIEnv *env, outbox_t *ob, room_t *r, const char *key, jlong value)
+{
+    int i;
+    for (i = 0; i < r->ndata && strcmp(r->data[i].key, key); i++) {
+    }
+    if (i == r->ndata) {
+        GROW(r->data, r->ndata);
+        r->data[r->ndata].key = xstrdup(key);
+        r->ndata++;
+    }
+    r->data[i].val = value;
+    ob_add(ob, L_ROOM, "OnRoomData", "(Ljava/lang/String;J)V", jstr(env, key), value);
+}
+
+/* rostrum NAME|-: the organizer puts that user on the rostrum (user.rostrum), or nobody. */
+static void srv_rostrum(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char *name = srv_word(&args);
+    user_t *u = strcmp(name, "-") ? srv_user(r, name) : NULL;
+    if (!u && strcmp(name, "-")) {
+        srv_refuse(answer, *name ? "no user %s in the room" : "rostrum takes NAME or -", name);
+        return;
+    }
+    srv_room_data(env, ob, r, "user.rostrum", u ? u->id : 0);
+    srv_ok(answer, u ? "%s is on the rostrum" : "nobody is on the rostrum", name);
+}
+
+/* likes N: the organizer gives the own user N likes to give. */
+static void srv_likes(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char *count = srv_word(&args);
+    int n = atoi(count);
+    praise_t *p;
+    if (n <= 0) {
+        srv_refuse(answer, "likes takes a count");
+        return;
+    }
+    p = praise_find(r, "favour", self_id(), 1);
+    p->remain = n;
+    p->set = 1;
+    ob_add(ob, L_PRAISE, "onGetPraiseInfo", PUI_SIG, (jint) 0, jstr(env, "favour"),
+           praise_user_obj(env, p->user, p->name, p->recv, p->remain));
+    srv_ok(answer, "%s has %d likes to give", self_user()->name, n);
+}
+
+/* The organizer gives a like ("favour") or a medal to the user named by args; everyone sees it. */
+static void srv_give(JNIEnv *env, outbox_t *ob, room_t *r, const char *type, char *args, char *answer)
+{
+    char *name = srv_word(&args);
+    user_t *u = srv_user(r, name);
+    praise_t *p;
+    if (!u) {
+        srv_refuse(answer, "no user %s in the room", *name ? name : "(no name)");
+        return;
+    }
+    p = praise_find(r, type, u->id, 1);
+    p->recv++;
+    ob_add(ob, L_PRAISE, "onSendPraiseNotify",
+           "(Ljava/lang/String;ILcom/gensee/praise/PraiseUserInfo;Lcom/gensee/praise/PraiseUserInfo;Ljava/lang/String;)V",
+           jstr(env, type), (jint) 0, praise_user_obj(env, SRV_ORGANIZER_ID, SRV_ORGANIZER, 0, 0),
+           praise_user_obj(env, p->user, p->name, p->recv, p->remain), jstr(env, ""));
+    if (u->id == self_id()) {
+        ob_add(ob, L_PRAISE, "onGetPraiseTotal", "(ILjava/lang/String;I)V", (jint) 0, jstr(env, type), (jint) p->recv);
+    }
+    srv_ok(answer, "the organizer gave %s a %s (%d in all)", name, !strcmp(type, "medal") ? "medal" : "like", p->recv);
+}
+
+/* praise NAME: the organizer likes that user. */
+static void srv_praise(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    srv_give(env, ob, r, "favour", args, answer);
+}
+
+/* medal NAME: the organizer gives that user a medal. */
+static void srv_medal(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    srv_give(env, ob, r, "medal", args, answer);
+}
+
 
 /* ------------------------------------------------------------------------------------------ */
 /* server steps: media (video, documents, screen share, live on demand, upgrade, live status)  */
@@ -5546,6 +5626,10 @@ static const struct {
     {"hongbao", srv_hongbao},
     {"grab", srv_grab},
     {"tip", srv_tip},
+    {"rostrum", srv_rostrum},
+    {"likes", srv_likes},
+    {"praise", srv_praise},
+    {"medal", srv_medal},
 
     /* media */
 

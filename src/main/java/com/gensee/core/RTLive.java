@@ -286,9 +286,12 @@ public class RTLive extends RtSimpleImpl {
                 }
             }
             final int webResult = result;
+            // the release clears the engine's settings; the room type the link gave stays for the room
+            final int trainingType = RTSharedPref.getIns().getInt("client.training.type", 0);
             getRtSdk().release(new OnTaskRet() {
                 @Override
                 public void onTaskRet(boolean ret, int id, String desc) {
+                    RTSharedPref.getIns().putInt("client.training.type", trainingType);
                     setIdleStatus();
                     if (webResult == 1012 || webResult == 1018) {
                         sendMessage(webResult, null);
