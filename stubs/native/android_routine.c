@@ -5790,6 +5790,91 @@ static void srv_medal(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *an
     srv_give(env, ob, r, "medal", args, answer);
 }
 
+/* open-mic / close-mic: the host opens or closes the own user's mic; the own client's engine
+ * takes the request (it accepts the invitation) as it takes its own audioOpenMic. */
+static void srv_mic(JNIEnv *env, outbox_t *ob, int open, char *answer)
+{
+    user_t *me = self_user();
+    if (S.mic_open == open) {
+        srv_refuse(answer, "%s's mic is %s already", me->name, open ? "open" : "closed");
+        return;
+    }
+    mic_set(env, ob, me, open);
+    srv_ok(answer, "the host %s %s's mic", open ? "opened" : "closed", me->name);
+}
+
+static void srv_open_mic(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    (void) r;
+    (void) args;
+    srv_mic(env, ob, 1, answer);
+}
+
+static void srv_close_mic(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    (void) r;
+    (void) args;
+    srv_mic(env, ob, 0, answer);
+}
+
+/* open-camera / close-camera: the host opens or closes the own user's camera. The own client's
+ * engine does it as for videoOpenCamera: it asks the app to capture, a call made outside the lock,
+ * so the step lets go of the lock for it (other requests of the own client wait on this thread). */
+static void srv_camera(JNIEnv *env, int open, char *answer)
+{
+    char name[128];
+    jboolean done;
+    snprintf(name, sizeof(name), "%s", self_user()->name);
+    if (S.camera_open == open) {
+        srv_refuse(answer, "%s's camera is %s already", name, open ? "open" : "closed");
+        return;
+    }
+    if (open && S.cameras <= 0) {
+        srv_refuse(answer, "%s has no camera", name);
+        return;
+    }
+    UNLOCK();
+    done = open ? camera_open(env) : camera_close(env);
+    LOCK();
+    if (!done || S.camera_open != open) {
+        srv_refuse(answer, "%s's camera did not %s", name, open ? "open" : "close");
+        return;
+    }
+    srv_ok(answer, "the host %s %s's camera", open ? "opened" : "closed", name);
+}
+
+static void srv_open_camera(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    (void) ob;
+    (void) r;
+    (void) args;
+    srv_camera(env, 1, answer);
+}
+
+static void srv_close_camera(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    (void) ob;
+    (void) r;
+    (void) args;
+    srv_camera(env, 0, answer);
+}
+
+/* hand-down: the host lowers the own user's raised hand. */
+static void srv_hand_down(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    user_t *me = self_user();
+    (void) r;
+    (void) args;
+    if (!(me->status & ST_HANDUP)) {
+        srv_refuse(answer, "%s's hand is not up", me->name);
+        return;
+    }
+    me->status &= ~ST_HANDUP;
+    ob_add(ob, L_ROOM, "OnRoomHanddown", "(J)V", me->id);
+    send_user_update(env, ob, me, UF_STATUS);
+    srv_ok(answer, "the host lowered %s's hand", me->name);
+}
+
 
 /* ------------------------------------------------------------------------------------------ */
 /* server steps: media (video, documents, screen share, live on demand, upgrade, live status)  */
@@ -5833,6 +5918,11 @@ static const struct {
     {"likes", srv_likes},
     {"praise", srv_praise},
     {"medal", srv_medal},
+    {"open-mic", srv_open_mic},
+    {"close-mic", srv_close_mic},
+    {"open-camera", srv_open_camera},
+    {"close-camera", srv_close_camera},
+    {"hand-down", srv_hand_down},
 
     /* media */
 

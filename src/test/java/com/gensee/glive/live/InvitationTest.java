@@ -1,0 +1,89 @@
+package com.gensee.glive.live;
+
+import android.hardware.Camera;
+
+import com.gensee.Phone;
+import com.gensee.app.GLiveSharePreferences;
+import com.gensee.core.RTLive;
+import com.gensee.stub.EngineServer;
+import com.gensee.webcast.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The host invites the viewer to speak: opens the viewer's mic and camera, lowers the viewer's
+ * raised hand and closes them again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class InvitationTest {
+
+    private Phone phone;
+
+    @Before
+    public void agreedInstall() {
+        GLiveSharePreferences prefs = GLiveSharePreferences.getIns(RuntimeEnvironment.getApplication());
+        prefs.edit().clear().commit();
+        prefs.putBoolean("KEY_PRIVACY_POLICY_AGREE", true);
+        prefs.putBoolean("isStep2Showed", true);
+        // this phone has a front camera
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        phone = new Phone();
+    }
+
+    @After
+    public void leaveRoom() {
+        if (RTLive.getIns().getStatus() != RTLive.STATUS_IDLE) {
+            RTLive.getIns().leave(false);
+            phone.waitFor(300);
+        }
+    }
+
+    private String server(String line) {
+        String answer = EngineServer.step(line);
+        phone.waitFor(300);
+        return answer;
+    }
+
+    @Test
+    public void theHostOpensTheViewersMicAndCameraLowersTheRaisedHandAndClosesThem() {
+        // a hand is raised while the live runs: the host of room 34567890 starts it and leaves
+        // (the room stays live for later tests; the other tests' rooms are left alone)
+        phone.startLink("webcast://host10003");
+        phone.tap("Start live").back().tap("End");
+        phone.startLink("webcast://lc10003");
+        assertEquals("refused: Guest's hand is not up", server("hand-down"));
+        phone.touch("No video yet").tap("@linHand");
+        assertTrue(phone.has("60"));
+
+        assertEquals("ok the host opened Guest's mic", server("open-mic"));
+        assertTrue(phone.has("Close mic"));
+        assertTrue(phone.has("00:00"));
+        assertEquals("refused: Guest's mic is open already", server("open-mic"));
+        assertEquals("ok the host lowered Guest's hand", server("hand-down"));
+        assertFalse(phone.has("60"));
+
+        assertEquals("ok the host opened Guest's camera", server("open-camera"));
+        assertTrue(RTLive.getIns().isVideoCameraOpen());
+        assertTrue(phone.top().findViewById(R.id.receiver_mode_localvideo_rl).isShown());
+        assertEquals("ok the host closed Guest's camera", server("close-camera"));
+        assertFalse(phone.top().findViewById(R.id.receiver_mode_localvideo_rl).isShown());
+
+        assertEquals("ok the host closed Guest's mic", server("close-mic"));
+        assertEquals("Your mic is closed.", phone.toast());
+        assertFalse(phone.has("Close mic"));
+    }
+}
