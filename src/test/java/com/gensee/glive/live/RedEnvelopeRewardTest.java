@@ -25,8 +25,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Money in the viewer's room (12345678, which has red envelopes and tips on): the organizer's red
- * envelopes, another attendee's tip, and the viewer's own tip up to the payment.
+ * Money in the viewer's room: the organizer's red envelopes (room 23456789 has them on), another
+ * attendee's tip and the viewer's own tip up to the payment (room 12345678 has tips on).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -68,7 +68,7 @@ public class RedEnvelopeRewardTest {
 
     @Test
     public void aRedEnvelopeOpensToAShareUntilAllAreTakenAndMyRedPacketsListsIt() {
-        phone.startLink("webcast://lc10001");
+        phone.startLink("webcast://lc10002");
         server("join Bob");
         assertTrue(server("hongbao 10 2 Happy new year").endsWith("sent: 10.00 yuan in 2 shares"));
         assertTrue(phone.has("Red packet from Organizer"));
