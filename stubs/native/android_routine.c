@@ -4970,7 +4970,7 @@ static void srv_set_text(JNIEnv *env, jobject o, const char *setter, const char 
     free(m);
 }
 
-/* Appends item (of class cls) to a VoteGroup's questions or a VoteQuestion's answers. */
+/* Appends item (of class cls_name) to a VoteGroup's questions or a VoteQuestion's answers. */
 static void srv_append(JNIEnv *env, jobject to, const char *setter, const char *cls_name, jobject item)
 {
     char sig[96];
