@@ -1635,12 +1635,6 @@ static jobject praise_user_obj(JNIEnv *env, jlong uid, const char *name, int rec
     return o;
 }
 
-static jobjectArray empty_array(JNIEnv *env, int idx)
-{
-    jclass c = cls(env, idx);
-    return c ? (*env)->NewObjectArray(env, 0, c, NULL) : NULL;
-}
-
 /* ------------------------------------------------------------------------------------------ */
 /* join: the answer and the room as it stands                                                   */
 
@@ -4377,68 +4371,6 @@ FN(jboolean, cardEnd)(JNIEnv *env, jobject thiz)
 }
 
 /* ------------------------------------------------------------------------------------------ */
-/* red envelopes and tips: nobody in these rooms sends any (billing answers unpaid)             */
-
-FN(jboolean, hongbaoQueryHongbaoList)(JNIEnv *env, jobject thiz)
-{
-    ENTER();
-    (void) thiz;
-    NEED_JOINED();
-    ob_add(&ob, L_HONGBAO, "onHongbaoQueryHongbaoList", "([Lcom/gensee/hongbao/HongbaoInfo;)V",
-           empty_array(env, C_HONGBAOINFO));
-    DONE();
-}
-
-FN(jboolean, hongbaoGrabHongbao)(JNIEnv *env, jobject thiz, jstring hongbaoId)
-{
-    ENTER();
-    (void) thiz;
-    NEED_JOINED();
-    /* no such envelope: nothing to grab */
-    ob_add(&ob, L_HONGBAO, "onHongbaoGrabHongbao", "(ILjava/lang/String;I)V", (jint) 1, hongbaoId, (jint) 0);
-    DONE();
-}
-
-FN(jboolean, hongbaoQueryHongbaoGrabList)(JNIEnv *env, jobject thiz, jstring hongbaoId)
-{
-    ENTER();
-    (void) thiz;
-    NEED_JOINED();
-    ob_add(&ob, L_HONGBAO, "onHongbaoQueryHongbaoGrabList", "(Ljava/lang/String;[Lcom/gensee/hongbao/GrabInfo;)V",
-           hongbaoId, empty_array(env, C_GRABINFO));
-    DONE();
-}
-
-FN(jboolean, hongbaoQuerySelfGrabList)(JNIEnv *env, jobject thiz)
-{
-    ENTER();
-    (void) thiz;
-    NEED_JOINED();
-    ob_add(&ob, L_HONGBAO, "onHongbaoQuerySelfGrabList", "([Lcom/gensee/hongbao/UserGrabInfo;)V",
-           empty_array(env, C_USERGRAB));
-    DONE();
-}
-
-FN(jboolean, tipQueryTotalAmount)(JNIEnv *env, jobject thiz)
-{
-    ENTER();
-    (void) thiz;
-    NEED_JOINED();
-    ob_add(&ob, L_TIP, "onTipQueryTotalAmount", "(II)V", (jint) 0, (jint) 0);
-    DONE();
-}
-
-FN(jboolean, tipQueryTopList)(JNIEnv *env, jobject thiz)
-{
-    ENTER();
-    (void) thiz;
-    NEED_JOINED();
-    ob_add(&ob, L_TIP, "onTipQueryTopList", "(I[Lcom/gensee/hongbao/TipInfo;)V", (jint) 0,
-           empty_array(env, C_TIPINFO));
-    DONE();
-}
-
-/* ------------------------------------------------------------------------------------------ */
 /* praise and medals: accounts per room, type and user ("medal", "favour")                      */
 
 #define PRAISE_NOT_SET 10304
@@ -5010,6 +4942,939 @@ static void srv_broadcast(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char
 /* ------------------------------------------------------------------------------------------ */
 /* server steps: votes, cards, lottery, roll call, envelopes, reward, praise, medals, mic/camera */
 
+/* The organizer's web console acts under this id and name; it is not one of the room's users. */
+#define SRV_ORGANIZER_ID 1LL
+#define SRV_ORGANIZER "Organizer"
+
+/* A new object of an app class by name (the classes of the steps' callbacks). */
+static jobject srv_new(JNIEnv *env, const char *name)
+{
+    jclass c = (*env)->FindClass(env, name);
+    jobject o = NULL;
+    if (c) {
+        jmethodID ctor = (*env)->GetMethodID(env, c, "<init>", "()V");
+        o = ctor ? (*env)->NewObject(env, c, ctor) : NULL;
+        (*env)->DeleteLocalRef(env, c);
+    }
+    check_exc(env, name);
+    return o;
+}
+
+/* o.setter(text) with a text in standard UTF-8 (files). */
+static void srv_set_text(JNIEnv *env, jobject o, const char *setter, const char *utf8)
+{
+    char *m = utf8_to_mutf8(env, utf8);
+    jstring s = jstr(env, m);
+    mcall_void(env, o, setter, "(Ljava/lang/String;)V", s);
+    (*env)->DeleteLocalRef(env, s);
+    free(m);
+}
+
+/* Appends item (of class cls_name) to a VoteGroup's questions or a VoteQuestion's answers. */
+static void srv_append(JNIEnv *env, jobject to, const char *setter, const char *cls_name, jobject item)
+{
+    char sig[96];
+    jclass c = (*env)->FindClass(env, cls_name);
+    jobjectArray a = c ? (*env)->NewObjectArray(env, 1, c, item) : NULL;
+    snprintf(sig, sizeof(sig), "([L%s;)V", cls_name);
+    mcall_void(env, to, setter, sig, a);
+    if (a) {
+        (*env)->DeleteLocalRef(env, a);
+    }
+    if (c) {
+        (*env)->DeleteLocalRef(env, c);
+    }
+}
+
+/* Length of o.getM_users(), the users who answered a vote, a question or an option. */
+static int srv_users(JNIEnv *env, jobject o)
+{
+    jlongArray a = mcall_obj(env, o, "getM_users", "()[J");
+    int n = a ? (*env)->GetArrayLength(env, a) : 0;
+    if (a) {
+        (*env)->DeleteLocalRef(env, a);
+    }
+    return n;
+}
+
+/* vote FILE: the organizer publishes the vote written in FILE, a text file (example:
+ * stubs/vote-example.txt): "title: TEXT", optionally "force: yes" (every question must be
+ * answered), then the questions "single: TEXT", "multi: TEXT" or "text: TEXT", a choice question
+ * followed by its options "- TEXT" ("- TEXT *" marks a right one); '#' starts a comment line. */
+static void srv_vote(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char *path = srv_word(&args), line[1024], title[256] = "", id[32];
+    const char *bad = NULL;
+    FILE *f = *path ? fopen(path, "r") : NULL;
+    jobject g, q = NULL;
+    int nq = 0, nopt = 0, choice = 0, n = 0;
+    if (!f) {
+        srv_refuse(answer, "vote takes a readable vote file (%s)", *path ? path : "none given");
+        return;
+    }
+    g = srv_new(env, "com/gensee/vote/VoteGroup");
+    while (!bad && fgets(line, sizeof(line), f)) {
+        char *s = trim(line), *colon = strchr(s, ':');
+        n++;
+        if (!*s || *s == '#') {
+            continue;
+        }
+        if (*s == '-') {
+            char *t = trim(s + 1);
+            int right = *t && t[strlen(t) - 1] == '*';
+            if (!q || !choice) {
+                bad = "an option outside a single or multi question";
+                break;
+            }
+            if (right) {
+                t[strlen(t) - 1] = 0;
+                t = trim(t);
+            }
+            jobject a = srv_new(env, "com/gensee/vote/VoteAnswer");
+            srv_set_text(env, a, "setM_strText", t);
+            mcall_void(env, a, "setM_bCorrect", "(Z)V", (jboolean) right);
+            srv_append(env, q, "setArrayAnswers", "com/gensee/vote/VoteAnswer", a);
+            (*env)->DeleteLocalRef(env, a);
+            nopt++;
+            continue;
+        }
+        if (!colon) {
+            bad = "neither \"key: text\" nor \"- option\"";
+            break;
+        }
+        *colon = 0;
+        char *key = trim(s), *val = trim(colon + 1);
+        if (!strcmp(key, "title")) {
+            snprintf(title, sizeof(title), "%s", val);
+            srv_set_text(env, g, "setM_strText", val);
+        } else if (!strcmp(key, "force")) {
+            mcall_void(env, g, "setM_bForce", "(Z)V", (jboolean) !strcmp(val, "yes"));
+        } else if (!strcmp(key, "single") || !strcmp(key, "multi") || !strcmp(key, "text")) {
+            if (q && choice && !nopt) {
+                bad = "the question before has no options";
+                break;
+            }
+            if (q) {
+                (*env)->DeleteLocalRef(env, q);
+            }
+            q = srv_new(env, "com/gensee/vote/VoteQuestion");
+            srv_set_text(env, q, "setM_strType", key);
+            srv_set_text(env, q, "setM_strText", val);
+            srv_append(env, g, "setArrayQuestions", "com/gensee/vote/VoteQuestion", q);
+            choice = strcmp(key, "text") != 0;
+            nopt = 0;
+            nq++;
+        } else {
+            bad = "an unknown key";
+        }
+    }
+    fclose(f);
+    if (bad) {
+        srv_refuse(answer, "%s line %d: %s", path, n, bad);
+        return;
+    }
+    if (!*title || !nq || (choice && !nopt)) {
+        srv_refuse(answer, "%s: %s", path, !*title ? "no title" : !nq ? "no question" : "the last question has no options");
+        return;
+    }
+    snprintf(id, sizeof(id), "vote%d", ++r->next_vote);
+    srv_set_text(env, g, "setM_strId", id);
+    vote_name_items(env, g);
+    mcall_void(env, g, "setM_owner", "(J)V", SRV_ORGANIZER_ID);
+    mcall_void(env, g, "setM_bPublish", "(Z)V", (jboolean) JNI_TRUE);
+    GROW(r->votes, r->nvotes);
+    r->votes[r->nvotes++] = (*env)->NewGlobalRef(env, g);
+    ob_add(ob, L_VOTE, "OnVotePublish", VOTE_SIG, vote_clone(env, g), SRV_ORGANIZER_ID);
+    srv_ok(answer, "vote %s published: %s (%d questions)", id, title, nq);
+}
+
+/* Index of the organizer's vote named by the next word of args, or of its last vote; -1 (and the
+ * refusal) when there is none. */
+static int srv_vote_index(JNIEnv *env, room_t *r, char **args, char *answer)
+{
+    char *id = srv_word(args);
+    int i = *id ? vote_index(env, r, id) : r->nvotes - 1;
+    while (!*id && i >= 0 && mcall_long(env, r->votes[i], "getM_owner", "()J") != SRV_ORGANIZER_ID) {
+        i--;
+    }
+    if (i < 0 || mcall_long(env, r->votes[i], "getM_owner", "()J") != SRV_ORGANIZER_ID) {
+        srv_refuse(answer, *id ? "no vote %s of the organizer" : "no vote of the organizer", id);
+        return -1;
+    }
+    return i;
+}
+
+/* vote-result [ID]: the organizer publishes the result of its vote ID (default: its last one). */
+static void srv_vote_result(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    int vi = srv_vote_index(env, r, &args, answer), i, j, len;
+    char counts[SRV_ANSWER / 2];
+    if (vi < 0) {
+        return;
+    }
+    jobject g = r->votes[vi];
+    char *id = vote_id(env, g);
+    if (mcall_bool(env, g, "isM_bPublishResult", "()Z")) {
+        srv_refuse(answer, "the result of %s is published already", id);
+        free(id);
+        return;
+    }
+    mcall_void(env, g, "setM_bPublishResult", "(Z)V", (jboolean) JNI_TRUE);
+    ob_add(ob, L_VOTE, "OnVotePublishResult", VOTE_SIG, vote_clone(env, g), SRV_ORGANIZER_ID);
+    /* what the console shows: per question the answers of each option, or of a text question */
+    jobjectArray qs = mcall_obj(env, g, "getArrayQuestions", "()[Ljava/lang/Object;");
+    jsize nq = qs ? (*env)->GetArrayLength(env, qs) : 0;
+    len = snprintf(counts, sizeof(counts), "%d voted", srv_users(env, g));
+    for (i = 0; i < nq && len < (int) sizeof(counts); i++) {
+        jobject q = (*env)->GetObjectArrayElement(env, qs, i);
+        jobjectArray as = mcall_obj(env, q, "getArrayAnswers", "()[Ljava/lang/Object;");
+        jsize na = as ? (*env)->GetArrayLength(env, as) : 0;
+        len += snprintf(counts + len, sizeof(counts) - (size_t) len, "; %d.", (int) i + 1);
+        if (!na) {
+            len += snprintf(counts + len, sizeof(counts) - (size_t) len, " %d answered", srv_users(env, q));
+        }
+        for (j = 0; j < na && len < (int) sizeof(counts); j++) {
+            jobject a = (*env)->GetObjectArrayElement(env, as, j);
+            len += snprintf(counts + len, sizeof(counts) - (size_t) len, "%s %c %d", j ? "," : "", 'A' + j,
+                            srv_users(env, a));
+            (*env)->DeleteLocalRef(env, a);
+        }
+        if (as) {
+            (*env)->DeleteLocalRef(env, as);
+        }
+        (*env)->DeleteLocalRef(env, q);
+    }
+    if (qs) {
+        (*env)->DeleteLocalRef(env, qs);
+    }
+    srv_ok(answer, "result of %s published: %s", id, counts);
+    free(id);
+}
+
+/* vote-del [ID]: the organizer deletes its vote ID (default: its last one). */
+static void srv_vote_del(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    int vi = srv_vote_index(env, r, &args, answer);
+    if (vi < 0) {
+        return;
+    }
+    jobject g = r->votes[vi];
+    char *id = vote_id(env, g);
+    ob_add(ob, L_VOTE, "OnVoteDel", VOTE_SIG, vote_clone(env, g), SRV_ORGANIZER_ID);
+    (*env)->DeleteGlobalRef(env, g);
+    memmove(&r->votes[vi], &r->votes[vi + 1], sizeof(jobject) * (size_t) (r->nvotes - vi - 1));
+    r->nvotes--;
+    srv_ok(answer, "%s deleted", id);
+    free(id);
+}
+
+/* card N [multi]: the organizer publishes a quiz card with the options A.. of N (single choice
+ * unless multi). */
+static void srv_card(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char *count = srv_word(&args), *kind = srv_word(&args);
+    int n = atoi(count), i;
+    if (n < 2 || n > 26 || (*kind && strcmp(kind, "multi"))) {
+        srv_refuse(answer, "card takes an option count (2 to 26) and optionally multi");
+        return;
+    }
+    card_clear(r);
+    r->card_active = 1;
+    r->card_type = *kind ? 2 : 1;
+    r->card_n = n;
+    r->card_timeout = 0;
+    r->card_owner = SRV_ORGANIZER_ID;
+    r->card_ids = calloc((size_t) n, sizeof(int));
+    r->card_counts = calloc((size_t) n, sizeof(int));
+    r->card_texts = calloc((size_t) n, sizeof(char *));
+    for (i = 0; i < n; i++) {
+        char letter[2] = {(char) ('A' + i), 0};
+        r->card_ids[i] = i + 1;
+        r->card_texts[i] = xstrdup(letter);
+    }
+    ob_add(ob, L_VOTE, "onCardPublish", "(Lcom/gensee/card/Card;)V", card_obj(env, r));
+    srv_ok(answer, "card published: %d options, %s choice", n, *kind ? "multiple" : "single");
+}
+
+/* card-result [LETTERS]: the organizer publishes the result of its card, the right options given
+ * by their letters (e.g. B or AC). */
+static void srv_card_result(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char counts[SRV_ANSWER / 2], right[32] = "";
+    int k, len = 0;
+    const char *p;
+    if (!r->card_active || r->card_owner != SRV_ORGANIZER_ID) {
+        srv_refuse(answer, "no card of the organizer is running");
+        return;
+    }
+    for (p = args; *p; p++) {
+        int id = toupper((unsigned char) *p) - 'A' + 1;
+        if (*p != ' ' && (id < 1 || id > r->card_n)) {
+            srv_refuse(answer, "the card has no option %c", *p);
+            return;
+        }
+    }
+    jintArray jcounts = (*env)->NewIntArray(env, r->card_n);
+    jintArray jflags = (*env)->NewIntArray(env, r->card_n);
+    for (k = 0; k < r->card_n; k++) {
+        jint f = 0;
+        for (p = args; *p; p++) {
+            f |= toupper((unsigned char) *p) - 'A' + 1 == r->card_ids[k];
+        }
+        if (f && strlen(right) < sizeof(right) - 1) {
+            right[strlen(right)] = r->card_texts[k][0];
+        }
+        (*env)->SetIntArrayRegion(env, jflags, k, 1, &f);
+        (*env)->SetIntArrayRegion(env, jcounts, k, 1, (jint *) &r->card_counts[k]);
+        len += snprintf(counts + len, sizeof(counts) - (size_t) len, "%s%s %d", k ? ", " : "", r->card_texts[k],
+                        r->card_counts[k]);
+    }
+    ob_add(ob, L_VOTE, "onCardResultPublish", "(II[I[I)V", (jint) r->card_type, (jint) r->card_submitted, jcounts,
+           jflags);
+    srv_ok(answer, "card result published: %d answered (%s), right: %s", r->card_submitted, counts,
+           *right ? right : "none");
+}
+
+/* card-end: the organizer ends its card. */
+static void srv_card_end(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    (void) env;
+    (void) args;
+    if (!r->card_active || r->card_owner != SRV_ORGANIZER_ID) {
+        srv_refuse(answer, "no card of the organizer is running");
+        return;
+    }
+    card_clear(r);
+    ob_add(ob, L_VOTE, "onCardEnd", "()V");
+    srv_ok(answer, "card ended");
+}
+
+/* One share of a red envelope: who grabbed how much (fen) and when. */
+typedef struct {
+    jlong user;
+    char *name;
+    int money;
+    jlong time;
+} srv_grab_t;
+
+/* A red envelope of the organizer: its total (fen) and shares, what is left, the grabs. */
+typedef struct {
+    char id[16];
+    char *wishes;
+    int total, count, left_money, left;
+    jlong time;
+    srv_grab_t *grabs;
+    int ngrabs;
+} srv_hb_t;
+
+/* What a user tipped in all (fen). */
+typedef struct {
+    jlong user;
+    char *name;
+    int amount;
+} srv_tip_t;
+
+/* What the server keeps beside a room for these steps (a table of their own, for every room the
+ * steps reach): whether a lottery is drawing, whether a roll call was made, the red envelopes and
+ * the tips. */
+typedef struct {
+    room_t *room;
+    int lottery, rollcall;
+    srv_hb_t *hbs;
+    int nhbs;
+    srv_tip_t *tips;
+    int ntips, tip_total;
+} srv_room_t;
+
+static srv_room_t *g_srv_rooms;
+static int g_srv_nrooms;
+
+static srv_room_t *srv_room(room_t *r)
+{
+    int i;
+    for (i = 0; i < g_srv_nrooms; i++) {
+        if (g_srv_rooms[i].room == r) {
+            return &g_srv_rooms[i];
+        }
+    }
+    GROW(g_srv_rooms, g_srv_nrooms);
+    memset(&g_srv_rooms[g_srv_nrooms], 0, sizeof(srv_room_t));
+    g_srv_rooms[g_srv_nrooms].room = r;
+    return &g_srv_rooms[g_srv_nrooms++];
+}
+
+/* lottery-begin: the organizer starts drawing a lottery. */
+static void srv_lottery_begin(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    srv_room_t *sr = srv_room(r);
+    (void) args;
+    if (sr->lottery) {
+        srv_refuse(answer, "a lottery is drawing already");
+        return;
+    }
+    sr->lottery = 1;
+    ob_add(ob, L_ROOM, "OnLottery", "(BLjava/lang/String;)V", (jbyte) 1, jstr(env, ""));
+    srv_ok(answer, "lottery drawing");
+}
+
+/* lottery-end NAME...: the organizer ends the drawing with these users of the room as winners. */
+static void srv_lottery_end(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    srv_room_t *sr = srv_room(r);
+    char names[SRV_ANSWER / 2] = "", *name;
+    int len = 0;
+    if (!sr->lottery) {
+        srv_refuse(answer, "no lottery is drawing");
+        return;
+    }
+    while (*(name = srv_word(&args))) {
+        if (!srv_user(r, name)) {
+            srv_refuse(answer, "no user %s in the room", name);
+            return;
+        }
+        len += snprintf(names + len, sizeof(names) - (size_t) len, "%s%s", len ? "\r\n" : "", name);
+    }
+    if (!len) {
+        srv_refuse(answer, "lottery-end takes the winners' names");
+        return;
+    }
+    sr->lottery = 0;
+    ob_add(ob, L_ROOM, "OnLottery", "(BLjava/lang/String;)V", (jbyte) 2, jstr(env, names));
+    for (name = names; (name = strstr(name, "\r\n")); ) {
+        memcpy(name, ", ", 2);
+    }
+    srv_ok(answer, "lottery winners: %s", names);
+}
+
+/* rollcall SECONDS: the organizer calls the roll for that many seconds. */
+static void srv_rollcall(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    int seconds = atoi(srv_word(&args)), i;
+    (void) env;
+    if (seconds <= 0) {
+        srv_refuse(answer, "rollcall takes the seconds it runs");
+        return;
+    }
+    if (r->rc_active && now_ms() < r->rc_deadline) {
+        srv_refuse(answer, "a roll call is running");
+        return;
+    }
+    for (i = 0; i < r->nusers; i++) {
+        r->users[i].status &= ~ST_ROLLCALL1;
+    }
+    r->rc_active = 1;
+    r->rc_owner = SRV_ORGANIZER_ID;
+    r->rc_deadline = now_ms() + (long long) seconds * 1000;
+    srv_room(r)->rollcall = 1;
+    ob_add(ob, L_ROOM, "OnRoomRollcall", "(I)V", (jint) seconds);
+    srv_ok(answer, "roll call for %d s", seconds);
+}
+
+/* rollcall-result: who checked in at the organizer's last roll call and who did not. */
+static void srv_rollcall_result(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char in[SRV_ANSWER / 3] = "", out[SRV_ANSWER / 3] = "";
+    int i, lin = 0, lout = 0;
+    (void) env;
+    (void) ob;
+    (void) args;
+    if (!srv_room(r)->rollcall) {
+        srv_refuse(answer, "no roll call yet");
+        return;
+    }
+    for (i = 0; i < r->nusers; i++) {
+        if (r->users[i].status & ST_ROLLCALL1) {
+            lin += snprintf(in + lin, sizeof(in) - (size_t) lin, "%s%s", lin ? ", " : "", r->users[i].name);
+        } else {
+            lout += snprintf(out + lout, sizeof(out) - (size_t) lout, "%s%s", lout ? ", " : "", r->users[i].name);
+        }
+    }
+    srv_ok(answer, "roll call %s; checked in: %s; missed: %s", now_ms() < r->rc_deadline ? "running" : "over",
+           lin ? in : "nobody", lout ? out : "nobody");
+}
+
+/* An amount in yuan ("5", "0.5", "12.30") in fen; 0 when it is none. */
+static int srv_fen(const char *yuan)
+{
+    char *end;
+    double v = strtod(yuan, &end);
+    return *yuan && !*end && v > 0 && v < 1e7 ? (int) (v * 100 + 0.5) : 0;
+}
+
+static srv_hb_t *srv_hb_find(srv_room_t *sr, const char *id)
+{
+    int i;
+    for (i = 0; i < sr->nhbs; i++) {
+        if (!strcmp(sr->hbs[i].id, id)) {
+            return &sr->hbs[i];
+        }
+    }
+    return NULL;
+}
+
+static jobject srv_hb_obj(JNIEnv *env, const srv_hb_t *h)
+{
+    jobject o = new_obj(env, C_HONGBAOINFO);
+    fset_str(env, o, "id", h->id);
+    fset_long(env, o, "userId", SRV_ORGANIZER_ID);
+    fset_str(env, o, "userName", SRV_ORGANIZER);
+    fset_str(env, o, "wishes", h->wishes);
+    fset_int(env, o, "totalMoney", h->total);
+    fset_int(env, o, "count", h->count);
+    fset_int(env, o, "remainCount", h->left);
+    fset_int(env, o, "type", 0);
+    fset_long(env, o, "time", h->time);
+    return o;
+}
+
+static jobject srv_grab_obj(JNIEnv *env, const srv_grab_t *g)
+{
+    jobject o = new_obj(env, C_GRABINFO);
+    fset_long(env, o, "userId", g->user);
+    fset_str(env, o, "userName", g->name);
+    fset_int(env, o, "money", g->money);
+    fset_long(env, o, "time", g->time);
+    return o;
+}
+
+/* A grab of envelope h by user u: 0 with a share (a random split: between 1 fen and twice the mean
+ * of what is left, so that every share left keeps 1 fen; the last share takes the rest), 1 when
+ * none is left, 2 when u has its share already. */
+static int srv_hb_grab(srv_hb_t *h, const user_t *u)
+{
+    int i, money;
+    for (i = 0; i < h->ngrabs; i++) {
+        if (h->grabs[i].user == u->id) {
+            return 2;
+        }
+    }
+    if (!h->left) {
+        return 1;
+    }
+    if (h->left == 1) {
+        money = h->left_money;
+    } else {
+        int max = h->left_money / h->left * 2;
+        if (max > h->left_money - (h->left - 1)) {
+            max = h->left_money - (h->left - 1);
+        }
+        money = 1 + rand() % max;
+    }
+    h->left_money -= money;
+    h->left--;
+    GROW(h->grabs, h->ngrabs);
+    h->grabs[h->ngrabs].user = u->id;
+    h->grabs[h->ngrabs].name = xstrdup(u->name);
+    h->grabs[h->ngrabs].money = money;
+    h->grabs[h->ngrabs].time = now_ms();
+    h->ngrabs++;
+    return 0;
+}
+
+/* hongbao TOTAL COUNT [WISHES]: the organizer sends a red envelope of TOTAL yuan in COUNT shares. */
+static void srv_hongbao(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    srv_room_t *sr = srv_room(r);
+    char *total_s = srv_word(&args);
+    int total = srv_fen(total_s), count = atoi(srv_word(&args));
+    srv_hb_t *h;
+    if (!total || count <= 0 || total < count) {
+        srv_refuse(answer, "hongbao takes TOTAL (yuan, at least 0.01 a share) COUNT [WISHES]");
+        return;
+    }
+    if (!sr->nhbs) {
+        srand((unsigned) now_ms());
+    }
+    GROW(sr->hbs, sr->nhbs);
+    h = &sr->hbs[sr->nhbs];
+    memset(h, 0, sizeof(*h));
+    snprintf(h->id, sizeof(h->id), "hb%d", ++sr->nhbs);
+    h->wishes = xstrdup(args);
+    h->total = h->left_money = total;
+    h->count = h->left = count;
+    h->time = now_ms();
+    ob_add(ob, L_HONGBAO, "onHongbaoComingNotify", "(Lcom/gensee/hongbao/HongbaoInfo;)V", srv_hb_obj(env, h));
+    srv_ok(answer, "red envelope %s sent: %d.%02d yuan in %d shares", h->id, total / 100, total % 100, count);
+}
+
+/* grab NAME [ID]: another party grabs a share of the envelope ID (default: the last one). */
+static void srv_grab(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    srv_room_t *sr = srv_room(r);
+    user_t *u = srv_other(r, srv_word(&args), answer);
+    char *id = srv_word(&args);
+    srv_hb_t *h = !*id ? (sr->nhbs ? &sr->hbs[sr->nhbs - 1] : NULL) : srv_hb_find(sr, id);
+    int code;
+    if (!u) {
+        return;
+    }
+    if (!h) {
+        srv_refuse(answer, *id ? "no red envelope %s" : "no red envelope", id);
+        return;
+    }
+    code = srv_hb_grab(h, u);
+    if (code) {
+        srv_refuse(answer, code == 1 ? "%s: all taken" : "%s has a share of %s already", code == 1 ? h->id : u->name,
+                   h->id);
+        return;
+    }
+    srv_grab_t *g = &h->grabs[h->ngrabs - 1];
+    ob_add(ob, L_HONGBAO, "onHongbaoGrabbedNotify", "(Ljava/lang/String;Lcom/gensee/hongbao/GrabInfo;I)V",
+           jstr(env, h->id), srv_grab_obj(env, g), (jint) 0);
+    srv_ok(answer, "%s grabbed %d.%02d yuan of %s (%d shares left)", u->name, g->money / 100, g->money % 100, h->id,
+           h->left);
+}
+
+/* tip NAME AMOUNT [COMMENT]: another party tips AMOUNT yuan (to the user on the rostrum, if any). */
+static void srv_tip(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    srv_room_t *sr = srv_room(r);
+    user_t *u = srv_other(r, srv_word(&args), answer), *to = NULL;
+    int amount = srv_fen(srv_word(&args)), i;
+    if (!u) {
+        return;
+    }
+    if (!amount) {
+        srv_refuse(answer, "tip takes NAME AMOUNT (yuan) [COMMENT]");
+        return;
+    }
+    for (i = 0; i < r->ndata; i++) {
+        if (!strcmp(r->data[i].key, "user.rostrum")) {
+            to = room_user(r, r->data[i].val);
+        }
+    }
+    for (i = 0; i < sr->ntips && sr->tips[i].user != u->id; i++) {
+    }
+    if (i == sr->ntips) {
+        GROW(sr->tips, sr->ntips);
+        sr->tips[i].user = u->id;
+        sr->tips[i].name = xstrdup(u->name);
+        sr->tips[i].amount = 0;
+        sr->ntips++;
+    }
+    sr->tips[i].amount += amount;
+    sr->tip_total += amount;
+    jobject res = srv_new(env, "com/gensee/entity/RewardResult");
+    srv_set_text(env, res, "setMsgType", "tip");
+    mcall_void(env, res, "setAmount", "(J)V", (jlong) amount);
+    mcall_void(env, res, "setTotal", "(J)V", (jlong) sr->tip_total);
+    mcall_void(env, res, "setTime", "(J)V", (jlong) now_ms());
+    mcall_void(env, res, "setUserId", "(J)V", u->id);
+    mcall_void(env, res, "setName", "(Ljava/lang/String;)V", jstr(env, u->name));
+    mcall_void(env, res, "setReceiverId", "(J)V", to ? to->id : (jlong) 0);
+    mcall_void(env, res, "setReceiver", "(Ljava/lang/String;)V", jstr(env, to ? to->name : ""));
+    mcall_void(env, res, "setComment", "(Ljava/lang/String;)V", jstr(env, args));
+    ob_add(ob, L_TIP, "onTipNotify", "(Lcom/gensee/entity/RewardResult;I)V", res, (jint) sr->tip_total);
+    srv_ok(answer, "%s tipped %d.%02d yuan (total %d.%02d yuan)", u->name, amount / 100, amount % 100,
+           sr->tip_total / 100, sr->tip_total % 100);
+}
+
+/* The own client's requests on envelopes and tips, answered from what the steps keep. */
+
+FN(jboolean, hongbaoQueryHongbaoList)(JNIEnv *env, jobject thiz)
+{
+    ENTER();
+    int i;
+    (void) thiz;
+    NEED_JOINED();
+    srv_room_t *sr = srv_room(r);
+    jobjectArray arr = (*env)->NewObjectArray(env, sr->nhbs, cls(env, C_HONGBAOINFO), NULL);
+    for (i = 0; arr && i < sr->nhbs; i++) {
+        jobject o = srv_hb_obj(env, &sr->hbs[i]);
+        (*env)->SetObjectArrayElement(env, arr, i, o);
+        (*env)->DeleteLocalRef(env, o);
+    }
+    ob_add(&ob, L_HONGBAO, "onHongbaoQueryHongbaoList", "([Lcom/gensee/hongbao/HongbaoInfo;)V", arr);
+    DONE();
+}
+
+/* A grab by the own user: its share (0) or none (1 none left or no such envelope, 2 grabbed
+ * already); a share is told to everyone in the room. */
+FN(jboolean, hongbaoGrabHongbao)(JNIEnv *env, jobject thiz, jstring hongbaoId)
+{
+    ENTER();
+    char *id = jdup(env, hongbaoId);
+    (void) thiz;
+    LOCK();
+    if (!S.joined || !S.room) {
+        UNLOCK();
+        free(id);
+        RETURN_Z(0);
+    }
+    srv_hb_t *h = srv_hb_find(srv_room(S.room), id);
+    int code = h ? srv_hb_grab(h, self_user()) : 1;
+    ob_add(&ob, L_HONGBAO, "onHongbaoGrabHongbao", "(ILjava/lang/String;I)V", (jint) code, hongbaoId,
+           (jint) (code ? 0 : h->grabs[h->ngrabs - 1].money));
+    if (!code) {
+        ob_add(&ob, L_HONGBAO, "onHongbaoGrabbedNotify", "(Ljava/lang/String;Lcom/gensee/hongbao/GrabInfo;I)V",
+               hongbaoId, srv_grab_obj(env, &h->grabs[h->ngrabs - 1]), (jint) 0);
+    }
+    UNLOCK();
+    free(id);
+    RETURN_Z(1);
+}
+
+FN(jboolean, hongbaoQueryHongbaoGrabList)(JNIEnv *env, jobject thiz, jstring hongbaoId)
+{
+    ENTER();
+    char *id = jdup(env, hongbaoId);
+    int i;
+    (void) thiz;
+    LOCK();
+    if (!S.joined || !S.room) {
+        UNLOCK();
+        free(id);
+        RETURN_Z(0);
+    }
+    srv_hb_t *h = srv_hb_find(srv_room(S.room), id);
+    jobjectArray arr = (*env)->NewObjectArray(env, h ? h->ngrabs : 0, cls(env, C_GRABINFO), NULL);
+    for (i = 0; arr && h && i < h->ngrabs; i++) {
+        jobject o = srv_grab_obj(env, &h->grabs[i]);
+        (*env)->SetObjectArrayElement(env, arr, i, o);
+        (*env)->DeleteLocalRef(env, o);
+    }
+    ob_add(&ob, L_HONGBAO, "onHongbaoQueryHongbaoGrabList", "(Ljava/lang/String;[Lcom/gensee/hongbao/GrabInfo;)V",
+           hongbaoId, arr);
+    UNLOCK();
+    free(id);
+    RETURN_Z(1);
+}
+
+/* The shares the own user got, the latest first. */
+FN(jboolean, hongbaoQuerySelfGrabList)(JNIEnv *env, jobject thiz)
+{
+    ENTER();
+    int i, j, n = 0;
+    (void) thiz;
+    NEED_JOINED();
+    srv_room_t *sr = srv_room(r);
+    for (i = 0; i < sr->nhbs; i++) {
+        for (j = 0; j < sr->hbs[i].ngrabs; j++) {
+            n += sr->hbs[i].grabs[j].user == me->id;
+        }
+    }
+    jobjectArray arr = (*env)->NewObjectArray(env, n, cls(env, C_USERGRAB), NULL);
+    for (i = sr->nhbs - 1; arr && i >= 0; i--) {
+        for (j = 0; j < sr->hbs[i].ngrabs; j++) {
+            if (sr->hbs[i].grabs[j].user == me->id) {
+                jobject o = new_obj(env, C_USERGRAB);
+                fset_str(env, o, "hongbaoId", sr->hbs[i].id);
+                fset_long(env, o, "senderId", SRV_ORGANIZER_ID);
+                fset_str(env, o, "senderName", SRV_ORGANIZER);
+                fset_int(env, o, "money", sr->hbs[i].grabs[j].money);
+                fset_long(env, o, "time", sr->hbs[i].grabs[j].time);
+                (*env)->SetObjectArrayElement(env, arr, --n, o);
+                (*env)->DeleteLocalRef(env, o);
+            }
+        }
+    }
+    ob_add(&ob, L_HONGBAO, "onHongbaoQuerySelfGrabList", "([Lcom/gensee/hongbao/UserGrabInfo;)V", arr);
+    DONE();
+}
+
+FN(jboolean, tipQueryTotalAmount)(JNIEnv *env, jobject thiz)
+{
+    ENTER();
+    (void) thiz;
+    NEED_JOINED();
+    ob_add(&ob, L_TIP, "onTipQueryTotalAmount", "(II)V", (jint) 0, (jint) srv_room(r)->tip_total);
+    DONE();
+}
+
+/* Who tipped most first. */
+FN(jboolean, tipQueryTopList)(JNIEnv *env, jobject thiz)
+{
+    ENTER();
+    int i, k;
+    (void) thiz;
+    NEED_JOINED();
+    srv_room_t *sr = srv_room(r);
+    srv_tip_t **sel = calloc((size_t) sr->ntips + 1, sizeof(srv_tip_t *));
+    for (i = 0; i < sr->ntips; i++) {
+        for (k = i; k > 0 && sel[k - 1]->amount < sr->tips[i].amount; k--) {
+            sel[k] = sel[k - 1];
+        }
+        sel[k] = &sr->tips[i];
+    }
+    jobjectArray arr = (*env)->NewObjectArray(env, sr->ntips, cls(env, C_TIPINFO), NULL);
+    for (i = 0; arr && i < sr->ntips; i++) {
+        jobject o = new_obj(env, C_TIPINFO);
+        fset_long(env, o, "userId", sel[i]->user);
+        fset_str(env, o, "userName", sel[i]->name);
+        fset_int(env, o, "amount", sel[i]->amount);
+        (*env)->SetObjectArrayElement(env, arr, i, o);
+        (*env)->DeleteLocalRef(env, o);
+    }
+    free(sel);
+    ob_add(&ob, L_TIP, "onTipQueryTopList", "(I[Lcom/gensee/hongbao/TipInfo;)V", (jint) 0, arr);
+    DONE();
+}
+
+/* Sets room data KEY (as roomSetData keeps it); everyone gets OnRoomData. */
+static void srv_room_data(JNIEnv *env, outbox_t *ob, room_t *r, const char *key, jlong value)
+{
+    int i;
+    for (i = 0; i < r->ndata && strcmp(r->data[i].key, key); i++) {
+    }
+    if (i == r->ndata) {
+        GROW(r->data, r->ndata);
+        r->data[r->ndata].key = xstrdup(key);
+        r->ndata++;
+    }
+    r->data[i].val = value;
+    ob_add(ob, L_ROOM, "OnRoomData", "(Ljava/lang/String;J)V", jstr(env, key), value);
+}
+
+/* rostrum NAME|-: the organizer puts that user on the rostrum (user.rostrum), or nobody. */
+static void srv_rostrum(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char *name = srv_word(&args);
+    user_t *u = strcmp(name, "-") ? srv_user(r, name) : NULL;
+    if (!u && strcmp(name, "-")) {
+        srv_refuse(answer, *name ? "no user %s in the room" : "rostrum takes NAME or -", name);
+        return;
+    }
+    srv_room_data(env, ob, r, "user.rostrum", u ? u->id : 0);
+    srv_ok(answer, u ? "%s is on the rostrum" : "nobody is on the rostrum", name);
+}
+
+/* likes N: the organizer gives the own user N likes to give. */
+static void srv_likes(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char *count = srv_word(&args);
+    int n = atoi(count);
+    praise_t *p;
+    if (n <= 0) {
+        srv_refuse(answer, "likes takes a count");
+        return;
+    }
+    p = praise_find(r, "favour", self_id(), 1);
+    p->remain = n;
+    p->set = 1;
+    ob_add(ob, L_PRAISE, "onGetPraiseInfo", PUI_SIG, (jint) 0, jstr(env, "favour"),
+           praise_user_obj(env, p->user, p->name, p->recv, p->remain));
+    srv_ok(answer, "%s has %d likes to give", self_user()->name, n);
+}
+
+/* The organizer gives a like ("favour") or a medal to the user named by args; everyone sees it. */
+static void srv_give(JNIEnv *env, outbox_t *ob, room_t *r, const char *type, char *args, char *answer)
+{
+    char *name = srv_word(&args);
+    user_t *u = srv_user(r, name);
+    praise_t *p;
+    if (!u) {
+        srv_refuse(answer, "no user %s in the room", *name ? name : "(no name)");
+        return;
+    }
+    p = praise_find(r, type, u->id, 1);
+    p->recv++;
+    ob_add(ob, L_PRAISE, "onSendPraiseNotify",
+           "(Ljava/lang/String;ILcom/gensee/praise/PraiseUserInfo;Lcom/gensee/praise/PraiseUserInfo;Ljava/lang/String;)V",
+           jstr(env, type), (jint) 0, praise_user_obj(env, SRV_ORGANIZER_ID, SRV_ORGANIZER, 0, 0),
+           praise_user_obj(env, p->user, p->name, p->recv, p->remain), jstr(env, ""));
+    if (u->id == self_id()) {
+        ob_add(ob, L_PRAISE, "onGetPraiseTotal", "(ILjava/lang/String;I)V", (jint) 0, jstr(env, type), (jint) p->recv);
+    }
+    srv_ok(answer, "the organizer gave %s a %s (%d in all)", name, !strcmp(type, "medal") ? "medal" : "like", p->recv);
+}
+
+/* praise NAME: the organizer likes that user. */
+static void srv_praise(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    srv_give(env, ob, r, "favour", args, answer);
+}
+
+/* medal NAME: the organizer gives that user a medal. */
+static void srv_medal(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    srv_give(env, ob, r, "medal", args, answer);
+}
+
+/* open-mic / close-mic: the host opens or closes the own user's mic; the own client's engine
+ * takes the request (it accepts the invitation) as it takes its own audioOpenMic. */
+static void srv_mic(JNIEnv *env, outbox_t *ob, int open, char *answer)
+{
+    user_t *me = self_user();
+    if (S.mic_open == open) {
+        srv_refuse(answer, "%s's mic is %s already", me->name, open ? "open" : "closed");
+        return;
+    }
+    mic_set(env, ob, me, open);
+    srv_ok(answer, "the host %s %s's mic", open ? "opened" : "closed", me->name);
+}
+
+static void srv_open_mic(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    (void) r;
+    (void) args;
+    srv_mic(env, ob, 1, answer);
+}
+
+static void srv_close_mic(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    (void) r;
+    (void) args;
+    srv_mic(env, ob, 0, answer);
+}
+
+/* open-camera / close-camera: the host opens or closes the own user's camera. The own client's
+ * engine does it as for videoOpenCamera: it asks the app to capture, a call made outside the lock,
+ * so the step lets go of the lock for it (other requests of the own client wait on this thread). */
+static void srv_camera(JNIEnv *env, int open, char *answer)
+{
+    char name[128];
+    jboolean done;
+    snprintf(name, sizeof(name), "%s", self_user()->name);
+    if (S.camera_open == open) {
+        srv_refuse(answer, "%s's camera is %s already", name, open ? "open" : "closed");
+        return;
+    }
+    if (open && S.cameras <= 0) {
+        srv_refuse(answer, "%s has no camera", name);
+        return;
+    }
+    UNLOCK();
+    done = open ? camera_open(env) : camera_close(env);
+    LOCK();
+    if (!done || S.camera_open != open) {
+        srv_refuse(answer, "%s's camera did not %s", name, open ? "open" : "close");
+        return;
+    }
+    srv_ok(answer, "the host %s %s's camera", open ? "opened" : "closed", name);
+}
+
+static void srv_open_camera(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    (void) ob;
+    (void) r;
+    (void) args;
+    srv_camera(env, 1, answer);
+}
+
+static void srv_close_camera(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    (void) ob;
+    (void) r;
+    (void) args;
+    srv_camera(env, 0, answer);
+}
+
+/* hand-down: the host lowers the own user's raised hand. */
+static void srv_hand_down(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    user_t *me = self_user();
+    (void) r;
+    (void) args;
+    if (!(me->status & ST_HANDUP)) {
+        srv_refuse(answer, "%s's hand is not up", me->name);
+        return;
+    }
+    me->status &= ~ST_HANDUP;
+    ob_add(ob, L_ROOM, "OnRoomHanddown", "(J)V", me->id);
+    send_user_update(env, ob, me, UF_STATUS);
+    srv_ok(answer, "the host lowered %s's hand", me->name);
+}
+
 
 /* ------------------------------------------------------------------------------------------ */
 /* server steps: media (video, documents, screen share, live on demand, upgrade, live status)  */
@@ -5036,6 +5901,28 @@ static const struct {
     {"broadcast", srv_broadcast},
 
     /* votes, cards, lottery, roll call, envelopes, reward, praise, medals, mic/camera */
+    {"vote", srv_vote},
+    {"vote-result", srv_vote_result},
+    {"vote-del", srv_vote_del},
+    {"card", srv_card},
+    {"card-result", srv_card_result},
+    {"card-end", srv_card_end},
+    {"lottery-begin", srv_lottery_begin},
+    {"lottery-end", srv_lottery_end},
+    {"rollcall", srv_rollcall},
+    {"rollcall-result", srv_rollcall_result},
+    {"hongbao", srv_hongbao},
+    {"grab", srv_grab},
+    {"tip", srv_tip},
+    {"rostrum", srv_rostrum},
+    {"likes", srv_likes},
+    {"praise", srv_praise},
+    {"medal", srv_medal},
+    {"open-mic", srv_open_mic},
+    {"close-mic", srv_close_mic},
+    {"open-camera", srv_open_camera},
+    {"close-camera", srv_close_camera},
+    {"hand-down", srv_hand_down},
 
     /* media */
 
