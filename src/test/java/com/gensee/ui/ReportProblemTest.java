@@ -42,8 +42,7 @@ public class ReportProblemTest {
     @After
     public void leaveRoomAndStopSite() {
         if (RTLive.getIns().getStatus() != RTLive.STATUS_IDLE) {
-            RTLive.getIns().leave(false);
-            new Phone().waitFor(300);
+            new Phone().leaveRoom();
         }
         if (site != null) {
             site.stop();

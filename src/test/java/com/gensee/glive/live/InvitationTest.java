@@ -47,8 +47,7 @@ public class InvitationTest {
     @After
     public void leaveRoom() {
         if (RTLive.getIns().getStatus() != RTLive.STATUS_IDLE) {
-            RTLive.getIns().leave(false);
-            phone.waitFor(300);
+            phone.leaveRoom();
         }
     }
 

@@ -49,8 +49,7 @@ public class LiveRoomTest {
     @After
     public void leaveRoom() {
         if (RTLive.getIns().getStatus() != RTLive.STATUS_IDLE) {
-            RTLive.getIns().leave(false);
-            phone.waitFor(300);
+            phone.leaveRoom();
         }
     }
 

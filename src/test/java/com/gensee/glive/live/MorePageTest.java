@@ -53,8 +53,7 @@ public class MorePageTest {
             RTLive.getIns().roomPublish(State.S_STOPPED.getValue());
         }
         if (RTLive.getIns().getStatus() != RTLive.STATUS_IDLE) {
-            RTLive.getIns().leave(false);
-            phone.waitFor(300);
+            phone.leaveRoom();
         }
     }
 

@@ -46,8 +46,7 @@ public class OrganizerActsTest {
             EngineServer.step("vote-del");
             EngineServer.step("card-end");
             EngineServer.step("leave Bob");
-            RTLive.getIns().leave(false);
-            phone.waitFor(300);
+            phone.leaveRoom();
         }
     }
 

@@ -49,8 +49,7 @@ public class OtherPartiesTest {
             EngineServer.step("leave Bob");
             EngineServer.step("leave Tom");
             EngineServer.step("chatmode all");
-            RTLive.getIns().leave(false);
-            phone.waitFor(300);
+            phone.leaveRoom();
         }
     }
 

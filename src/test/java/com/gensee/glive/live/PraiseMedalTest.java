@@ -44,8 +44,7 @@ public class PraiseMedalTest {
         if (RTLive.getIns().getStatus() != RTLive.STATUS_IDLE) {
             EngineServer.step("rostrum -");
             EngineServer.step("leave Teacher");
-            RTLive.getIns().leave(false);
-            phone.waitFor(300);
+            phone.leaveRoom();
         }
     }
 

@@ -48,8 +48,7 @@ public class RedEnvelopeRewardTest {
     public void leaveRoom() {
         if (RTLive.getIns().getStatus() != RTLive.STATUS_IDLE) {
             EngineServer.step("leave Bob");
-            RTLive.getIns().leave(false);
-            phone.waitFor(300);
+            phone.leaveRoom();
         }
     }
 

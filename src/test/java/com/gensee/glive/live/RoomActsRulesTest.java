@@ -10,6 +10,7 @@ import com.gensee.Phone;
 import com.gensee.common.GenseeConfig;
 import com.gensee.common.RTSharedPref;
 import com.gensee.core.RTLive;
+import com.gensee.entity.LoginResEntity;
 import com.gensee.holder.RollcallHolder;
 import com.gensee.holder.hongbao.impl.HongbaoImpl;
 import com.gensee.holder.reward.RewardHolder;
@@ -17,6 +18,8 @@ import com.gensee.vote.VoteAnswer;
 import com.gensee.vote.VoteGroup;
 import com.gensee.vote.VoteQuestion;
 import com.gensee.webcast.R;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,8 +106,8 @@ public class RoomActsRulesTest {
 
     @Test
     public void aTipIsPaidOnlyWithAlipayOnAndAnAmountAboveNothingUpToAThousandYuan() {
-        // no site login: Alipay counts as supported, and no order can be made
-        GenseeConfig.getIns().setLoginResEntity(null);
+        // a site login whose site takes Alipay; the order needs the room's site (none here)
+        GenseeConfig.getIns().setLoginResEntity(new Gson().fromJson("{\"aliPaySupport\":true}", LoginResEntity.class));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         View view = LayoutInflater.from(activity).inflate(R.layout.reward_layout, null);
         new RewardHolder(view, null).init();
@@ -128,5 +131,6 @@ public class RoomActsRulesTest {
         pay.performClick();
         assertEquals("Could not create the order. Please try again.", phone.toast());
         RTSharedPref.getIns().clear();
+        GenseeConfig.getIns().setLoginResEntity(null);
     }
 }

@@ -57,8 +57,7 @@ public class RoomEngineRulesTest {
     @After
     public void restore() {
         if (RTLive.getIns().getStatus() != RTLive.STATUS_IDLE) {
-            RTLive.getIns().leave(false);
-            phone.waitFor(300);
+            phone.leaveRoom();
         }
         if (roomsBefore == null) {
             System.clearProperty("webcast.rooms");

@@ -40,8 +40,7 @@ public class SwitchLineTest {
     @After
     public void leaveRoomAndStopSite() {
         if (RTLive.getIns().getStatus() != RTLive.STATUS_IDLE) {
-            RTLive.getIns().leave(false);
-            new Phone().waitFor(300);
+            new Phone().leaveRoom();
         }
         site.stop();
     }

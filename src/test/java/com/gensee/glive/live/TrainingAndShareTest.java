@@ -63,8 +63,7 @@ public class TrainingAndShareTest {
     @After
     public void leaveRoom() {
         if (RTLive.getIns().getStatus() != RTLive.STATUS_IDLE) {
-            RTLive.getIns().leave(false);
-            phone.waitFor(300);
+            phone.leaveRoom();
         }
     }
 

@@ -58,8 +58,7 @@ public class JoinByNumberTest {
     @After
     public void leaveRoom() {
         if (RTLive.getIns().getStatus() != RTLive.STATUS_IDLE) {
-            RTLive.getIns().leave(false);
-            new Phone().waitFor(300);
+            new Phone().leaveRoom();
         }
     }
 
