@@ -2178,14 +2178,16 @@ FN(jobject, getUserInfoByID)(JNIEnv *env, jobject thiz, jlong id)
 }
 
 static void srv_run(JNIEnv *env);
+static void srv_media_frames(JNIEnv *env);
 
-/* Server pushes that come by time: a server step (another party's act, see srv_run), the own
- * camera's frames to whoever displays them (the own client too, when it shows its own video), the
- * end of a roll call. */
+/* Server pushes that come by time: a server step (another party's act, see srv_run), other
+ * parties' frames (srv_media_frames), the own camera's frames to whoever displays them (the own
+ * client too, when it shows its own video), the end of a roll call. */
 FN(void, heartBeat)(JNIEnv *env, jobject thiz)
 {
     (void) thiz;
     srv_run(env);
+    srv_media_frames(env);
     LOCK();
     if (!S.handle || !S.joined || !S.room) {
         UNLOCK();
@@ -4818,6 +4820,545 @@ static void srv_chat(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *ans
 
 /* ------------------------------------------------------------------------------------------ */
 /* server steps: media (video, documents, screen share, live on demand, upgrade, live status)  */
+/*                                                                                              */
+/* Other parties' cameras, screen shares and recorded videos send the frames this stand-in      */
+/* draws (RGB 565, what the app's video views take): colour bars for a camera (turned by the     */
+/* user's id, so two cameras differ), a window on a desk for a share, rings for a recorded      */
+/* video. The pictures are still and stream at a low rate (srv_media_frames, on the heartbeat):  */
+/* a source's frame goes to the own client while it displays the source, at once on a new        */
+/* display request; a share's frame goes to everyone while the share runs.                       */
+
+#define SRV_FW 320
+#define SRV_FH 240
+#define SRV_FRAME_MS 400
+#define SRV_CAMERA 1
+#define SRV_SHARE 2
+#define SRV_LOD 3
+
+/* displayed sources (user ids) that have had a frame since they were displayed; the next frames */
+static struct {
+    jlong *sent;
+    int nsent;
+    long long next;
+} g_media;
+
+static jbyteArray srv_frame(JNIEnv *env, int kind, jlong id)
+{
+    static const unsigned short bars[8] = {0xFFFF, 0xFFE0, 0x07FF, 0x07E0, 0xF81F, 0xF800, 0x001F, 0x0000};
+    unsigned char *f = malloc(SRV_FW * SRV_FH * 2);
+    int x, y;
+    for (y = 0; y < SRV_FH; y++) {
+        for (x = 0; x < SRV_FW; x++) {
+            int dx = x - SRV_FW / 2, dy = y - SRV_FH / 2;
+            unsigned short c;
+            if (kind == SRV_CAMERA) {
+                c = bars[(x * 8 / SRV_FW + (int) (id % 8)) % 8];
+            } else if (kind == SRV_LOD) {
+                c = (dx * dx + dy * dy) / 600 % 2 ? 0xFD20 : 0x0010;
+            } else if (x < 24 || x >= SRV_FW - 24 || y < 20 || y >= SRV_FH - 20) {
+                c = 0x4A69; /* the desk */
+            } else if (y < 40) {
+                c = 0x1A7F; /* the window's title bar */
+            } else {
+                c = y % 20 < 8 && x > 44 && x < SRV_FW - 44 - (y / 20 % 3) * 40 ? 0x8410 : 0xFFFF;
+            }
+            f[2 * (y * SRV_FW + x)] = (unsigned char) c;
+            f[2 * (y * SRV_FW + x) + 1] = (unsigned char) (c >> 8);
+        }
+    }
+    jbyteArray a = bytes_obj(env, f, SRV_FW * SRV_FH * 2);
+    free(f);
+    return a;
+}
+
+/* What the own client may display as id now: another party's open camera or the recorded video. */
+static int srv_source(room_t *r, jlong id)
+{
+    user_t *u = room_user(r, id);
+    if (id == LOD_USER_ID && r->lod_playing >= 0) {
+        return SRV_LOD;
+    }
+    return u && id != self_id() && (u->status & ST_OPEN_VIDEO) ? SRV_CAMERA : 0;
+}
+
+/* Called by heartBeat: the frames of the displayed sources and of another party's share. */
+static void srv_media_frames(JNIEnv *env)
+{
+    outbox_t ob = {NULL, 0};
+    int i, j, k = 0, beat;
+    LOCK();
+    if (!S.joined || !S.room) {
+        g_media.nsent = 0;
+        UNLOCK();
+        return;
+    }
+    (*env)->PushLocalFrame(env, 16);
+    beat = now_ms() >= g_media.next;
+    if (beat) {
+        g_media.next = now_ms() + SRV_FRAME_MS;
+    }
+    for (i = 0; i < g_media.nsent; i++) {
+        if (displayed_index(g_media.sent[i]) >= 0 && srv_source(S.room, g_media.sent[i])) {
+            g_media.sent[k++] = g_media.sent[i];
+        }
+    }
+    g_media.nsent = k;
+    for (i = 0; i < S.ndisplayed; i++) {
+        jlong id = S.displayed[i];
+        int kind = srv_source(S.room, id);
+        for (j = 0; j < g_media.nsent && g_media.sent[j] != id; j++) {
+        }
+        if (kind && j == g_media.nsent) {
+            GROW(g_media.sent, g_media.nsent);
+            g_media.sent[g_media.nsent++] = id;
+        } else if (!kind || !beat) {
+            continue;
+        }
+        ob_add(&ob, L_VIDEO, "onVideoData4Render", "(JIIIF[BI)V", id, (jint) SRV_FW, (jint) SRV_FH, (jint) 0, 0.0,
+               srv_frame(env, kind, id), (jint) (SRV_FW * SRV_FH * 2));
+    }
+    if (beat && S.room->token == TOKEN_AS && S.room->token_owner != self_id()) {
+        ob_add(&ob, L_AS, "onAsData", "([BII)V", srv_frame(env, SRV_SHARE, S.room->token_owner), (jint) SRV_FW,
+               (jint) SRV_FH);
+    }
+    UNLOCK();
+    ob_flush(env, &ob);
+    (*env)->PopLocalFrame(env, NULL);
+}
+
+/* camera NAME on|off: that party's camera opens or closes. A host's or presenter's opened camera
+ * becomes the active video when none is, as its client makes it. */
+static void srv_camera(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char *name = srv_word(&args), *state = srv_word(&args);
+    user_t *u = srv_other(r, name, answer);
+    int on = !strcmp(state, "on"), active = 0;
+    const char *act = "(Lcom/gensee/routine/UserInfo;Z)V";
+    if (!u) {
+        return;
+    }
+    if (!on && strcmp(state, "off")) {
+        srv_refuse(answer, "camera takes NAME on|off");
+        return;
+    }
+    if (on == !!(u->status & ST_OPEN_VIDEO)) {
+        srv_refuse(answer, "%s's camera is %s already", name, state);
+        return;
+    }
+    if (on) {
+        u->status |= ST_HAVE_VIDEO | ST_OPEN_VIDEO;
+        ob_add(ob, L_VIDEO, "onVideoJoin", "(Lcom/gensee/routine/UserInfo;)V", user_obj(env, u));
+        if ((u->role & (ROLE_HOST | ROLE_PRESENT)) && !room_user(r, r->active_video)) {
+            active = 1;
+            r->active_video = u->id;
+            u->status |= ST_ACTIVED_VIDEO;
+            ob_add(ob, L_VIDEO, "onVideoActived", act, user_obj(env, u), (jboolean) JNI_TRUE);
+        }
+    } else {
+        u->status &= ~(ST_OPEN_VIDEO | ST_ACTIVED_VIDEO);
+        if (r->active_video == u->id) {
+            r->active_video = 0;
+            ob_add(ob, L_VIDEO, "onVideoActived", act, user_obj(env, u), (jboolean) JNI_FALSE);
+        }
+        ob_add(ob, L_VIDEO, "onVideoLeave", "(J)V", u->id);
+    }
+    send_user_update(env, ob, u, UF_STATUS);
+    srv_ok(answer, "%s's camera is %s%s", name, state, active ? ", the active video" : "");
+}
+
+/* A whole file; NULL when it cannot be read. */
+static unsigned char *srv_read(const char *path, int *len)
+{
+    FILE *f = fopen(path, "rb");
+    unsigned char *d = NULL;
+    long n;
+    if (f && fseek(f, 0, SEEK_END) == 0 && (n = ftell(f)) > 0 && fseek(f, 0, SEEK_SET) == 0) {
+        d = malloc((size_t) n);
+        *len = (int) fread(d, 1, (size_t) n, f);
+    }
+    if (f) {
+        fclose(f);
+    }
+    return d;
+}
+
+/* The shown doc and page, if NAME may turn them (refuses otherwise). */
+static page_t *srv_cur_page(room_t *r, user_t *u, char *answer)
+{
+    doc_t *d = u ? doc_find(r, r->cur_doc) : NULL;
+    page_t *p = d && d->open ? page_find(d, r->cur_page) : NULL;
+    if (u && !(u->pri & PRI_DOC_SYNC_PAGE)) {
+        srv_refuse(answer, "%s may not turn or draw on documents", u->name);
+        return NULL;
+    }
+    if (u && !p) {
+        srv_refuse(answer, "no document is shown");
+    }
+    return p;
+}
+
+/* doc-open NAME FILE [FILE...]: that party opens a document, a page per image file (PNG, JPEG,
+ * BMP), and everyone is shown its first page. */
+static void srv_doc_open(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char *name = srv_word(&args), *file, *first = NULL;
+    user_t *u = srv_other(r, name, answer);
+    page_t *pages = NULL;
+    int n = 0, i;
+    doc_t *d;
+    if (!u) {
+        return;
+    }
+    if (!(u->pri & PRI_DOC_CREATE)) {
+        srv_refuse(answer, "%s may not open documents", name);
+        return;
+    }
+    while (*(file = srv_word(&args))) {
+        page_t *p;
+        GROW(pages, n);
+        p = &pages[n++];
+        memset(p, 0, sizeof(*p));
+        p->id = n;
+        p->data = srv_read(file, &p->len);
+        if (!p->data) {
+            srv_refuse(answer, "cannot read %s", file);
+            for (i = 0; i < n; i++) {
+                page_free(&pages[i]);
+            }
+            free(pages);
+            return;
+        }
+        /* a PNG gives its size in its header; other pictures are measured by the app */
+        if (p->len > 24 && !memcmp(p->data, "\211PNG", 4)) {
+            p->w = p->data[16] << 24 | p->data[17] << 16 | p->data[18] << 8 | p->data[19];
+            p->h = p->data[20] << 24 | p->data[21] << 16 | p->data[22] << 8 | p->data[23];
+        }
+        p->title = malloc(16);
+        snprintf(p->title, 16, "%d", n);
+        first = first ? first : strrchr(file, '/') ? strrchr(file, '/') + 1 : file;
+    }
+    if (!n) {
+        srv_refuse(answer, "doc-open takes NAME FILE [FILE...]");
+        return;
+    }
+    GROW(r->docs, r->ndocs);
+    d = &r->docs[r->ndocs++];
+    memset(d, 0, sizeof(*d));
+    d->id = r->next_doc++;
+    d->name = xstrdup(first);
+    d->owner = u->id;
+    d->open = d->translated = 1;
+    d->pages = pages;
+    d->npages = n;
+    send_doc(env, ob, d);
+    goto_page(env, ob, r, d, &d->pages[0], 1);
+    srv_ok(answer, "%s opened %s (doc %d, %d page%s)", u->name, d->name, d->id, n, n > 1 ? "s" : "");
+}
+
+/* doc-page NAME N: that party turns the shown document to page N for everyone. */
+static void srv_doc_page(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char *name = srv_word(&args);
+    int n = atoi(srv_word(&args));
+    user_t *u = srv_other(r, name, answer);
+    doc_t *d = doc_find(r, r->cur_doc);
+    if (!srv_cur_page(r, u, answer)) {
+        return;
+    }
+    if (n < 1 || n > d->npages) {
+        srv_refuse(answer, "%s has pages 1 to %d", d->name, d->npages);
+        return;
+    }
+    goto_page(env, ob, r, d, &d->pages[n - 1], 1);
+    srv_ok(answer, "%s turned %s to page %d", name, d->name, n);
+}
+
+/* doc-draw NAME X,Y X,Y...: that party draws a red stroke through the points (page pixels) on
+ * the shown page; it is kept for later joiners. */
+static void srv_doc_draw(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char *name = srv_word(&args), *w;
+    user_t *u = srv_other(r, name, answer);
+    page_t *p = srv_cur_page(r, u, answer);
+    anno_t a[2];
+    int i, x, y;
+    if (!p) {
+        return;
+    }
+    memset(a, 0, sizeof(a));
+    while (*(w = srv_word(&args))) {
+        if (sscanf(w, "%d,%d", &x, &y) != 2) {
+            srv_refuse(answer, "%s is not a point X,Y", w);
+            free(a[0].pts);
+            return;
+        }
+        a[0].pts = realloc(a[0].pts, sizeof(short) * (size_t) (2 * a[0].npts + 2));
+        a[0].pts[2 * a[0].npts] = (short) x;
+        a[0].pts[2 * a[0].npts + 1] = (short) y;
+        a[0].npts++;
+    }
+    if (!a[0].npts) {
+        srv_refuse(answer, "doc-draw takes NAME X,Y [X,Y...]");
+        return;
+    }
+    /* the stroke's start with its points and its end with the last one, as a client sends them */
+    a[0].type = a[1].type = 16;
+    a[0].id = a[1].id = r->next_anno++;
+    a[0].owner = a[1].owner = u->id;
+    a[0].color = a[1].color = (int) 0xFFFF0000;
+    a[0].linesize = a[1].linesize = 4;
+    a[0].step = 1;
+    a[1].step = 3;
+    a[1].npts = 1;
+    a[1].pts = malloc(2 * sizeof(short));
+    memcpy(a[1].pts, &a[0].pts[2 * a[0].npts - 2], 2 * sizeof(short));
+    for (i = 0; i < 2; i++) {
+        GROW(p->annos, p->nannos);
+        p->annos[p->nannos++] = a[i];
+        ob_add(ob, L_DOC, "onDocReceiveAnno", "(IILcom/gensee/pdu/AbsAnno;)V", (jint) r->cur_doc, (jint) p->id,
+               anno_obj(env, r->cur_doc, p->id, &a[i]));
+    }
+    srv_ok(answer, "%s drew on page %d (%d points)", name, p->id, a[0].npts);
+}
+
+/* doc-clear NAME: that party clears the annotations of the shown page. */
+static void srv_doc_clear(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char *name = srv_word(&args);
+    user_t *u = srv_other(r, name, answer);
+    page_t *p = srv_cur_page(r, u, answer);
+    anno_t c;
+    if (!p) {
+        return;
+    }
+    page_remove_annos(p, 0);
+    memset(&c, 0, sizeof(c));
+    c.type = 3;
+    c.id = r->next_anno++;
+    c.owner = u->id;
+    ob_add(ob, L_DOC, "onDocReceiveAnno", "(IILcom/gensee/pdu/AbsAnno;)V", (jint) r->cur_doc, (jint) p->id,
+           anno_obj(env, r->cur_doc, p->id, &c));
+    srv_ok(answer, "%s cleared page %d", name, p->id);
+}
+
+/* share NAME on|off: that party starts sharing its screen (the room's one media token; everyone
+ * gets the share and its frame) or stops. */
+static void srv_share(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char *name = srv_word(&args), *state = srv_word(&args);
+    user_t *u = srv_other(r, name, answer);
+    if (!u) {
+        return;
+    }
+    if (!strcmp(state, "on")) {
+        if (!(u->pri & PRI_AS_OPEN)) {
+            srv_refuse(answer, "%s may not share the screen", name);
+        } else if (r->token != TOKEN_NONE) {
+            srv_refuse(answer, "the room's media token is in use");
+        } else {
+            r->token = TOKEN_AS;
+            r->token_owner = u->id;
+            ob_add(ob, L_AS, "onAsBegin", "(J)V", u->id);
+            ob_add(ob, L_AS, "onAsData", "([BII)V", srv_frame(env, SRV_SHARE, u->id), (jint) SRV_FW, (jint) SRV_FH);
+            srv_ok(answer, "%s shares the screen", name);
+        }
+    } else if (!strcmp(state, "off")) {
+        if (r->token != TOKEN_AS || r->token_owner != u->id) {
+            srv_refuse(answer, "%s is not sharing", name);
+        } else {
+            r->token = TOKEN_NONE;
+            r->token_owner = 0;
+            ob_add(ob, L_AS, "onAsEnd", "()V");
+            srv_ok(answer, "%s stopped sharing", name);
+        }
+    } else {
+        srv_refuse(answer, "share takes NAME on|off");
+    }
+}
+
+/* lod start [TITLE] | lod stop: the organizer's console plays a recorded video into the room
+ * (the media token; its stream comes from the fixed LOD user) or stops it. */
+static void srv_lod(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char *cmd = srv_word(&args), id[32];
+    const char *sig = "(Lcom/gensee/routine/LiveodItem;)V";
+    lod_t *l = NULL;
+    user_t lu;
+    int i;
+    if (!strcmp(cmd, "start")) {
+        const char *title = *args ? args : "Recorded video";
+        if (r->token != TOKEN_NONE) {
+            srv_refuse(answer, "the room's media token is in use");
+            return;
+        }
+        for (i = 0; i < r->nlods && !l; i++) {
+            l = !strcmp(r->lods[i].name, title) ? &r->lods[i] : NULL;
+        }
+        if (!l) {
+            snprintf(id, sizeof(id), "lod%d", ++r->next_lod);
+            GROW(r->lods, r->nlods);
+            l = &r->lods[r->nlods++];
+            memset(l, 0, sizeof(*l));
+            l->id = xstrdup(id);
+            l->name = xstrdup(title);
+            l->url = xstrdup("");
+            ob_add(ob, L_LOD, "onLodResourceAdd", sig, lod_obj(env, l));
+        }
+        l->state = 1;
+        l->position = 0;
+        r->lod_playing = (int) (l - r->lods);
+        r->token = TOKEN_LOD;
+        r->token_owner = 0;
+        lod_user(&lu, l);
+        ob_add(ob, L_VIDEO, "onVideoJoin", "(Lcom/gensee/routine/UserInfo;)V", user_obj(env, &lu));
+        ob_add(ob, L_LOD, "onLodStart", sig, lod_obj(env, l));
+        srv_ok(answer, "the recorded video %s plays", l->name);
+    } else if (!strcmp(cmd, "stop")) {
+        if (r->lod_playing < 0) {
+            srv_refuse(answer, "no recorded video is playing");
+            return;
+        }
+        l = &r->lods[r->lod_playing];
+        l->state = 2;
+        l->position = 0;
+        r->lod_playing = -1;
+        r->token = TOKEN_NONE;
+        r->token_owner = 0;
+        ob_add(ob, L_LOD, "onLodStop", sig, lod_obj(env, l));
+        ob_add(ob, L_VIDEO, "onVideoLeave", "(J)V", (jlong) LOD_USER_ID);
+        srv_ok(answer, "the recorded video %s stopped", l->name);
+    } else {
+        srv_refuse(answer, "lod takes start [TITLE] or stop");
+    }
+}
+
+/* upgrade [URL]: the server tells the own client of a newer app at URL (default: the package the
+ * site stand-in serves, http://127.0.0.1:<site.port>/download/webcast.apk). */
+static void srv_upgrade(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char url[256];
+    char *u = srv_word(&args);
+    (void) r;
+    if (*u) {
+        snprintf(url, sizeof(url), "%s", u);
+    } else {
+        jclass sys = cls(env, C_SYSTEM);
+        jmethodID gp = (*env)->GetStaticMethodID(env, sys, "getProperty",
+                                                 "(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;");
+        jstring port = (*env)->CallStaticObjectMethod(env, sys, gp, jstr(env, "site.port"), jstr(env, "18080"));
+        char *p = jdup(env, port);
+        snprintf(url, sizeof(url), "http://127.0.0.1:%s/download/webcast.apk", p);
+        free(p);
+    }
+    ob_add(ob, L_ROOM, "OnUpgradeNotify", "(Ljava/lang/String;)V", jstr(env, url));
+    srv_ok(answer, "upgrade notice sent: %s", url);
+}
+
+/* The room data key=value, told to everyone (as roomSetData). */
+static void srv_set_data(JNIEnv *env, outbox_t *ob, room_t *r, const char *key, jlong value)
+{
+    int i;
+    for (i = 0; i < r->ndata && strcmp(r->data[i].key, key); i++) {
+    }
+    if (i == r->ndata) {
+        GROW(r->data, r->ndata);
+        r->data[r->ndata++].key = xstrdup(key);
+    }
+    r->data[i].val = value;
+    ob_add(ob, L_ROOM, "OnRoomData", "(Ljava/lang/String;J)V", jstr(env, key), value);
+}
+
+/* seat NAME | unseat NAME: the host puts a user (the own one too) on the first free seat of the
+ * class (user.asker, user.asker.1..3) or takes it off. On its seat another party's client opens
+ * its mic and camera, off it closes them, as the own client does. */
+static void srv_seat(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer, int on)
+{
+    static const char *seats[4] = {"user.asker", "user.asker.1", "user.asker.2", "user.asker.3"};
+    char *name = srv_word(&args);
+    user_t *u = *name ? srv_user(r, name) : NULL;
+    int i, j, seat = -1, free_seat = -1;
+    for (i = 0; i < 4; i++) {
+        for (j = 0; j < r->ndata && strcmp(r->data[j].key, seats[i]); j++) {
+        }
+        jlong holder = j < r->ndata ? r->data[j].val : 0;
+        if (u && holder == u->id) {
+            seat = i;
+        } else if (holder == 0 && free_seat < 0) {
+            free_seat = i;
+        }
+    }
+    if (!u) {
+        srv_refuse(answer, "no user %s in the room", *name ? name : "(no name)");
+    } else if (on && seat >= 0) {
+        srv_refuse(answer, "%s is on a seat already", name);
+    } else if (on && free_seat < 0) {
+        srv_refuse(answer, "no seat is free");
+    } else if (!on && seat < 0) {
+        srv_refuse(answer, "%s is on no seat", name);
+    } else {
+        seat = on ? free_seat : seat;
+        srv_set_data(env, ob, r, seats[seat], on ? u->id : 0);
+        if (u->id != self_id()) {
+            if (on) {
+                u->status |= ST_HAVE_AUDIO | ST_OPEN_AUDIO | ST_HAVE_VIDEO | ST_OPEN_VIDEO;
+                ob_add(ob, L_VIDEO, "onVideoJoin", "(Lcom/gensee/routine/UserInfo;)V", user_obj(env, u));
+            } else {
+                u->status &= ~(ST_OPEN_AUDIO | ST_OPEN_VIDEO);
+                ob_add(ob, L_VIDEO, "onVideoLeave", "(J)V", u->id);
+            }
+            send_user_update(env, ob, u, UF_STATUS);
+        }
+        srv_ok(answer, "%s is %s seat %s", name, on ? "on" : "off", seats[seat]);
+    }
+}
+
+static void srv_seat_on(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    srv_seat(env, ob, r, args, answer, 1);
+}
+
+static void srv_seat_off(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    srv_seat(env, ob, r, args, answer, 0);
+}
+
+/* live start|pause|end: the host starts, pauses or ends the live (the room's publish state).
+ * Ending it closes the room: everyone leaves (the own client gets OnRoomLeave(LR_CLOSED)) and the
+ * room starts over. */
+static void srv_live(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char *cmd = srv_word(&args);
+    int state = !strcmp(cmd, "start") ? 1 : !strcmp(cmd, "pause") ? 3 : !strcmp(cmd, "end") ? 2 : -1;
+    if (state < 0) {
+        srv_refuse(answer, "live takes start, pause or end");
+        return;
+    }
+    r->publish = state;
+    ob_add(ob, L_ROOM, "OnRoomPublish", "(Lcom/gensee/routine/State;)V", state_obj(env, state));
+    if (state == 2) {
+        room_remove_self(env, ob, r);
+        while (r->nusers) {
+            user_free(&r->users[--r->nusers]);
+        }
+        room_reset(env, r);
+        ob_add(ob, L_ROOM, "OnRoomLeave", "(I)V", (jint) LR_CLOSED);
+    }
+    srv_ok(answer, "the live %s", state == 1 ? "runs" : state == 3 ? "is paused" : "ended, the room closed");
+}
+
+/* network LEVEL: the server's report on the own client's network (OnNetworkReport). */
+static void srv_network(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    char *level = srv_word(&args);
+    (void) env;
+    (void) r;
+    if (!*level) {
+        srv_refuse(answer, "network takes LEVEL");
+        return;
+    }
+    ob_add(ob, L_ROOM, "OnNetworkReport", "(B)V", (jbyte) atoi(level));
+    srv_ok(answer, "network report %d", atoi(level));
+}
 
 
 /* ------------------------------------------------------------------------------------------ */
@@ -4835,6 +5376,18 @@ static const struct {
     /* votes, cards, lottery, roll call, envelopes, reward, praise, medals, mic/camera */
 
     /* media */
+    {"camera", srv_camera},
+    {"doc-open", srv_doc_open},
+    {"doc-page", srv_doc_page},
+    {"doc-draw", srv_doc_draw},
+    {"doc-clear", srv_doc_clear},
+    {"share", srv_share},
+    {"lod", srv_lod},
+    {"upgrade", srv_upgrade},
+    {"seat", srv_seat_on},
+    {"unseat", srv_seat_off},
+    {"live", srv_live},
+    {"network", srv_network},
 
     {NULL, NULL}
 };

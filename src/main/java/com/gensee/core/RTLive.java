@@ -145,6 +145,7 @@ public class RTLive extends RtSimpleImpl {
     private OnQaImplListener onQaImplListener;
     private OnUserLeaveListener onUserLeaveListener;
     private OnVideoListener onVideoListener;
+    private OnNetworkReportListener onNetworkReportListener;
     private final Set<OnUserCountChangeListener> userCountListeners = new HashSet<OnUserCountChangeListener>();
     private final RxNotify rxNotify = new RxNotify();
 
@@ -906,6 +907,10 @@ public class RTLive extends RtSimpleImpl {
         onDashangEnableListener = listener;
     }
 
+    public void setOnNetworkReportListener(OnNetworkReportListener listener) {
+        onNetworkReportListener = listener;
+    }
+
     public void addOnUserCountChangeListener(OnUserCountChangeListener listener) {
         if (listener != null) {
             synchronized (userCountListeners) {
@@ -915,10 +920,14 @@ public class RTLive extends RtSimpleImpl {
     }
 
     /**
-     * Network quality from the engine; no screen shows it.
+     * Network quality from the engine, for the landscape publisher room's indicator.
      */
     @Override
     public void onNetworkReport(byte level) {
+        OnNetworkReportListener listener = onNetworkReportListener;
+        if (listener != null) {
+            listener.onNetworkReport(level);
+        }
     }
 
     /* ---------------------------------- actions ---------------------------------- */

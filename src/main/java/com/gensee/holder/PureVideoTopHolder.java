@@ -185,6 +185,7 @@ public class PureVideoTopHolder extends BaseHolder implements
 
         iv_network = (ImageView) findViewById(R.id.iv_network);
         iv_network.setOnClickListener(this);
+        RTLive.getIns().setOnNetworkReportListener(this);
         iv_land_share = (ImageView) findViewById(R.id.iv_land_share);
         iv_land_share.setOnClickListener(this);
         iv_about_us = (ImageView) findViewById(R.id.iv_about_us);
@@ -775,6 +776,8 @@ public class PureVideoTopHolder extends BaseHolder implements
         post(new Runnable() {
             @Override
             public void run() {
+                // selected (the "off" look of the room's buttons): the server reports a poor network
+                iv_network.setSelected(bResult != 0);
             }
         });
     }

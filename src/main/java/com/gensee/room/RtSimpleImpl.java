@@ -414,6 +414,12 @@ public abstract class RtSimpleImpl implements IRoomCallBack, IVideoCallBack, ILo
 
     @Override
     public void onRoomLeave(final int code) {
+        // A leave the server starts (the room closed, ejected) clears the sources as leave does, so
+        // a later join starts from none.
+        isAsPlaying = false;
+        isLodPlaying = false;
+        activeId = 0;
+        isNeedVideo = true;
         // onRelease receives the leave code only after release completes.
         mRtSdk.release(new OnTaskRet() {
             @Override
