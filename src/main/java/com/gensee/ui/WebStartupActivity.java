@@ -141,6 +141,8 @@ public class WebStartupActivity extends StartUpActivity {
     private void stepInto(Class<?> clazz, boolean isGoodMode) {
         // Entry from here is never treated as coming from the live list.
         GSRoomManager.isFromLiveList = false;
+        // The release after the link's check cleared the engine settings: the link's training type again.
+        RTSharedPref.getIns().putInt("client.training.type", getIntent().getScheme().contains("genseets") ? 1 : 0);
         int type = 0;
         // Only the 1012 path reads the stored video mode (default 3). The 1018 path passes 0.
         if (isGoodMode) {

@@ -6,11 +6,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.gensee.Phone;
 import com.gensee.app.ConfigApp;
 import com.gensee.app.GLiveSharePreferences;
 import com.gensee.core.RTLive;
+import com.gensee.glive.pad.PadReceiverActivity;
 import com.gensee.holder.UpgradeAppHoler;
 import com.gensee.stub.EngineServer;
 import com.gensee.stub.SiteServer;
@@ -36,6 +38,8 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -258,6 +262,30 @@ public class MediaStepsTest {
         assertFalse(phone.has("@receiver_mode_localvideo_rl"));
         assertFalse(phone.has("@linMicBar"));
         assertEquals("ok Bob is off seat user.asker.1", server("unseat Bob"));
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void onATabletTheSeatsFillTheSmallClassStripWithTheOwnPreviewAndOffTheyGo() {
+        join("genseets://lc20001");
+        assertEquals(PadReceiverActivity.class, phone.top().getClass());
+        String bob = server("join Bob");
+        long bobId = Long.parseLong(bob.substring(bob.indexOf("(id ") + 4, bob.length() - 1));
+        server("seat Guest");
+        server("seat Bob");
+        phone.tap("More videos");
+        ViewGroup strip = (ViewGroup) view(R.id.smallclass_videos_fl);
+        assertNotNull("the own preview in the own tile", strip.findViewById(R.id.pad_receiver_localvideo_rl));
+        assertTrue("the mic bar", phone.has("@linMicBar"));
+        assertTrue("Bob's tile shows his camera",
+                eventually(() -> colours(strip.findViewWithTag(bobId).findViewById(R.id.videoViewEx)) == 8));
+
+        server("unseat Guest");
+        server("unseat Bob");
+        assertNull(strip.findViewWithTag(bobId));
+        assertNull(strip.findViewById(R.id.pad_receiver_localvideo_rl));
+        assertTrue(RTLive.getIns().isCameraNotOpened());
+        assertTrue(RTLive.getIns().isMicNotOpened());
     }
 
     @Test
