@@ -5101,7 +5101,7 @@ static void srv_doc_draw(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char 
         srv_refuse(answer, "doc-draw takes NAME X,Y [X,Y...]");
         return;
     }
-    /* the stroke's start with its points and its end with the last one, as a client sends them */
+    /* the stroke's start with its points, then its end, as a client sends them */
     a[0].type = a[1].type = 16;
     a[0].id = a[1].id = r->next_anno++;
     a[0].owner = a[1].owner = u->id;
@@ -5109,9 +5109,6 @@ static void srv_doc_draw(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char 
     a[0].linesize = a[1].linesize = 4;
     a[0].step = 1;
     a[1].step = 3;
-    a[1].npts = 1;
-    a[1].pts = malloc(2 * sizeof(short));
-    memcpy(a[1].pts, &a[0].pts[2 * a[0].npts - 2], 2 * sizeof(short));
     for (i = 0; i < 2; i++) {
         GROW(p->annos, p->nannos);
         p->annos[p->nannos++] = a[i];

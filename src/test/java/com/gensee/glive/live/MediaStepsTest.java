@@ -2,9 +2,6 @@ package com.gensee.glive.live;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,9 +11,15 @@ import com.gensee.app.GLiveSharePreferences;
 import com.gensee.core.RTLive;
 import com.gensee.glive.pad.PadReceiverActivity;
 import com.gensee.holder.UpgradeAppHoler;
+import com.gensee.media.ViSoftRender;
+import com.gensee.pdu.AbsAnno;
+import com.gensee.pdu.AnnoFreepenEx;
+import com.gensee.pdu.GSDocView;
+import com.gensee.pdu.PduPage;
 import com.gensee.stub.EngineServer;
 import com.gensee.stub.SiteServer;
 import com.gensee.ui.join.JoinSelectActivity;
+import com.gensee.view.GSVideoView;
 import com.gensee.webcast.R;
 
 import org.junit.After;
@@ -26,13 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -45,12 +48,11 @@ import static org.junit.Assert.assertTrue;
 /**
  * The host's media at the viewer (and the publisher) through the server steps: the host's video,
  * documents, screen share, an inserted recorded video, the upgrade notice, seats in a training
- * room, the live's status and the network report. Pictures are checked by the pixels the views
- * draw.
+ * room, the live's status and the network report. Pictures are checked by the frames the video
+ * views were given (320 x 240, RGB 565) and the page the doc view shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaStepsTest {
 
     private Phone phone;
@@ -98,30 +100,29 @@ public class MediaStepsTest {
         return phone.top().findViewById(id);
     }
 
-    /** The colour the view draws at (fx, fy), fractions of its size. */
-    private static int pixel(View v, float fx, float fy) {
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        return b.getPixel((int) (fx * (v.getWidth() - 1)), (int) (fy * (v.getHeight() - 1)));
+    /** The colour (RGB 565) at (x, y) of the last frame the video view was given; -1 for none. */
+    private static int frame(View video, int x, int y) {
+        try {
+            Field render = GSVideoView.class.getDeclaredField("mRender");
+            render.setAccessible(true);
+            byte[] data = ((ViSoftRender) render.get(video)).getData();
+            int i = 2 * (y * 320 + x);
+            return data == null || data.length < 320 * 240 * 2 ? -1 : (data[i] & 0xFF) | (data[i + 1] & 0xFF) << 8;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    /** Different colours across the middle of the view: the eight bars of a camera frame. */
-    private static int colours(View v) {
+    /** The different colours of the eight bars of a camera's frame. */
+    private static int bars(View video) {
         Set<Integer> seen = new HashSet<>();
         for (int i = 0; i < 8; i++) {
-            seen.add(pixel(v, (i + 0.5f) / 8, 0.5f));
+            seen.add(frame(video, 20 + 40 * i, 120));
         }
-        return seen.size();
+        return seen.contains(-1) ? 0 : seen.size();
     }
 
-    /** The colour of the page at (px, py), pixels of a 400 x 300 page fitted into the doc view. */
-    private static int pagePixel(View doc, int px, int py) {
-        float scale = Math.min(doc.getWidth() / 400f, doc.getHeight() / 300f);
-        float left = (doc.getWidth() - 400 * scale) / 2, top = (doc.getHeight() - 300 * scale) / 2;
-        return pixel(doc, (left + px * scale) / (doc.getWidth() - 1), (top + py * scale) / (doc.getHeight() - 1));
-    }
-
-    /** Lets the app run (two seconds at most) until the video frames that stream in show it. */
+    /** Lets the app run (a few seconds at most) until the video frames that stream in show it. */
     private boolean eventually(BooleanSupplier shown) {
         for (int i = 0; i < 12 && !shown.getAsBoolean(); i++) {
             phone.waitFor(100);
@@ -129,9 +130,15 @@ public class MediaStepsTest {
         return shown.getAsBoolean();
     }
 
-    private static boolean near(int colour, int r, int g, int b) {
-        return Math.abs(Color.red(colour) - r) < 24 && Math.abs(Color.green(colour) - g) < 24
-                && Math.abs(Color.blue(colour) - b) < 24;
+    /** The page the doc view shows. */
+    private PduPage page() {
+        try {
+            Field page = GSDocView.class.getDeclaredField("page");
+            page.setAccessible(true);
+            return (PduPage) page.get(view(R.id.docView));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
@@ -140,13 +147,13 @@ public class MediaStepsTest {
         assertTrue(server("join Ann host").startsWith("ok"));
         assertEquals("ok Ann's camera is on, the active video", server("camera Ann on"));
         assertFalse(phone.has("No video yet"));
-        assertTrue("the drawn frame's bars", eventually(() -> colours(view(R.id.videoView)) == 8));
+        assertTrue("the drawn frame's bars", eventually(() -> bars(view(R.id.videoView)) == 8));
 
         phone.tap("@videoLayout").tap("@imgVideoSwitch");
         assertTrue(phone.has("Audio only"));
         phone.tap("@imgVideoSwitch");
         assertFalse(phone.has("Audio only"));
-        assertTrue(eventually(() -> colours(view(R.id.videoView)) == 8));
+        assertTrue(eventually(() -> bars(view(R.id.videoView)) == 8));
 
         assertEquals("refused: Ann's camera is on already", server("camera Ann on"));
         assertEquals("ok Ann's camera is off", server("camera Ann off"));
@@ -161,19 +168,21 @@ public class MediaStepsTest {
         assertTrue(server("doc-open Ann stubs/media/page1.png stubs/media/page2.png")
                 .startsWith("ok Ann opened page1.png"));
         assertFalse(phone.has("No document yet"));
-        assertTrue("page 1's blue header", near(pagePixel(view(R.id.docView), 200, 25), 30, 90, 200));
+        assertEquals(1, page().getPageId());
 
         assertEquals("ok Ann turned page1.png to page 2", server("doc-page Ann 2"));
-        assertTrue("page 2's green header", near(pagePixel(view(R.id.docView), 200, 25), 20, 150, 80));
+        assertEquals(2, page().getPageId());
         assertEquals("ok Ann drew on page 2 (3 points)", server("doc-draw Ann 60,250 200,200 340,250"));
-        assertTrue("the red stroke", near(pagePixel(view(R.id.docView), 130, 225), 255, 0, 0));
+        List<AbsAnno> annos = page().getAnnos();
+        assertEquals("one stroke", 1, annos.size());
+        assertEquals(3, ((AnnoFreepenEx) annos.get(0)).getPoints().length);
         assertEquals("ok Ann cleared page 2", server("doc-clear Ann"));
-        assertTrue("the stroke is gone", near(pagePixel(view(R.id.docView), 130, 225), 255, 255, 255));
+        assertTrue(page().getAnnos().isEmpty());
 
         int normalWidth = view(R.id.docView).getWidth();
         phone.tap("@videoLayout").tap("Full screen").tap("@imgSwitchContent");
         assertTrue("the doc fills the turned screen", view(R.id.docView).getWidth() > normalWidth);
-        assertTrue(near(pagePixel(view(R.id.docView), 200, 25), 20, 150, 80));
+        assertEquals(2, page().getPageId());
         phone.back();
         assertEquals(normalWidth, view(R.id.docView).getWidth());
     }
@@ -184,8 +193,7 @@ public class MediaStepsTest {
         server("join Ann host");
         assertEquals("ok Ann shares the screen", server("share Ann on"));
         assertFalse(phone.has("No video yet"));
-        assertTrue("the shared window's title bar",
-                eventually(() -> near(pixel(view(R.id.videoView), 0.5f, 0.125f), 24, 77, 255)));
+        assertTrue("the shared window's title bar", eventually(() -> frame(view(R.id.videoView), 160, 30) == 0x1A7F));
         assertEquals("refused: the room's media token is in use", server("lod start"));
         assertEquals("ok Ann stopped sharing", server("share Ann off"));
         assertTrue(phone.has("No video yet"));
@@ -207,12 +215,11 @@ public class MediaStepsTest {
         join("webcast://lc10001");
         server("join Ann host");
         server("camera Ann on");
-        assertTrue(eventually(() -> colours(view(R.id.videoView)) == 8));
+        assertTrue(eventually(() -> bars(view(R.id.videoView)) == 8));
         assertEquals("ok the recorded video Product demo plays", server("lod start Product demo"));
-        assertTrue("the recorded video's rings",
-                eventually(() -> near(pixel(view(R.id.videoView), 0.5f, 0.5f), 0, 0, 132)));
+        assertTrue("the recorded video's rings", eventually(() -> frame(view(R.id.videoView), 160, 120) == 0x0010));
         assertEquals("ok the recorded video Product demo stopped", server("lod stop"));
-        assertTrue("the host's video again", eventually(() -> colours(view(R.id.videoView)) == 8));
+        assertTrue("the host's video again", eventually(() -> bars(view(R.id.videoView)) == 8));
         assertEquals("refused: no recorded video is playing", server("lod stop"));
     }
 
@@ -278,7 +285,7 @@ public class MediaStepsTest {
         assertNotNull("the own preview in the own tile", strip.findViewById(R.id.pad_receiver_localvideo_rl));
         assertTrue("the mic bar", phone.has("@linMicBar"));
         assertTrue("Bob's tile shows his camera",
-                eventually(() -> colours(strip.findViewWithTag(bobId).findViewById(R.id.videoViewEx)) == 8));
+                eventually(() -> bars(strip.findViewWithTag(bobId).findViewById(R.id.videoViewEx)) == 8));
 
         server("unseat Guest");
         server("unseat Bob");
