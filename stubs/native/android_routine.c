@@ -4826,7 +4826,8 @@ static void srv_chat(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *ans
 /* user's id, so two cameras differ), a window on a desk for a share, rings for a recorded      */
 /* video. The pictures are still and stream at a low rate (srv_media_frames, on the heartbeat):  */
 /* a source's frame goes to the own client while it displays the source, at once on a new        */
-/* display request; a share's frame goes to everyone while the share runs.                       */
+/* display request; a share's frame goes to everyone while the share runs. The section also has  */
+/* the class seats (user.asker*) and the server's network report.                                */
 
 #define SRV_FW 320
 #define SRV_FH 240
