@@ -4929,7 +4929,7 @@ static void srv_media_frames(JNIEnv *env)
 
 /* camera NAME on|off: that party's camera opens or closes. A host's or presenter's opened camera
  * becomes the active video when none is, as its client makes it. */
-static void srv_camera(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+static void srv_other_camera(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
 {
     char *name = srv_word(&args), *state = srv_word(&args);
     user_t *u = srv_other(r, name, answer);
@@ -5374,7 +5374,7 @@ static const struct {
     /* votes, cards, lottery, roll call, envelopes, reward, praise, medals, mic/camera */
 
     /* media */
-    {"camera", srv_camera},
+    {"camera", srv_other_camera},
     {"doc-open", srv_doc_open},
     {"doc-page", srv_doc_page},
     {"doc-draw", srv_doc_draw},
