@@ -145,6 +145,7 @@ public class RTLive extends RtSimpleImpl {
     private OnQaImplListener onQaImplListener;
     private OnUserLeaveListener onUserLeaveListener;
     private OnVideoListener onVideoListener;
+    private OnNetworkReportListener onNetworkReportListener;
     private final Set<OnUserCountChangeListener> userCountListeners = new HashSet<OnUserCountChangeListener>();
     private final RxNotify rxNotify = new RxNotify();
 
@@ -908,6 +909,10 @@ public class RTLive extends RtSimpleImpl {
         onDashangEnableListener = listener;
     }
 
+    public void setOnNetworkReportListener(OnNetworkReportListener listener) {
+        onNetworkReportListener = listener;
+    }
+
     public void addOnUserCountChangeListener(OnUserCountChangeListener listener) {
         if (listener != null) {
             synchronized (userCountListeners) {
@@ -917,10 +922,14 @@ public class RTLive extends RtSimpleImpl {
     }
 
     /**
-     * Network quality from the engine; no screen shows it.
+     * Network quality from the engine, for the landscape publisher room's indicator.
      */
     @Override
     public void onNetworkReport(byte level) {
+        OnNetworkReportListener listener = onNetworkReportListener;
+        if (listener != null) {
+            listener.onNetworkReport(level);
+        }
     }
 
     /* ---------------------------------- actions ---------------------------------- */
