@@ -1,6 +1,5 @@
 package com.gensee.glive.live;
 
-import android.hardware.Camera;
 
 import com.gensee.Phone;
 import com.gensee.app.GLiveSharePreferences;
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,10 +35,6 @@ public class InvitationTest {
         prefs.edit().clear().commit();
         prefs.putBoolean("KEY_PRIVACY_POLICY_AGREE", true);
         prefs.putBoolean("isStep2Showed", true);
-        // this phone has a front camera
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
         phone = new Phone();
     }
 
