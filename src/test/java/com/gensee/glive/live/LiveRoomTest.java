@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.gensee.Phone;
-import com.gensee.app.GLiveSharePreferences;
 import com.gensee.core.RTLive;
 import com.gensee.ui.join.JoinSelectActivity;
 import com.gensee.webcast.R;
@@ -38,11 +37,7 @@ public class LiveRoomTest {
 
     @Before
     public void agreedInstall() {
-        GLiveSharePreferences prefs = GLiveSharePreferences.getIns(RuntimeEnvironment.getApplication());
-        prefs.edit().clear().commit();
-        prefs.putBoolean("KEY_PRIVACY_POLICY_AGREE", true);
-        prefs.putBoolean("isStep2Showed", true);
-        phone = new Phone();
+        phone = Phone.agreed();
     }
 
     /** Leaves a room a failed test left joined, so the next test starts idle. */

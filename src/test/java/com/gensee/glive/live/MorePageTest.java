@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.media.projection.MediaProjectionManager;
 
 import com.gensee.Phone;
-import com.gensee.app.GLiveSharePreferences;
 import com.gensee.core.RTLive;
 import com.gensee.routine.State;
 
@@ -39,11 +38,7 @@ public class MorePageTest {
 
     @Before
     public void agreedInstall() {
-        GLiveSharePreferences prefs = GLiveSharePreferences.getIns(RuntimeEnvironment.getApplication());
-        prefs.edit().clear().commit();
-        prefs.putBoolean("KEY_PRIVACY_POLICY_AGREE", true);
-        prefs.putBoolean("isStep2Showed", true);
-        phone = new Phone();
+        phone = Phone.agreed();
     }
 
     /** Ends a started live (the engine keeps the room for the next test) and leaves. */

@@ -4,7 +4,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.gensee.Phone;
-import com.gensee.app.GLiveSharePreferences;
 import com.gensee.core.RTLive;
 import com.gensee.stub.EngineServer;
 
@@ -13,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -32,11 +30,7 @@ public class OrganizerActsTest {
 
     @Before
     public void agreedInstall() {
-        GLiveSharePreferences prefs = GLiveSharePreferences.getIns(RuntimeEnvironment.getApplication());
-        prefs.edit().clear().commit();
-        prefs.putBoolean("KEY_PRIVACY_POLICY_AGREE", true);
-        prefs.putBoolean("isStep2Showed", true);
-        phone = new Phone();
+        phone = Phone.agreed();
     }
 
     /** The organizer's vote and card and the other attendee go (rooms stay in process memory). */

@@ -1,7 +1,6 @@
 package com.gensee.glive.live;
 
 import com.gensee.Phone;
-import com.gensee.app.GLiveSharePreferences;
 import com.gensee.core.RTLive;
 import com.gensee.room.RTRoom;
 import com.gensee.ui.join.JoinSelectActivity;
@@ -11,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -35,11 +33,7 @@ public class RoomEngineRulesTest {
 
     @Before
     public void agreedInstall() throws IOException {
-        GLiveSharePreferences prefs = GLiveSharePreferences.getIns(RuntimeEnvironment.getApplication());
-        prefs.edit().clear().commit();
-        prefs.putBoolean("KEY_PRIVACY_POLICY_AGREE", true);
-        prefs.putBoolean("isStep2Showed", true);
-        phone = new Phone();
+        phone = Phone.agreed();
         // the engine's room store with rooms whose join the server refuses with code N (launch code refN)
         roomsBefore = System.getProperty("webcast.rooms");
         File rooms = File.createTempFile("rooms", ".txt");

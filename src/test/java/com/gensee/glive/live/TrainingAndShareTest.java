@@ -52,11 +52,7 @@ public class TrainingAndShareTest {
 
     @Before
     public void agreedInstall() {
-        GLiveSharePreferences prefs = GLiveSharePreferences.getIns(RuntimeEnvironment.getApplication());
-        prefs.edit().clear().commit();
-        prefs.putBoolean("KEY_PRIVACY_POLICY_AGREE", true);
-        prefs.putBoolean("isStep2Showed", true);
-        phone = new Phone();
+        phone = Phone.agreed();
     }
 
     /** Leaves a room a failed test left joined. */
