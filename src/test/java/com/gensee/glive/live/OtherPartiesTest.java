@@ -1,5 +1,7 @@
 package com.gensee.glive.live;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 
 import com.gensee.Phone;
@@ -173,8 +175,27 @@ public class OtherPartiesTest {
         assertEquals("ok broadcast: Doors close at nine", server("broadcast Doors close at nine"));
         sees("System");
         sees("Doors close at nine");
-        // the tip scrolls the text it draws itself
+        // the tip scrolls the text it draws itself, white on the dark bar, frame after frame
         assertTrue(phone.top().findViewById(R.id.sys_msg_tip_ly).isShown());
+        assertEquals("Doors close at nine ffffffff", tipDrawn());
+        server("broadcast Bring your badge");
+        assertEquals("Bring your badge ffffffff", tipDrawn());
+    }
+
+    /** The text the broadcast tip draws on its second frame, with its colour. */
+    private String tipDrawn() {
+        final StringBuilder drawn = new StringBuilder();
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.setLength(0);
+                drawn.append(text).append(' ').append(Integer.toHexString(paint.getColor()));
+            }
+        };
+        View tip = phone.top().findViewById(R.id.sys_msg_content_tv);
+        tip.draw(canvas);
+        tip.draw(canvas);
+        return drawn.toString();
     }
 
     @Test
