@@ -200,6 +200,8 @@ public class VodTopFloatHolder extends BaseHolder implements IVDClickListener, V
         if (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE == orientation
                 || ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE == orientation) {
             updateUIMode(UI_FULLSCREEN, false);
+            // the lower panel's content comes back only with its tab (the activity's showNorScreen)
+            (isTop(TYPE_VIDEO) ? mDocHolder : mVideoHolder).show(false);
             act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             mVideoHolder.continueShowBtn();
             mVideoHolder.delayDismissFloatBtns();

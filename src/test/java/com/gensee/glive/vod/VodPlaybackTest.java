@@ -1,8 +1,11 @@
 package com.gensee.glive.vod;
 
+import android.view.View;
+
 import com.gensee.Phone;
 import com.gensee.app.GLiveSharePreferences;
 import com.gensee.stub.SiteServer;
+import com.gensee.webcast.R;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -64,7 +67,10 @@ public class VodPlaybackTest {
     @Test
     public void backFromFullScreenGivesTheNormalLayoutWithTheTabs() {
         Phone phone = playFirstRecording();
-        phone.tap("@vod_doc_touch").tap("Full screen");
+        // the control bar reaches the right edge
+        View bar = phone.top().findViewById(R.id.vod_control_bar);
+        assertEquals(((View) bar.getParent()).getWidth(), bar.getRight());
+        phone.tap("Chat").touch("@videoView").tap("Full screen").tap("Switch video and document");
         assertFalse(phone.has("Chapters"));
 
         phone.back();
@@ -72,5 +78,8 @@ public class VodPlaybackTest {
         assertFalse(phone.has("End"));
         assertTrue(phone.has("Chapters"));
         assertEquals(0, ((VodActivity) phone.top()).getUIMode() & 1);
+        // the Chat tab's content, not the document the full screen showed
+        assertTrue(phone.has("No chat yet"));
+        assertFalse(phone.top().findViewById(R.id.docLayout).isShown());
     }
 }
