@@ -902,6 +902,19 @@ static char *store_path(JNIEnv *env)
     return r ? r : xstrdup("stubs/rooms.txt");
 }
 
+/* The site's diagnosis upload address, http://127.0.0.1:<system property site.port>/diagnose/upload,
+ * which the server hands a link start as the site's login text hands it to a number join. */
+static void diagnose_url(JNIEnv *env, char *url, size_t size)
+{
+    jclass sys = cls(env, C_SYSTEM);
+    jmethodID gp = (*env)->GetStaticMethodID(env, sys, "getProperty",
+                                             "(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;");
+    jstring port = (*env)->CallStaticObjectMethod(env, sys, gp, jstr(env, "site.port"), jstr(env, "18080"));
+    char *p = jdup(env, port);
+    snprintf(url, size, "http://127.0.0.1:%s/diagnose/upload", p);
+    free(p);
+}
+
 /* Reads the whole store (again on each lookup, so rooms added to the file are found). Keys with a
  * dot (e.g. live.hongbao.enable, class.info.web.url) are room settings handed to the app. */
 static store_room_t *store_load(JNIEnv *env, int *n)
@@ -1966,6 +1979,7 @@ FN(jboolean, init)(JNIEnv *env, jobject thiz, jstring launchCode)
     char *text = jdup(env, launchCode);
     char *query = strchr(text, '?');
     char *code, *nick = NULL, *uid = NULL;
+    char diag[256];
     int n = 0, i, role = 0;
     store_room_t *rs, *found = NULL;
     (void) thiz;
@@ -1979,6 +1993,7 @@ FN(jboolean, init)(JNIEnv *env, jobject thiz, jstring launchCode)
         code[strlen(code) - 1] = 0;
     }
     rs = store_load(env, &n);
+    diagnose_url(env, diag, sizeof(diag));
     for (i = 0; *code && i < n && !found; i++) {
         if (*rs[i].launch_code && !strcmp(rs[i].launch_code, code)) {
             found = &rs[i];
@@ -2001,7 +2016,7 @@ FN(jboolean, init)(JNIEnv *env, jobject thiz, jstring launchCode)
         self_init(nick && *nick ? nick : role == ROLE_HOST ? "Host" : "Guest",
                   uid ? atoll(uid) : 0, role, "");
         g_join_result = found->join_result;
-        session_start(env, &ob, found, NULL, NULL, NULL);
+        session_start(env, &ob, found, NULL, NULL, diag);
     } else {
         rt_log("init: unknown launch code %s", code);
         ob_add(&ob, L_ROOM, "OnInit", "(Z)V", (jboolean) JNI_FALSE);

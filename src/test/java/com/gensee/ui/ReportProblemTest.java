@@ -88,4 +88,14 @@ public class ReportProblemTest {
         phone.tap("More").tap("Diagnose").waitFor(500);
         assertEquals("Diagnosis could not be sent.", phone.toast());
     }
+
+    @Test
+    public void diagnoseAfterALinkStartUploads() {
+        site = SiteServer.start(PORT);
+        Phone phone = new Phone().startLink("webcast://lc10001");
+        int before = kept();
+        phone.tap("More").tap("Diagnose").waitFor(500);
+        assertEquals("Diagnosis sent.", phone.toast());
+        assertEquals(before + 1, kept());
+    }
 }
