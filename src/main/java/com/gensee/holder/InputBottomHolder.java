@@ -353,7 +353,7 @@ public abstract class InputBottomHolder extends BaseHolder implements ChatImpl.O
             ivAvatar.setSelected(false);
             emotionPanel(false);
         }
-        boolean reward = curSelectIndex == INDEX_PUBLIC_CHAT && RTLive.getIns().isDashangEnable()
+        boolean reward = curSelectIndex == INDEX_PUBLIC_CHAT && RTLive.getIns().isDashangAlipayEnable()
                 && !RTLive.getIns().isHost();
         ivReward.setVisibility(reward ? View.VISIBLE : View.GONE);
     }

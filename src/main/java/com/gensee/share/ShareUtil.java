@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import com.gensee.AppApplication;
 import com.gensee.app.GLiveSharePreferences;
+import com.gensee.common.RTSharedPref;
 import com.gensee.utils.GenseeLog;
 import com.gensee.webcast.R;
 import com.sina.weibo.sdk.api.ImageObject;
@@ -27,7 +28,9 @@ public class ShareUtil {
     }
 
     private static String shareAddr() {
-        return GLiveSharePreferences.getIns().getShareAddr();
+        String url = GLiveSharePreferences.getIns().getShareAddr();
+        // An empty share address falls back to the room's class web address.
+        return "".equals(url) ? RTSharedPref.getIns().getString("class.info.web.url", "") : url;
     }
 
     private static String desc(Context context) {

@@ -144,10 +144,11 @@ public class WebStartupActivity extends StartUpActivity {
         // Entry from here is never treated as coming from the live list.
         GSRoomManager.isFromLiveList = false;
         // The link check's release cleared the engine prefs: the training type is stored again for
-        // the room's join, and the room's subject and link are kept for sharing as a join does.
+        // the room's join, and the room's subject and a viewer's link are kept for sharing as a join
+        // does. A host key is never shared: the host's room shares the room's class.info.web.url.
         RTSharedPref.getIns().putInt("client.training.type", isTraining ? 1 : 0);
         GLiveSharePreferences.getIns().putSubject(RTLive.getIns().getRoomTitle());
-        GLiveSharePreferences.getIns().putShareAddr(getIntent().getDataString());
+        GLiveSharePreferences.getIns().putShareAddr(isGoodMode ? "" : getIntent().getDataString());
         int type = 0;
         // Only the 1012 path reads the stored video mode (default 3). The 1018 path passes 0.
         if (isGoodMode) {

@@ -87,6 +87,12 @@ public class TrainingAndShareTest {
         assertEquals("Weekly product webcast", GLiveSharePreferences.getIns().getSubject());
         phone.back();
         leave();
+
+        // a host link shares the room's attendee address, never the host key
+        GLiveSharePreferences.getIns().putShareAddr("http://other.example.com/webcast/site/entry/join-1");
+        phone.startLink("webcast://host10001");
+        phone.tap("More").tap("Copy link");
+        assertEquals("webcast://lc10001", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
@@ -105,7 +111,8 @@ public class TrainingAndShareTest {
             phone.tap("No video yet").tap("Full screen");
             assertTrue(phone.has("Bullet chat"));
             assertFalse(phone.has("Reward"));
-            phone.back();
+            phone.back().tap("Chat");
+            assertFalse(phone.has("Reward"));
             leave();
         } finally {
             if (roomsBefore == null) {
