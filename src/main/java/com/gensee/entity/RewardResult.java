@@ -22,10 +22,6 @@ public class RewardResult {
     private int duration;
     private String comment;
 
-    public String getMsgType() {
-        return msgType;
-    }
-
     public void setMsgType(String msgType) {
         this.msgType = msgType;
     }
@@ -86,24 +82,12 @@ public class RewardResult {
         this.receiverId = receiverId;
     }
 
-    public String getReceiver() {
-        return receiver;
-    }
-
     public void setReceiver(String receiver) {
         this.receiver = receiver;
     }
 
-    public byte getHongbaoType() {
-        return hongbaoType;
-    }
-
     public void setHongbaoType(byte hongbaoType) {
         this.hongbaoType = hongbaoType;
-    }
-
-    public String getStep() {
-        return step;
     }
 
     public void setStep(String step) {

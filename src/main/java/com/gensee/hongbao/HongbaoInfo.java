@@ -31,10 +31,6 @@ public class HongbaoInfo {
         return wishes;
     }
 
-    public int getTotalMoney() {
-        return totalMoney;
-    }
-
     public int getCount() {
         return count;
     }

@@ -10,14 +10,6 @@ public class UserGrabInfo {
     private int money;
     private long time;
 
-    public String getHongbaoId() {
-        return hongbaoId;
-    }
-
-    public long getSenderId() {
-        return senderId;
-    }
-
     public String getSenderName() {
         return senderName;
     }

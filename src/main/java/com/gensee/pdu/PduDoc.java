@@ -40,10 +40,6 @@ public class PduDoc {
         }
     }
 
-    public byte getSavedOnServer() {
-        return savedOnServer;
-    }
-
     public void setSavedOnServer(byte savedOnServer) {
         this.savedOnServer = savedOnServer;
     }

@@ -15,40 +15,20 @@ public class QaAnswer {
         return strAnswerId;
     }
 
-    public void setStrAnswerId(String strAnswerId) {
-        this.strAnswerId = strAnswerId;
-    }
-
     public String getStrAnswerContent() {
         return strAnswerContent;
-    }
-
-    public void setStrAnswerContent(String strAnswerContent) {
-        this.strAnswerContent = strAnswerContent;
     }
 
     public String getStrAnswerOwnerName() {
         return strAnswerOwnerName;
     }
 
-    public void setStrAnswerOwnerName(String strAnswerOwnerName) {
-        this.strAnswerOwnerName = strAnswerOwnerName;
-    }
-
     public long getLlAnswerOwnerId() {
         return llAnswerOwnerId;
     }
 
-    public void setLlAnswerOwnerId(long llAnswerOwnerId) {
-        this.llAnswerOwnerId = llAnswerOwnerId;
-    }
-
     public long getDwAnswerTime() {
         return dwAnswerTime;
-    }
-
-    public void setDwAnswerTime(long dwAnswerTime) {
-        this.dwAnswerTime = dwAnswerTime;
     }
 
     @Override

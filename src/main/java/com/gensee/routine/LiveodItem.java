@@ -33,10 +33,6 @@ public class LiveodItem {
         return duration;
     }
 
-    public byte getState() {
-        return state;
-    }
-
     @Override
     public String toString() {
         return "LiveodItem [id=" + id + ", name=" + name + ", url=" + url + ", position=" + position

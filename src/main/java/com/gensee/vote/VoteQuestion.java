@@ -97,10 +97,6 @@ public class VoteQuestion {
         m_strAnwser = value;
     }
 
-    public int getM_nScore() {
-        return m_nScore;
-    }
-
     public List<VoteAnswer> getM_answers() {
         return m_answers;
     }

@@ -23,10 +23,6 @@ public class BaseEntity implements Serializable {
         return msg;
     }
 
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public boolean isOk() {
         return result == 0;
     }

@@ -28,10 +28,6 @@ public class ItemEntity extends BaseEntity {
         return random;
     }
 
-    public void setRandom(int random) {
-        this.random = random;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) {
