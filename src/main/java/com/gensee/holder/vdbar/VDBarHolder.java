@@ -11,7 +11,7 @@ import com.gensee.webcast.R;
 
 /**
  * Floating button bar over the video or document area. Subclasses add their own buttons to
- * rightBar; the hand, video switch, full screen and content switch found here are optional.
+ * rightBar.
  */
 public abstract class VDBarHolder extends BaseHolder{
     protected View rightBar;
@@ -27,8 +27,7 @@ public abstract class VDBarHolder extends BaseHolder{
         super(rootView, value);
     }
     public void setImageHandVisible(boolean isVisible){
-        if (linHand != null)
-            linHand.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        linHand.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
     @Override
     public void onClick(View v) {
@@ -46,8 +45,7 @@ public abstract class VDBarHolder extends BaseHolder{
         case R.id.imgVideoSwitch:
             delayDismissFloatBtns();
             onVideoSwitchClick(v);
-            if (audioDefView != null)
-                audioDefView.setVisibility(v.isSelected() ? View.VISIBLE : View.GONE);
+            audioDefView.setVisibility(v.isSelected() ? View.VISIBLE : View.GONE);
             break;
         case R.id.imgSwitchScreen:
             onSwitchToFullScreen();
@@ -81,10 +79,8 @@ public abstract class VDBarHolder extends BaseHolder{
     protected void initComp(Object value) {
         rightBar = findViewById(R.id.rightBar);
         linHand = rightBar.findViewById(R.id.linHand);
-        if (linHand != null) {
-            imgHand = (ImageView) linHand.findViewById(R.id.imgHand);
-            txtHandTime = (TextView) linHand.findViewById(R.id.txtHandTime);
-        }
+        imgHand = (ImageView) linHand.findViewById(R.id.imgHand);
+        txtHandTime = (TextView) linHand.findViewById(R.id.txtHandTime);
 
         imgVideoSwitch = (ImageView) rightBar.findViewById(R.id.imgVideoSwitch);
         imgContentSwitch = (ImageView) rightBar.findViewById(R.id.imgSwitchContent);
@@ -92,16 +88,10 @@ public abstract class VDBarHolder extends BaseHolder{
         defView = findViewById(R.id.relDef);
         audioDefView = findViewById(R.id.relAudioDef);
 
-        setClick(linHand);
-        setClick(imgVideoSwitch);
-        setClick(imgContentSwitch);
-        setClick(imgFullScreen);
-    }
-
-    private void setClick(View v) {
-        if (v != null) {
-            v.setOnClickListener(this);
-        }
+        linHand.setOnClickListener(this);
+        imgVideoSwitch.setOnClickListener(this);
+        imgContentSwitch.setOnClickListener(this);
+        imgFullScreen.setOnClickListener(this);
     }
     private void initDismissRunnable(){
         if(disFloatBtnRun == null){
@@ -190,8 +180,8 @@ public abstract class VDBarHolder extends BaseHolder{
 
     protected void showNorBtn(boolean isLocTop, boolean isVideo){
         setImageHandVisible(RTLive.getIns().isLiveStart() && isLocTop);
-        setVisible(imgContentSwitch, false);
-        setVisible(imgFullScreen, true);
+        imgContentSwitch.setVisibility(View.GONE);
+        imgFullScreen.setVisibility(View.VISIBLE);
         showVideoSwitchBtn(isVideo ? RTLive.getIns().isVideoStart() : false);
     }
 
@@ -199,27 +189,18 @@ public abstract class VDBarHolder extends BaseHolder{
      * show or hide video open or close btn
      */
     public void showVideoSwitchBtn(boolean isShow) {
-        setVisible(imgVideoSwitch, isShow);
+        imgVideoSwitch.setVisibility(isShow ? View.VISIBLE : View.GONE);
 
-    }
-
-    private void setVisible(View v, boolean isShow) {
-        if (v != null) {
-            v.setVisibility(isShow ? View.VISIBLE : View.GONE);
-        }
     }
 
     protected void showFullBtn() {
         setImageHandVisible(RTLive.getIns().isLiveStart());
-        setVisible(imgContentSwitch, true);
-        setVisible(imgFullScreen, false);
-        setVisible(imgVideoSwitch, false);
+        imgContentSwitch.setVisibility(View.VISIBLE);
+        imgFullScreen.setVisibility(View.GONE);
+        imgVideoSwitch.setVisibility(View.GONE);
     }
 
     public void updateHand(String strTime, boolean isHand){
-        if (linHand == null) {
-            return;
-        }
         txtHandTime.setText(strTime);
         if(isHand) {
             imgHand.setSelected(true);
