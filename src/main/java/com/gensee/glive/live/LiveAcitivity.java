@@ -979,16 +979,12 @@ public class LiveAcitivity extends BaseLiveActivity implements View.OnClickListe
     }
 
     /**
-     * An open more page closes first. Then the doc holder and the tip board get the back key;
-     * false from either means it was consumed. Next, the float holder may leave full screen. The
-     * exit dialog appears only if it did not and the exit overlay is not already visible.
+     * The doc holder and the tip board get the back key first; false from either means it was
+     * consumed. Next, the float holder may leave full screen. The exit dialog appears only if it
+     * did not and the exit overlay is not already visible.
      */
     @Override
     public void onBackPressed() {
-        if (null != morePageHolder && morePageHolder.isShow()) {
-            morePageHolder.show(false);
-            return;
-        }
         if (null != mDocHolder) {
             if (!mDocHolder.onBackPressed()) {
                 return;
