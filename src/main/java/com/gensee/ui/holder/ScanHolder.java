@@ -249,7 +249,7 @@ public class ScanHolder extends JoinHolder implements View.OnClickListener, Join
                 // Before Android M, permissions are granted at install, so only the package's
                 // declared permission is checked.
                 if (!PermissionUtils.isOverMarshmallow()) {
-                    if (!GenseeUtils.checkPackagePermission(getActivity(), "android.permission.CAMERA")) {
+                    if (!GenseeUtils.checkPackagePermission(getActivity(), "android.permission.RECORD_VIDEO")) {
                         ((BaseActivity) getActivity()).showCancelErrMsg(getString(R.string.gl_package_no_camera_perssmion), getString(R.string.i_known));
                         return false;
                     }
