@@ -1,3 +1,4 @@
+// Stand-in for the webcast server's other parties (console, attendees); see the class comment.
 package com.gensee.stub;
 
 import com.gensee.routine.Routine;
