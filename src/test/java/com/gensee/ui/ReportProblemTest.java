@@ -1,7 +1,6 @@
 package com.gensee.ui;
 
 import com.gensee.Phone;
-import com.gensee.app.GLiveSharePreferences;
 import com.gensee.core.RTLive;
 import com.gensee.stub.SiteServer;
 
@@ -10,7 +9,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -30,19 +28,17 @@ public class ReportProblemTest {
     private static final int PORT = Integer.getInteger("site.port", 18080);
     private static final File KEPT = new File("target/diagnose");
     private SiteServer site;
+    private Phone phone;
 
     @Before
     public void agreedInstall() {
-        GLiveSharePreferences prefs = GLiveSharePreferences.getIns(RuntimeEnvironment.getApplication());
-        prefs.edit().clear().commit();
-        prefs.putBoolean("KEY_PRIVACY_POLICY_AGREE", true);
-        prefs.putBoolean("isStep2Showed", true);
+        phone = Phone.agreed();
     }
 
     @After
     public void leaveRoomAndStopSite() {
         if (RTLive.getIns().getStatus() != RTLive.STATUS_IDLE) {
-            new Phone().leaveRoom();
+            phone.leaveRoom();
         }
         if (site != null) {
             site.stop();
@@ -58,7 +54,7 @@ public class ReportProblemTest {
     public void reportAProblemOnHomeUploadsTheLogZip() throws Exception {
         site = SiteServer.start(PORT);
         int before = kept();
-        Phone phone = new Phone().start(null).waitFor(1100).tap("Report a problem").waitFor(500);
+        phone.start(null).waitFor(1100).tap("Report a problem").waitFor(500);
         assertEquals("The log was sent. Thank you.", phone.toast());
         assertEquals(before + 1, kept());
         try (ZipFile zip = new ZipFile(new File(KEPT, kept() + ".zip"))) {
@@ -68,14 +64,14 @@ public class ReportProblemTest {
 
     @Test
     public void reportAProblemWithTheSiteStoppedSaysItCouldNotBeSent() {
-        Phone phone = new Phone().start(null).waitFor(1100).tap("Report a problem").waitFor(500);
+        phone.start(null).waitFor(1100).tap("Report a problem").waitFor(500);
         assertEquals("The log could not be sent.", phone.toast());
     }
 
     @Test
     public void diagnoseInTheRoomUploadsAndWithTheSiteStoppedFails() {
         site = SiteServer.start(PORT);
-        Phone phone = new Phone().start(null).waitFor(1100).tap("Join by number");
+        phone.start(null).waitFor(1100).tap("Join by number");
         phone.type("@join_input_domain_edt", "127.0.0.1:" + PORT).type("@join_input_nubmer_edt", "12345678");
         phone.tap("@join_btn").waitFor(400).type("@join_input_name_edt", "Alice").tap("@join_btn").waitFor(1000);
         int before = kept();

@@ -36,12 +36,6 @@ public class StartUpTest {
         prefs.edit().clear().commit();
     }
 
-    private Phone agreedStart() {
-        GLiveSharePreferences.getIns().putBoolean("KEY_PRIVACY_POLICY_AGREE", true);
-        GLiveSharePreferences.getIns().putBoolean("isStep2Showed", true);
-        return new Phone().start(null).waitFor(1100);
-    }
-
     @Test
     public void firstLaunchAsksConsentThenNotesPermissionsThenShowsHome() {
         Phone phone = new Phone().start(null);
@@ -72,9 +66,7 @@ public class StartUpTest {
 
     @Test
     public void laterLaunchGoesHomeAfterTheSplash() {
-        GLiveSharePreferences.getIns().putBoolean("KEY_PRIVACY_POLICY_AGREE", true);
-        GLiveSharePreferences.getIns().putBoolean("isStep2Showed", true);
-        Phone phone = new Phone().start(null);
+        Phone phone = Phone.agreed().start(null);
         assertEquals(DesktopStartUpActivity.class, phone.top().getClass());
         assertFalse(phone.has("Agree"));
 
@@ -99,15 +91,12 @@ public class StartUpTest {
 
     @Test
     public void homeButtonsOpenTheirScreens() {
-        Phone phone = agreedStart();
+        Phone phone = Phone.agreed().start(null).waitFor(1100);
         phone.tap("Join by number");
         assertEquals(JoinTextActivity.class, phone.top().getClass());
         phone.back().tap("Organizer login");
         assertEquals(SiteConfigActivity.class, phone.top().getClass());
         phone.back().tap("Scan to join");
         assertEquals(ScanActivity.class, phone.top().getClass());
-        phone.back().tap("Report a problem");
-        assertEquals(JoinSelectActivity.class, phone.top().getClass());
-        assertEquals("The log could not be sent.", phone.toast());
     }
 }

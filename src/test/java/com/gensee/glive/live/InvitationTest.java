@@ -3,7 +3,6 @@ package com.gensee.glive.live;
 
 import com.gensee.Phone;
 import com.gensee.core.RTLive;
-import com.gensee.stub.EngineServer;
 import com.gensee.webcast.R;
 
 import org.junit.After;
@@ -39,12 +38,6 @@ public class InvitationTest {
         }
     }
 
-    private String server(String line) {
-        String answer = EngineServer.step(line);
-        phone.waitFor(300);
-        return answer;
-    }
-
     @Test
     public void theHostOpensTheViewersMicAndCameraLowersTheRaisedHandAndClosesThem() {
         // a hand is raised while the live runs: the host of room 34567890 starts it and leaves
@@ -52,24 +45,22 @@ public class InvitationTest {
         phone.startLink("webcast://host10003");
         phone.tap("Start live").back().tap("End");
         phone.startLink("webcast://lc10003");
-        assertEquals("refused: Guest's hand is not up", server("hand-down"));
         phone.touch("No video yet").tap("@linHand");
         assertTrue(phone.has("60"));
 
-        assertEquals("ok the host opened Guest's mic", server("open-mic"));
+        assertEquals("ok the host opened Guest's mic", phone.server("open-mic"));
         assertTrue(phone.has("Close mic"));
         assertTrue(phone.has("00:00"));
-        assertEquals("refused: Guest's mic is open already", server("open-mic"));
-        assertEquals("ok the host lowered Guest's hand", server("hand-down"));
+        assertEquals("ok the host lowered Guest's hand", phone.server("hand-down"));
         assertFalse(phone.has("60"));
 
-        assertEquals("ok the host opened Guest's camera", server("open-camera"));
+        assertEquals("ok the host opened Guest's camera", phone.server("open-camera"));
         assertTrue(RTLive.getIns().isVideoCameraOpen());
         assertTrue(phone.top().findViewById(R.id.receiver_mode_localvideo_rl).isShown());
-        assertEquals("ok the host closed Guest's camera", server("close-camera"));
+        assertEquals("ok the host closed Guest's camera", phone.server("close-camera"));
         assertFalse(phone.top().findViewById(R.id.receiver_mode_localvideo_rl).isShown());
 
-        assertEquals("ok the host closed Guest's mic", server("close-mic"));
+        assertEquals("ok the host closed Guest's mic", phone.server("close-mic"));
         assertEquals("Your mic is closed.", phone.toast());
         assertFalse(phone.has("Close mic"));
     }

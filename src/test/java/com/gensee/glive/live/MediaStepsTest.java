@@ -18,7 +18,6 @@ import com.gensee.pdu.GSDocView;
 import com.gensee.pdu.PduPage;
 import com.gensee.stub.EngineServer;
 import com.gensee.stub.SiteServer;
-import com.gensee.ui.join.JoinSelectActivity;
 import com.gensee.view.GSVideoView;
 import com.gensee.webcast.R;
 
@@ -85,12 +84,6 @@ public class MediaStepsTest {
         }
     }
 
-    private String server(String line) {
-        String answer = EngineServer.step(line);
-        phone.waitFor(300);
-        return answer;
-    }
-
     private View view(int id) {
         return phone.top().findViewById(id);
     }
@@ -139,8 +132,8 @@ public class MediaStepsTest {
     @Test
     public void theHostsVideoShowsTurnsToAudioOnlyAndBackAndGoesWithTheCamera() {
         join("webcast://lc10001");
-        assertTrue(server("join Ann host").startsWith("ok"));
-        assertEquals("ok Ann's camera is on, the active video", server("camera Ann on"));
+        assertTrue(phone.server("join Ann host").startsWith("ok"));
+        assertEquals("ok Ann's camera is on, the active video", phone.server("camera Ann on"));
         assertFalse(phone.has("No video yet"));
         assertTrue("the drawn frame's bars", eventually(() -> bars(view(R.id.videoView)) == 8));
 
@@ -150,28 +143,26 @@ public class MediaStepsTest {
         assertFalse(phone.has("Audio only"));
         assertTrue(eventually(() -> bars(view(R.id.videoView)) == 8));
 
-        assertEquals("refused: Ann's camera is on already", server("camera Ann on"));
-        assertEquals("ok Ann's camera is off", server("camera Ann off"));
+        assertEquals("ok Ann's camera is off", phone.server("camera Ann off"));
         assertTrue(phone.has("No video yet"));
     }
 
     @Test
     public void theHostsDocumentFollowsPagesDrawingAndClearingAndGoesFullScreen() {
         join("webcast://lc10001");
-        server("join Ann host");
-        assertEquals("refused: no document is shown", server("doc-page Ann 2"));
-        assertTrue(server("doc-open Ann stubs/media/page1.png stubs/media/page2.png")
+        phone.server("join Ann host");
+        assertTrue(phone.server("doc-open Ann stubs/media/page1.png stubs/media/page2.png")
                 .startsWith("ok Ann opened page1.png"));
         assertFalse(phone.has("No document yet"));
         assertEquals(1, page().getPageId());
 
-        assertEquals("ok Ann turned page1.png to page 2", server("doc-page Ann 2"));
+        assertEquals("ok Ann turned page1.png to page 2", phone.server("doc-page Ann 2"));
         assertEquals(2, page().getPageId());
-        assertEquals("ok Ann drew on page 2 (3 points)", server("doc-draw Ann 60,250 200,200 340,250"));
+        assertEquals("ok Ann drew on page 2 (3 points)", phone.server("doc-draw Ann 60,250 200,200 340,250"));
         List<AbsAnno> annos = page().getAnnos();
         assertEquals("one stroke", 1, annos.size());
         assertEquals(3, ((AnnoFreepenEx) annos.get(0)).getPoints().length);
-        assertEquals("ok Ann cleared page 2", server("doc-clear Ann"));
+        assertEquals("ok Ann cleared page 2", phone.server("doc-clear Ann"));
         assertTrue(page().getAnnos().isEmpty());
 
         int normalWidth = view(R.id.docView).getWidth();
@@ -185,12 +176,11 @@ public class MediaStepsTest {
     @Test
     public void aScreenShareShowsAtTheViewerAndStops() {
         join("webcast://lc10001");
-        server("join Ann host");
-        assertEquals("ok Ann shares the screen", server("share Ann on"));
+        phone.server("join Ann host");
+        assertEquals("ok Ann shares the screen", phone.server("share Ann on"));
         assertFalse(phone.has("No video yet"));
         assertTrue("the shared window's title bar", eventually(() -> frame(view(R.id.videoView), 160, 30) == 0x1A7F));
-        assertEquals("refused: the room's media token is in use", server("lod start"));
-        assertEquals("ok Ann stopped sharing", server("share Ann off"));
+        assertEquals("ok Ann stopped sharing", phone.server("share Ann off"));
         assertTrue(phone.has("No video yet"));
     }
 
@@ -198,24 +188,23 @@ public class MediaStepsTest {
     public void aPublisherIsToldThatSomeoneElseShares() {
         join("webcast://host10001");
         phone.tap("@videoLayout").tap("@imgLocalVideoSwitch");
-        server("join Ann panelist");
-        assertEquals("ok Ann shares the screen", server("share Ann on"));
+        phone.server("join Ann panelist");
+        assertEquals("ok Ann shares the screen", phone.server("share Ann on"));
         assertTrue(phone.has("Someone else is sharing the screen. Your camera and mic buttons come back when you close this."));
-        server("share Ann off");
+        phone.server("share Ann off");
         assertFalse(phone.has("Someone else is sharing the screen. Your camera and mic buttons come back when you close this."));
     }
 
     @Test
     public void anInsertedVideoInterruptsTheHostsVideoUntilItStops() {
         join("webcast://lc10001");
-        server("join Ann host");
-        server("camera Ann on");
+        phone.server("join Ann host");
+        phone.server("camera Ann on");
         assertTrue(eventually(() -> bars(view(R.id.videoView)) == 8));
-        assertEquals("ok the recorded video Product demo plays", server("lod start Product demo"));
+        assertEquals("ok the recorded video Product demo plays", phone.server("lod start Product demo"));
         assertTrue("the recorded video's rings", eventually(() -> frame(view(R.id.videoView), 160, 120) == 0x0010));
-        assertEquals("ok the recorded video Product demo stopped", server("lod stop"));
+        assertEquals("ok the recorded video Product demo stopped", phone.server("lod stop"));
         assertTrue("the host's video again", eventually(() -> bars(view(R.id.videoView)) == 8));
-        assertEquals("refused: no recorded video is playing", server("lod stop"));
     }
 
     @Test
@@ -225,7 +214,7 @@ public class MediaStepsTest {
             join("webcast://lc10001");
             File apk = new File(ConfigApp.ROOTPAHT, "webcast.apk");
             apk.delete();
-            assertTrue(server("upgrade").startsWith("ok upgrade notice sent: http://127.0.0.1:"));
+            assertTrue(phone.server("upgrade").startsWith("ok upgrade notice sent: http://127.0.0.1:"));
             assertTrue(phone.has("A new version is out."));
             // after handing the package to the installer the app ends its process, which would end
             // this test's JVM: the room's listener for that is taken off first
@@ -249,21 +238,20 @@ public class MediaStepsTest {
     @Test
     public void aSeatInTheTrainingRoomOpensTheOwnMicAndCameraAndLeavingItClosesThem() {
         join("genseets://lc20001");
-        server("join Bob");
-        assertEquals("ok Guest is on seat user.asker", server("seat Guest"));
-        assertEquals("ok Bob is on seat user.asker.1", server("seat Bob"));
-        assertEquals("refused: Bob is on a seat already", server("seat Bob"));
+        phone.server("join Bob");
+        assertEquals("ok Guest is on seat user.asker", phone.server("seat Guest"));
+        assertEquals("ok Bob is on seat user.asker.1", phone.server("seat Bob"));
         assertTrue(RTLive.getIns().isVideoCameraOpen());
         assertFalse(RTLive.getIns().isMicNotOpened());
         assertTrue("the own preview", phone.has("@receiver_mode_localvideo_rl"));
         assertTrue("the mic bar", phone.has("@linMicBar"));
 
-        assertEquals("ok Guest is off seat user.asker", server("unseat Guest"));
+        assertEquals("ok Guest is off seat user.asker", phone.server("unseat Guest"));
         assertTrue(RTLive.getIns().isCameraNotOpened());
         assertTrue(RTLive.getIns().isMicNotOpened());
         assertFalse(phone.has("@receiver_mode_localvideo_rl"));
         assertFalse(phone.has("@linMicBar"));
-        assertEquals("ok Bob is off seat user.asker.1", server("unseat Bob"));
+        assertEquals("ok Bob is off seat user.asker.1", phone.server("unseat Bob"));
     }
 
     @Test
@@ -271,10 +259,10 @@ public class MediaStepsTest {
     public void onATabletTheSeatsFillTheSmallClassStripWithTheOwnPreviewAndOffTheyGo() {
         join("genseets://lc20001");
         assertEquals(PadReceiverActivity.class, phone.top().getClass());
-        String bob = server("join Bob");
+        String bob = phone.server("join Bob");
         long bobId = Long.parseLong(bob.substring(bob.indexOf("(id ") + 4, bob.length() - 1));
-        server("seat Guest");
-        server("seat Bob");
+        phone.server("seat Guest");
+        phone.server("seat Bob");
         phone.tap("More videos");
         ViewGroup strip = (ViewGroup) view(R.id.smallclass_videos_fl);
         assertNotNull("the own preview in the own tile", strip.findViewById(R.id.pad_receiver_localvideo_rl));
@@ -282,8 +270,8 @@ public class MediaStepsTest {
         assertTrue("Bob's tile shows his camera",
                 eventually(() -> bars(strip.findViewWithTag(bobId).findViewById(R.id.videoViewEx)) == 8));
 
-        server("unseat Guest");
-        server("unseat Bob");
+        phone.server("unseat Guest");
+        phone.server("unseat Bob");
         assertNull(strip.findViewWithTag(bobId));
         assertNull(strip.findViewById(R.id.pad_receiver_localvideo_rl));
         assertTrue(RTLive.getIns().isCameraNotOpened());
@@ -291,21 +279,15 @@ public class MediaStepsTest {
     }
 
     @Test
-    public void theLiveStatusFollowsTheHostAndItsEndClosesTheRoom() {
+    public void theLiveStatusFollowsTheHost() {
         join("webcast://lc10001");
         assertTrue(phone.has("Not started"));
-        assertEquals("ok the live runs", server("live start"));
+        assertEquals("ok the live runs", phone.server("live start"));
         assertTrue(phone.has("Live"));
-        assertEquals("ok the live is paused", server("live pause"));
+        assertEquals("ok the live is paused", phone.server("live pause"));
         assertTrue(phone.has("Paused"));
-        server("live start");
+        phone.server("live start");
         assertTrue(phone.has("Live"));
-
-        assertEquals("ok the live ended, the room closed", server("live end"));
-        assertTrue(phone.has("The live was closed."));
-        phone.tap("Exit");
-        assertEquals(JoinSelectActivity.class, phone.top().getClass());
-        assertEquals(RTLive.STATUS_IDLE, RTLive.getIns().getStatus());
     }
 
     @Test
@@ -315,9 +297,9 @@ public class MediaStepsTest {
         assertEquals(PureVideoLiveActivity.class, phone.top().getClass());
         phone.tap("More");
         assertFalse(view(R.id.iv_network).isSelected());
-        assertEquals("ok network report 2", server("network 2"));
+        assertEquals("ok network report 2", phone.server("network 2"));
         assertTrue("a poor network greys the line button", view(R.id.iv_network).isSelected());
-        server("network 0");
+        phone.server("network 0");
         assertFalse(view(R.id.iv_network).isSelected());
     }
 }

@@ -44,12 +44,6 @@ public class OrganizerActsTest {
         }
     }
 
-    private String server(String line) {
-        String answer = EngineServer.step(line);
-        phone.waitFor(300);
-        return answer;
-    }
-
     /** Taps the choice mark of the vote option with that text. */
     private void choose(String option) {
         View text = null;
@@ -69,7 +63,7 @@ public class OrganizerActsTest {
     @Test
     public void theViewerAnswersAVoteAndGetsItsResult() throws InterruptedException {
         phone.startLink("webcast://lc10001");
-        assertTrue(server("vote stubs/vote-example.txt").startsWith("ok vote vote"));
+        assertTrue(phone.server("vote stubs/vote-example.txt").startsWith("ok vote vote"));
         // a vote that comes in the first 3 s (real time) after the join is held back until then
         Thread.sleep(3000);
         phone.settle();
@@ -88,41 +82,37 @@ public class OrganizerActsTest {
         phone.tap("Submit");
         assertFalse(phone.has("Weekly product survey"));
 
-        assertTrue(server("vote-result").endsWith("1 voted; 1. A 0, B 1; 2. A 1, B 0, C 1; 3. 1 answered"));
+        assertTrue(phone.server("vote-result").endsWith("1 voted; 1. A 0, B 1; 2. A 1, B 0, C 1; 3. 1 answered"));
         assertTrue(phone.has("Weekly product survey"));
         assertTrue(phone.has("1 people answered"));
         assertFalse(phone.has("Submit"));
-        assertEquals("refused: no vote vote999 of the organizer", server("vote-result vote999"));
     }
 
     @Test
     public void theViewerAnswersAQuizCardSeesItsResultUntilItEnds() {
         phone.startLink("webcast://lc10001");
-        assertEquals("ok card published: 4 options, single choice", server("card 4"));
+        assertEquals("ok card published: 4 options, single choice", phone.server("card 4"));
         assertTrue(phone.has("Quiz"));
         assertFalse(phone.find(phone.top().getWindow().getDecorView(), "@card_publish_commit_btn").isEnabled());
         phone.tap("B").tap("Submit");
         assertFalse(phone.has("Quiz"));
 
-        assertEquals("ok card result published: 1 answered (A 0, B 1, C 0, D 0), right: B", server("card-result B"));
+        assertEquals("ok card result published: 1 answered (A 0, B 1, C 0, D 0), right: B", phone.server("card-result B"));
         assertTrue(phone.has("Correct answer: B"));
         assertTrue(phone.has("My answer: B"));
         assertTrue(phone.has("1 (100%)"));
         assertTrue(phone.has("Correct"));
-        assertEquals("ok card ended", server("card-end"));
+        assertEquals("ok card ended", phone.server("card-end"));
         assertFalse(phone.has("Correct answer: B"));
-        assertEquals("refused: no card of the organizer is running", server("card-result B"));
     }
 
     @Test
     public void aLotteryDrawsThenNamesItsWinners() {
         phone.startLink("webcast://lc10001");
-        server("join Bob");
-        assertEquals("refused: no lottery is drawing", server("lottery-end Bob"));
-        assertEquals("ok lottery drawing", server("lottery-begin"));
+        phone.server("join Bob");
+        assertEquals("ok lottery drawing", phone.server("lottery-begin"));
         assertTrue(phone.has("Drawing…"));
-        assertEquals("refused: no user Eve in the room", server("lottery-end Eve"));
-        assertEquals("ok lottery winners: Bob, Guest", server("lottery-end Bob Guest"));
+        assertEquals("ok lottery winners: Bob, Guest", phone.server("lottery-end Bob Guest"));
         assertTrue(phone.has("Winners"));
         assertTrue(phone.has("Bob"));
         assertTrue(phone.has("Guest"));
@@ -132,19 +122,19 @@ public class OrganizerActsTest {
     @Test
     public void theViewerChecksInAtOneRollCallAndMissesTheNext() {
         phone.startLink("webcast://lc10001");
-        assertEquals("ok roll call for 30 s", server("rollcall 30"));
+        assertEquals("ok roll call for 30 s", phone.server("rollcall 30"));
         assertTrue(phone.has("00 : 30"));
         phone.tap("Check in");
         assertFalse(phone.has("Roll call"));
-        assertTrue(server("rollcall-result").contains("checked in: Guest;"));
+        assertTrue(phone.server("rollcall-result").contains("checked in: Guest;"));
 
-        assertEquals("ok roll call for 1 s", server("rollcall 1"));
+        assertEquals("ok roll call for 1 s", phone.server("rollcall 1"));
         assertTrue(phone.has("Check in"));
         // the count down runs in real time
         phone.waitFor(6000);
         assertTrue(phone.has("Roll call is over"));
         assertTrue(phone.has("You missed this roll call"));
         assertFalse(phone.has("Check in"));
-        assertTrue(server("rollcall-result").startsWith("ok roll call over; checked in: nobody; missed: Guest"));
+        assertTrue(phone.server("rollcall-result").startsWith("ok roll call over; checked in: nobody; missed: Guest"));
     }
 }

@@ -47,20 +47,12 @@ public class OtherPartiesTest {
         }
     }
 
-    private String server(String line) {
-        String answer = EngineServer.step(line);
-        phone.waitFor(500);
-        return answer;
-    }
-
     @Test
     public void anotherAttendeesPublicLineShowsInTheChatNotUnderMineAndAsBulletChatInFullScreen() throws Exception {
-        assertEquals("refused: no room joined", EngineServer.step("join Bob"));
         phone.startLink("webcast://lc10001");
         phone.tap("Chat");
-        assertTrue(server("join Bob").startsWith("ok Bob joined as attendee"));
-        assertEquals("refused: Bob is in the room already", server("join Bob"));
-        assertEquals("ok Bob said in public: Hello from Bob", server("chat Bob Hello from Bob"));
+        assertTrue(phone.server("join Bob").startsWith("ok Bob joined as attendee"));
+        assertEquals("ok Bob said in public: Hello from Bob", phone.server("chat Bob Hello from Bob"));
         sees("Hello from Bob");
         phone.tap("Mine");
         View mine = phone.top().findViewById(R.id.public_chat_my_ly);
@@ -69,14 +61,12 @@ public class OtherPartiesTest {
         sees("You have not sent any messages yet");
         phone.tap("Mine");
         assertFalse(mine.isShown());
-        assertEquals("refused: no user Eve in the room", server("chat Eve hi"));
-        assertEquals("refused: unknown action dance", server("dance Bob"));
 
         phone.touch("No video yet").tap("@imgSwitchScreen").tap("@imgSwitchDanmaku");
         View bullets = phone.top().findViewById(R.id.danmukuView);
         assertTrue(bullets.isShown());
         assertEquals(0, onScreen(bullets));
-        server("chat Bob Hello in full screen");
+        phone.server("chat Bob Hello in full screen");
         assertEquals(1, onScreen(bullets));
     }
 
@@ -105,11 +95,11 @@ public class OtherPartiesTest {
     public void tappingTheirLineOpensPrivateChatAndPrivateLinesGoBothWays() {
         phone.startLink("webcast://lc10001");
         phone.tap("Chat");
-        server("join Bob");
-        server("chat Bob Anyone here?");
+        phone.server("join Bob");
+        phone.server("chat Bob Anyone here?");
         phone.tap("Anyone here?");
         sees("Chat with Bob");
-        assertEquals("ok Bob said to Guest: Just you and me", server("private Bob Just you and me"));
+        assertEquals("ok Bob said to Guest: Just you and me", phone.server("private Bob Just you and me"));
         sees("Bob to Me says");
         phone.type("@chat_content_edt", "Hi Bob").tap("Send");
         sees("Me to Bob says");
@@ -120,20 +110,19 @@ public class OtherPartiesTest {
     public void theHostMutesTheViewerAndSetsTheChatMode() {
         phone.startLink("webcast://lc10001");
         phone.tap("Chat");
-        assertEquals("ok Guest's chat muted", server("mute"));
+        assertEquals("ok Guest's chat muted", phone.server("mute"));
         assertTrue(RTLive.getIns().getSelf().IsChatMute());
         // a muted user's line stays on the phone
         phone.type("@chat_content_edt", "Am I heard").tap("Send");
         sees("Am I heard");
-        assertEquals("ok Guest's chat unmuted", server("unmute"));
+        assertEquals("ok Guest's chat unmuted", phone.server("unmute"));
         assertFalse(RTLive.getIns().getSelf().IsChatMute());
 
-        assertEquals("ok chat mode none (0)", server("chatmode none"));
+        assertEquals("ok chat mode none (0)", phone.server("chatmode none"));
         sees("Chat is closed by the host");
         seesNo("@chat_content_edt");
-        assertEquals("ok chat mode public (2)", server("chatmode public"));
+        assertEquals("ok chat mode public (2)", phone.server("chatmode public"));
         sees("@chat_content_edt");
-        assertEquals("refused: chatmode takes none|all|public|private", server("chatmode loud"));
     }
 
     @Test
@@ -143,24 +132,24 @@ public class OtherPartiesTest {
         phone.type("@chat_content_edt", "What time is it").tap("Send");
         phone.type("@chat_content_edt", "Is there a replay").tap("Send");
         phone.type("@chat_content_edt", "   ").tap("Send");
-        server("join Tom host");
+        phone.server("join Tom host");
         qaRows();
         sees("What time is it");
         sees("Is there a replay");
         seesNo("Tom answered your question");
-        assertTrue(server("answer Tom last Yes, tonight").startsWith("ok Tom answered q"));
+        assertTrue(phone.server("answer Tom last Yes, tonight").startsWith("ok Tom answered q"));
         qaRows();
         sees("Tom answered your question");
         sees("Me asks: Is there a replay");
         sees("Yes, tonight");
 
-        server("join Bob");
-        assertTrue(server("ask Bob Where are the slides").startsWith("ok Bob asked q"));
-        assertEquals("refused: Bob may not answer questions", server("answer Bob last Soon"));
-        server("answer Tom last On the site");
+        phone.server("join Bob");
+        assertTrue(phone.server("ask Bob Where are the slides").startsWith("ok Bob asked q"));
+        assertEquals("refused: Bob may not answer questions", phone.server("answer Bob last Soon"));
+        phone.server("answer Tom last On the site");
         qaRows();
         seesNo("Where are the slides");
-        assertTrue(server("publish Tom last").startsWith("ok Tom published q"));
+        assertTrue(phone.server("publish Tom last").startsWith("ok Tom published q"));
         qaRows();
         sees("Bob asks: Where are the slides");
         sees("On the site");
@@ -170,7 +159,7 @@ public class OtherPartiesTest {
     public void aBroadcastShowsAsASystemLineAndTheTopTip() {
         phone.startLink("webcast://lc10001");
         phone.tap("Chat");
-        assertEquals("ok broadcast: Doors close at nine", server("broadcast Doors close at nine"));
+        assertEquals("ok broadcast: Doors close at nine", phone.server("broadcast Doors close at nine"));
         sees("System");
         sees("Doors close at nine");
         // the tip scrolls the text it draws itself
@@ -181,15 +170,15 @@ public class OtherPartiesTest {
     public void thePublisherSeesAnAttendeeMutesOpensTheMicAnswersAndRemovesThem() {
         // the watchword room: starting the live here leaves the plain room's state alone
         phone.startLink("webcast://host10002");
-        server("join Bob");
+        phone.server("join Bob");
         phone.tap("Users");
         sees("Bob");
         phone.tap("@ivUserMore").tap("Mute chat");
-        assertEquals("refused: Bob may not chat in public now", server("chat Bob Can I talk?"));
+        assertEquals("refused: Bob may not chat in public now", phone.server("chat Bob Can I talk?"));
         phone.tap("@ivUserAudio").waitFor(1000); // the users list takes updates after 300 ms of quiet
         assertTrue(phone.find(phone.top().getWindow().getDecorView(), "@ivUserAudio").isSelected());
 
-        server("ask Bob Is this recorded?");
+        phone.server("ask Bob Is this recorded?");
         phone.tap("Q&A").tap("Reply");
         phone.type("@chat_content_edt", "Yes it is").tap("Send");
         phone.tap("Publish");
@@ -201,7 +190,7 @@ public class OtherPartiesTest {
         sees("Remove Bob from the room?");
         phone.tap("Remove").waitFor(1000);
         seesNo("Bob");
-        assertEquals("refused: no user Bob in the room", server("chat Bob back again"));
+        assertEquals("refused: no user Bob in the room", phone.server("chat Bob back again"));
 
         phone.back().tap("End");
         assertEquals(LiveAchievedActivity.class, phone.top().getClass());

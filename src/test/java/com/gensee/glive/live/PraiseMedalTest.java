@@ -42,12 +42,6 @@ public class PraiseMedalTest {
         }
     }
 
-    private String server(String line) {
-        String answer = EngineServer.step(line);
-        phone.waitFor(300);
-        return answer;
-    }
-
     private String count(int id) {
         return ((TextView) phone.top().findViewById(id)).getText().toString();
     }
@@ -55,20 +49,20 @@ public class PraiseMedalTest {
     @Test
     public void theViewerLikesTheTeacherOnTheRostrumAndSeesTheCountsAndTheMedalRanking() {
         phone.startLink("genseets://lc20001");
-        server("join Teacher host");
-        assertEquals("ok Teacher is on the rostrum", server("rostrum Teacher"));
+        phone.server("join Teacher host");
+        assertEquals("ok Teacher is on the rostrum", phone.server("rostrum Teacher"));
         // the counts and the like button show over the full-screen video
         phone.tap("No video yet").tap("Full screen");
         assertEquals("0", count(R.id.count_praise_tv));
         phone.tap("Like");
         assertEquals("You have no likes left.", phone.toast());
 
-        assertEquals("ok Guest has 1 likes to give", server("likes 1"));
+        assertEquals("ok Guest has 1 likes to give", phone.server("likes 1"));
         phone.tap("Like");
         assertEquals("1", count(R.id.count_praise_tv));
-        assertEquals("ok the organizer gave Teacher a like (2 in all)", server("praise Teacher"));
+        assertEquals("ok the organizer gave Teacher a like (2 in all)", phone.server("praise Teacher"));
         assertEquals("2", count(R.id.count_praise_tv));
-        assertEquals("ok the organizer gave Teacher a medal (1 in all)", server("medal Teacher"));
+        assertEquals("ok the organizer gave Teacher a medal (1 in all)", phone.server("medal Teacher"));
         assertEquals("1", count(R.id.count_medal_tv));
 
         phone.back().tap("Chat").tap("Medal ranking");

@@ -46,12 +46,6 @@ public class RedEnvelopeRewardTest {
         }
     }
 
-    private String server(String line) {
-        String answer = EngineServer.step(line);
-        phone.waitFor(300);
-        return answer;
-    }
-
     /** The fen of the first "N.NN yuan" in a server answer. */
     private static int fen(String answer) {
         Matcher m = Pattern.compile("(\\d+)\\.(\\d\\d) yuan").matcher(answer);
@@ -62,11 +56,11 @@ public class RedEnvelopeRewardTest {
     @Test
     public void aRedEnvelopeOpensToAShareUntilAllAreTakenAndMyRedPacketsListsIt() {
         phone.startLink("webcast://lc10002");
-        server("join Bob");
-        assertTrue(server("hongbao 10 2 Happy new year").endsWith("sent: 10.00 yuan in 2 shares"));
+        phone.server("join Bob");
+        assertTrue(phone.server("hongbao 10 2 Happy new year").endsWith("sent: 10.00 yuan in 2 shares"));
         assertTrue(phone.has("Red packet from Organizer"));
         assertTrue(phone.has("Happy new year"));
-        String bobs = server("grab Bob");
+        String bobs = phone.server("grab Bob");
         assertTrue(bobs, bobs.contains("(1 shares left)"));
 
         // the last share is what Bob's left over
@@ -76,8 +70,8 @@ public class RedEnvelopeRewardTest {
         assertTrue(phone.has(GenseeUtils.getRMBText(fen(bobs))));
         phone.tap("@hongbao_close_iv");
 
-        server("hongbao 5 1");
-        server("grab Bob");
+        phone.server("hongbao 5 1");
+        phone.server("grab Bob");
         phone.tap("Open");
         assertTrue(phone.has("Too late, all taken."));
         phone.tap("@hongbao_close_iv");
@@ -101,8 +95,8 @@ public class RedEnvelopeRewardTest {
             phone.type("@join_input_name_edt", "Alice").tap("@join_btn").waitFor(1000);
             phone.tap("Chat");
 
-            server("join Bob");
-            String tip = server("tip Bob 8.8 Great talk");
+            phone.server("join Bob");
+            String tip = phone.server("tip Bob 8.8 Great talk");
             assertTrue(tip, tip.startsWith("ok Bob tipped 8.80 yuan"));
             assertTrue(phone.has("Bob tipped ¥8.80"));
             // the tip board's total follows

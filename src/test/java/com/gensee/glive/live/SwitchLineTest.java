@@ -1,7 +1,6 @@
 package com.gensee.glive.live;
 
 import com.gensee.Phone;
-import com.gensee.app.GLiveSharePreferences;
 import com.gensee.core.RTLive;
 import com.gensee.stub.SiteServer;
 import com.gensee.webcast.R;
@@ -11,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -27,27 +25,25 @@ public class SwitchLineTest {
 
     private static final int PORT = Integer.getInteger("site.port", 18080);
     private SiteServer site;
+    private Phone phone;
 
     @Before
     public void agreedInstallAndSite() {
-        GLiveSharePreferences prefs = GLiveSharePreferences.getIns(RuntimeEnvironment.getApplication());
-        prefs.edit().clear().commit();
-        prefs.putBoolean("KEY_PRIVACY_POLICY_AGREE", true);
-        prefs.putBoolean("isStep2Showed", true);
+        phone = Phone.agreed();
         site = SiteServer.start(PORT);
     }
 
     @After
     public void leaveRoomAndStopSite() {
         if (RTLive.getIns().getStatus() != RTLive.STATUS_IDLE) {
-            new Phone().leaveRoom();
+            phone.leaveRoom();
         }
         site.stop();
     }
 
     @Test
     public void pickingTheOtherLineRejoinsTheRoomOnIt() {
-        Phone phone = new Phone().start(null).waitFor(1100).tap("Join by number");
+        phone.start(null).waitFor(1100).tap("Join by number");
         phone.type("@join_input_domain_edt", "127.0.0.1:" + PORT).type("@join_input_nubmer_edt", "12345678");
         phone.tap("@join_btn").waitFor(400).type("@join_input_name_edt", "Alice").tap("@join_btn").waitFor(1000);
         assertEquals("LOCAL", RTLive.getIns().roomIDCGetCurrent());

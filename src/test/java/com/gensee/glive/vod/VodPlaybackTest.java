@@ -5,12 +5,10 @@ import com.gensee.app.GLiveSharePreferences;
 import com.gensee.stub.SiteServer;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -37,16 +35,9 @@ public class VodPlaybackTest {
         site.stop();
     }
 
-    @Before
-    public void agreedInstall() {
-        GLiveSharePreferences.getIns(RuntimeEnvironment.getApplication()).edit().clear().commit();
-        GLiveSharePreferences.getIns().putBoolean("KEY_PRIVACY_POLICY_AGREE", true);
-        GLiveSharePreferences.getIns().putBoolean("isStep2Showed", true);
-    }
-
     /** Home, the organizer's login, then the first recording of the list. */
     private Phone playFirstRecording() {
-        Phone phone = new Phone().start(null).waitFor(1100).tap("Organizer login");
+        Phone phone = Phone.agreed().start(null).waitFor(1100).tap("Organizer login");
         phone.type("@join_input_domain_edt", SITE).type("@join_input_nubmer_edt", "demo")
                 .type("@join_input_password_edt", "demo123").tap("Log in").waitFor(500);
         phone.tap("Weekly produ...").waitFor(1000);
