@@ -35,10 +35,6 @@ import com.gensee.webcast.R;
  */
 public class RewardHolder extends BaseHolder implements ITipInfoCallBack {
     private static final String TAG = "RewardHolder";
-    /**
-     * Upper limit of one tip, in fen.
-     */
-    private static final int MAX_AMOUNT = 100000;
     private static final int[] AMOUNT_IDS = {R.id.reward_amount_1, R.id.reward_amount_2, R.id.reward_amount_5,
             R.id.reward_amount_10, R.id.reward_amount_20, R.id.reward_amount_50};
     private static final int[] AMOUNTS = {100, 200, 500, 1000, 2000, 5000};
@@ -164,9 +160,8 @@ public class RewardHolder extends BaseHolder implements ITipInfoCallBack {
             return;
         }
         int amount = getAmount();
-        if (amount <= 0 || amount > MAX_AMOUNT) {
-            GenseeToast.showToast(getContext(), getString(R.string.reward_amount_invalid,
-                    GenseeUtils.getRMBText(MAX_AMOUNT)));
+        if (amount <= 0) {
+            GenseeToast.showToast(getContext(), getString(R.string.reward_amount_invalid));
             return;
         }
         // The tip goes to the teacher on the rostrum, or to the room when nobody is on it.

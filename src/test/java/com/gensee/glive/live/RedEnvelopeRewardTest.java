@@ -106,8 +106,6 @@ public class RedEnvelopeRewardTest {
 
             phone.tap("@chat_reward_iv");
             assertTrue(phone.has("Tip the teacher"));
-            phone.type("@reward_amount_et", "1000.01").tap("Pay");
-            assertEquals("Please enter an amount up to ¥1000.00.", phone.toast());
             phone.type("@reward_amount_et", "5").tap("Pay").waitFor(500);
             // the site made the order; the payment (Alipay) answers unpaid
             assertEquals("The payment was not completed.", phone.toast());

@@ -105,7 +105,7 @@ public class RoomActsRulesTest {
     }
 
     @Test
-    public void aTipIsPaidOnlyWithAlipayOnAndAnAmountAboveNothingUpToAThousandYuan() {
+    public void aTipIsPaidOnlyWithAlipayOnAndAnAmountAboveNothing() {
         // a site login whose site takes Alipay; the order needs the room's site (none here)
         GenseeConfig.getIns().setLoginResEntity(new Gson().fromJson("{\"aliPaySupport\":true}", LoginResEntity.class));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -120,14 +120,14 @@ public class RoomActsRulesTest {
         assertEquals("Tips can not be paid in this room.", phone.toast());
 
         RTSharedPref.getIns().putInt(RTLive.KEY_DASHANG_ALIPAY, 1);
-        for (String wrong : new String[]{"0", "-5", "abc", "1000.01"}) {
+        for (String wrong : new String[]{"0", "-5", "abc"}) {
             amount.requestFocus();
             amount.setText(wrong);
             pay.performClick();
-            assertEquals(wrong, "Please enter an amount up to ¥1000.00.", phone.toast());
+            assertEquals(wrong, "Please enter an amount above zero.", phone.toast());
         }
         // a right amount goes on to the order
-        amount.setText("1000");
+        amount.setText("1000.01");
         pay.performClick();
         assertEquals("Could not create the order. Please try again.", phone.toast());
         RTSharedPref.getIns().clear();
