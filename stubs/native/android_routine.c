@@ -6418,6 +6418,18 @@ static void srv_network(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *
     srv_ok(answer, "network report %d", atoi(level));
 }
 
+/* self: what the engine has of the own client (its speaker, mic, camera, screen share); the
+ * phone's steps (a call, the Home key, a screen share) show their effect on the room by it. */
+static void srv_self(JNIEnv *env, outbox_t *ob, room_t *r, char *args, char *answer)
+{
+    user_t *me = self_user();
+    (void) env;
+    (void) ob;
+    (void) args;
+    srv_ok(answer, "%s: speaker %s, mic %s, camera %s, %s", me->name, S.speaker_open ? "open" : "closed",
+           me->status & ST_OPEN_AUDIO ? "open" : "closed", me->status & ST_OPEN_VIDEO ? "open" : "closed",
+           r->token == TOKEN_AS && r->token_owner == me->id ? "sharing the screen" : "not sharing");
+}
 
 /* ------------------------------------------------------------------------------------------ */
 /* server steps: the dispatch table (one line per action)                                      */
@@ -6476,6 +6488,9 @@ static const struct {
     {"unseat", srv_seat_off},
     {"live", srv_live},
     {"network", srv_network},
+
+    /* the own client */
+    {"self", srv_self},
 
     {NULL, NULL}
 };

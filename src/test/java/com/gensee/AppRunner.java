@@ -23,6 +23,11 @@ import java.io.File;
  * server: hands another party's act (the organizer's console, another attendee) to the engine's
  * stand-in (EngineServer), prints its answer ("ok ..." / "refused: ...") and lets the app settle.
  * After each step it prints the visible texts and writes target/screens/NN-step.png.
+ * The rest of the phone: clip:TEXT (the clipboard), net:wifi|mobile|none (the network and its
+ * broadcast; -Dapp.network=mobile starts on a mobile network), home (the Home key; launch brings
+ * the app back), call:ring|offhook|idle (the call state's broadcast), allow (allows the system
+ * page or prompt the app waits on: drawing over other apps, the screen capture). A step's report
+ * also names what the app handed to other apps and the clipboard's text when it changed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -53,12 +58,20 @@ public class AppRunner {
             }
             String link = System.getProperty("app.link", "");
             Phone phone = new Phone();
+            // -Dapp.network=mobile: the phone starts on a mobile network
+            if ("mobile".equals(System.getProperty("app.network", ""))) {
+                phone.onMobileNetwork();
+            }
             if (link.isEmpty()) {
                 phone.start(null);
             } else {
                 phone.startLink(link);
             }
             report(phone, 0, link.isEmpty() ? "start" : "link:" + link, "");
+            // the app may end its process in a step (after handing a package to the installer):
+            // what it handed out then is still told
+            Thread ended = new Thread(() -> System.out.print("\n### the app ended its process\n" + phone.handedOut()));
+            Runtime.getRuntime().addShutdownHook(ended);
             String steps = System.getProperty("app.steps", "");
             int n = 1;
             for (String step : steps.split("\\|")) {
@@ -86,11 +99,22 @@ public class AppRunner {
                 } else if (step.startsWith("server:")) {
                     answer = "server: " + EngineServer.step(step.substring(7).trim()) + "\n";
                     phone.waitFor(500);
+                } else if (step.startsWith("clip:")) {
+                    phone.clip(step.substring(5));
+                } else if (step.startsWith("net:")) {
+                    phone.net(step.substring(4));
+                } else if (step.equals("home")) {
+                    phone.home();
+                } else if (step.startsWith("call:")) {
+                    phone.call(step.substring(5));
+                } else if (step.equals("allow")) {
+                    phone.allow();
                 } else {
                     throw new IllegalArgumentException("unknown step: " + step);
                 }
                 report(phone, n++, step, answer);
             }
+            Runtime.getRuntime().removeShutdownHook(ended);
         } finally {
             server.stop();
         }
@@ -100,6 +124,6 @@ public class AppRunner {
         String name = String.format("%02d-%s", n, step.replaceAll("[^A-Za-z0-9]+", "_"));
         File png = !screens ? null : phone.shot(new File("target/screens/" + (name.length() > 60 ? name.substring(0, 60) : name) + ".png"));
         System.out.println("\n### step " + n + ": " + step + (png == null ? "" : "   [" + png + "]"));
-        System.out.print(answer + phone.screen());
+        System.out.print(answer + phone.screen() + phone.handedOut());
     }
 }

@@ -3,6 +3,7 @@ package com.gensee.glive.live;
 import android.content.Context;
 import android.content.Intent;
 import android.media.projection.MediaProjectionManager;
+import android.provider.Settings;
 
 import com.gensee.Phone;
 import com.gensee.core.RTLive;
@@ -15,13 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -73,10 +74,11 @@ public class MorePageTest {
 
     @Test
     public void screenShareBindsItsServiceAndAsksForTheCapture() {
-        // the user allowed the app to draw over others (the share's float window) before
-        ShadowSettings.setCanDrawOverlays(true);
         startedLive();
-        phone.tap("Share screen").waitFor(300);
+        phone.tap("Share screen");
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, phone.left.get(phone.left.size() - 1).getAction());
+        phone.allow().waitFor(300);
+        assertTrue(Settings.canDrawOverlays(phone.top()));
         Intent asked = phone.left.get(phone.left.size() - 1);
         assertTrue(phone.left.toString(), asked.filterEquals(((MediaProjectionManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent()));

@@ -2,6 +2,7 @@ package com.gensee.glive.live;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.gensee.Phone;
 import com.gensee.app.GLiveSharePreferences;
@@ -85,6 +86,12 @@ public class TrainingAndShareTest {
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("webcast://lc10001", clip.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Weekly product webcast", GLiveSharePreferences.getIns().getSubject());
+        // QQ and Weibo get the subject and the room's link as text
+        phone.tap("More").tap("QQ").tap("More").tap("Weibo");
+        for (Intent shared : phone.left.subList(phone.left.size() - 2, phone.left.size())) {
+            String text = shared.getStringExtra(Intent.EXTRA_TEXT);
+            assertTrue(text, text.contains("Weekly product webcast") && text.contains("webcast://lc10001"));
+        }
         phone.back();
         leave();
     }

@@ -184,4 +184,14 @@ public class JoinByNumberTest {
         assertEquals("33333333", phone.text("@join_input_nubmer_edt"));
         assertFalse(phone.has("a1.example.com"));
     }
+
+    @Test
+    public void homeOffersTheCardForACopiedJoinAddressAndIgnoresOtherText() {
+        Phone phone = new Phone().start(null).waitFor(1100);
+        phone.home().clip("See you at nine").start(null).waitFor(1500);
+        assertFalse(phone.has("@url_join_rl"));
+        phone.home().clip("http://" + SITE + "/webcast/site/entry/join-10001").start(null).waitFor(1500);
+        assertEquals("Domain:  " + SITE, phone.text("@url_domain_tv"));
+        assertEquals("Number:  12345678", phone.text("@url_number_tv"));
+    }
 }
