@@ -432,8 +432,8 @@ public class AsSendService extends Service implements OnVideoHardEncodeDataCallb
         sMediaProjection = mProjectionManager.getMediaProjection(resultCode, data);
         this.mDensity = mDensity;
         this.mDisplay = mDisplay;
-        createVirtualDisplay();
         sMediaProjection.registerCallback(new MediaProjectionStopCallback(), mHandler);
+        createVirtualDisplay();
         mOrientationChangeCallback = new OrientationChangeCallback(this);
         mHandler.post(orientationRunnable);
         if (mOrientationChangeCallback.canDetectOrientation()) {

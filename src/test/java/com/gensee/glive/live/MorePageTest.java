@@ -73,7 +73,7 @@ public class MorePageTest {
     }
 
     @Test
-    public void screenShareBindsItsServiceAndAsksForTheCapture() {
+    public void screenShareAsksForTheCaptureAndSharesOnceAllowed() {
         startedLive();
         phone.tap("Share screen");
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, phone.left.get(phone.left.size() - 1).getAction());
@@ -82,6 +82,8 @@ public class MorePageTest {
         Intent asked = phone.left.get(phone.left.size() - 1);
         assertTrue(phone.left.toString(), asked.filterEquals(((MediaProjectionManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent()));
+        phone.allow();
+        assertTrue(phone.has("Sharing your screen"));
     }
 
     @Test
