@@ -22,6 +22,8 @@ import java.io.File;
  * tap that shows its buttons); tap clicks the view.
  * server: hands another party's act (the organizer's console, another attendee) to the engine's
  * stand-in (EngineServer), prints its answer ("ok ..." / "refused: ...") and lets the app settle.
+ * pick:FILE / photo:FILE: the gallery's / camera app's answer to the app's pending picture
+ * request; frame:FILE: the open scanner camera's next frame (see Phone).
  * After each step it prints the visible texts and writes target/screens/NN-step.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +88,12 @@ public class AppRunner {
                 } else if (step.startsWith("server:")) {
                     answer = "server: " + EngineServer.step(step.substring(7).trim()) + "\n";
                     phone.waitFor(500);
+                } else if (step.startsWith("pick:")) {
+                    phone.pick(step.substring(5));
+                } else if (step.startsWith("photo:")) {
+                    phone.photo(step.substring(6));
+                } else if (step.startsWith("frame:")) {
+                    phone.frame(step.substring(6));
                 } else {
                     throw new IllegalArgumentException("unknown step: " + step);
                 }
