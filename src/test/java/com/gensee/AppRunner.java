@@ -28,7 +28,8 @@ import java.io.File;
  * The rest of the phone: clip:TEXT (the clipboard), net:wifi|mobile|none (the network and its
  * broadcast; -Dapp.network=mobile starts on a mobile network), home (the Home key; launch brings
  * the app back), call:ring|offhook|idle (the call state's broadcast), allow (allows the system
- * page or prompt the app waits on: drawing over other apps, the screen capture). A step's report
+ * page or prompt the app waits on: a permission request, drawing over other apps, the screen
+ * capture), grant:NAME (the user allows a permission in the system's settings). A step's report
  * also names what the app handed to other apps and the clipboard's text when it changed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +112,8 @@ public class AppRunner {
                     phone.call(step.substring(5));
                 } else if (step.equals("allow")) {
                     phone.allow();
+                } else if (step.startsWith("grant:")) {
+                    phone.grant(step.substring(6));
                 } else if (step.startsWith("pick:")) {
                     phone.pick(step.substring(5));
                 } else if (step.startsWith("photo:")) {

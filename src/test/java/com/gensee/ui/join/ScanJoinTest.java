@@ -76,10 +76,9 @@ public class ScanJoinTest {
 
     @Test
     public void anAlbumQrOfPlainTextIsNoJoinCodeAndARoomsQrOpensItsNicknamePage() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Phone phone = Phone.agreed().start(null).waitFor(1100).tap("Scan to join");
 
-        phone.tap("Album").pick(qr("See you at the product webcast", 480));
+        phone.tap("Album").allow().pick(qr("See you at the product webcast", 480));
         assertTrue(phone.has("This QR code is not a join code"));
 
         phone.tap("OK").tap("Album").pick(qr(JOIN, 480));
