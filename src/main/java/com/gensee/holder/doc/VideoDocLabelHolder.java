@@ -1,5 +1,6 @@
 package com.gensee.holder.doc;
 
+import android.app.Activity;
 import android.content.res.Configuration;
 import android.view.Gravity;
 import android.view.View;
@@ -245,8 +246,8 @@ public class VideoDocLabelHolder extends DocLabelHolder implements ColorBar.Colo
      */
     public void showVideoDocLabel(boolean show) {
         if (show) {
-            // Laid out for the orientation the screen has now.
-            if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            // Any requested orientation other than the portrait value is laid out as landscape.
+            if (((Activity) getContext()).getRequestedOrientation() == Configuration.ORIENTATION_PORTRAIT) {
                 setOrientation(Configuration.ORIENTATION_PORTRAIT);
             } else {
                 setOrientation(Configuration.ORIENTATION_LANDSCAPE);

@@ -69,6 +69,11 @@ public class LiveRoomTest {
         assertTrue(RTLive.getIns().isJoin());
         assertFalse(phone.top().findViewById(R.id.linLoadView).isShown());
         assertTrue(phone.has("Weekly product webcast"));
+        // the room's status strip lies over the status bar, the title bar below it
+        int[] status = new int[2];
+        phone.find(phone.top().getWindow().getDecorView(), "Not started").getLocationOnScreen(status);
+        android.content.res.Resources res = phone.top().getResources();
+        assertTrue(status[1] >= res.getDimensionPixelSize(res.getIdentifier("status_bar_height", "dimen", "android")));
         assertTrue(phone.has("No video yet"));
         assertTrue(phone.has("No document yet"));
         for (String tab : new String[]{"Doc", "Chat", "Q&A", "Intro"}) {

@@ -313,6 +313,8 @@ public class MediaStepsTest {
         GLiveSharePreferences.getIns().putInt("glive.pub.video.mode", 1);
         join("webcast://host10001");
         assertEquals(PureVideoLiveActivity.class, phone.top().getClass());
+        View decor = phone.top().getWindow().getDecorView();
+        assertTrue("the manifest's landscape", decor.getWidth() > decor.getHeight());
         phone.tap("More");
         assertFalse(view(R.id.iv_network).isSelected());
         assertEquals("ok network report 2", server("network 2"));

@@ -192,6 +192,11 @@ public class OtherPartiesTest {
         server("ask Bob Is this recorded?");
         phone.tap("Q&A").tap("Reply");
         phone.type("@chat_content_edt", "Yes it is").tap("Send");
+        // in the tests' graphics the answered question runs past the list's bottom: the user scrolls
+        // until its end is in sight
+        View row = (View) phone.find(phone.top().getWindow().getDecorView(), "@btnPublishQ").getParent().getParent();
+        android.widget.AbsListView list = (android.widget.AbsListView) row.getParent();
+        list.scrollListBy(row.getBottom() - list.getHeight());
         phone.tap("Publish");
         sees("Yes it is");
         sees("Unpublish");

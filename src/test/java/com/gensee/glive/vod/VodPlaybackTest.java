@@ -49,7 +49,7 @@ public class VodPlaybackTest {
         Phone phone = new Phone().start(null).waitFor(1100).tap("Organizer login");
         phone.type("@join_input_domain_edt", SITE).type("@join_input_nubmer_edt", "demo")
                 .type("@join_input_password_edt", "demo123").tap("Log in").waitFor(500);
-        phone.tap("Weekly produ...").waitFor(1000);
+        phone.tap("Recordings").waitFor(500).tap("Weekly produ...").waitFor(1000);
         assertEquals(VodActivity.class, phone.top().getClass());
         return phone;
     }

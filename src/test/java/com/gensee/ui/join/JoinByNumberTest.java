@@ -10,6 +10,7 @@ import com.gensee.core.RTLive;
 import com.gensee.glive.ErrorActivity;
 import com.gensee.glive.live.LiveAcitivity;
 import com.gensee.stub.SiteServer;
+import com.gensee.util.GSGuardUtils;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -25,6 +26,7 @@ import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -78,7 +80,11 @@ public class JoinByNumberTest {
     }
 
     @Test
-    public void plainRoomAsksANicknameThenJoins() {
+    public void plainRoomAsksANicknameThenJoins() throws Exception {
+        // no screen resumed, as in a new process (the test JVM keeps the app's statics)
+        java.lang.reflect.Field resumed = GSGuardUtils.class.getDeclaredField("resumed");
+        resumed.setAccessible(true);
+        resumed.setInt(GSGuardUtils.getinstance(), 0);
         Phone phone = joinByNumber("12345678");
         assertEquals(JoinWatchWordActivity.class, phone.top().getClass());
         assertTrue(phone.has("Weekly product webcast"));
@@ -86,6 +92,9 @@ public class JoinByNumberTest {
 
         phone.type("@join_input_name_edt", "Alice").tap("@join_btn").waitFor(1000);
         assertInRoomAs(phone, "Alice");
+        // home again, the app is in front
+        phone.tap("Join by number").waitFor(600);
+        assertNotEquals("The app is now running in the background.", phone.toast());
     }
 
     @Test
