@@ -40,7 +40,11 @@ public class VodPlaybackTest {
 
     /** Home, the organizer's login, then the first recording of the list. */
     private Phone playFirstRecording() {
-        Phone phone = Phone.agreed().start(null).waitFor(1100).tap("Organizer login");
+        return playFirstRecording(Phone.agreed());
+    }
+
+    private Phone playFirstRecording(Phone phone) {
+        phone.start(null).waitFor(1100).tap("Organizer login");
         phone.type("@join_input_domain_edt", SITE).type("@join_input_nubmer_edt", "demo")
                 .type("@join_input_password_edt", "demo123").tap("Log in").waitFor(500);
         phone.tap("Recordings").waitFor(500).tap("Weekly produ...").waitFor(1000);
@@ -72,5 +76,15 @@ public class VodPlaybackTest {
         // the Chat tab's content, not the document the full screen showed
         assertTrue(phone.has("No chat yet"));
         assertFalse(phone.top().findViewById(R.id.docLayout).isShown());
+    }
+
+    @Test
+    public void onAMobileNetworkPlaybackAsksFirstAndContinuePlays() {
+        Phone phone = playFirstRecording(Phone.agreed().onMobileNetwork());
+        assertTrue(phone.has("You are on a 4G network. Playback uses mobile data."));
+        assertTrue(phone.has("00:00/00:00"));
+        phone.tap("Continue").waitFor(1000);
+        assertFalse(phone.has("Continue"));
+        assertTrue(phone.has("/03:00"));
     }
 }
