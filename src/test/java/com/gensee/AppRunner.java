@@ -1,6 +1,5 @@
 package com.gensee;
 
-import com.gensee.stub.EngineServer;
 import com.gensee.stub.SiteServer;
 
 import org.junit.Test;
@@ -100,8 +99,7 @@ public class AppRunner {
                 } else if (step.startsWith("link:")) {
                     phone.startLink(step.substring(5));
                 } else if (step.startsWith("server:")) {
-                    answer = "server: " + EngineServer.step(step.substring(7).trim()) + "\n";
-                    phone.waitFor(500);
+                    answer = "server: " + phone.server(step.substring(7).trim()) + "\n";
                 } else if (step.startsWith("clip:")) {
                     phone.clip(step.substring(5));
                 } else if (step.startsWith("net:")) {
