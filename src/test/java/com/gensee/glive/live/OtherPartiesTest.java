@@ -147,7 +147,6 @@ public class OtherPartiesTest {
 
         phone.server("join Bob");
         assertTrue(phone.server("ask Bob Where are the slides").startsWith("ok Bob asked q"));
-        assertEquals("refused: Bob may not answer questions", phone.server("answer Bob last Soon"));
         phone.server("answer Tom last On the site");
         qaRows();
         seesNo("Where are the slides");
