@@ -1037,7 +1037,8 @@ public class RTLive extends RtSimpleImpl {
     /* ---------------------------------- phone calls ---------------------------------- */
 
     /**
-     * A call takes the audio: the speaker and an open mic are closed and come back afterwards.
+     * A call takes the audio: the speaker and an open mic are closed and come back afterwards, the
+     * speaker only if the background pause had not closed it.
      */
     private boolean isMicPausedByCall = false;
 
@@ -1052,7 +1053,10 @@ public class RTLive extends RtSimpleImpl {
             }
             getRtSdk().audioCloseSpeaker(null);
         } else {
-            getRtSdk().audioOpenSpeaker(null);
+            // a speaker the background pause closed stays closed until the app is in front again
+            if (!isSpeakerPaused) {
+                getRtSdk().audioOpenSpeaker(null);
+            }
             if (isMicPausedByCall) {
                 isMicPausedByCall = false;
                 getRtSdk().audioOpenMic(null);

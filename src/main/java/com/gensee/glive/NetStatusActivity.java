@@ -25,7 +25,7 @@ public abstract class NetStatusActivity extends BaseServiceActivity implements
     }
 
     /**
-     * The exit button dismisses the dialog and calls exit(); the continue button runs netListener.
+     * The exit button dismisses the dialog and calls exitByNet(); the continue button runs netListener.
      */
     protected void showDialogByNet(String messageStr, DialogInterface.OnClickListener netListener) {
         showErrMsg(null, messageStr, getString(R.string.exit),
@@ -34,9 +34,14 @@ public abstract class NetStatusActivity extends BaseServiceActivity implements
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        exit();
+                        exitByNet();
                     }
                 }, getString(R.string.continues), netListener, null);
+    }
+
+    /** The network dialog's exit: a room leaves first (see BaseLiveActivity); elsewhere it exits. */
+    protected void exitByNet() {
+        exit();
     }
 
 

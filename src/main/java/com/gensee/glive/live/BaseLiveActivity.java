@@ -392,6 +392,17 @@ public abstract class BaseLiveActivity extends ImageBaseActivity implements Join
         finish();
     }
 
+    /** In a joined room the network dialog's exit leaves it as the room's own exit does. */
+    @Override
+    protected void exitByNet() {
+        if (!RTLive.getIns().isJoin()) {
+            super.exitByNet();
+            return;
+        }
+        release();
+        relExit.setVisibility(View.VISIBLE);
+    }
+
     protected void release() {
         if (simpleImpl != null) {
             UserInfo selfInfo = RTLive.getIns().getSelf();

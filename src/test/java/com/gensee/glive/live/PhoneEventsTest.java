@@ -57,6 +57,14 @@ public class PhoneEventsTest {
     }
 
     @Test
+    public void theNetworkDialogsExitLeavesTheRoom() {
+        phone.startLink("webcast://lc10001");
+        phone.net("mobile").tap("Exit").waitFor(500);
+        assertEquals("refused: no room joined", self());
+        assertFalse(phone.top() instanceof LiveAcitivity);
+    }
+
+    @Test
     public void withoutBackgroundPlayTheHomeKeyClosesTheSpeakerUntilTheAppIsBack() {
         phone.startLink("webcast://lc10001");
         phone.home();
@@ -65,6 +73,8 @@ public class PhoneEventsTest {
         phone.tap("More").tap("Settings").tap("@pad_enable_brackgroun_play_iv");
         assertFalse(GLiveSharePreferences.getIns().getBoolean("glive.enable.backgroud.play", true));
         phone.home();
+        assertEquals("ok Guest: speaker closed, mic closed, camera closed, not sharing", self());
+        phone.call("ring").call("idle");
         assertEquals("ok Guest: speaker closed, mic closed, camera closed, not sharing", self());
         phone.start(null);
         assertEquals(LiveAcitivity.class, phone.top().getClass());
