@@ -28,11 +28,12 @@ import java.io.File;
  * broadcast; -Dapp.network=mobile starts on a mobile network), home (the Home key; launch brings
  * the app back), call:ring|offhook|idle (the call state's broadcast), allow (allows the system
  * page or prompt the app waits on: a permission request, drawing over other apps, the screen
- * capture), grant:NAME (the user allows a permission in the system's settings). A step's report
- * also names what the app handed to other apps and the clipboard's text when it changed.
+ * capture; back while one waits declines it), grant:NAME (the user allows a permission in the
+ * system's settings). A step's report also names what the app handed to other apps and the
+ * clipboard's text when it changed. The phone's shadows refuse what a phone refuses (see Phone).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp", shadows = {Phone.CameraService.class, Phone.Camera2Service.class, Phone.PendingIntents.class})
 public class AppRunner {
 
     private boolean screens;

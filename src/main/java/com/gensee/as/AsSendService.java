@@ -257,7 +257,7 @@ public class AsSendService extends Service implements OnVideoHardEncodeDataCallb
 
     public void setConnectActivity(Activity activity) {
         Intent intent = new Intent(this, activity.getClass());
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder builder = new Notification.Builder(this);
 
         // From Android O a notification must have a channel. startForeground below keeps the

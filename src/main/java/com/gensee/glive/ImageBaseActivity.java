@@ -3,7 +3,10 @@ package com.gensee.glive;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
+import com.gensee.permission.PermissionUtils;
+import com.gensee.permission.PermissionsHelper;
 import com.gensee.utils.GenseeLog;
 
 import java.io.File;
@@ -27,12 +30,34 @@ public abstract class ImageBaseActivity extends NetStatusActivity {
         startActivityForResult(intent, REQUEST_PICK_PHOTO);
     }
 
-    /** Opens the camera; the photo taken arrives in onPhotoCopy. */
+    /** Opens the camera (asking for it first); the photo taken arrives in onPhotoCopy. */
     public void takePhoto() {
+        if (PermissionUtils.isCameraPermissionDenied(this)) {
+            setCameraPermissionCallback(new CameraPermissionCallback() {
+                @Override
+                public void onSuccess() {
+                    takePhoto();
+                }
+
+                @Override
+                public void onFail() {
+                    GenseeLog.w(TAG, "camera permission denied");
+                }
+            });
+            PermissionsHelper.requestCameraPermission(this);
+            return;
+        }
         cameraFile = newPhotoFile();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.gensee.webcast.fileprovider", cameraFile));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(intent, REQUEST_TAKE_PHOTO);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionsHelper.requestPermissionResult(this, requestCode, getCameraPermissionCallback(), permissions);
     }
 
     private File newPhotoFile() {

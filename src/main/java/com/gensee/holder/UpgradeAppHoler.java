@@ -3,7 +3,7 @@ package com.gensee.holder;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.gensee.app.ConfigApp;
@@ -100,8 +100,9 @@ public class UpgradeAppHoler extends BaseHolder implements RTLive.OnUpgradeListe
         GenseeLog.d(" installApkFile "+installFile.getName());
         Intent intent = new Intent();  
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setAction(Intent.ACTION_VIEW);  
-        intent.setDataAndType(Uri.fromFile(installFile),  
+        intent.setDataAndType(FileProvider.getUriForFile(getContext(), "com.gensee.webcast.fileprovider", installFile),  
                 "application/vnd.android.package-archive");  
         getContext().startActivity(intent);  
     }

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
  * views were given (320 x 240, RGB 565) and the page the doc view shows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp", shadows = {Phone.CameraService.class, Phone.Camera2Service.class, Phone.PendingIntents.class})
 public class MediaStepsTest {
 
     private Phone phone;
@@ -229,7 +229,9 @@ public class MediaStepsTest {
             Intent install = phone.left.get(phone.left.size() - 1);
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
-            assertEquals(apk.getPath(), install.getData().getPath());
+            // a content address of the app's provider that the installer may read
+            assertEquals("content://com.gensee.webcast.fileprovider/webcast/webcast.apk", install.getDataString());
+            assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         } finally {
             site.stop();
         }

@@ -1,6 +1,8 @@
 package com.gensee.glive.live;
 
 import android.Manifest;
+import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.gensee.Phone;
@@ -33,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * app as the room's documents, and the own camera through camera2.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp", shadows = {Phone.CameraService.class, Phone.Camera2Service.class, Phone.PendingIntents.class})
 public class PublisherPicturesCameraTest {
 
     private Phone phone;
@@ -63,8 +65,17 @@ public class PublisherPicturesCameraTest {
         assertEquals("[Photo 1]", docs().toString());
         assertFalse(phone.has("No document yet"));
 
-        phone.tap("Docs").tap("Take photo").photo("stubs/media/page2.png");
+        phone.tap("Docs").tap("Take photo").allow().photo("stubs/media/page2.png");
         assertEquals("[Photo 1, Photo 2]", docs().toString());
+    }
+
+    @Test
+    public void declinedCameraForTakePhotoAsksTheCameraAppNothing() {
+        phone.startLink("webcast://host10001").touch("@docView").waitFor(400).tap("Docs").tap("Take photo").back();
+        for (Intent out : phone.left) {
+            assertFalse(MediaStore.ACTION_IMAGE_CAPTURE.equals(out.getAction()));
+        }
+        assertFalse("back said no to the camera, not to the room", phone.has("End the live?"));
     }
 
     /** The capture behind the own camera's view. */

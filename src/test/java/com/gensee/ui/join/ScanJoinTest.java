@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Scan to join: a QR code from the album or from the camera, against the site stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp", shadows = {Phone.CameraService.class, Phone.Camera2Service.class, Phone.PendingIntents.class})
 public class ScanJoinTest {
 
     private static SiteServer site;
@@ -76,7 +76,7 @@ public class ScanJoinTest {
 
     @Test
     public void anAlbumQrOfPlainTextIsNoJoinCodeAndARoomsQrOpensItsNicknamePage() throws Exception {
-        Phone phone = Phone.agreed().start(null).waitFor(1100).tap("Scan to join");
+        Phone phone = Phone.agreed().start(null).waitFor(1100).tap("Scan to join").allow();
 
         phone.tap("Album").allow().pick(qr("See you at the product webcast", 480));
         assertTrue(phone.has("This QR code is not a join code"));
@@ -85,9 +85,10 @@ public class ScanJoinTest {
         assertNicknamePageOfTheRoom(phone);
     }
 
+    /** The camera opens only with the user's permission: the scanner asks for it first. */
     @Test
-    public void theCameraReadsARoomsQrAndOpensItsNicknamePage() throws Exception {
-        Phone phone = Phone.agreed().start(null).waitFor(1100).tap("Scan to join");
+    public void theCameraOnceAllowedReadsARoomsQrAndOpensItsNicknamePage() throws Exception {
+        Phone phone = Phone.agreed().start(null).waitFor(1100).tap("Scan to join").allow();
 
         phone.frame(qr(JOIN, 240));
         assertNicknamePageOfTheRoom(phone);
