@@ -33,7 +33,7 @@ import java.io.File;
  * clipboard's text when it changed. The phone's shadows refuse what a phone refuses (see Phone).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp", shadows = {Phone.CameraService.class, Phone.Camera2Service.class, Phone.PendingIntents.class})
+@Config(qualifiers = "w360dp-h640dp")
 public class AppRunner {
 
     private boolean screens;

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
  * views were given (320 x 240, RGB 565) and the page the doc view shows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp", shadows = {Phone.CameraService.class, Phone.Camera2Service.class, Phone.PendingIntents.class})
+@Config(qualifiers = "w360dp-h640dp")
 public class MediaStepsTest {
 
     private Phone phone;

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
  * and the viewer room's join on a mobile network.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp", shadows = {Phone.CameraService.class, Phone.Camera2Service.class, Phone.PendingIntents.class})
+@Config(qualifiers = "w360dp-h640dp")
 public class MorePageTest {
 
     private Phone phone;

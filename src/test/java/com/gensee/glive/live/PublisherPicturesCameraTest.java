@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * app as the room's documents, and the own camera through camera2.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp", shadows = {Phone.CameraService.class, Phone.Camera2Service.class, Phone.PendingIntents.class})
+@Config(qualifiers = "w360dp-h640dp")
 public class PublisherPicturesCameraTest {
 
     private Phone phone;

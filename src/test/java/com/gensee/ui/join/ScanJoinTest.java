@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Scan to join: a QR code from the album or from the camera, against the site stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp", shadows = {Phone.CameraService.class, Phone.Camera2Service.class, Phone.PendingIntents.class})
+@Config(qualifiers = "w360dp-h640dp")
 public class ScanJoinTest {
 
     private static SiteServer site;
