@@ -52,6 +52,7 @@ public class AppRunner {
 
     private void drive() {
         SiteServer server = SiteServer.start(Integer.getInteger("site.port", 18080));
+        Thread ended = null;
         try {
             // another device, e.g. a tablet: -Dapp.qualifiers=w800dp-h1280dp
             String qualifiers = System.getProperty("app.qualifiers", "");
@@ -71,8 +72,10 @@ public class AppRunner {
             }
             report(phone, 0, link.isEmpty() ? "start" : "link:" + link, "");
             // the app may end its process in a step (after handing a package to the installer):
-            // what it handed out then is still told
-            Thread ended = new Thread(() -> System.out.print("\n### the app ended its process\n" + phone.handedOut()));
+            // what it handed out then is still told (not when a step failed), on the process's own
+            // stderr: Surefire relays the test's System.out no more once the app called System.exit
+            ended = new Thread(() -> new java.io.PrintStream(new java.io.FileOutputStream(java.io.FileDescriptor.err), true)
+                    .print("\n### the app ended its process\n" + phone.handedOut()));
             Runtime.getRuntime().addShutdownHook(ended);
             String steps = System.getProperty("app.steps", "");
             int n = 1;
@@ -123,8 +126,10 @@ public class AppRunner {
                 }
                 report(phone, n++, step, answer);
             }
-            Runtime.getRuntime().removeShutdownHook(ended);
         } finally {
+            if (ended != null) {
+                Runtime.getRuntime().removeShutdownHook(ended);
+            }
             server.stop();
         }
     }
