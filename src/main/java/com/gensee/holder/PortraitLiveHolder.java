@@ -381,6 +381,7 @@ public class PortraitLiveHolder extends BaseHolder implements RTLive.OnUserCount
                 if (mAsHolder == null) {
                     mAsHolder = new PublishAsHolder();
                     mAsHolder.setOnPublishAsHolderListener(this);
+                    mAsHolder.setSelectedMic(RTLive.getIns().isMicNotOpened());
                     if(mVideoDataPng != null){
                         int iDesVideoLogo = getContext().getResources().getDimensionPixelSize(R.dimen.des_video_logo);
                         mAsHolder.setVideoDataPng(mVideoDataPng,iDesVideoLogo,iDesVideoLogo);

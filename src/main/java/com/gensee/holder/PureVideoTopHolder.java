@@ -315,6 +315,7 @@ public class PureVideoTopHolder extends BaseHolder implements
                 if (mAsHolder == null) {
                     mAsHolder = new PublishAsHolder();
                     mAsHolder.setOnPublishAsHolderListener(this);
+                    mAsHolder.setSelectedMic(RTLive.getIns().isMicNotOpened());
 
                     if (mVideoDataPng != null) {
                         int h = getContext().getResources().getDimensionPixelSize(R.dimen.des_video_logo);

@@ -62,8 +62,7 @@ public class PermissionsHelper {
      * Result of a with(...) request: the marked method of the activity for this code runs.
      */
     public static void requestPermissionResult(Activity activity, int requestCode, String[] permissions) {
-        invoke(activity, deniedOf(activity, permissions).isEmpty() ? PermissionSucceed.class : PermissionFail.class,
-                requestCode);
+        invoke(activity, granted(activity, permissions) ? PermissionSucceed.class : PermissionFail.class, requestCode);
     }
 
     /**
@@ -79,7 +78,7 @@ public class PermissionsHelper {
         if (callback == null) {
             return;
         }
-        if (deniedOf(activity, permissions).isEmpty()) {
+        if (granted(activity, permissions)) {
             callback.onSuccess();
         } else {
             callback.onFail();
@@ -122,6 +121,11 @@ public class PermissionsHelper {
         GLiveSharePreferences.getIns().putBoolean(PermissionUtils.KEY_READ_REQUESTED, true);
         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 REQUEST_READ_STORAGE);
+    }
+
+    /** An answer grants when it names the permissions and none is denied; a cancelled request names none. */
+    private static boolean granted(Activity activity, String[] permissions) {
+        return permissions != null && permissions.length > 0 && deniedOf(activity, permissions).isEmpty();
     }
 
     private static List<String> deniedOf(Activity activity, String[] permissions) {

@@ -206,6 +206,7 @@ public class PublishLiveVideoHolder extends AbstractLiveVideoHolder implements
         if (mAsHolder == null) {
             mAsHolder = new PublishAsHolder();
             mAsHolder.setOnPublishAsHolderListener(this);
+            mAsHolder.setSelectedMic(RTLive.getIns().isMicNotOpened());
         }
         if (!((AsEventImpl) RTRoom.getIns().getAsEvent()).isSelfAsPlaying()) {
             DisplayMetrics dm = getContext().getResources().getDisplayMetrics();

@@ -3,6 +3,7 @@ package com.gensee.glive.live;
 import android.content.Context;
 import android.content.Intent;
 import android.media.projection.MediaProjectionManager;
+import android.net.Uri;
 import android.provider.Settings;
 
 import com.gensee.Phone;
@@ -73,7 +74,7 @@ public class MorePageTest {
     }
 
     @Test
-    public void screenShareAsksForTheCaptureAndSharesOnceAllowed() {
+    public void screenShareAsksForTheCaptureAndItsFloatsMicFollowsTheMic() {
         startedLive();
         phone.tap("Share screen");
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, phone.left.get(phone.left.size() - 1).getAction());
@@ -84,6 +85,10 @@ public class MorePageTest {
                 .getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent()));
         phone.allow();
         assertTrue(phone.has("Sharing your screen"));
+        // the float's Mic starts from the mic's state: the first tap opens the closed mic
+        assertTrue(RTLive.getIns().isMicNotOpened());
+        phone.tap("Mic").waitFor(300);
+        assertFalse(RTLive.getIns().isMicNotOpened());
     }
 
     @Test
@@ -99,6 +104,16 @@ public class MorePageTest {
         phone.tap("QQ");
         File icon = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "ic_launcher.png");
         assertNotNull(ImageIO.read(icon));
+    }
+
+    @Test
+    public void theEndedLivesWeiboShareHandsItsPictureAsAContentAddressToRead() {
+        startedLive();
+        phone.back().tap("End").waitFor(500).tap("@iv_archive_share_sina");
+        Intent shared = phone.left.get(phone.left.size() - 1);
+        assertEquals("com.sina.weibo", shared.getPackage());
+        assertEquals("content", ((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        assertTrue((shared.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.gensee.glive.live;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -76,6 +78,17 @@ public class PublisherPicturesCameraTest {
             assertFalse(MediaStore.ACTION_IMAGE_CAPTURE.equals(out.getAction()));
         }
         assertFalse("back said no to the camera, not to the room", phone.has("End the live?"));
+    }
+
+    /** Android answers a request that was cancelled (not answered) with empty arrays. */
+    @Test
+    public void aCancelledCameraRequestForTakePhotoIsARefusal() {
+        phone.startLink("webcast://host10001").touch("@docView").waitFor(400).tap("Docs").tap("Take photo");
+        Intent asked = phone.left.get(phone.left.size() - 1);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, asked.getAction());
+        shadowOf(phone.top()).receiveResult(asked, Activity.RESULT_CANCELED, null);
+        phone.waitFor(100);
+        assertEquals("neither asked again nor sent to the camera app", asked, phone.left.get(phone.left.size() - 1));
     }
 
     /** The capture behind the own camera's view. */

@@ -1,12 +1,13 @@
 // Stand-in for the Weibo SDK (its served package needs native libraries that exist only for
-// Android devices): hands a share to the installed Weibo app with a plain send intent.
+// Android devices): hands a share to the installed Weibo app with a plain send intent, a picture
+// as a content address of the app's FileProvider (authority: the package name plus ".fileprovider").
 package com.sina.weibo.sdk.openapi;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
@@ -38,7 +39,9 @@ public class WBAPIFactory {
                 intent.setPackage(WEIBO_PACKAGE);
                 if (message.imageObject != null && message.imageObject.imagePath != null) {
                     intent.setType("image/*");
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(message.imageObject.imagePath)));
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity,
+                            activity.getPackageName() + ".fileprovider", new File(message.imageObject.imagePath)));
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_TEXT, message.textObject == null ? "" : message.textObject.text);
