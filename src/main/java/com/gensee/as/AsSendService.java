@@ -115,8 +115,8 @@ public class AsSendService extends Service implements OnVideoHardEncodeDataCallb
                 nCurTime = Calendar.getInstance().getTimeInMillis();
                 // While stopped, the thread parks here until startMediaProjection calls notifyAll
                 // on asObject.
-                if (bAsSendStop.get()) {
-                    synchronized (asObject) {
+                synchronized (asObject) {
+                    if (bAsSendStop.get()) {
                         try {
                             asObject.wait();
                         } catch (InterruptedException e) {
@@ -522,6 +522,9 @@ public class AsSendService extends Service implements OnVideoHardEncodeDataCallb
         }
         GenseeLog.d(TAG, "createVirtualDisplay width = " + w + " height = " + h);
         // start capture reader
+        if (mImageReader != null) {
+            mImageReader.close();
+        }
         mImageReader = ImageReader.newInstance(w, h, PixelFormat.RGBA_8888, 2);
         mVirtualDisplay = sMediaProjection.createVirtualDisplay(SCREENCAP_NAME, w, h,
                 mDensity, VIRTUAL_DISPLAY_FLAGS, mImageReader.getSurface(), null, mHandler);
@@ -543,8 +546,10 @@ public class AsSendService extends Service implements OnVideoHardEncodeDataCallb
         byte[] yv12 = new byte[width * height * 3 / 2];
         VideoCoreLibrary.RGBABYTEtoYV12(data, width, height, yv12);
         if (isAsHardEncoded) {
-            if (mVideoHardEncoded != null) {
-                mVideoHardEncoded.sendEncodeFrame(yv12, width, height, 0);
+            synchronized (mEncoderLock) {
+                if (mVideoHardEncoded != null) {
+                    mVideoHardEncoded.sendEncodeFrame(yv12, width, height, 0);
+                }
             }
         }
     }
@@ -631,7 +636,7 @@ public class AsSendService extends Service implements OnVideoHardEncodeDataCallb
                     if (mImageData == null || mImageData.length != nRawWidth * nSourceHeight * 4) {
                         mImageData = new byte[nSourceHeight * nRawWidth * 4];
                     }
-                    buffer.get(mImageData, 0, mImageData.length);
+                    buffer.get(mImageData, 0, Math.min(buffer.remaining(), mImageData.length));
                     mData.width = nSourceWidth;
                     mData.height = nSourceHeight;
                     if (mData.data == null || mData.data.length != mData.width * mData.height * 4) {
@@ -804,6 +809,7 @@ public class AsSendService extends Service implements OnVideoHardEncodeDataCallb
 
     protected VideoHardEncoded mVideoHardEncoded;
     private int mRealWidth, mRealHeight;
+    private final Object mEncoderLock = new Object();
 
     private void initHardEncoder() {
         if (mVideoHardEncoded == null) {
@@ -831,9 +837,11 @@ public class AsSendService extends Service implements OnVideoHardEncodeDataCallb
     }
 
     private void releaseHardEncoder() {
-        if (mVideoHardEncoded != null) {
-            mVideoHardEncoded.release();
-            mVideoHardEncoded = null;
+        synchronized (mEncoderLock) {
+            if (mVideoHardEncoded != null) {
+                mVideoHardEncoded.release();
+                mVideoHardEncoded = null;
+            }
         }
     }
 
@@ -846,7 +854,7 @@ public class AsSendService extends Service implements OnVideoHardEncodeDataCallb
     @Override
     public void onVideoHardEncodeData(byte[] data, VideoParam videoParam) {
         // The sender thread is started when the first encoded packet arrives.
-        if (mAsHardEncodeThread == null) {
+        if (mAsHardEncodeThread == null || !mAsHardEncodeThread.isAlive()) {
             mAsHardEncodeThread = new Thread(mAsHardEncodeRunnable);
             mAsHardEncodeThread.start();
         }
