@@ -36,8 +36,8 @@ public class AsTransparentActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Unbinds only if the connection completed.
-        if (mAsSendService != null) {
+        // Unbinds whether or not the connection completed.
+        if (conn != null) {
             this.unbindService(conn);
             conn = null;
         }
