@@ -137,12 +137,15 @@ public class GPUFilterDataRead implements GPUImageRenderer.OnDataPrepareListener
 
     public void releaseSendThread() {
         if (sendThread != null) {
-            bSendFlag = false;
-            if (dataList != null) {
-                dataList.clear();
-                dataList = null;
+            synchronized (object) {
+                bSendFlag = false;
+                if (dataList != null) {
+                    dataList.clear();
+                    dataList = null;
+                }
+                sendThread = null;
+                object.notifyAll();
             }
-            sendThread = null;
         }
 
         yv12 = null;
@@ -173,12 +176,15 @@ public class GPUFilterDataRead implements GPUImageRenderer.OnDataPrepareListener
         while (bSendFlag) {
             FileterYuvData data = null;
             synchronized (object) {
-                if (dataList.peek() == null) {
+                while (bSendFlag && sendThread == Thread.currentThread() && dataList != null && dataList.peek() == null) {
                     try {
                         object.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                }
+                if (!bSendFlag || sendThread != Thread.currentThread() || dataList == null) {
+                    break;
                 }
                 data = dataList.remove();
             }
