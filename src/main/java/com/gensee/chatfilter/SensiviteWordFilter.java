@@ -12,6 +12,7 @@ public class SensiviteWordFilter {
 	 * @return 是否初始化成功
 	 */
 	public boolean init(String sensiviteWords) {
+		release();
 		try {
 			mFilter = createSensiviteTextFilter(sensiviteWords);
 		} catch (Throwable e) {
