@@ -1030,6 +1030,7 @@ public class RTLive extends RtSimpleImpl {
             isSpeakerPaused = false;
             if (status == STATUS_JOINED) {
                 getRtSdk().audioOpenSpeaker(null);
+                setRefreshVideo(true);
             }
         }
     }
