@@ -317,7 +317,7 @@ public class DocEventImpl extends AbsModule implements IRTEvent.IDocEvent, AnnoA
 	 * Duplicates are rejected through equals.
 	 */
 	private void onDocOrLodAdd(PduDoc o) {
-		synchronized (TAG) {
+		synchronized (docs) {
 			if (!docs.contains(o)) {
 				docs.add(o);
 			}
@@ -328,7 +328,7 @@ public class DocEventImpl extends AbsModule implements IRTEvent.IDocEvent, AnnoA
 	 * Matching goes through equals. onDocClosed passes a fresh PduDoc built from the id only.
 	 */
 	private void onDocOrLodRemove(Object o) {
-		synchronized (TAG) {
+		synchronized (docs) {
 			int index = docs.indexOf(o);
 			if (index == -1) {
 				return;
@@ -561,9 +561,10 @@ public class DocEventImpl extends AbsModule implements IRTEvent.IDocEvent, AnnoA
 				// isShowing is true only for the current page of the current doc.
 				if (curDoc != null && curDoc.getDocId() == docId) {
 					doc = curDoc;
-					p = curDoc.getCurPage();
+					PduPage cur = curDoc.getCurPage();
 					isShowing = false;
-					if (p != null && p.getPageId() == page.getPageId()) {
+					if (cur != null && cur.getPageId() == page.getPageId()) {
+						p = cur;
 						isShowing = true;
 					}
 				} else {
