@@ -4,7 +4,7 @@ import com.gensee.eventbu.EventbuSDK;
 
 public class EventManager {
     private static final String TAG="EventManager";
-    private static EventManager eventManager;
+    private static volatile EventManager eventManager;
     private EventbuSDK eventSDK;
     private EventManager(){
         eventSDK = new EventbuSDK();
