@@ -195,23 +195,27 @@ public class EventbuSDK implements IBaseExtension {
      * @param leaveReason
      */
     public void submitLeaveEvent(final int leaveReason) {
-        if (!isNeedSubmit()) {
+        if (!isNeedSubmit() || !isInit()) {
             return;
         }
 
-        // Dereferences entity without an isInit check, so init must have received a non-null
-        // entity first.
         UserEvent userEvent = new UserEvent();
         userEvent.setAction(2);
         userEvent.setLeaveReason(leaveReason);
         userEvent.setNickName(entity.getNickName());
         initBaseData(userEvent);
+
+        EventSubmitter<EventTask> submitter = new EventSubmitter<EventTask>();
+        submitter.addEventTask(userEvent).synSubmit(getSubmitUrl());
     }
 
     /**
      * 班级报表
      */
     public void getClassReport(EventSubmitter.OnSubmitListener<EventInfo> listener) {
+        if (!isInit()) {
+            return;
+        }
         // Uses its own submitter and the report URL, so the shared submitter's queue and listener
         // are left alone.
         EventInfo eventInfo = new EventInfo();
