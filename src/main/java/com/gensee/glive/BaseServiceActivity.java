@@ -17,6 +17,7 @@ public abstract class BaseServiceActivity extends BaseActivity {
 
     protected BackgroundCountService backgroudCountService;
     private boolean bound = false;
+    private static BaseServiceActivity stayListenerOwner;
 
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -49,11 +50,18 @@ public abstract class BaseServiceActivity extends BaseActivity {
     protected void setMaxTimeStayListener() {
         if (backgroudCountService != null && this instanceof BackgroundCountService.OnMaxStayTimeListener) {
             backgroudCountService.setOnMaxStayTimeListener((BackgroundCountService.OnMaxStayTimeListener) this);
+            stayListenerOwner = this;
         }
     }
 
     @Override
     protected void onDestroy() {
+        if (stayListenerOwner == this) {
+            stayListenerOwner = null;
+            if (backgroudCountService != null) {
+                backgroudCountService.setOnMaxStayTimeListener(null);
+            }
+        }
         if (bound) {
             unbindService(connection);
             bound = false;
