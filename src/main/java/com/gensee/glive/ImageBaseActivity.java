@@ -9,8 +9,10 @@ import com.gensee.permission.PermissionUtils;
 import com.gensee.permission.PermissionsHelper;
 import com.gensee.utils.GenseeLog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -85,12 +87,14 @@ public abstract class ImageBaseActivity extends NetStatusActivity {
     /** The picture behind uri as a file of its own, or null when it cannot be read. */
     private String copyPhoto(Uri uri) {
         File file = newPhotoFile();
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = getContentResolver().openInputStream(uri);
+            in = getContentResolver().openInputStream(uri);
             if (in == null) {
                 return null;
             }
-            OutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             byte[] buf = new byte[8192];
             int len;
             while ((len = in.read(buf)) > 0) {
@@ -101,7 +105,21 @@ public abstract class ImageBaseActivity extends NetStatusActivity {
             return file.getAbsolutePath();
         } catch (Exception e) {
             GenseeLog.e(TAG, "copyPhoto " + e);
+            closeQuietly(out);
+            file.delete();
             return null;
+        } finally {
+            closeQuietly(out);
+            closeQuietly(in);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
