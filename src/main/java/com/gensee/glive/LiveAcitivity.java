@@ -537,6 +537,7 @@ public class LiveAcitivity extends BaseActivity implements View.OnClickListener,
                     mVideoHolder.show(false);
                 }
 
+                mChatHolder.show(false);
                 mQaHolder.show(true);
                 break;
             default:
