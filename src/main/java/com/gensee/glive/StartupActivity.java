@@ -9,6 +9,7 @@ import com.gensee.app.ActivityManager;
 import com.gensee.app.GLiveSharePreferences;
 import com.gensee.common.RTSharedPref;
 import com.gensee.glive.join.JoinSelectActivity;
+import com.gensee.glive.live.LiveAcitivity;
 import com.gensee.util.GenseeUtils;
 import com.gensee.utils.GenseeLog;
 import com.gensee.utils.StringUtil;
