@@ -200,8 +200,8 @@ public class LiveAchievedActivity extends BaseActivity implements View.OnClickLi
 			return capPath;
 		} else {
 			// The lower part is swapped for the share tip before capture, so the image shows the
-			// tip instead of the buttons. The layout is restored only after a successful save; on
-			// failure null is returned and the swapped layout is left as it is.
+			// tip instead of the buttons. The layout is restored after the save attempt; on
+			// failure null is returned.
 			ly_achieve_lower_part.setVisibility(View.GONE);
 			rlSharTip.setVisibility(View.VISIBLE);
 		}
@@ -216,6 +216,8 @@ public class LiveAchievedActivity extends BaseActivity implements View.OnClickLi
 			ly_achieve_lower_part.setVisibility(View.VISIBLE);
 			rlSharTip.setVisibility(View.GONE);
 		} else {
+			ly_achieve_lower_part.setVisibility(View.VISIBLE);
+			rlSharTip.setVisibility(View.GONE);
 			return null;
 		}
 		
