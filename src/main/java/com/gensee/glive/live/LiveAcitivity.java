@@ -684,6 +684,7 @@ public class LiveAcitivity extends BaseLiveActivity implements View.OnClickListe
                 } else {
                     mVideoHolder.show(false);
                 }
+                mChatHolder.show(false);
                 mQaHolder.show(true);
                 mQcInputBottomHolder.onHistoryQaMsg();//如果没有被禁言，就调用问答历史
                 introdutionHolder.show(false);
@@ -906,6 +907,9 @@ public class LiveAcitivity extends BaseLiveActivity implements View.OnClickListe
                 case R.id.lyTab4:
                     mDocHolder.show(false);
                     break;
+                case R.id.lyTab5:
+                    mDocHolder.show(false);
+                    break;
 
             }
 
@@ -939,6 +943,9 @@ public class LiveAcitivity extends BaseLiveActivity implements View.OnClickListe
                     mVideoHolder.show(false);
                     break;
                 case R.id.lyTab4:
+                    mVideoHolder.show(false);
+                    break;
+                case R.id.lyTab5:
                     mVideoHolder.show(false);
                     break;
             }
