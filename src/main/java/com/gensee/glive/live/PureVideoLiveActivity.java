@@ -402,11 +402,13 @@ public class PureVideoLiveActivity extends BaseLiveActivity implements View.OnCl
                     if (isCameraCanOpen) {
                         showHardCodeFirstGuide();
                         if (isNeedShowAsDialog) {
-                            isNeedShowAsDialog = false;
                             mTopHolder.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showReceiverAs();
+                                    if (isNeedShowAsDialog) {
+                                        isNeedShowAsDialog = false;
+                                        showReceiverAs();
+                                    }
                                 }
                             }, dialogUntilFinished + 1000L);
                         }
