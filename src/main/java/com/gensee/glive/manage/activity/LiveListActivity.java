@@ -273,6 +273,7 @@ public class LiveListActivity extends BackgroudLoginActivity {
                 GenseeToast.cancelToast();
                 bExitFlag = true;
                 exitHolder.logout(2);
+                return;
             }
             // The toast is shown for the same 2000 ms as the exit window, so it is visible while a
             // second press would exit.
