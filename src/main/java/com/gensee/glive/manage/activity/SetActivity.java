@@ -100,6 +100,8 @@ public class SetActivity extends BackgroudLoginActivity {
         }
 
         private void reqCacheSize() {
+            updateCache(0);
+
             // Directory sizes are summed off the UI thread. Any exception leaves the total at 0.
             ThreadPool.getInstance().execute(new Runnable() {
                 @Override
@@ -114,16 +116,14 @@ public class SetActivity extends BackgroudLoginActivity {
                     updateCache(folderSize);
                 }
             });
-
-            updateCache(0);
         }
 
         /**
          * Can be called from the pool thread, so the text is set through post() on the view. The
-         * value is b * 8 / 1024 with integer truncation, for example 2048 gives "16kb".
+         * value is b / 1024 with integer truncation, for example 2048 gives "2kb".
          */
         private void updateCache(long b) {
-            final String kb = String.format("%dkb", b * 8 / 1024);
+            final String kb = String.format("%dkb", b / 1024);
             ivCacheSize.post(new Runnable() {
                 @Override
                 public void run() {
