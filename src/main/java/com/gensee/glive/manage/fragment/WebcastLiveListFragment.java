@@ -84,7 +84,7 @@ public class WebcastLiveListFragment extends AbstractLiveListFragment {
             setItemIvBg(viewHolder.ivLiveBg, liveParams.getRandom());
             // The live badge shows only for status LIVE_STATUS_LIVING (2).
             viewHolder.btnLiving.setVisibility(liveParams.getStatus() == LIVE_STATUS_LIVING ? View.VISIBLE : View.GONE);
-            if (liveParams.getCreatedTime() != null) {
+            if (liveParams.getStartTime() != null) {
                 try {
                     // The start time is a numeric string. A parse or format failure blanks the
                     // field, so a reused holder never shows the previous row's time.
@@ -92,6 +92,8 @@ public class WebcastLiveListFragment extends AbstractLiveListFragment {
                 } catch (Exception e) {
                     viewHolder.tv_time.setText("");
                 }
+            } else {
+                viewHolder.tv_time.setText("");
             }
             viewHolder.tvLiveSubject.setText(liveParams.getSubject());
 
@@ -132,7 +134,7 @@ public class WebcastLiveListFragment extends AbstractLiveListFragment {
                             // menu height. Example: child bottom 1010, list bottom 1000 and menu
                             // 150 give a scroll of 160.
                             final int bottom = recyclerView.getChildAt(lastPos).getBottom() - recyclerView
-                                    .getBottom() + expansionMenuHeight;
+                                    .getHeight() + expansionMenuHeight;
                             // Runs 100 ms later, outside this click, so the relayout asked for by
                             // notifyDataSetChanged above can happen first.
                             recyclerView.postDelayed(new Runnable() {
@@ -148,7 +150,7 @@ public class WebcastLiveListFragment extends AbstractLiveListFragment {
                             int offset = recyclerView.getChildAt(lastPos)
                                     .getBottom()
                                     - recyclerView
-                                    .getBottom();
+                                    .getHeight();
                             offset = itemHeight - offset;
                             if (offset < expansionMenuHeight) {
                                 recyclerView.smoothScrollBy(0, expansionMenuHeight - offset);
