@@ -70,6 +70,8 @@ public class WebcastVodListFragment extends AbstractVodListFragment {
                 } catch (Exception e) {
                     viewHolder.tv_time.setText("");
                 }
+            } else {
+                viewHolder.tv_time.setText("");
             }
             // The shown subject is trimmed by formatText with 12, while sharing still uses the
             // full subject.
@@ -103,7 +105,7 @@ public class WebcastVodListFragment extends AbstractVodListFragment {
                             // Overflow of the last row below the list, plus the menu height.
                             // Example: child bottom 1010, list bottom 1000 and menu 150 give 160.
                             final int bottom = recyclerView.getChildAt(lastPos).getBottom() - recyclerView
-                                    .getBottom() + expansionMenuHeight;
+                                    .getHeight() + expansionMenuHeight;
                             // Delayed 100 ms so the relayout from notifyDataSetChanged above can
                             // run before the scroll.
                             recyclerView.postDelayed(new Runnable() {
@@ -119,7 +121,7 @@ public class WebcastVodListFragment extends AbstractVodListFragment {
                             int offset = recyclerView.getChildAt(lastPos)
                                     .getBottom()
                                     - recyclerView
-                                    .getBottom();
+                                    .getHeight();
                             offset = itemHeight - offset;
                             if (offset < expansionMenuHeight) {
                                 recyclerView.smoothScrollBy(0, expansionMenuHeight - offset);
