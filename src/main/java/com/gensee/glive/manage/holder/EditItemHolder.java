@@ -139,8 +139,8 @@ public class EditItemHolder extends BaseLiveVodSettingHolder {
         dialog.show(((Activity) getContext()).getFragmentManager(), null);
         String pwd = "";
         if (mBaseEntity != null) {
-            if (mBaseEntity instanceof VodDetails) {
-                pwd = ((VodDetails) mBaseEntity).getPassword();
+            if (mBaseEntity instanceof Vod) {
+                pwd = ((Vod) mBaseEntity).getPassword();
             } else if (mBaseEntity instanceof LiveDetails) {
                 pwd = ((LiveDetails) mBaseEntity).getNormalUserToken();
             }
