@@ -45,7 +45,6 @@ public abstract class BaseLoginHolder extends BaseHolder {
 			@Override
 			public void onResp(RespBase resp) {
 				if (checkParams(resp)) {
-					processLogin(true);
 					GLiveApplication.isLogined.set(true);
 					GLiveApplication.setUserEntity((UserEntity) resp
 							.getResultData());
