@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -64,6 +65,7 @@ public class HttpProxy implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return new String(outStream.toByteArray());
     }
@@ -71,11 +73,12 @@ public class HttpProxy implements Runnable {
     @Override
     public void run() {
         HttpResult result = new HttpResult();
+        HttpURLConnection conn = null;
         try {
             byte[] paramData = getRequestData();
 
             URL urlCon = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) urlCon
+            conn = (HttpURLConnection) urlCon
                     .openConnection();
             conn.setConnectTimeout(HTTP_REQ_TIMEOUT);
             conn.setReadTimeout(HTTP_REQ_TIMEOUT);
@@ -89,13 +92,23 @@ public class HttpProxy implements Runnable {
             if (null != paramData && paramData.length > 0) {
                 conn.setRequestProperty("Content-Length",
                         String.valueOf(paramData.length));
-                conn.getOutputStream().write(paramData);
+                OutputStream outputStream = conn.getOutputStream();
+                try {
+                    outputStream.write(paramData);
+                } finally {
+                    outputStream.close();
+                }
             }
 
             int reponseCode = conn.getResponseCode();
             if (reponseCode == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
-                String reponseStr = dealResponseResult(inputStream);
+                String reponseStr;
+                try {
+                    reponseStr = dealResponseResult(inputStream);
+                } finally {
+                    inputStream.close();
+                }
                 result.setResult(reponseCode);
                 result.setValue(reponseStr);
             } else {
@@ -112,6 +125,9 @@ public class HttpProxy implements Runnable {
             e.printStackTrace();
             result.setResult(-1000);
         } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
             if (httpResp != null) {
                 Log.e("********", "httpResp:" + result.toString());
                 httpResp.onResp(result);
