@@ -78,7 +78,7 @@ public class ReqMultiple {
         String URL = getURL(URL_VOD_DETAILS);
         GenseeLog.i(TAG, "start reqVodList url:" + URL);
         Map map = new HashMap<String, String>();
-        map.put(ReqMultiple.KEY_APP_UID, vodId);
+        map.put(ReqMultiple.KEY_APP_UID, GLiveApplication.getUserEntity().getAppUID());
         map.put("id", vodId);
 
         HttpProxy.reqData(URL, map, new HttpProxy.IHttpResp() {
@@ -103,7 +103,7 @@ public class ReqMultiple {
         String URL = getURL(URL_LIVE_DETAILS);
         GenseeLog.i(TAG, "start reqVodList url:" + URL);
         Map map = new HashMap<String, String>();
-        map.put(ReqMultiple.KEY_APP_UID, liveId);
+        map.put(ReqMultiple.KEY_APP_UID, GLiveApplication.getUserEntity().getAppUID());
         map.put("id", liveId);
 
         HttpProxy.reqData(URL, map, new HttpProxy.IHttpResp() {
@@ -282,6 +282,7 @@ public class ReqMultiple {
                             ((RespWebcastInteract) respEntity).setNumber(webcastObj.getString("code"));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            respEntity = null;
                         }
 
                     }
