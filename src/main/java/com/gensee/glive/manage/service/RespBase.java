@@ -62,6 +62,7 @@ public abstract class RespBase {
             respEntity = (BaseEntity) gson.fromJson(resultValue, className);
         } catch (Exception e) {
             e.printStackTrace();
+            respEntity = null;
 
         }
     }
