@@ -54,7 +54,7 @@ public class InputEditView extends LinearLayout implements View.OnClickListener,
 //        默认值设置
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.InputEditView);
         // 属性索引：0 = maxLength，1 = hint，2 = inputType
-        if (ta.getResourceId(1,0)!=0){
+        if (ta.getText(1)!=null){
             inputEdt.setHint(ta.getText(1));
         }
         // inputType 属性取值：0 = 默认，1 = 密码，2 = 数字
@@ -70,6 +70,7 @@ public class InputEditView extends LinearLayout implements View.OnClickListener,
         if (ta.getResourceId(0,30)!=0){
             inputEdt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(ta.getInt(0,30))});
         }
+        ta.recycle();
         inputEdt.setOnFocusChangeListener(this);
     }
 
