@@ -141,6 +141,9 @@ public class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         GSGuardUtils.getinstance().onDestroy();
         super.onDestroy();
+        if (!isFinishing()) {
+            ActivityManager.getIns().pop(this);
+        }
         dismissProgressDialog();
         GenseeLog.i(TAG, "onDestroy: ");
     }
@@ -243,7 +246,6 @@ public class BaseActivity extends AppCompatActivity {
         } else {
             showErrMsg("", message, getString(R.string.gl_i_known), (dialog, which) -> {
                 dialog.dismiss();
-                pollDialog();
             });
         }
     }
@@ -259,7 +261,6 @@ public class BaseActivity extends AppCompatActivity {
 
         showErrMsg("", dialogWaitQueue.poll(), getString(R.string.gl_i_known), (dialog, which) -> {
             dialog.dismiss();
-            pollDialog();
         });
     }
 
