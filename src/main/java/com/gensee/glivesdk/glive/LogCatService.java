@@ -18,7 +18,8 @@ public class LogCatService extends Service {
 
     private static final String TAG = "LogCatService";
     private static final String TAG_COPY = "logcat";
-    private Process logcat;
+    private volatile Process logcat;
+    private volatile boolean destroyed;
     private Thread reader;
 
     @Override
@@ -39,6 +40,10 @@ public class LogCatService extends Service {
         try {
             logcat = Runtime.getRuntime().exec(new String[]{"logcat", "-v", "time",
                     "--pid=" + android.os.Process.myPid()});
+            if (destroyed) {
+                logcat.destroy();
+                return;
+            }
             BufferedReader in = new BufferedReader(new InputStreamReader(logcat.getInputStream()));
             String line;
             while ((line = in.readLine()) != null) {
@@ -54,6 +59,7 @@ public class LogCatService extends Service {
 
     @Override
     public void onDestroy() {
+        destroyed = true;
         if (logcat != null) {
             logcat.destroy();
         }
