@@ -121,8 +121,8 @@ public class PadReceiverLocalVideoHolder extends BaseHolder implements ILocalVid
         ivBg = (ImageView) findViewById(R.id.receiverlocalvideoviewIv);
         ivClose = (ImageView) findViewById(R.id.receiverLocalVideoCloseIv);
         rlTmpTop = (RelativeLayout) findViewById(R.id.tmpTop);
-        setOrientation(Configuration.ORIENTATION_LANDSCAPE);
         rlBorder = (RelativeLayout) findViewById(R.id.border_rl);
+        setOrientation(Configuration.ORIENTATION_LANDSCAPE);
         rootView.setOnTouchListener(this);
 
         // The mic indicator inside the preview. Taps on it are routed from onTouch to closeMic.
@@ -329,14 +329,14 @@ public class PadReceiverLocalVideoHolder extends BaseHolder implements ILocalVid
                 int dx = x - lastLeft;
                 int dy = y - lastTop;
 
-                // Horizontal drag is clamped between 0 and the parent's right edge minus the view
+                // Horizontal drag is clamped between 0 and the parent's width minus the view
                 // width.
                 portraitLeft += dx;
                 if (portraitLeft < 0) {
                     portraitLeft = 0;
                 }
-                if ((portraitLeft + rootView.getWidth()) > parentRootView.getRight()) {
-                    portraitLeft = parentRootView.getRight() - rootView.getWidth();
+                if ((portraitLeft + rootView.getWidth()) > parentRootView.getWidth()) {
+                    portraitLeft = parentRootView.getWidth() - rootView.getWidth();
                 }
 
                 // Bottom margin grows upward, so a downward finger movement (positive dy) lowers
@@ -345,8 +345,8 @@ public class PadReceiverLocalVideoHolder extends BaseHolder implements ILocalVid
                 if (portraitBottom <= 0) {
                     portraitBottom = 0;
                 }
-                if ((portraitBottom + rootView.getHeight()) >= parentRootView.getBottom()) {
-                    portraitBottom = parentRootView.getBottom() - rootView.getHeight();
+                if ((portraitBottom + rootView.getHeight()) >= parentRootView.getHeight()) {
+                    portraitBottom = parentRootView.getHeight() - rootView.getHeight();
                 }
 
                 lastLeft = x;
