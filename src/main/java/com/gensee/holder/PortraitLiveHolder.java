@@ -416,7 +416,7 @@ public class PortraitLiveHolder extends BaseHolder implements RTLive.OnUserCount
     }
 
     private void showCameraSwitchBtn(boolean show) {
-        iv_switch.setVisibility(show ? View.VISIBLE : View.GONE);
+        iv_switch.setVisibility(show && Camera.getNumberOfCameras() > 1 ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -625,11 +625,13 @@ public class PortraitLiveHolder extends BaseHolder implements RTLive.OnUserCount
                         // The pending dialog waits for the activity's dialog timeout plus 1 s. For
                         // example, a dialogUntilFinished of 3000 gives a 4000 ms delay.
                         if (isNeedShowAsDialog) {
-                            isNeedShowAsDialog = false;
                             mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((PortraitLiveActivity)getContext()).showReceiverAs();
+                                    if (isNeedShowAsDialog) {
+                                        isNeedShowAsDialog = false;
+                                        ((PortraitLiveActivity)getContext()).showReceiverAs();
+                                    }
                                 }
                             },((PortraitLiveActivity)getContext()).dialogUntilFinished + 1000L);
                         }
@@ -950,6 +952,10 @@ public class PortraitLiveHolder extends BaseHolder implements RTLive.OnUserCount
         if (mAsHolder != null) {
             mAsHolder.asDestroy();
         }
+        if (threadPool != null) {
+            threadPool.shutdownNow();
+            threadPool = null;
+        }
         if(mVideoDataPng != null){
             mVideoDataPng.recycle();
             mVideoDataPng = null;
@@ -991,9 +997,9 @@ public class PortraitLiveHolder extends BaseHolder implements RTLive.OnUserCount
     private Bitmap mVideoDataPng;
 
     /**
-     * png is a file path that is decoded here. The old bitmap is recycled before decoding. If
-     * decoding fails the field stays null and neither view gets a logo. Nothing happens unless the
-     * room has a video logo.
+     * png is a file path that is decoded here. The old bitmap is recycled only after both views
+     * have been given the new one. If decoding fails the old logo is kept. Nothing happens unless
+     * the room has a video logo.
      */
     @Override
     public void onVideoLogoDataPng(final String png) {
@@ -1008,15 +1014,16 @@ public class PortraitLiveHolder extends BaseHolder implements RTLive.OnUserCount
                     //期望显示宽高
                     int iDesVideoLogo = getContext().getResources().getDimensionPixelSize(R.dimen.des_video_logo);
 
-                    if(mVideoDataPng != null){
-                        mVideoDataPng.recycle();
-                        mVideoDataPng = null;
-                    }
-                    mVideoDataPng = BitmapFactory.decodeFile(png);
-                    if(mVideoDataPng!=null){
+                    Bitmap oldPng = mVideoDataPng;
+                    Bitmap newPng = BitmapFactory.decodeFile(png);
+                    if(newPng!=null){
+                        mVideoDataPng = newPng;
                         localVideoView.setVideoDataPng(mVideoDataPng,iShowVideoLogTop,iShowVideoLogRight,iDesVideoLogo,iDesVideoLogo);
                         if(mAsHolder != null){
                             mAsHolder.setVideoDataPng(mVideoDataPng,iDesVideoLogo,iDesVideoLogo);
+                        }
+                        if(oldPng != null){
+                            oldPng.recycle();
                         }
                     }
                 }
