@@ -796,6 +796,11 @@ public class PureVideoTopHolder extends BaseHolder implements
             mAsHolder.asDestroy();
         }
 
+        if (threadPool != null) {
+            threadPool.shutdownNow();
+            threadPool = null;
+        }
+
         if (mVideoDataPng != null) {
             mVideoDataPng.recycle();
             mVideoDataPng = null;
