@@ -188,6 +188,7 @@ public class UpgradeAppHoler extends BaseHolder implements RTLive.OnUpgradeListe
                             "application/x-www-form-urlencoded");
                     connection.setRequestProperty("Charset", "utf-8");
                     connection.setConnectTimeout(10 * 1000);
+                    connection.setReadTimeout(10 * 1000);
                     in = connection.getInputStream();
                 } catch (UnknownHostException unknowHost) {
                     GenseeLog.e(unknowHost);
