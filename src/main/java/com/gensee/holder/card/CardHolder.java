@@ -31,6 +31,7 @@ public class CardHolder extends BaseHolder implements CardImpl.OnCardHolderListe
     private LinearLayout lyCardPublishOption;
     private Button btnCardCommit;
     private List<Integer> selectItemList;
+    private boolean bSubmitted;
     private Card mCard;
 
     // 结果发布
@@ -147,7 +148,8 @@ public class CardHolder extends BaseHolder implements CardImpl.OnCardHolderListe
      */
     private void commit() {
         // Copies the selection in the order it was picked. The list is not cleared here, so the
-        // later result view can still show this user's answer; only cardPublish clears it.
+        // later result view can still show this user's answer; only cardPublish, or a result for
+        // a round never submitted, clears it.
         int[] nAnswerIds = new int[selectItemList.size()];
         int i = 0;
 
@@ -159,6 +161,7 @@ public class CardHolder extends BaseHolder implements CardImpl.OnCardHolderListe
         // An empty array can only be sent if the button was enabled with no choice;
         // checkCommitStatus keeps it disabled while the list is empty.
         RTLive.getIns().cardSubmit(nAnswerIds);
+        bSubmitted = true;
 
         close();
     }
@@ -233,6 +236,7 @@ public class CardHolder extends BaseHolder implements CardImpl.OnCardHolderListe
     private void cardPublish(Card card) {
         // Clears the previous round's choice first so commit starts disabled.
         selectItemList.clear();
+        bSubmitted = false;
         checkCommitStatus();
         // Set before the options exist; cardOptionsSelect ignores clicks while mCard is null.
         mCard = card;
@@ -265,12 +269,14 @@ public class CardHolder extends BaseHolder implements CardImpl.OnCardHolderListe
 
                 @Override
                 public void onClick(View v) {
-                    // Each click here replaces the selection with this item's id, whatever the
-                    // toggled visual state becomes.
+                    // Each click here replaces the selection with this item's id, or empties it
+                    // when the click deselects the button.
                     tvSuccess.setSelected(!tvSuccess.isSelected());
                     tvError.setSelected(false);
                     selectItemList.clear();
-                    selectItemList.add(itemId);
+                    if (tvSuccess.isSelected()) {
+                        selectItemList.add(itemId);
+                    }
                     checkCommitStatus();
                 }
             });
@@ -280,7 +286,9 @@ public class CardHolder extends BaseHolder implements CardImpl.OnCardHolderListe
                 @Override
                 public void onClick(View v) {
                     selectItemList.clear();
-                    selectItemList.add(itemId1);
+                    if (!tvError.isSelected()) {
+                        selectItemList.add(itemId1);
+                    }
 
                     tvError.setSelected(!tvError.isSelected());
                     tvSuccess.setSelected(false);
@@ -386,6 +394,9 @@ public class CardHolder extends BaseHolder implements CardImpl.OnCardHolderListe
 
         // 参与人数
         tvCardAllSubmitted.setText(String.format(getString(R.string.card_attent_count), totalSubmitted));
+        if (!bSubmitted) {
+            selectItemList.clear();
+        }
         // Uses the selection kept since commit; with none, the "my answer" row is hidden.
         final boolean bMyHaveResult = selectItemList.size() > 0;
         if (bMyHaveResult) {
