@@ -178,8 +178,9 @@ public class PrivateChatHolder extends ChatHolder implements
             @Override
             public void run() {
                 UserInfo self = RTLive.getIns().getSelf();
-                if (null != self && null != PrivateChatHolder.this.toUser) {
-                    MsgQueue.getIns().getPrivateLatestMsg(self.getId(), PrivateChatHolder.this.toUser.getId());
+                UserInfo user = PrivateChatHolder.this.toUser;
+                if (null != self && null != user) {
+                    MsgQueue.getIns().getPrivateLatestMsg(self.getId(), user.getId());
                 }
             }
         });
@@ -238,7 +239,8 @@ public class PrivateChatHolder extends ChatHolder implements
             @Override
             public void run() {
                 // -1 stands for no peer or no self; onMessage drops any result whose owner is -1.
-                long ownerId = null == toUser ? -1 : toUser.getId();
+                UserInfo user = toUser;
+                long ownerId = null == user ? -1 : user.getId();
                 UserInfo self = RTLive.getIns().getSelf();
                 long byUserId = null == self ? -1 : self.getId();
                 MsgQueue.getIns().onPrivateMessageFresh(byUserId, ownerId);
@@ -255,7 +257,8 @@ public class PrivateChatHolder extends ChatHolder implements
 
             @Override
             public void run() {
-                long ownerId = null == toUser ? -1 : toUser.getId();
+                UserInfo user = toUser;
+                long ownerId = null == user ? -1 : user.getId();
                 UserInfo self = RTLive.getIns().getSelf();
                 long byUserId = null == self ? -1 : self.getId();
                 MsgQueue.getIns().onPrivateMessageLoadMore(byUserId, ownerId);
@@ -265,13 +268,14 @@ public class PrivateChatHolder extends ChatHolder implements
 
     @Override
     public void onUserLeave(UserInfo userInfo) {
-        if (null == this.toUser) {
+        UserInfo user = this.toUser;
+        if (null == user) {
             return;
         }
 
         // userInfo must not be null. The title change is posted instead of running inside the
         // callback.
-        if (this.toUser.getId() == userInfo.getId()) {
+        if (user.getId() == userInfo.getId()) {
             post(new Runnable() {
 
                 @Override
