@@ -317,8 +317,8 @@ public class VideoDocLabelHolder extends DocLabelHolder implements ColorBar.Colo
             RelativeLayout.LayoutParams middleParams = (RelativeLayout.LayoutParams) docLabelSecond.getLayoutParams();
             middleParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             middleParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            leftParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
-            leftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 1);
+            middleParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+            middleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 1);
             middleParams.bottomMargin = 0;
             middleParams.leftMargin = getContext().getResources().getDimensionPixelSize(R.dimen.doc_videodoc_label_size);
             docLabelSecond.setLayoutParams(middleParams);
@@ -377,8 +377,8 @@ public class VideoDocLabelHolder extends DocLabelHolder implements ColorBar.Colo
             RelativeLayout.LayoutParams middleParams = (RelativeLayout.LayoutParams) docLabelSecond.getLayoutParams();
             middleParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             middleParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            leftParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
-            leftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+            middleParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
+            middleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
             middleParams.leftMargin = 0;
             middleParams.bottomMargin = getContext().getResources().getDimensionPixelSize(R.dimen.doc_videodoc_label_size);
             docLabelSecond.setLayoutParams(middleParams);
