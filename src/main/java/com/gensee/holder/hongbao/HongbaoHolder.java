@@ -165,6 +165,9 @@ public class HongbaoHolder extends BaseHolder implements HongbaoImpl.OnHongbaoHo
         post(() -> {
             // A packet listed again after a rejoin is not offered twice.
             if (isCurrent(hongbaoInfo.getId())) {
+                if (lyResult.getVisibility() != View.VISIBLE) {
+                    btnOpen.setVisibility(View.VISIBLE);
+                }
                 return;
             }
             for (HongbaoInfo pending : pendingList) {
