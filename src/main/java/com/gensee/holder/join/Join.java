@@ -154,7 +154,7 @@ public class Join implements RtComp.Callback {
         if (reslut.contains(webcast) ||
                 reslut.contains(traning)) {
             int length = reslut.length();
-            String code1 = reslut.substring(start.length(), length);// 去除头部http字段
+            String code1 = reslut.substring((reslut.startsWith("https://") ? "https://" : start).length(), length);// 去除头部http字段
             int end = code1.indexOf("/");
             final String domain = code1.substring(0, end);// 域名
             if (reslut.contains(webcast)) {
