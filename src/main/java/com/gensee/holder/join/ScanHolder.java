@@ -27,6 +27,8 @@ import com.gensee.util.GenseeUtils;
 import com.gensee.webcast.R;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.IntBuffer;
 import java.util.List;
 import java.util.Timer;
@@ -196,6 +198,10 @@ public class ScanHolder extends JoinHolder implements View.OnClickListener,
 			previewing = true;
 		} catch (Exception e) {
 			stopCameraPreview();
+			((BaseActivity) getActivity()).showCancelErrMsg(
+					getString(R.string.scan_camera_failure),
+					getString(R.string.i_known));
+			return false;
 		}
 		return true;
 	}
@@ -325,15 +331,35 @@ public class ScanHolder extends JoinHolder implements View.OnClickListener,
 			options.inJustDecodeBounds = true;
 			// The first pass only fills outWidth/outHeight. The stream is opened again for the
 			// real decode because this pass consumes it.
-			BitmapFactory.decodeStream(cr.openInputStream(uri), null, options);
+			InputStream in = cr.openInputStream(uri);
+			try {
+				BitmapFactory.decodeStream(in, null, options);
+			} finally {
+				closeQuietly(in);
+			}
 			options.inSampleSize = calculateInSampleSize(options, nWidth,
 					nheight);
 			options.inJustDecodeBounds = false;
-			Bitmap bitmap1 = BitmapFactory.decodeStream(
-					cr.openInputStream(uri), null, options);
+			in = cr.openInputStream(uri);
+			Bitmap bitmap1;
+			try {
+				bitmap1 = BitmapFactory.decodeStream(in, null, options);
+			} finally {
+				closeQuietly(in);
+			}
 			scanLocalFile(bitmap1);
 
 		} catch (FileNotFoundException e) {
+		}
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in == null) {
+			return;
+		}
+		try {
+			in.close();
+		} catch (IOException e) {
 		}
 	}
 
