@@ -289,7 +289,8 @@ public class MedalListHolder extends BaseHolder {
      */
     public void onPraiseRecvList(PraiseInfo[] infos) {
         // Sorting runs on an io thread. The adapter is only updated on the main thread.
-        disposable = Observable.fromArray(infos)
+        final Disposable[] current = new Disposable[1];
+        current[0] = disposable = Observable.fromArray(infos)
                 .toSortedList(new MedalListSortCompare())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -297,8 +298,8 @@ public class MedalListHolder extends BaseHolder {
                     medalListAdapter.notifyData(list);
                     // toSortedList emits once, so the subscription ends itself after the update.
                     // Each call overwrites the field with its own subscription.
-                    if (disposable != null && !disposable.isDisposed()) {
-                        disposable.dispose();
+                    if (current[0] != null && !current[0].isDisposed()) {
+                        current[0].dispose();
                     }
                 });
     }
