@@ -92,9 +92,9 @@ public class PraiseImpl implements OnMedalPraiseSepCallback {
             }
         }
 
-        if (sender != null && recv != null) {
+        if (sender != null && recv != null && onPraiseInfoListener != null) {
             // An event is queued only when both sender and receiver are known. The chat message
-            // text comes from the listener, which must be set.
+            // text comes from the listener, so none is queued before it is set.
             addPraiseNotifyMsg(
                     new RxEvent.OnPraiseNotify(recv.getUserId(), recv.getUserName(), sender.getUserId(),
                             sender.getUserName(),
@@ -118,7 +118,10 @@ public class PraiseImpl implements OnMedalPraiseSepCallback {
     }
 
     private void onNotifyPraiseCountChanged() {
-        onPraiseInfoListener.onNotifyPraiseCount(selfPraiseCount.get());
+        OnPraiseInfoListener listener = onPraiseInfoListener;
+        if (listener != null) {
+            listener.onNotifyPraiseCount(selfPraiseCount.get());
+        }
     }
 
     /**
