@@ -275,7 +275,7 @@ public class QaHolder extends BaseQaHolder implements QaMsgQueue.OnQaHolderListe
 
     @Override
     public byte getVoiceReplyVlaue(String questionId) {
-        return qaImpl.getVoiceReplyVlaue(questionId);
+        return qaImpl == null ? 0 : qaImpl.getVoiceReplyVlaue(questionId);
     }
 
     @Override
@@ -308,7 +308,7 @@ public class QaHolder extends BaseQaHolder implements QaMsgQueue.OnQaHolderListe
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    lvChat.smoothScrollByOffset(nHeight);
+                    lvChat.smoothScrollBy(nHeight, 200);
                 }
             },200);
         }
