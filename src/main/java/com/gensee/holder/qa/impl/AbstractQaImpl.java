@@ -99,13 +99,14 @@ public class AbstractQaImpl {
      */
     public void release() {
         if (null != qaMsgList) {
-            qaMsgList.clear();
+            synchronized (objQaList) {
+                qaMsgList.clear();
+            }
         }
+        bRunning.set(false);
         if (qaMsgThread != null && !qaMsgThread.isInterrupted()) {
             qaMsgThread.interrupt();
         }
-
-        bRunning.set(false);
 
         QaMsgQueue.getIns().clear();
         QaMsgQueue.getIns().closedb();
