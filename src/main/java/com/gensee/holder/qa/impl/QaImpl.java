@@ -222,8 +222,10 @@ public class QaImpl implements IQACallback, OnQaSelfEnableListener,
 			List<QaAnswer> qaAnswerList = qaQuestion.getQaAnswerList();
 			for (int i = 0, count = qaAnswerList.size(); i < count; i++) {
 				QaAnswer qaAnswer = qaAnswerList.get(i);
-				QaSharePerference.getIns().putAnswerId(
-						qaAnswer.getStrAnswerId(), "");
+				if (qaAnswer != null) {
+					QaSharePerference.getIns().putAnswerId(
+							qaAnswer.getStrAnswerId(), "");
+				}
 			}
 
 			// A cancel message carries only the question id, owner id and question time. Its text
@@ -278,8 +280,7 @@ public class QaImpl implements IQACallback, OnQaSelfEnableListener,
 	public void addMsg(RtQaMsg msg) {
 		addQaMsg(msg);
 		// Starts the worker on first use, and again after release has stopped it.
-		if (qaMsgThread == null || !bRunning.get()) {
-			bRunning.set(true);
+		if (bRunning.compareAndSet(false, true)) {
 			qaMsgThread = new QaMsgThread();
 			qaMsgThread.start();
 		}
@@ -394,12 +395,14 @@ public class QaImpl implements IQACallback, OnQaSelfEnableListener,
 	 */
 	public void release() {
 		if (qaMsgList != null) {
-			qaMsgList.clear();
+			synchronized (objQaList) {
+				qaMsgList.clear();
+			}
 		}
 
+		bRunning.set(false);
 		if (qaMsgThread != null && !qaMsgThread.isInterrupted())
 			qaMsgThread.interrupt();
-		bRunning.set(false);
 
 		voiceReplyMap.clear();
 		QaMsgQueue.getIns().clear();
