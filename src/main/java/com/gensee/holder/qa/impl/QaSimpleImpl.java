@@ -52,7 +52,9 @@ public class QaSimpleImpl extends AbstractQaImpl implements IQACallback {
             case 3:
                 pref.putQuestionId(qaQuestion.getStrQuestionId(), "");
                 for (QaAnswer answer : qaQuestion.getQaAnswerList()) {
-                    pref.putAnswerId(answer.getStrAnswerId(), "");
+                    if (answer != null) {
+                        pref.putAnswerId(answer.getStrAnswerId(), "");
+                    }
                 }
                 RtQaMsg cancel = newMsg(qaQuestion, null);
                 QaMsgQueue.getIns().addCancelMsg(cancel);
