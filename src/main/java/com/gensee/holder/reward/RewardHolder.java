@@ -2,6 +2,8 @@ package com.gensee.holder.reward;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
@@ -69,6 +71,22 @@ public class RewardHolder extends BaseHolder implements ITipInfoCallBack {
         etAmount.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
                 rgAmount.clearCheck();
+            }
+        });
+        etAmount.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.length() > 0) {
+                    rgAmount.clearCheck();
+                }
             }
         });
         rgAmount.setOnCheckedChangeListener((group, checkedId) -> {
