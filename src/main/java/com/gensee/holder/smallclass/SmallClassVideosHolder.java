@@ -374,6 +374,9 @@ public class SmallClassVideosHolder extends BaseHolder implements Observer, OnMe
         // One holder per view group is created lazily and cached on it.
         MedalAskCountHolder holder = videoViewGroup.getMedalAskHolder();
         if (holder == null) {
+            if (videoViewGroup.getView() == null) {
+                return;
+            }
             holder = new MedalAskCountHolder(videoViewGroup.getView().findViewById(R.id.medalRl), null);
             videoViewGroup.setMedalAskHolder(holder);
         }
@@ -385,6 +388,9 @@ public class SmallClassVideosHolder extends BaseHolder implements Observer, OnMe
 
         MedalAskCountHolder holder = videoViewGroup.getMedalAskHolder();
         if (holder == null) {
+            if (videoViewGroup.getView() == null) {
+                return;
+            }
             holder = new MedalAskCountHolder(videoViewGroup.getView().findViewById(R.id.medalRl), null);
             videoViewGroup.setMedalAskHolder(holder);
         }
