@@ -134,7 +134,7 @@ public class VodTopFloatHolder extends BaseHolder implements IVDClickListener, V
      */
     public LayoutParams getTopLayoutParam() {
         if (topFloatParam == null) {
-            topFloatParam = (LayoutParams) rootView.getLayoutParams();
+            topFloatParam = new LayoutParams((LayoutParams) rootView.getLayoutParams());
             topFloatParam.width = getContext().getResources().getDisplayMetrics().widthPixels;
             topFloatParam.height = topFloatParam.width * 3 / 4;
         }
