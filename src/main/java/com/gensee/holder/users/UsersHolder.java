@@ -514,7 +514,9 @@ public class UsersHolder extends BaseHolder implements UserVideoHolder.OnUserVid
                         }
                     });
                     if (userInfo.IsVideoOpen()) {
-                        removeCallbacks(videoOpenRunner);
+                        if (videoOpeningUserId == 0 || videoOpeningUserId == userId) {
+                            removeCallbacks(videoOpenRunner);
+                        }
                         ivUserVideo.setSelected(true);
                         ivUserVideo.setVisibility(View.VISIBLE);
                         pdVideoContainer.setVisibility(View.GONE);
@@ -639,6 +641,9 @@ public class UsersHolder extends BaseHolder implements UserVideoHolder.OnUserVid
         @Override
         public int compare(UserInfo user1, UserInfo user2) {
             //主持用户排在首位
+            if (user1.isHost() && user2.isHost()) {
+                return compareClient(user1, user2);
+            }
             if (user1.isHost()) {
                 return -1;
             }
