@@ -82,7 +82,10 @@ public class BlueToother {
                     // receiver is still registered.
                     rigister(context, receiver);
 
-                    registerBlueStatusBroadcastReceiver(context);
+                    if (statusReceiverContext == null) {
+                        registerBlueStatusBroadcastReceiver(context);
+                        statusReceiverContext = context;
+                    }
                     manager.startBluetoothSco();
                 }
             } catch (Throwable e) {
@@ -117,10 +120,14 @@ public class BlueToother {
                                             // cannot release the link it just brought up.
                                             mHandler.removeCallbacks(mTryConnectBlueRunnable);
                                         }
-                                        context.unregisterReceiver(BlueToother.this.receiver);
-                                        // The field is cleared so that the next init registers a
-                                        // fresh receiver.
-                                        BlueToother.this.receiver = null;
+                                        synchronized (BlueToother.this) {
+                                            if (null != BlueToother.this.receiver) {
+                                                context.unregisterReceiver(BlueToother.this.receiver);
+                                                // The field is cleared so that the next init registers a
+                                                // fresh receiver.
+                                                BlueToother.this.receiver = null;
+                                            }
+                                        }
                                         GenseeLog.d(TAG, "onReceive SCO_AUDIO_STATE_CONNECTED startBlue");
                                     }
                                 });
@@ -152,6 +159,8 @@ public class BlueToother {
 
     private BroadcastReceiver receiver;
 
+    private Context statusReceiverContext;
+
     private AudioManager manager = null;
     private int state = AudioManager.SCO_AUDIO_STATE_DISCONNECTED;
     private boolean isEnabled = false;
@@ -180,9 +189,11 @@ public class BlueToother {
                         mHandler.removeCallbacks(mTryConnectBlueRunnable);
                     }
                     //注销注册广播
-                    if (null != BlueToother.this.receiver) {
-                        context.unregisterReceiver(BlueToother.this.receiver);
-                        BlueToother.this.receiver = null;
+                    synchronized (BlueToother.this) {
+                        if (null != BlueToother.this.receiver) {
+                            context.unregisterReceiver(BlueToother.this.receiver);
+                            BlueToother.this.receiver = null;
+                        }
                     }
                 } else {
                     GenseeLog.d("BlueToother", "tryConnectBlueTooth begin");
@@ -192,9 +203,9 @@ public class BlueToother {
                         mTryConnectBlueRunnable = new Runnable() {
                             @Override
                             public void run() {
-                                // Releasing with the current sdkFlags clears every flag, so the
-                                // full teardown runs before the next attempt.
-                                release(sdkFlags);
+                                // SCO is torn down while the role flags are kept, so the next
+                                // attempt starts from a clean link.
+                                stopScoKeepRoles();
                                 tryConnectBlueTooth(context, leftTryTimes);
                             }
                         };
@@ -253,7 +264,7 @@ public class BlueToother {
                         if (mHandler != null) {
                             mHandler.removeCallbacks(mTryConnectBlueRunnable);
                         }
-                        BlueToother.this.release(sdkFlags);
+                        stopScoKeepRoles();
                     }
                 });
             } else if (BluetoothAdapter.ACTION_SCAN_MODE_CHANGED.equals(acion)) {
@@ -276,7 +287,7 @@ public class BlueToother {
                         ThreadPool.getInstance().execute(new Runnable() {
                             @Override
                             public void run() {
-                                BlueToother.this.release(sdkFlags);
+                                stopScoKeepRoles();
                             }
                         });
                         break;
@@ -320,10 +331,30 @@ public class BlueToother {
                     manager.stopBluetoothSco();
                 }
                 isEnabled = false;
+                if (mHandler != null && mTryConnectBlueRunnable != null) {
+                    mHandler.removeCallbacks(mTryConnectBlueRunnable);
+                }
+                if (statusReceiverContext != null) {
+                    statusReceiverContext.unregisterReceiver(registerBlueStatusReceiver);
+                    statusReceiverContext = null;
+                }
             } catch (Throwable e) {
                 e.printStackTrace();
             }
         }
 
+    }
+
+    private void stopScoKeepRoles() {
+        try {
+            state = AudioManager.SCO_AUDIO_STATE_DISCONNECTED;
+            if (isEnabled && manager != null) {
+                manager.setBluetoothScoOn(false);
+                manager.stopBluetoothSco();
+            }
+            isEnabled = false;
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
     }
 }
