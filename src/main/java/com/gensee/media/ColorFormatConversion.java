@@ -171,11 +171,11 @@ public class ColorFormatConversion {
 				createTmpBuffer(dataLength);
 				// 复制Y分量。
 				System.arraycopy(data, 0, tmpData, 0, length);
-				// 将VU交替变U，V交替。
+				// 将VU交替变V，U交替。
 				for (int i = 0; i < lengthOfUV; i++) {
-					// Odd bytes fill the first output plane and even bytes the second.
-					tmpData[length + i] = data[length + i * 2 + 1];
-					tmpData[length + lengthOfUV + i] = data[length + i * 2];
+					// Even bytes fill the first output plane and odd bytes the second.
+					tmpData[length + i] = data[length + i * 2];
+					tmpData[length + lengthOfUV + i] = data[length + i * 2 + 1];
 				}
 				return tmpData;
 			}
@@ -223,9 +223,9 @@ public class ColorFormatConversion {
 				System.arraycopy(data, 0, tmpData, 0, ySize);
 				// 将VU交替变U，V交替。
 				for (int i = 0; i < uvSize; i++) {
-					// Even bytes fill the first output plane.
-					tmpData[ySize + i] = data[ySize + i * 2];
-					tmpData[ySize + uvSize + i] = data[ySize + i * 2 + 1];
+					// Odd bytes fill the first output plane.
+					tmpData[ySize + i] = data[ySize + i * 2 + 1];
+					tmpData[ySize + uvSize + i] = data[ySize + i * 2];
 				}
 				return tmpData;
 			}
