@@ -48,6 +48,7 @@ public class RtmpPlayer extends AbsPlayer
         // RecThread, because RecThread allocates its array with recBufSize.
         recBufSize = AudioRecord.getMinBufferSize(16000, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT);
+        releaseEffects();
         // 如果已经存在了AudioRecord对象
         if (_audioRecord != null) {
             // 释放
@@ -82,9 +83,9 @@ public class RtmpPlayer extends AbsPlayer
         }
 
         if (ret == 1) {
-            // An existing RecThread object is reused; a new one is only made when stopRecording
-            // has cleared it.
-            if (recThread == null) {
+            // An existing RecThread object is reused only if it has not been started yet; a
+            // replaced thread ends its loop because it is no longer recThread.
+            if (recThread == null || recThread.getState() != Thread.State.NEW) {
                 recThread = new RecThread();
             }
             GenseeLog.d(TAG,"recThread id = "+recThread.getId() +" hashcode = "+recThread.hashCode());
@@ -100,7 +101,11 @@ public class RtmpPlayer extends AbsPlayer
      */
     protected int startRecording() {
         try {
-            _audioRecord.startRecording();
+            AudioRecord rec = _audioRecord;
+            if (rec == null) {
+                return -1;
+            }
+            rec.startRecording();
         } catch (IllegalStateException e) {
             e.printStackTrace();
             return -1;
@@ -149,6 +154,7 @@ public class RtmpPlayer extends AbsPlayer
                 _audioRecord.release();
                 _audioRecord = null;
             }
+            releaseEffects();
             _recLock.unlock();
             GenseeLog.d(TAG, "stopRecording ret = " + ret);
 
@@ -158,6 +164,17 @@ public class RtmpPlayer extends AbsPlayer
 
     protected void onMicNotify(int result) {
 
+    }
+
+    private void releaseEffects() {
+        if (mNoiseSuppressor != null) {
+            mNoiseSuppressor.release();
+            mNoiseSuppressor = null;
+        }
+        if (mAcousticEchoCanceler != null) {
+            mAcousticEchoCanceler.release();
+            mAcousticEchoCanceler = null;
+        }
     }
 
     protected void onAuidoRecord(byte[] data, int len) {
@@ -208,10 +225,10 @@ public class RtmpPlayer extends AbsPlayer
                 onMicNotify(1);
                 isRecording = true;
                 onAuidoRecord(data, recordLength);
-                while (isRecording) {
+                while (isRecording && recThread == this) {
                     recordLength = recordAudio(data);
                     // Zero or negative reads are skipped and do not end the loop; only
-                    // stopRecording ends it.
+                    // stopRecording or a replacement thread ends it.
                     if (recordLength > 0) {
                         onAuidoRecord(data, recordLength);
                     }
