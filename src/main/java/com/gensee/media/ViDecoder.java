@@ -119,14 +119,16 @@ public class ViDecoder extends Thread {
         }
 
         // Codecs are released on the decode thread that created and used them.
-        for (Map.Entry<Long, Decoder> entry : decoderMap.entrySet()) {
-            Decoder decoder = entry.getValue();
-            if (decoder != null) {
-                decoder.release();
+        synchronized (decoderMap) {
+            for (Map.Entry<Long, Decoder> entry : decoderMap.entrySet()) {
+                Decoder decoder = entry.getValue();
+                if (decoder != null) {
+                    decoder.release();
+                }
             }
-        }
 
-        decoderMap.clear();
+            decoderMap.clear();
+        }
     }
 
     private int colorFomat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
@@ -141,12 +143,14 @@ public class ViDecoder extends Thread {
      * There is one lazily created Decoder per user id, and it is kept until the thread exits.
      */
     private Decoder getDecoder(long userId) {
-        Decoder decoder = decoderMap.get(userId);
-        if (decoder == null) {
-            decoder = new Decoder();
-            decoderMap.put(userId, decoder);
+        synchronized (decoderMap) {
+            Decoder decoder = decoderMap.get(userId);
+            if (decoder == null) {
+                decoder = new Decoder();
+                decoderMap.put(userId, decoder);
+            }
+            return decoder;
         }
-        return decoder;
     }
 
     private class Decoder {
@@ -173,6 +177,10 @@ public class ViDecoder extends Thread {
             } catch (Exception e) {
                 GenseeLog.w(TAG, "createDecoder " + e.toString() + decode);
                 e.printStackTrace();
+                if (decode != null) {
+                    decode.release();
+                    decode = null;
+                }
             }
             return decode;
         }
@@ -307,7 +315,12 @@ public class ViDecoder extends Thread {
                     height = format.getInteger(MediaFormat.KEY_HEIGHT);
                 }
                 if (!doRender) {
-                    ByteBuffer buf = decoder.getOutputBuffer(outIdx);
+                    ByteBuffer buf;
+                    if (Build.VERSION.SDK_INT < 21) {
+                        buf = decoder.getOutputBuffers()[outIdx];
+                    } else {
+                        buf = decoder.getOutputBuffer(outIdx);
+                    }
                     byte[] result = null;
                     // This is the I420 size. For example, 640x480 gives 460800 bytes: Y is 307200
                     // and U and V are 76800 each.
