@@ -96,8 +96,8 @@ public class ViEncoder extends Thread {
 
     public void setBitRate(int bitRate) {
         if (bitRate > 0 && mBitRate != bitRate) {
-            // While running, the change goes through the queue and mBitRate is updated by init()
-            // on the worker thread. Otherwise it is only stored for the next init.
+            // While running, the change goes through the queue and mBitRate is updated on the
+            // worker thread. Otherwise it is only stored for the next init.
             if (isRunning.get()) {
                 VideoData temp = new VideoData(1);
                 temp.width = width;
@@ -362,6 +362,10 @@ public class ViEncoder extends Thread {
                         forceKey();
                         break;
                     case 1: // create encoder
+                        if (task.width <= 0 || task.height <= 0) {
+                            task.width = width;
+                            task.height = height;
+                        }
                         if (task.width > 0 && task.height > 0) {
                             GenseeLog.d("ViEncoder run VideoData.CMD_ENCODER_CREATE threadid = " + Thread.currentThread().getId());
                             int fps = task.fps;
@@ -388,6 +392,13 @@ public class ViEncoder extends Thread {
                             // A failed init ends the loop, and releaseEncoder() then runs after
                             // it.
                             isRunning.set(init(task.width, task.height, fps, bitRate));
+                        } else {
+                            if (task.bitRate > 0) {
+                                mBitRate = task.bitRate;
+                            }
+                            if (task.fps > 0) {
+                                mFps = task.fps;
+                            }
                         }
                         break;
                     case 2: // release encoder
@@ -423,8 +434,11 @@ public class ViEncoder extends Thread {
     private void releaseEncoder() {
         try {
             if (encoder != null) {
-                encoder.stop();
-                encoder.release();
+                try {
+                    encoder.stop();
+                } finally {
+                    encoder.release();
+                }
             }
         } catch (Exception e) {
             GenseeLog.w("ViEncoder releaseEncoder exception");
