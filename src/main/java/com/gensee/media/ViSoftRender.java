@@ -117,11 +117,13 @@ public class ViSoftRender implements IVideoIndication {
      */
     public void surfaceChanged(int videoWidth, int videoHeight) {
         if (videoWidth != mWidth || videoHeight != mHeight) {
-            mWidth = videoWidth;
-            mHeight = videoHeight;
+            synchronized (LOCK) {
+                mWidth = videoWidth;
+                mHeight = videoHeight;
 
-            if (mH264Width > 0 && mH264Height > 0) {
-                updateVideoMatrix();
+                if (mH264Width > 0 && mH264Height > 0) {
+                    updateVideoMatrix();
+                }
             }
         } else {
             GenseeLog.d(TAG, "surfaceChanged size unchanged");
@@ -377,7 +379,7 @@ public class ViSoftRender implements IVideoIndication {
         this.isFillXY = isFillXY;
         if (defBitmapRef != null) {
             Bitmap temp = defBitmapRef.get();
-            if (null != temp) {
+            if (null != temp && temp != bitmap) {
                 temp.recycle();
             }
             defBitmapRef.clear();
