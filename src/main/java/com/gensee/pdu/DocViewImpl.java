@@ -206,7 +206,16 @@ public class DocViewImpl {
                 }
                 return true;
             case MotionEvent.ACTION_CANCEL:
+                if (drawMode == DrawMode.PEN && stroke != null) {
+                    sendStep(newStroke(pt, 3));
+                    if (onAnnoDataListener != null) {
+                        onAnnoDataListener.onAnnoData(stroke, OnAnnoDataStatus.ADD);
+                    }
+                }
                 stroke = null;
+                if (moved && onDocLabelListener != null) {
+                    onDocLabelListener.onDocLabelStop();
+                }
                 return true;
             default:
                 return true;
