@@ -178,6 +178,9 @@ public class Routine extends GSWork implements IRoutine {
         if (cRoutine == 0) {
             GenseeLog.w("Routine join cRoutine is 0");
             ret = true;
+            if (null != taskRet) {
+                taskRet.onTaskRet(false, 0, "join");
+            }
         } else {
             ret = addTask(new IGSTask() {
                 @Override
@@ -1359,7 +1362,7 @@ public class Routine extends GSWork implements IRoutine {
             public int doTask() {
                 boolean ret = Routine.this.videoSetParam(userId, nWidth, nHeight, nFPS, nQpType);
                 if (null != taskRet) {
-                    taskRet.onTaskRet(ret, 0, "videoSetSyncDisplay");
+                    taskRet.onTaskRet(ret, 0, "videoSetParam");
                 }
                 return 0;
             }
@@ -1481,7 +1484,7 @@ public class Routine extends GSWork implements IRoutine {
             public int doTask() {
                 boolean ret = Routine.this.roomIDCSetCurrent(idcID);
                 if (null != taskRet) {
-                    taskRet.onTaskRet(ret, 0, "asData");
+                    taskRet.onTaskRet(ret, 0, "roomIDCSetCurrent");
                 }
                 return 0;
             }
@@ -1586,7 +1589,7 @@ public class Routine extends GSWork implements IRoutine {
             public int doTask() {
                 boolean ret = Routine.this.qaNowReplyingByVoice(questId, bNowReplying);
                 if (null != taskRet) {
-                    taskRet.onTaskRet(ret, 0, "qaSetReplyByVoice");
+                    taskRet.onTaskRet(ret, 0, "qaNowReplyingByVoice");
                 }
                 return 0;
             }
