@@ -9,26 +9,34 @@ import io.reactivex.disposables.Disposable;
  */
 public class RxDisposableManager {
 
-    private static RxDisposableManager disposableManager;
+    private static volatile RxDisposableManager disposableManager;
 
-    private CompositeDisposable compositeDisposable = new CompositeDisposable();
+    private volatile CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     RxDisposableManager() {
     }
 
     public static RxDisposableManager getIns() {
-        if(disposableManager ==null){
+        RxDisposableManager ins = disposableManager;
+        if(ins ==null){
             synchronized (RxDisposableManager.class){
-                if (disposableManager == null){
-                    disposableManager = new RxDisposableManager();
+                ins = disposableManager;
+                if (ins == null){
+                    ins = new RxDisposableManager();
+                    disposableManager = ins;
                 }
             }
         }
-        return disposableManager;
+        return ins;
     }
 
     public void addDisposable (Disposable disposable){
-        compositeDisposable.add(disposable);
+        CompositeDisposable container = compositeDisposable;
+        if (container != null) {
+            container.add(disposable);
+        } else {
+            disposable.dispose();
+        }
     }
 
     /**
