@@ -39,6 +39,7 @@ public class HttpProxy implements Runnable {
         // succeeds, returns an error status or throws.
         HttpResult httpResult = new HttpResult();
         String uriAPI = reqBase.getMethodName();
+        HttpClient httpClient = null;
         try {
             // Done inside try so that a failing getReqParams() or a malformed URI is reported as
             // -1000 instead of escaping. Parameters go in the URL, and the POST has no body.
@@ -50,7 +51,7 @@ public class HttpProxy implements Runnable {
             HttpConnectionParams.setConnectionTimeout(httpParams,
                     HTTP_REQ_TIMEOUT);
             HttpConnectionParams.setSoTimeout(httpParams, HTTP_REQ_TIMEOUT);
-            HttpClient httpClient = new DefaultHttpClient(httpParams);
+            httpClient = new DefaultHttpClient(httpParams);
             HttpResponse response = httpClient.execute(reqMethod);
             // 200--success
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -80,6 +81,9 @@ public class HttpProxy implements Runnable {
             e.printStackTrace();
             httpResult.setResult(-1000);
         } finally {
+            if (null != httpClient) {
+                httpClient.getConnectionManager().shutdown();
+            }
             if (null != httpResp) {
                 httpResp.onResp(httpResult);
             }
