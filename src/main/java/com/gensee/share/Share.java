@@ -154,8 +154,8 @@ public class Share {
 
     /**
      * Copies an asset into the external cache dir once; an existing file is reused without
-     * checking its content. On IOException the path is still returned, so it may name an empty or
-     * partial file.
+     * checking its content. On IOException the partial file is deleted, so a later call copies
+     * again.
      */
     private String copyImg(Context context, String from, String to) {
         File pfile = context.getExternalCacheDir();
@@ -177,6 +177,7 @@ public class Share {
                 out.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
                 return dest;
             }
         }
@@ -193,15 +194,16 @@ public class Share {
         final int width = options.outWidth;
         int inSampleSize = 1;
 
-        // The value steps by 1 using integer division, not by powers of two. Width is fitted first
+        // The value doubles each step, since the decoder rounds other values down to a power of
+        // two. Width is fitted first
         // and height continues from there, so both sides fit. For example, 3000x4000 into 750x1335
         // gives 4 (750 and 1000).
         while (width / inSampleSize > reqWidth) {
-            inSampleSize++;
+            inSampleSize *= 2;
         }
 
         while (height / inSampleSize > reqHeight) {
-            inSampleSize++;
+            inSampleSize *= 2;
         }
         return inSampleSize;
     }
