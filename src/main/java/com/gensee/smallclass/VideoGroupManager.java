@@ -128,7 +128,10 @@ public class VideoGroupManager {
     public void addVideoGroup(long userId, boolean top, boolean showVideo) {
         // Needs setApplicationContext first, because context builds new groups. Ids are not
         // checked for duplicates, so one user can appear twice.
-        VideoGroup videoGroup = videoGroupFactory.getVideoGroup(context.getApplicationContext());
+        VideoGroup videoGroup;
+        synchronized (lockObject) {
+            videoGroup = videoGroupFactory.getVideoGroup(context.getApplicationContext());
+        }
         videoGroup.setUserId(userId);
         videoGroup.setShowVideo(showVideo);
 
