@@ -39,7 +39,6 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.IntBuffer;
@@ -249,7 +248,7 @@ public class ScanHolder extends JoinHolder implements View.OnClickListener, Join
                 // Before Android M, permissions are granted at install, so only the package's
                 // declared permission is checked.
                 if (!PermissionUtils.isOverMarshmallow()) {
-                    if (!GenseeUtils.checkPackagePermission(getActivity(), "android.permission.RECORD_VIDEO")) {
+                    if (!GenseeUtils.checkPackagePermission(getActivity(), "android.permission.CAMERA")) {
                         ((BaseActivity) getActivity()).showCancelErrMsg(getString(R.string.gl_package_no_camera_perssmion), getString(R.string.i_known));
                         return false;
                     }
@@ -299,7 +298,10 @@ public class ScanHolder extends JoinHolder implements View.OnClickListener, Join
                 previewing = true;
             }
         } catch (Exception e) {
+            GenseeLog.e(TAG, "startCameraPreview exception e = " + e);
             releaseCamera();
+            ((BaseActivity) getActivity()).showCancelErrMsg(getString(R.string.scan_camera_failure), getString(R.string.i_known));
+            return false;
         }
         return true;
     }
@@ -490,6 +492,9 @@ public class ScanHolder extends JoinHolder implements View.OnClickListener, Join
             // size can be picked before decoding.
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(input, null, options);
+            if (input != null) {
+                input.close();
+            }
             int scaleSize = calculateInSampleSize(options, 512, 512);
             // The sample size is never below 2, so even small pictures are decoded at half size or
             // less in each dimension.
@@ -500,6 +505,9 @@ public class ScanHolder extends JoinHolder implements View.OnClickListener, Join
             // second time for the real decode.
             input = contentResolver.openInputStream(originalUri);
             Bitmap bitmap = BitmapFactory.decodeStream(input, null, options);
+            if (input != null) {
+                input.close();
+            }
             if (qrUtils == null) {
                 qrUtils = new QrUtils();
             }
@@ -512,8 +520,9 @@ public class ScanHolder extends JoinHolder implements View.OnClickListener, Join
             }
             GenseeLog.w(TAG, "QRCode from local error,result=" + result);
             showScanBitmapStyleError();
-        } catch (FileNotFoundException e) {
-            return;
+        } catch (IOException e) {
+            GenseeLog.e(TAG, "getBitmapSDCard exception e = " + e);
+            showScanBitmapStyleError();
         }
     }
 
