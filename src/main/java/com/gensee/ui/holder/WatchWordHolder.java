@@ -167,9 +167,9 @@ public class WatchWordHolder extends JoinHolder implements View.OnClickListener,
                 }
                 setIvClearStatus(edtName.isFocused(), ivNameClear, "".equals(s + ""));
                 checkCommitStatus();
-                // The flag starts false, so the first change to edtName after construction is
-                // never filtered; that is normally the restored or default name set below. Every
-                // later insertion is checked.
+                // The flag starts false and is set at the end of the constructor, so the first
+                // change made during construction is never filtered; that is the restored or
+                // default name set below. Every later insertion is checked.
                 isNeedEmojiChar = true;
             }
 
@@ -298,7 +298,7 @@ public class WatchWordHolder extends JoinHolder implements View.OnClickListener,
             }
             edtName.setText(GenseeUtils.emojiToContent(name));
             edtLoginPsw.setText(loginPwd);
-            edtLoginPsw.setSelection(loginPwd.length());
+            edtLoginPsw.setSelection(edtLoginPsw.getText().length());
             edtPassword.setText(password);
             edtPassword.setSelection(password.length());
         } else {
@@ -307,6 +307,7 @@ public class WatchWordHolder extends JoinHolder implements View.OnClickListener,
             }
         }
         edtName.setSelection(edtName.getText().length());
+        isNeedEmojiChar = true;
 
         tvHardEncode = (TextView) rootView.findViewById(R.id.tvHardEncode);
     }
@@ -426,9 +427,10 @@ public class WatchWordHolder extends JoinHolder implements View.OnClickListener,
     }
 
     private void showTab(int tab) {
+        int lastTab = nowTab;
         nowTab = tab;
         if (tab == WATCH) {
-            if (bNeedLogin) {
+            if (bNeedLogin && lastTab != WATCH) {
                 // With login required, the login password follows the user across tabs: the value
                 // typed on the other tab becomes this tab's remembered one.
                 tempWatchLoginPass = tempPubLoginPass;
@@ -444,7 +446,7 @@ public class WatchWordHolder extends JoinHolder implements View.OnClickListener,
             setPwdVisible(lyPass, getActivity().getIntent().getBooleanExtra("watchword", false) ? View.VISIBLE : View.GONE);
             checkCommitStatus();
         } else if (tab == PUBLISH) {
-            if (bNeedLogin) {
+            if (bNeedLogin && lastTab != PUBLISH) {
                 tempPubLoginPass = tempWatchLoginPass;
             }
             relSet.setVisibility(View.VISIBLE);
