@@ -28,6 +28,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class BackgroudLoginActivity extends BaseServiceActivity implements BackgroundCountService.OnBackgroundLoginListener {
 
     private AtomicBoolean isLogining = new AtomicBoolean(false);
+    private static BackgroudLoginActivity loginListenerOwner;
     protected View rootView;
     protected BaseHolder baseHolder;
 
@@ -43,7 +44,25 @@ public class BackgroudLoginActivity extends BaseServiceActivity implements Backg
             return;
         }
         backgroudCountService.setOnBackgroundLoginListener(this);
+        loginListenerOwner = this;
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        setMaxTimeStayListener();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loginListenerOwner == this) {
+            loginListenerOwner = null;
+            if (backgroudCountService != null) {
+                backgroudCountService.setOnBackgroundLoginListener(null);
+            }
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -58,7 +77,7 @@ public class BackgroudLoginActivity extends BaseServiceActivity implements Backg
 
     @Override
     public void setIsLogined(boolean logined) {
-        SiteLoginManager.getInstance().isLogined.set(false);
+        SiteLoginManager.getInstance().isLogined.set(logined);
     }
 
     private void onBackgroundLoginBegin() {
@@ -112,7 +131,6 @@ public class BackgroudLoginActivity extends BaseServiceActivity implements Backg
             return;
         }
         isLogining.set(true);
-        onBackgroundLoginBegin();
         GLiveSharePreferences glSharePre = GLiveSharePreferences.getIns();
         String sAccount = glSharePre.getString("login_account", "");
         String sPassword = glSharePre.getString("login_pwd", "");
@@ -123,6 +141,7 @@ public class BackgroudLoginActivity extends BaseServiceActivity implements Backg
             GenseeLog.e(TAG, "stop backgroudLogin, sAccount:" + sAccount + ",sPassword empty:" + TextUtils.isEmpty(sPassword));
             return;
         }
+        onBackgroundLoginBegin();
         ReqMultiple.backgroudLogin(new IHttpProxyResp() {
             @Override
             public void onResp(RespBase respBase) {
@@ -135,6 +154,12 @@ public class BackgroudLoginActivity extends BaseServiceActivity implements Backg
                     onBackgroundLoginEnd(respBase);
                 } else {
                     GenseeLog.i(TAG, "backGroudLogin onResp HttpResult not ok, reLogin");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            stopLoading();
+                        }
+                    });
                     return;
                 }
             }
@@ -191,9 +216,9 @@ public class BackgroudLoginActivity extends BaseServiceActivity implements Backg
             strErr += getResources().getString(msgId);
         } else if (entity.getMsg() != null && !"".equals(entity.getMsg())) {
             strErr += ", " + entity.getMsg();
-            if ("".equals(strErr)) {
-                strErr = getString(R.string.data_req_failure);
-            }
+        }
+        if ("".equals(strErr)) {
+            strErr = getString(R.string.data_req_failure);
         }
         final String msg = strErr;
         // Called from response callbacks, so the dialog is posted to the main thread.
