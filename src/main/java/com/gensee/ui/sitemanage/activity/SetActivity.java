@@ -94,6 +94,7 @@ public class SetActivity extends BackgroudLoginActivity {
          * 查询缓存大小
          */
         private void reqCacheSize() {
+            updateCache(0);
             ThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -108,11 +109,10 @@ public class SetActivity extends BackgroudLoginActivity {
                     updateCache(size);
                 }
             });
-            updateCache(0);
         }
 
         private void updateCache(final long cacheSize) {
-            final String size = String.format("%dkb", cacheSize * 8 / 1024);
+            final String size = String.format("%dkb", cacheSize / 1024);
             ivCacheSize.post(new Runnable() {
                 @Override
                 public void run() {
