@@ -126,10 +126,12 @@ public abstract class BaseItemListFragment extends BaseLvFragment {
                                         }
                                 }
                                 break;
-                        // Failure: the current items are shown again, and both spinners and both
-                        // flags are reset so a new refresh or load can start.
+                        // Failure: both spinners and both flags are reset so a new refresh or load
+                        // can start.
                         case 200:
-                                itemAdapter.setItemList(itemList);
+                                if (bLoadingMore) {
+                                        currentPage--;
+                                }
                                 xRefreshView.stopRefresh();
                                 xRefreshView.stopLoadMore();
                                 bPullRefresh = false;
@@ -254,7 +256,7 @@ public abstract class BaseItemListFragment extends BaseLvFragment {
                         // advanced even when it then exceeds totalpage, and the check runs even
                         // for a null holder.
                         int localPosition = position;
-                            if (localPosition == (itemList.size() - 20)) {
+                            if (localPosition == (itemList.size() - 20) && !bLoadingMore) {
 
                                 currentPage++;
                                 if (currentPage > totalpage) {
