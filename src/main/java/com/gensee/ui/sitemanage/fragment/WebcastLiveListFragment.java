@@ -79,7 +79,7 @@ public class WebcastLiveListFragment extends AbstractLiveListFragment {
             }
             // A start time that does not parse as a number leaves the time text blank instead of
             // throwing.
-            if (liveParams.getCreatedTime() != null) {
+            if (liveParams.getStartTime() != null) {
                 try {
                     String startTime = GenseeUtils.timeStamp2Date(Long.parseLong(liveParams.getStartTime()), null, null);
                     viewHolder.tv_time.setText(startTime);
@@ -87,6 +87,8 @@ public class WebcastLiveListFragment extends AbstractLiveListFragment {
                     viewHolder.tv_time.setText("");
                 }
 
+            } else {
+                viewHolder.tv_time.setText("");
             }
 
             viewHolder.tvLiveSubject.setText(liveParams.getSubject());
@@ -132,7 +134,7 @@ public class WebcastLiveListFragment extends AbstractLiveListFragment {
                             // Scroll by the part of the last row below the list's bottom plus the
                             // new expansion. For example, child bottom 1000, list bottom 980 and
                             // expansion 120 give a 140 px scroll.
-                            int direction = (lastChild.getBottom() - recyclerView.getBottom()) + expansionHeight;
+                            int direction = (lastChild.getBottom() - recyclerView.getHeight()) + expansionHeight;
                             final int distance = direction;
                             // Posting the scroll 100 ms later lets it run after the relayout
                             // requested by notifyDataSetChanged() above.
@@ -150,7 +152,7 @@ public class WebcastLiveListFragment extends AbstractLiveListFragment {
                         if (linearLayoutManager.findLastVisibleItemPosition() == (position + 1)) { //下面一个
                             int childIndex = Math.min(lastItemPos - linearLayoutManager.findFirstVisibleItemPosition(), recyclerView.getChildCount() - 1);
                             View lastChild = recyclerView.getChildAt(childIndex);
-                            int lastShowHeight = defaultHeight - (lastChild.getBottom() - recyclerView.getBottom());
+                            int lastShowHeight = defaultHeight - (lastChild.getBottom() - recyclerView.getHeight());
                             if (lastShowHeight < expansionHeight) {
                                 recyclerView.smoothScrollBy(0, expansionHeight - lastShowHeight);
                             }
