@@ -66,6 +66,8 @@ public class WebcastVodListFragment extends AbstractVodListFragment {
                 } catch (Exception e) {
                     viewHolder.tv_time.setText("");
                 }
+            } else {
+                viewHolder.tv_time.setText("");
             }
 
             viewHolder.tvLiveSubject.setText(GenseeUtils.formatText(vodParams.getSubject(),12));
@@ -100,7 +102,7 @@ public class WebcastVodListFragment extends AbstractVodListFragment {
                             View lastChild = recyclerView.getChildAt(childIndex);
                             // Scroll by the part of the last row below the list's bottom plus the
                             // expansion height. For example, 1000 - 980 + 120 gives 140 px.
-                            int direction = (lastChild.getBottom() - recyclerView.getBottom()) + expansionHeight;
+                            int direction = (lastChild.getBottom() - recyclerView.getHeight()) + expansionHeight;
                             final int distance = direction;
                             // Delayed 100 ms so the scroll runs after the relayout requested by
                             // notifyDataSetChanged() above.
@@ -117,7 +119,7 @@ public class WebcastVodListFragment extends AbstractVodListFragment {
                         if (linearLayoutManager.findLastVisibleItemPosition() == (position + 1)) { //下面一个
                             int childIndex = Math.min(lastItemPos - linearLayoutManager.findFirstVisibleItemPosition(), recyclerView.getChildCount() - 1);
                             View lastChild = recyclerView.getChildAt(childIndex);
-                            int lastShowHeight = defaultHeight - (lastChild.getBottom() - recyclerView.getBottom());
+                            int lastShowHeight = defaultHeight - (lastChild.getBottom() - recyclerView.getHeight());
                             if (lastShowHeight < expansionHeight) {
                                 recyclerView.smoothScrollBy(0, expansionHeight - lastShowHeight);
                             }
