@@ -79,7 +79,7 @@ public abstract class BaseLiveVodSettingHolder extends BaseLoginHolder {
             params.put("id", ((Vod) mBaseEntity).getId());
             // Compared against the value held before the request, because the success callback
             // overwrites it.
-            final boolean bModifyPwd = !((Vod) mBaseEntity).getPassword().equals(mNewPwd);
+            final boolean bModifyPwd = !TextUtils.equals(((Vod) mBaseEntity).getPassword(), mNewPwd);
 
             ReqMultiple.modifyVod(params, new IHttpProxyResp() {
 
