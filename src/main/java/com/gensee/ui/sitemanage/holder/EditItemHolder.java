@@ -229,7 +229,9 @@ public class EditItemHolder extends BaseLiveVodSettingHolder {
 
             @Override
             public void cancel() {
-                ivModifyPwd.setSelected(!TextUtils.isEmpty(mNowPwd));
+                if (!isClientPsw) {
+                    ivModifyPwd.setSelected(!TextUtils.isEmpty(mNowPwd));
+                }
             }
         });
     }
