@@ -72,6 +72,7 @@ public class HttpProxy implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         resultData = new String(byteArrayOutputStream.toByteArray());
         return resultData;
@@ -104,7 +105,16 @@ public class HttpProxy implements Runnable {
             int respCode = connection.getResponseCode();
             if (respCode == 200) {
                 // 正常
-                String resultData = dealResponseResult(connection.getInputStream());
+                InputStream is = connection.getInputStream();
+                String resultData;
+                try {
+                    resultData = dealResponseResult(is);
+                } finally {
+                    is.close();
+                }
+                if (resultData == null) {
+                    throw new IOException("response body incomplete");
+                }
                 httpResult.setResult(respCode);
                 httpResult.setValue(resultData);
             } else {
@@ -122,6 +132,9 @@ public class HttpProxy implements Runnable {
             e.printStackTrace();
             httpResult.setResult(-1000);
         } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
             if (httpResp != null) {
                 Log.e("********", "httpResp:" + httpResult.toString());
                 httpResp.onResp(httpResult);
