@@ -90,7 +90,7 @@ public class ReqMultiple {
         String url = getURL(URL_VOD_DETAILS);
         GenseeLog.i(TAG, "start reqVodList url:" + url);
         Map<String, String> params = new HashMap<String, String>();
-        params.put(KEY_APP_UID, appUID);
+        params.put(KEY_APP_UID, SiteLoginManager.getInstance().getUserEntity().getAppUID());
         params.put("id", appUID);
         HttpProxy.reqData(url, params, new HttpProxy.IHttpResp() {
 
@@ -124,7 +124,7 @@ public class ReqMultiple {
         String url = getURL(URL_LIVE_DETAILS);
         GenseeLog.i(TAG, "start reqVodList url:" + url);
         Map<String, String> params = new HashMap<String, String>();
-        params.put(KEY_APP_UID, appUID);
+        params.put(KEY_APP_UID, SiteLoginManager.getInstance().getUserEntity().getAppUID());
         params.put("id", appUID);
         HttpProxy.reqData(url, params, new HttpProxy.IHttpResp() {
 
@@ -332,6 +332,7 @@ public class ReqMultiple {
                             ((RespWebcastInteract) respEntity).setNumber(webcast.getString("code"));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            respEntity = null;
                         }
                     }
                 };
