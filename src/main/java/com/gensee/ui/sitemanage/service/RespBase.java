@@ -50,6 +50,7 @@ public abstract class RespBase {
             respEntity = (BaseEntity) new GsonBuilder().create().fromJson(resultValue, classE);
         } catch (Exception e) {
             e.printStackTrace();
+            respEntity = null;
         }
     }
 }
