@@ -56,7 +56,7 @@ public class InputEditView extends LinearLayout implements View.OnClickListener,
         // array's order.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.gl_InputEditView);
         int hintId = typedArray.getResourceId(1, 0);
-        if (hintId != 0) {
+        if (hintId != 0 || typedArray.hasValue(1)) {
             inputEdt.setHint(typedArray.getText(1));
         }
         // 2 selects numbers and 1 selects password text. 0 or any other value keeps the layout's
@@ -75,6 +75,7 @@ public class InputEditView extends LinearLayout implements View.OnClickListener,
             inputEdt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(typedArray.getInt(0, 30))});
         }
 
+        typedArray.recycle();
         inputEdt.setOnFocusChangeListener(this);
     }
 
