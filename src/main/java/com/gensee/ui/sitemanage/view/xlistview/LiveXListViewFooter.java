@@ -89,13 +89,32 @@ public class LiveXListViewFooter extends LinearLayout {
 						break;
 					}
 					count[0]++;
-					// Posts itself again, so it runs every 500 ms until setState(STATE_COMPLETE)
-					// removes it.
-					mhandler.postDelayed(this, 500);
+					// Posts itself again while the footer is attached, so it runs every 500 ms until
+					// setState(STATE_COMPLETE) removes it.
+					if (getWindowToken() != null) {
+						mhandler.postDelayed(this, 500);
+					}
 				}
 			};
 			mhandler.postDelayed(runnable, 500);
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mhandler != null && runnable != null) {
+			mhandler.removeCallbacks(runnable);
+			mhandler.postDelayed(runnable, 500);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (mhandler != null && runnable != null) {
+			mhandler.removeCallbacks(runnable);
+		}
+		super.onDetachedFromWindow();
 	}
 
 	public void setBottomMargin(int height) {
