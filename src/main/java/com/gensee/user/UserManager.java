@@ -215,8 +215,8 @@ public class UserManager {
 	private class ComparatorSortUtil implements Comparator<UserInfo> {
 
 		/**
-		 * Each role check returns as soon as lhs has the role, so a user with that role sorts
-		 * ahead of one without it. The local user is matched by id, and name order applies only
+		 * Each role check returns as soon as only one of lhs and rhs has the role, so a user with
+		 * that role sorts ahead of one without it. The local user is matched by id, and name order applies only
 		 * when every earlier check falls through.
 		 */
 		@Override
@@ -225,7 +225,7 @@ public class UserManager {
 				if (rhs.IsHost()) {
 					return 1;
 				}
-			} else {
+			} else if (!rhs.IsHost()) {
 				return -1;
 			}
 
@@ -233,7 +233,7 @@ public class UserManager {
 				if (rhs.IsPresentor()) {
 					return 1;
 				}
-			} else {
+			} else if (!rhs.IsPresentor()) {
 				return -1;
 			}
 
@@ -241,7 +241,7 @@ public class UserManager {
 				if (rhs.IsPanelist()) {
 					return 1;
 				}
-			} else {
+			} else if (!rhs.IsPanelist()) {
 				return -1;
 			}
 
@@ -271,7 +271,7 @@ public class UserManager {
 				if (rhs.IsAttendee()) {
 					return 1;
 				}
-			} else {
+			} else if (!rhs.IsAttendee()) {
 				return -1;
 			}
 
@@ -279,7 +279,7 @@ public class UserManager {
 				if (rhs.IsAttendeeWeb()) {
 					return 1;
 				}
-			} else {
+			} else if (!rhs.IsAttendeeWeb()) {
 				return -1;
 			}
 
@@ -287,7 +287,7 @@ public class UserManager {
 				if (rhs.IsLodUser()) {
 					return 1;
 				}
-			} else {
+			} else if (!rhs.IsLodUser()) {
 				return -1;
 			}
 
