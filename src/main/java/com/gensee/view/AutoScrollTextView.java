@@ -40,6 +40,7 @@ public class AutoScrollTextView extends TextView {
 
     public AutoScrollTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        paint = this.getPaint();
     }
 
     public void setOnAutoScrollTextViewListener(OnAutoScrollTextViewListener listener) {
