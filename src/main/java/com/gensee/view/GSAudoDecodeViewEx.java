@@ -31,6 +31,7 @@ public class GSAudoDecodeViewEx extends RelativeLayout implements IVideoIndicati
     private int nVideoWidth, nVideoHeight;
 
     private ViDecoder mViDecoder;
+    private Surface mSurface;
 
     public GSAudoDecodeViewEx(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -93,6 +94,7 @@ public class GSAudoDecodeViewEx extends RelativeLayout implements IVideoIndicati
 
         ivDefault.setVisibility(VISIBLE);
         mViDecoder = decoder;
+        mSurface = textureSurface;
     }
 
     @Override
@@ -104,7 +106,11 @@ public class GSAudoDecodeViewEx extends RelativeLayout implements IVideoIndicati
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         mViDecoder.release();
         mViDecoder = null;
-        return false;
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
+        }
+        return true;
     }
 
     @Override
