@@ -96,7 +96,7 @@ public class GSGLVideoView extends GSGLESTextureView implements
         // bitmap it handed in earlier.
         if (defBitmapRef != null) {
             Bitmap bitmap = defBitmapRef.get();
-            if (bitmap != null) {
+            if (bitmap != null && bitmap != def) {
                 bitmap.recycle();
             }
 
@@ -139,9 +139,9 @@ public class GSGLVideoView extends GSGLESTextureView implements
                 float baseScale = 1.0f * mHeight / bmHeight;
                 if (maxScale > baseScale) {
                     bitmapMatrix.scale(baseScale, baseScale);
-                    bitmapMatrix.translate(0, (mWidth - baseScale * bmWidth) / 2);
+                    bitmapMatrix.translate((mWidth - baseScale * bmWidth) / 2, 0);
                 } else {
-                    bitmapMatrix.translate((mHeight - maxScale * bmHeight) / 2, 0);
+                    bitmapMatrix.translate(0, (mHeight - maxScale * bmHeight) / 2);
                     bitmapMatrix.scale(maxScale, maxScale);
                 }
             } else {
@@ -275,8 +275,8 @@ public class GSGLVideoView extends GSGLESTextureView implements
     public void onDrawFrame() {
         // Channels are pulled from the ARGB int: red is bits 16-23, green 8-15, blue 0-7 and alpha
         // 24-31.
-        GLES20.glClearColor((defColor >> 16) & 0xFF, (defColor >> 8) & 0xFF,
-                defColor & 0xFF, (defColor >> 24) & 0xFF);
+        GLES20.glClearColor(((defColor >> 16) & 0xFF) / 255f, ((defColor >> 8) & 0xFF) / 255f,
+                (defColor & 0xFF) / 255f, ((defColor >> 24) & 0xFF) / 255f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
         if (isNeedRenderDefaultBitmap) {
@@ -297,8 +297,8 @@ public class GSGLVideoView extends GSGLESTextureView implements
 
     @Override
     public void onDrawFrame(Bitmap bitmap) {
-        GLES20.glClearColor((defColor >> 16) & 0xFF, (defColor >> 8) & 0xFF,
-                defColor & 0xFF, (defColor >> 24) & 0xFF);
+        GLES20.glClearColor(((defColor >> 16) & 0xFF) / 255f, ((defColor >> 8) & 0xFF) / 255f,
+                (defColor & 0xFF) / 255f, ((defColor >> 24) & 0xFF) / 255f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
         if (isNeedRenderDefaultBitmap) {
@@ -327,10 +327,11 @@ public class GSGLVideoView extends GSGLESTextureView implements
         addToPending(new Runnable() {
             @Override
             public void run() {
-                // The bitmap is reallocated only when the coded size changes. The old bitmap is
+                // The bitmap is reallocated when the coded size changes or no bitmap is held. The old bitmap is
                 // recycled after the new one is created. If allocation fails, the cleared
                 // reference returns null and the frame is dropped below.
-                if (mH264Width != h264Width || mH264Height != h264Height || videoBit == null) {
+                if (mH264Width != h264Width || mH264Height != h264Height || videoBit == null
+                        || videoBit.get() == null) {
                     //回收
                     Bitmap cur = null;
                     if (videoBit != null) {
