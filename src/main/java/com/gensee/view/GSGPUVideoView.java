@@ -90,7 +90,7 @@ public class GSGPUVideoView extends FrameLayout implements IVideoIndication {
             genseeGPUImage.setGLSurfaceView(mGLSurfaceView);
         }
         // The stored scale type is reapplied, so a rebuilt instance keeps the last setRenderMode
-        // choice.
+        // or setScaleType choice.
         genseeGPUImage.setScaleType(mScaleType);
         addView(this.surfaceView);
         // The child always starts in when-dirty mode, whatever surfaceType is.
@@ -166,6 +166,7 @@ public class GSGPUVideoView extends FrameLayout implements IVideoIndication {
 
     private void onReceiveData(final byte[] data, final int h264Width, final int h264Height, final int displayW, final int displayH) {
         // Frames are dropped while detached or when the size or data is empty.
+        final GPUImage gpuImage = this.gpuImage;
         if (gpuImage == null || h264Width == 0 || h264Height == 0 || data == null || data.length <= 0) {
             GenseeLog.w(TAG + " -> onReceiveData h264Width = " + h264Width + " h264Height = " + h264Height);
             return;
@@ -211,11 +212,11 @@ public class GSGPUVideoView extends FrameLayout implements IVideoIndication {
 
     @Override
     public void setBackgroundColor(int color) {
-        // Alpha is dropped, and the 0-255 channel values are passed as they are.
+        // Alpha is dropped, and the 0-255 channel values are scaled to 0-1.
         int red = (color >> 16) & 0xFF;
         int green = (color >> 8) & 0xFF;
         int blue = color & 0xFF;
-        gpuImage.setBackgroundColor(red, green, blue);
+        gpuImage.setBackgroundColor(red / 255f, green / 255f, blue / 255f);
     }
 
     public void setBackgroundColor(float red, float green, float blue) {
@@ -253,6 +254,7 @@ public class GSGPUVideoView extends FrameLayout implements IVideoIndication {
      * see ScaleType
      */
     public void setScaleType(GPUImage.ScaleType scaleType) {
+        mScaleType = scaleType;
         gpuImage.setScaleType(scaleType);
     }
 
