@@ -194,11 +194,11 @@ SurfaceHolder.Callback, Camera.PreviewCallback
 		{
 			GenseeLog.w("this divice didn't open camera");
 		} else {
-			releaseCamera();
 			int cameraNum = Camera.getNumberOfCameras();
 			if (cameraNum < 2) {
 				GenseeLog.w("this divice can't switch camera");
 			} else {
+				releaseCamera();
 				int curIndex = (cameraIndex + 1) % cameraNum;
 				Camera.getCameraInfo(curIndex, cameraInfo);
 				caculateRotate();
@@ -233,6 +233,7 @@ SurfaceHolder.Callback, Camera.PreviewCallback
 	
 	private boolean doCameraOpen()
 	{
+		releaseCamera();
 		if (initCamera(mHolder))
 		{
 			caculateRotate();
