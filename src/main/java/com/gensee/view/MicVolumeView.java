@@ -21,6 +21,7 @@ public class MicVolumeView extends View {
 
 	public MicVolumeView(Context context) {
 		super(context);
+		drawable = (BitmapDrawable) getContext().getResources().getDrawable(R.drawable.voice_zero);
 	}
 
 	public MicVolumeView(Context context, AttributeSet attrs) {
@@ -34,6 +35,7 @@ public class MicVolumeView extends View {
 
 	public MicVolumeView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
+		drawable = (BitmapDrawable) getContext().getResources().getDrawable(R.drawable.voice_zero);
 	}
 
 	@Override
