@@ -118,7 +118,7 @@ public class RoundCornerButton extends AppCompatButton {
             pressedColor = ta.getColor(5, Color.WHITE);
             enableColor = ta.getColor(2, 0);
             disableColor = ta.getColor(1,0);
-            normalTextColor = ta.getColor(4, Color.BLACK);
+            normalTextColor = ta.getColor(4, ta.getInt(10, 0) != 0 ? Color.WHITE : Color.BLACK);
             pressedTextColor = ta.getColor(7, Color.WHITE);
             currCorner = ta.getDimension(0, dp2px(getContext(), 10));
             type = ta.getInt(10,0);
