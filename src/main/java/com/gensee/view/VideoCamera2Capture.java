@@ -1080,7 +1080,7 @@ public class VideoCamera2Capture extends VideoCapture {
         /*
          * 算出显示摄像机裁剪区域
          */
-        Rect cropRegion = mPreviewBuilder.get(CaptureRequest.SCALER_CROP_REGION);
+        Rect cropRegion = mPreviewBuilder == null ? null : mPreviewBuilder.get(CaptureRequest.SCALER_CROP_REGION);
         if (cropRegion == null) {
             GenseeLog.e(TAG, "can't get crop region");
             cropRegion = mActiveArraySize;
@@ -1171,7 +1171,7 @@ public class VideoCamera2Capture extends VideoCapture {
         try {
             cameraManager = (CameraManager) captureCallBack.getContext().getSystemService(Context.CAMERA_SERVICE);
             String[] cameraIdList = cameraManager.getCameraIdList();
-            return cameraIdList != null && cameraIdList.length > 0;
+            return cameraIdList != null && cameraIdList.length > 1;
         } catch (Exception e) {
             e.printStackTrace();
         }
