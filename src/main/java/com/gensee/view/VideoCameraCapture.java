@@ -98,7 +98,7 @@ public class VideoCameraCapture extends VideoCapture implements
 
     private boolean checkPermission(Camera camera) {
         if (Build.VERSION.SDK_INT >= 29) {
-            return false;
+            return camera != null;
         }
         if (camera != null) {
             try {
