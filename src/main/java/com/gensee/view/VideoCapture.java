@@ -495,8 +495,10 @@ public abstract class VideoCapture implements ILocalVideoView, Runnable {
      */
     protected void addData(byte[] data, int width, int height) {
         byte[] tmpData = null;
-        if (recoverDataList.size() > 0) {
-            tmpData = recoverDataList.remove(0);
+        synchronized (object) {
+            if (recoverDataList.size() > 0) {
+                tmpData = recoverDataList.remove(0);
+            }
         }
         if (tmpData == null || tmpData.length != data.length) {
             tmpData = new byte[data.length];
@@ -645,7 +647,7 @@ public abstract class VideoCapture implements ILocalVideoView, Runnable {
      * lower bound of at least 15000 and moves max down to the smallest upper bound. Parameters
      * change only when exactly one range is supported. Example: with range [7000,30000] and input
      * 15000/24000, the result is set to (15000,24000). With [15000,30000], the result is
-     * (15000,24000) because max is forced to 24000.
+     * (15000,30000), the supported range itself.
      */
     public void setCameraPreviewFpsRange(Camera.Parameters parameters, int inputMin, int inputMax) {
         List<int[]> fpsList = parameters.getSupportedPreviewFpsRange();
@@ -673,7 +675,7 @@ public abstract class VideoCapture implements ILocalVideoView, Runnable {
             if (min < inputMin && max > inputMax) {
                 parameters.setPreviewFpsRange(inputMin, inputMax);
             } else {
-                int setMax = 24000;
+                int setMax = max;
                 GenseeLog.i(TAG, "setCameraPreviewFpsRange min = " + min + " max = " + setMax);
                 parameters.setPreviewFpsRange(min, setMax);
             }
