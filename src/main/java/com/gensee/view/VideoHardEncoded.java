@@ -176,7 +176,9 @@ public class VideoHardEncoded {
                     System.arraycopy(data, 0, pInputTemp, 0, data.length);
                     mDataCallbackFormLocalView.onVideoHardEncodeData(pInputTemp, videoParam);
                 }
-                iVideoCoreInterface.sendVideoData(data, videoParam);
+                if (iVideoCoreInterface != null) {
+                    iVideoCoreInterface.sendVideoData(data, videoParam);
+                }
             }
         } else if (type == 1) {
             videoParam.fmt = 2002;
@@ -188,7 +190,9 @@ public class VideoHardEncoded {
                     System.arraycopy(data, 0, pInputTemp, 0, data.length);
                     mDataCallbackFormLocalView.onVideoHardEncodeData(pInputTemp, videoParam);
                 }
-                iVideoCoreInterface.sendVideoData(data, videoParam);
+                if (iVideoCoreInterface != null) {
+                    iVideoCoreInterface.sendVideoData(data, videoParam);
+                }
             }
         } else {
             // Any other NAL type drops the frame and forces a wait for the next key frame.
