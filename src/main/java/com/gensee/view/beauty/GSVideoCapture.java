@@ -99,8 +99,8 @@ class GSVideoCapture extends VideoCameraCapture implements GSVideoProcess.OnSend
 	/**
 	 * The texture is handed to the renderer before the camera draws into it. previewSize is read
 	 * before the preview callback is registered, so callbacks normally find a size. If
-	 * setPreviewTexture throws, the stack trace is printed, no callback is set and the preview
-	 * does not start.
+	 * setPreviewTexture throws, the stack trace is printed, the error is passed on to the caller,
+	 * no callback is set and the preview does not start.
 	 */
 	private void setUpSurfaceTexture(Camera camera){
 		try {
@@ -112,6 +112,7 @@ class GSVideoCapture extends VideoCameraCapture implements GSVideoProcess.OnSend
 			camera.startPreview();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
