@@ -103,7 +103,12 @@ public class PopMore extends PopupWindow implements View.OnClickListener {
         // Moves the popup up over the anchor by 11.5 dp. For example, density 2.0 gives yOff = -23
         // px.
         yOff = (int) (-getDensity(v.getContext()) * 11.5);
-        xOff = xEnd - getWidth();
+        int popWidth = getWidth();
+        if (popWidth < 0 && getContentView() != null) {
+            getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            popWidth = getContentView().getMeasuredWidth();
+        }
+        xOff = xEnd - popWidth;
 
         showAsDropDown(v, xOff, yOff);
     }
