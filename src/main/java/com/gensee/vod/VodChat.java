@@ -11,6 +11,7 @@ import com.gensee.utils.ThreadPool;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,17 +52,21 @@ public class VodChat {
 					VodObject obj = VodMr.getIns().getVodObjById(vodId);
 					if (null != obj) {
 						filePath = obj.getChatFile();
-					} else {
+					} else if (null != localPath) {
 
+						FileInputStream in = null;
 						try {
 							obj = new VodObject();
-							new VodAttrParse().vodParse(new FileInputStream(localPath), obj);
+							in = new FileInputStream(localPath);
+							new VodAttrParse().vodParse(in, obj);
 							obj.setVodId(vodId);
 							VodMr.getIns().putVodObj(obj);
 							filePath = obj.getChatFile();
 
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+						} finally {
+							closeQuietly(in);
 						}
 					}
 
@@ -76,14 +81,18 @@ public class VodChat {
 		if (!StringUtil.isEmpty(filePath)) {
 			File chatFile = new File(filePath);
 			if (chatFile.exists() && chatFile.isFile()) {
+				FileInputStream in = null;
 				try {
 
 					VodChatParse chatParse = new VodChatParse();
-					chatParse.parse(new FileInputStream(chatFile));
+					in = new FileInputStream(chatFile);
+					chatParse.parse(in);
 					chatMsgs = chatParse.getChatMsgs();
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					closeQuietly(in);
 				}
 			} else {
 				GenseeLog.w(TAG, "getChatFromFile chatfile not exists ");
@@ -101,6 +110,16 @@ public class VodChat {
 		OnVodChatListener listener = chatListener;
 		if (null != listener) {
 			listener.onChatHistory(vodId, chatMsgs, offset, false);
+		}
+	}
+
+	private static void closeQuietly(FileInputStream in) {
+		if (null != in) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
