@@ -66,7 +66,9 @@ public class VoteEventImpl extends AbsModule implements IRTEvent.IVoteEvent {
         if (bRet) {
             bFirst.set(true);
             cacheVoteList = new ArrayList<VoteGroup>();
-            timer = new Timer();
+            cancelTimer();
+            final Timer voteTimer = new Timer();
+            timer = voteTimer;
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -116,6 +118,7 @@ public class VoteEventImpl extends AbsModule implements IRTEvent.IVoteEvent {
                         }
 
                     }
+                    voteTimer.cancel();
                 }
             };
             // Runs once, TIMELONG ms from now; it is not repeated.
@@ -257,34 +260,29 @@ public class VoteEventImpl extends AbsModule implements IRTEvent.IVoteEvent {
     }
 
     /**
-     * The list update is posted to the pool again, so it happens after this call returns. An
+     * The list update is done before this call returns. An
      * existing entry with the same id is replaced in place and keeps its position. A new id is
      * appended.
      */
     private void cacheVote(final VoteGroup voteMsg) {
         RTLog.i(TAG, "cacheVote enter");
-        postPool(new Runnable() {
-            @Override
-            public void run() {
-                synchronized (VoteEventImpl.this) {
+        synchronized (VoteEventImpl.this) {
 
-                    boolean bTrue = false;
-                    for (int i = 0; i < cacheVoteList.size(); i++) {
+            boolean bTrue = false;
+            for (int i = 0; i < cacheVoteList.size(); i++) {
 
-                        VoteGroup tempVoteMsg = cacheVoteList.get(i);
-                        if (tempVoteMsg.getM_strId().equals(voteMsg.getM_strId())) {
-                            bTrue = true;
-                            cacheVoteList.set(i, voteMsg);
-                            break;
-                        }
-                    }
-
-                    if (!bTrue) {
-                        cacheVoteList.add(voteMsg);
-                    }
+                VoteGroup tempVoteMsg = cacheVoteList.get(i);
+                if (tempVoteMsg.getM_strId().equals(voteMsg.getM_strId())) {
+                    bTrue = true;
+                    cacheVoteList.set(i, voteMsg);
+                    break;
                 }
             }
-        });
+
+            if (!bTrue) {
+                cacheVoteList.add(voteMsg);
+            }
+        }
 
     }
 
