@@ -112,8 +112,8 @@ public class PadVideoViewTouchHolder extends VideoViewTouchHolder {
                         if (portraitLeft < 0) {
                             portraitLeft = 0;
                         }
-                        if ((portraitLeft + rootView.getWidth()) > parentRootView.getRight()) {
-                            portraitLeft = parentRootView.getRight() - rootView.getWidth();
+                        if ((portraitLeft + rootView.getWidth()) > parentRootView.getWidth()) {
+                            portraitLeft = parentRootView.getWidth() - rootView.getWidth();
                         }
                         // Top-anchored, so a downward movement increases portraitTop, clamped to
                         // the parent's bottom edge.
@@ -121,8 +121,8 @@ public class PadVideoViewTouchHolder extends VideoViewTouchHolder {
                         if (portraitTop < 0) {
                             portraitTop = 0;
                         }
-                        if ((portraitTop + rootView.getHeight()) > parentRootView.getBottom()) {
-                            portraitTop = parentRootView.getBottom() - rootView.getHeight();
+                        if ((portraitTop + rootView.getHeight()) > parentRootView.getHeight()) {
+                            portraitTop = parentRootView.getHeight() - rootView.getHeight();
                         }
                         lastLeft = x;
                         lastTop = y;
