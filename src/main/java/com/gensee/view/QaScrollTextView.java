@@ -27,6 +27,7 @@ public class QaScrollTextView extends TextView {
 
 	public QaScrollTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		paint = this.getPaint();
 	}
 
 	/**
