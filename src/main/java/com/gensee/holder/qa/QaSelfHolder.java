@@ -77,7 +77,7 @@ public class QaSelfHolder extends BaseQaHolder implements QaAdapter.OnQaAdapterL
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    lvChat.smoothScrollByOffset(nHeight);
+                    lvChat.smoothScrollBy(nHeight, 200);
                 }
             },200);
         }
