@@ -255,7 +255,7 @@ public class LiveTopFloatHolder extends BaseHolder implements MorePageHolder.Mor
 	 */
 	public LayoutParams getTopLayoutParam() {
 		if (topFloatParam == null) {
-			topFloatParam = (LayoutParams) rootView.getLayoutParams();
+			topFloatParam = new LayoutParams((LayoutParams) rootView.getLayoutParams());
 			topFloatParam.width = getContext().getResources().getDisplayMetrics().widthPixels;
 			// Computed once from the display width at first call and cached, so a later rotation
 			// does not change it. Height keeps a 4:3 ratio: a 1080 px wide screen gives 1080 * 3 /
