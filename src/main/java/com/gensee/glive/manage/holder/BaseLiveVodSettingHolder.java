@@ -1,5 +1,6 @@
 package com.gensee.glive.manage.holder;
 
+import android.text.TextUtils;
 import android.view.View;
 
 import com.gensee.app.GLiveApplication;
@@ -61,7 +62,7 @@ public abstract class BaseLiveVodSettingHolder extends BaseHolder {
             params.put("id", ((Vod) mBaseEntity).getId());
             // Computed before the request so the result messages fire only when the password
             // changed; a subject-only edit sends neither 60000 nor 60001.
-            final boolean bModifyPwd = !((Vod) mBaseEntity).getPassword().equals(mNewPwd);
+            final boolean bModifyPwd = !TextUtils.equals(((Vod) mBaseEntity).getPassword(), mNewPwd);
             ReqMultiple.modifyVod(params, new IHttpProxyResp() {
                 @Override
                 public void onResp(RespBase base) {
