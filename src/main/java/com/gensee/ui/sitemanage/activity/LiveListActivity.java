@@ -284,6 +284,7 @@ public class LiveListActivity extends BackgroudLoginActivity {
                 GenseeToast.cancelToast();
                 bExitFlag = true;
                 exitHolder.logout(2);
+                return;
             }
             GenseeToast.showToast(this, getString(R.string.live_list_exit), nExitInterval, false, R.drawable.exit_bg, 0);
             nLastTimeStamp = nCurTimeStamp;
