@@ -172,7 +172,7 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
     public void showVideoFloatBtn(int style) {
         bottomBarHolder.showVideoFloatBtn(style);
         rightBarHolder.showVideoFloatBtn(style);
-        if (style != 3) {
+        if (style != IVDClickListener.LOC_FULL) {
             switchVideoSomeStatus();
         }
     }
@@ -230,9 +230,9 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
         }
         int uiMode = listener.getUIMode();
         if ((uiMode & 1) == 1) {
-            showVideoFloatBtn(3);
+            showVideoFloatBtn(IVDClickListener.LOC_FULL);
         } else {
-            showVideoFloatBtn(listener.isTop(IVDClickListener.TYPE_VIDEO) ? 1 : 2);
+            showVideoFloatBtn(listener.isTop(IVDClickListener.TYPE_VIDEO) ? IVDClickListener.LOC_NOR_TOP : IVDClickListener.LOC_NOR_BOTTOM);
         }
     }
 
