@@ -1036,15 +1036,15 @@ public class PortraitLiveHolder extends BaseHolder implements RTLive.OnUserCount
      * current label, though visibility and loading still follow the flags.
      */
     @Override
-    public void onAvJoinAndPublishState(final int nLiveConnected, final boolean isShow, final boolean isShowPB) {
+    public void onAvJoinAndPublishState(final int publishState, final boolean isShow, final boolean isShowPB) {
         post (new Runnable() {
             @Override
             public void run() {
                 processLoadingView(isShowPB);
                 btn_start_live.setVisibility( isShow ? View.VISIBLE : View.GONE);
-                if (nLiveConnected == 0) {
+                if (publishState == 0) {
                     btn_start_live.setText(R.string.start_live);
-                } else if (nLiveConnected == 3) {
+                } else if (publishState == 3) {
                     btn_start_live.setText(R.string.resume_live);
                 }
             }

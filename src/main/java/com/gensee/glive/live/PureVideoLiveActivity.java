@@ -377,15 +377,15 @@ public class PureVideoLiveActivity extends BaseLiveActivity implements View.OnCl
      * connects.
      */
     @Override
-    public void onAvJoinAndPublishState(final int nLiveConnected, final boolean isShow, final boolean isShowPB) {
+    public void onAvJoinAndPublishState(final int publishState, final boolean isShow, final boolean isShowPB) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 showLinLoadPbView(isShowPB);
                 btnStartLive.setVisibility(isShow ? View.VISIBLE : View.GONE);
-                if (nLiveConnected == 0) {
+                if (publishState == 0) {
                     btnStartLive.setText(R.string.start_live);
-                } else if (nLiveConnected == 3) {
+                } else if (publishState == 3) {
                     btnStartLive.setText(R.string.resume_live);
                 }
             }
