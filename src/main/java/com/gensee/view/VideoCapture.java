@@ -226,7 +226,7 @@ public abstract class VideoCapture implements ILocalVideoView, Runnable {
             previewRect.offset(centerX - previewRect.centerX(), centerY - previewRect.centerY());
             matrix.setRectToRect(viewRect, previewRect, Matrix.ScaleToFit.FILL);
 
-            float scale = Math.max((float) viewHeight / previewHeight, (float) viewWidth / previewWidth);
+            float scale = Math.max(viewHeight / previewHeight, viewWidth / previewWidth);
             matrix.postScale(scale, scale, centerX, centerY);
             matrix.postRotate(90 * (rotation - 2), centerX, centerY);
         }

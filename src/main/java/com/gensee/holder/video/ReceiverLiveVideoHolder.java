@@ -523,7 +523,7 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
             }
 
             // The system scale runs 0..255, so 128 shows 50%.
-            int persent = (int) ((curBrightness * 100) / 255);
+            int persent = (curBrightness * 100) / 255;
             onBright(persent);
             int tmpBrightness = curBrightness + change;
             if (tmpBrightness < 0) {

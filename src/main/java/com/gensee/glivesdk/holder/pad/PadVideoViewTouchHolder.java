@@ -66,7 +66,7 @@ public class PadVideoViewTouchHolder extends VideoViewTouchHolder {
             }
         }
         // Top always starts at the title height, whatever the UI mode.
-        portraitTop = (int) (getContext().getResources().getDimensionPixelSize(R.dimen.gl_title_height_vertical));
+        portraitTop = getContext().getResources().getDimensionPixelSize(R.dimen.gl_title_height_vertical);
     }
 
     /**

@@ -229,7 +229,7 @@ public class MedalListHolder extends BaseHolder {
             }
 
             public void initValue(int position) {
-                PraiseInfo praiseInfo = (PraiseInfo) praiseInfos.get(position);
+                PraiseInfo praiseInfo = praiseInfos.get(position);
                 tvLeftCount.setVisibility(View.VISIBLE);
                 tvLeftBg.setVisibility(View.GONE);
                 // The displayed rank is 1-based: position 0 shows "1".
