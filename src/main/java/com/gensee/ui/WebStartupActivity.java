@@ -47,7 +47,7 @@ public class WebStartupActivity extends StartUpActivity {
                 case 1000:
                     int res = (int) msg.obj;
                     int tip = 0;
-                    if (res == 1011) {
+                    if (res == RTLive.JR_PANELIST) {
                         //参会角色是讲师
                         tip = R.string.join_panelist;
                     } else if (res == -1) {

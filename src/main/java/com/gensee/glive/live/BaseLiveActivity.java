@@ -563,7 +563,7 @@ public abstract class BaseLiveActivity extends ImageBaseActivity implements Join
             case 8:
                 msgResId = R.string.join_webcast_err_too_early;
                 break;
-            case 1011:
+            case RTLive.JR_PANELIST:
                 msgResId = R.string.join_panelist;
                 break;
             default:
