@@ -83,15 +83,15 @@ public class ReqMultiple {
     /**
      * 回放详情
      * 
-     * @param appUID
+     * @param vodId
      * @param resp
      */
-    public static void reqVodDetails(String appUID, final IHttpProxyResp resp) {
+    public static void reqVodDetails(String vodId, final IHttpProxyResp resp) {
         String url = getURL(URL_VOD_DETAILS);
         GenseeLog.i(TAG, "start reqVodList url:" + url);
         Map<String, String> params = new HashMap<String, String>();
         params.put(KEY_APP_UID, SiteLoginManager.getInstance().getUserEntity().getAppUID());
-        params.put("id", appUID);
+        params.put("id", vodId);
         HttpProxy.reqData(url, params, new HttpProxy.IHttpResp() {
 
             @Override
@@ -117,15 +117,15 @@ public class ReqMultiple {
     /**
      * 直播详情
      * 
-     * @param appUID
+     * @param liveId
      * @param resp
      */
-    public static void reqLiveDetails(String appUID, final IHttpProxyResp resp) {
+    public static void reqLiveDetails(String liveId, final IHttpProxyResp resp) {
         String url = getURL(URL_LIVE_DETAILS);
         GenseeLog.i(TAG, "start reqVodList url:" + url);
         Map<String, String> params = new HashMap<String, String>();
         params.put(KEY_APP_UID, SiteLoginManager.getInstance().getUserEntity().getAppUID());
-        params.put("id", appUID);
+        params.put("id", liveId);
         HttpProxy.reqData(url, params, new HttpProxy.IHttpResp() {
 
             @Override
