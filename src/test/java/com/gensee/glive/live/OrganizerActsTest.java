@@ -107,6 +107,14 @@ public class OrganizerActsTest {
     }
 
     @Test
+    public void tappingTheChosenAnswerOfARightOrWrongCardAgainLeavesNothingToSubmit() {
+        phone.startLink("webcast://lc10001");
+        assertEquals("ok card published: 2 options, single choice", phone.server("card 2"));
+        phone.tap("Right").tap("Right");
+        assertFalse(phone.find(phone.top().getWindow().getDecorView(), "@card_publish_commit_btn").isEnabled());
+    }
+
+    @Test
     public void aLotteryDrawsThenNamesItsWinners() {
         phone.startLink("webcast://lc10001");
         phone.server("join Bob");
