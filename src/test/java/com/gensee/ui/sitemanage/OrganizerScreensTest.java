@@ -13,6 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -58,6 +61,22 @@ public class OrganizerScreensTest {
             phone.type("@subject_edt", "Organizer Two");
             assertTrue(save.isEnabled());
             assertNotEquals(off, save.getCurrentTextColor());
+        } finally {
+            site.stop();
+        }
+    }
+
+    @Test
+    public void theSettingsShowTheCachesSize() throws Exception {
+        SiteServer site = SiteServer.start(PORT);
+        try {
+            Phone phone = Phone.agreed().start(null).waitFor(1100).tap("Organizer login");
+            phone.type("@join_input_domain_edt", "127.0.0.1:" + PORT).type("@join_input_nubmer_edt", "demo")
+                    .type("@join_input_password_edt", "demo123").tap("Log in").waitFor(500);
+            // a 4096-byte file in the cache the screen measures
+            Files.write(new File(phone.top().getCacheDir(), "page.tmp").toPath(), new byte[4096]);
+            phone.tap("Settings");
+            assertEquals("4kb", phone.text("@iv_cache_size"));
         } finally {
             site.stop();
         }
