@@ -128,6 +128,14 @@ public class JoinByNumberTest {
     }
 
     @Test
+    public void tappingTheWatchTabItIsOnKeepsTheTypedLoginPassword() {
+        Phone phone = joinByNumber("34567890");
+        phone.type("@join_input_name_edt", "member").type("@login_input_pwd_edt", "member123");
+        phone.tap("@linWatch");
+        assertEquals("member123", phone.text("@login_input_pwd_edt"));
+    }
+
+    @Test
     public void trainingRoomIsFoundByTheRetryAsTraining() {
         Phone phone = joinByNumber("45678901");
         assertEquals(JoinWatchWordActivity.class, phone.top().getClass());

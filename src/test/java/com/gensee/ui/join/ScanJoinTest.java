@@ -93,4 +93,13 @@ public class ScanJoinTest {
         phone.frame(qr(JOIN, 240));
         assertNicknamePageOfTheRoom(phone);
     }
+
+    /** A room's QR of an https address names the same site: the domain is the host after "https://". */
+    @Test
+    public void theCameraReadsARoomsHttpsQrAndOpensItsNicknamePage() throws Exception {
+        Phone phone = Phone.agreed().start(null).waitFor(1100).tap("Scan to join").allow();
+
+        phone.frame(qr(JOIN.replace("http://", "https://"), 240));
+        assertNicknamePageOfTheRoom(phone);
+    }
 }
