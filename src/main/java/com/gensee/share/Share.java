@@ -195,9 +195,8 @@ public class Share {
         int inSampleSize = 1;
 
         // The value doubles each step, since the decoder rounds other values down to a power of
-        // two. Width is fitted first
-        // and height continues from there, so both sides fit. For example, 3000x4000 into 750x1335
-        // gives 4 (750 and 1000).
+        // two. Width is fitted first and height continues from there, so both sides fit. For
+        // example, 3000x4000 into 750x1335 gives 4 (750 and 1000).
         while (width / inSampleSize > reqWidth) {
             inSampleSize *= 2;
         }

@@ -216,8 +216,8 @@ public class UserManager {
 
 		/**
 		 * Each role check returns as soon as only one of lhs and rhs has the role, so a user with
-		 * that role sorts ahead of one without it. The local user is matched by id, and name order applies only
-		 * when every earlier check falls through.
+		 * that role sorts ahead of one without it. The local user is matched by id, and name order
+		 * applies only when every earlier check falls through.
 		 */
 		@Override
 		public int compare(UserInfo lhs, UserInfo rhs) {

@@ -260,13 +260,12 @@ public class VoteEventImpl extends AbsModule implements IRTEvent.IVoteEvent {
     }
 
     /**
-     * The list update is done before this call returns. An
-     * existing entry with the same id is replaced in place and keeps its position. A new id is
-     * appended.
+     * The list update is done before this call returns. An existing entry with the same id is
+     * replaced in place and keeps its position. A new id is appended.
      */
-    private void cacheVote(final VoteGroup voteMsg) {
+    private void cacheVote(VoteGroup voteMsg) {
         RTLog.i(TAG, "cacheVote enter");
-        synchronized (VoteEventImpl.this) {
+        synchronized (this) {
 
             boolean bTrue = false;
             for (int i = 0; i < cacheVoteList.size(); i++) {
