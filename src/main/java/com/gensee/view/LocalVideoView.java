@@ -427,7 +427,7 @@ SurfaceHolder.Callback, Camera.PreviewCallback
 				if(videoParam != null) {
 					mHeight = videoParam.height;
 					mWidth = videoParam.width;
-					cameraIndex = cameraIndex != -1 ? videoParam.cameraIndex : cameraIndex;
+					cameraIndex = videoParam.cameraIndex != -1 ? videoParam.cameraIndex : cameraIndex;
 					doCameraOpen();
 				}
 			}
