@@ -52,6 +52,7 @@ public class VoteProgressBar extends ProgressBar {
 		// Each animation step adds fPercent*nProgress. For 40 that is 0.8 per step, reaching 40
 		// after 50 steps.
 		fPercent = (float)nProgress / (float)getMax() / (float)20 ;
+		nCount = 1;
 		showProgress();
 	}
 	
