@@ -173,6 +173,7 @@ public class EventbuSDK implements IBaseExtension {
 
         UnderStandEvent understands = new UnderStandEvent("confirm-understand");
         understands.setUnderstandId(understandId);
+        understands.setConfirm(operType);
         return sendData(understands, listener);
     }
 
