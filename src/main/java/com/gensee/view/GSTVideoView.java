@@ -186,11 +186,8 @@ public class GSTVideoView extends GSGLESTextureView implements IGSGLESRenderer,
 	}
 
 	public void update(int dWidth, int dHeight, int w, int h) {
-		// Frames with a non-positive display size leave all sizes and buffers unchanged.
-		if (dWidth <= 0 || dHeight <= 0) {
-			return;
-		}
-		if (mVideoDWidth != dWidth || mVideoDHeight != dHeight) {
+		// Frames with a non-positive display size leave the display size unchanged.
+		if (dWidth > 0 && dHeight > 0 && (mVideoDWidth != dWidth || mVideoDHeight != dHeight)) {
 			mVideoDWidth = dWidth;
 			mVideoDHeight = dHeight;
 			updateScall();
