@@ -921,6 +921,12 @@ public class RTLive extends RtSimpleImpl {
         }
     }
 
+    public void removeOnUserCountChangeListener(OnUserCountChangeListener listener) {
+        synchronized (userCountListeners) {
+            userCountListeners.remove(listener);
+        }
+    }
+
     /**
      * Network quality from the engine, for the landscape publisher room's indicator.
      */

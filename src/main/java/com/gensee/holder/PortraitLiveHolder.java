@@ -948,6 +948,7 @@ public class PortraitLiveHolder extends BaseHolder implements RTLive.OnUserCount
      */
     public void onDestroy(){
         GenseeLog.i(TAG,"onDestroy");
+        RTLive.getIns().removeOnUserCountChangeListener(this);
         localVideoView.release();
         if (mAsHolder != null) {
             mAsHolder.asDestroy();

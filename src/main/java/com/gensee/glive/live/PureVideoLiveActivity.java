@@ -550,6 +550,7 @@ public class PureVideoLiveActivity extends BaseLiveActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         mLocalVideoView.release();
+        RTLive.getIns().removeOnUserCountChangeListener(mBottomHolder);
         mTopHolder.onDestroy();
         removeCache();
         if (nExitStatus == EXIT_EXCEPTION) {
