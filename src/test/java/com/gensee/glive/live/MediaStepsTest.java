@@ -73,6 +73,10 @@ public class MediaStepsTest {
                 RTLive.getIns().leave(false);
                 phone.waitFor(300);
             }
+            // the room's end is heard before the next test joins
+            for (int i = 0; i < 50 && RTLive.getIns().getStatus() != RTLive.STATUS_IDLE; i++) {
+                phone.waitFor(100);
+            }
         }
     }
 

@@ -138,8 +138,11 @@ public class OrganizerActsTest {
 
         assertEquals("ok roll call for 1 s", phone.server("rollcall 1"));
         assertTrue(phone.has("Check in"));
-        // the count down runs in real time
+        // the count down runs in real time, which a busy machine stretches
         phone.waitFor(6000);
+        for (int i = 0; i < 50 && !phone.has("Roll call is over"); i++) {
+            phone.waitFor(100);
+        }
         assertTrue(phone.has("Roll call is over"));
         assertTrue(phone.has("You missed this roll call"));
         assertFalse(phone.has("Check in"));
