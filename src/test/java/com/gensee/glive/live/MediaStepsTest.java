@@ -74,9 +74,7 @@ public class MediaStepsTest {
                 phone.waitFor(300);
             }
             // the room's end is heard before the next test joins
-            for (int i = 0; i < 50 && RTLive.getIns().getStatus() != RTLive.STATUS_IDLE; i++) {
-                phone.waitFor(100);
-            }
+            phone.waitUntilLeft();
         }
     }
 
